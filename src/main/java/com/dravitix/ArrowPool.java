@@ -1,0 +1,20 @@
+package com.dravitix;
+
+/**
+ * Pool of Arrow instances. newObject builds a new one when none is free.
+ */
+public class ArrowPool extends ObjectPool {
+
+	public ArrowPool() {
+		super(16);
+	}
+	
+	@Override
+	public Object newObject() {
+		return newArrow();
+	}
+	
+	public Arrow newArrow() {
+		return new Arrow();
+	}
+}

@@ -1,0 +1,278 @@
+package com.dravitix;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.BooleanArray;
+import com.badlogic.gdx.utils.IntArray;
+import com.badlogic.gdx.utils.IntIntMap;
+import com.badlogic.gdx.utils.IntMap;
+
+public class GameProgress {
+	public static String configKey = "";
+	public static float timeLimit = 60f;
+	public static IntIntMap levelStars = RaceConfig.createZeroScores();
+	public static int combo = 0;
+	public static IntIntMap levelBonuses = RaceConfig.createZeroScores();
+	public static int lastScore = 0;
+	public static float speedScale = 1.0f;
+	public static int totalCoins = 0;
+	public static int lapsDone = 0;
+	public static int levelsPlayed = 0;
+	public static boolean isRacing;
+	public static boolean hasStarted = false;
+	public static int selectedRunner;
+	public static boolean pendingReset = false;
+	public static boolean bonusActive = false;
+	public static float cameraScale = 1.0f;
+	public static float runSpeed;
+	public static GameplayStage gameplayStage = null;
+	public static float tiltOffsetX = 0.0f;
+	public static float tiltOffsetY = 0.0f;
+	public static float tiltAngle = 0.0f;
+	public static float runnerScale = 1.0f;
+	public static int crystalIndex = 1;
+	public static int distanceHits = 0;
+	public static int scoreEvents = 0;
+	public static boolean tutorialShown = false;
+	public static GameMain gameMain = null;
+	public static void init() {
+	}
+	public static final Vector2 origin = new Vector2(0.0f, 0.0f);
+	public static float accumulatedTime = 0.0f;
+	/**
+	 * One all-false flag per track slot for every race id, sized by that race's track length.
+	 */
+	public static final IntMap<BooleanArray> slotFlags =
+			new IntMap<BooleanArray>() {
+				{
+					for (int raceId : RaceConfig.raceIds) {
+						BooleanArray slots = new BooleanArray(RaceConfig.getTrackLength(raceId));
+						for (int j = 0; j < RaceConfig.getTrackLength(raceId); j++) {
+							slots.add(false);
+						}
+						put(raceId, slots);
+					}
+				}
+			};
+
+	public static float distance = 0.0f;
+	public static IntArray slotValues = null;
+	public static MenuScreen menuScreen = null;
+	public static float progressFraction = 0.0f;
+	public static boolean isBonusActive = false;
+	public static boolean isWarmup = false;
+	public static int lastLevelIndex = 0;
+	public static float lapTimer = 0.0f;
+	public static float totalTime = 0.0f;
+	public static int score = 0;
+	public static boolean gameOver = false;
+	public static boolean completed = false;
+	public static boolean isFrozen = false;
+	public static int selectionCount = 0;
+	public static boolean hasCrystal = false;
+	public static boolean soundOn = true;
+	public static boolean vibrating = true;
+	public static int currentLevel = -1;
+	public static boolean levelActive = false;
+	public static IntIntMap beatenCounts = RaceConfig.createZeroScores();
+	public static final IntArray shownDialogs = new IntArray();
+
+	/**
+	 * Offset length is gridUnit * 0.105 along the angle. Example: angle 0 gives x 0, y -0.105 *
+	 * gridUnit. Special stages turn it by pi.
+	 */
+	public static void updateTilt() {
+		float angle = tiltAngle - RaceConfig.shadowAngle;
+		if (RaceConfig.isSpecialStage) angle += 3.1415927f;
+		tiltOffsetX = -MathUtils.sin(angle) * RaceConfig.gridUnit * 0.07f * 1.5f;
+		tiltOffsetY = -MathUtils.cos(angle) * RaceConfig.gridUnit * 0.07f * 1.5f;
+	}
+
+	/**
+	 * slotValues grows to the current track length but never shrinks. Only the first track-length
+	 * entries are zeroed.
+	 */
+	public static void resetRun() {
+		if (slotValues == null) {
+			slotValues = new IntArray(RaceConfig.getCurrentTrackLength());
+			slotValues.size = RaceConfig.getCurrentTrackLength();
+		} else if (slotValues.size < RaceConfig.getCurrentTrackLength()) {
+			slotValues.ensureCapacity(RaceConfig.getCurrentTrackLength());
+			// size is set directly after ensureCapacity; the loop below then zeroes the exposed
+			// entries.
+			slotValues.size = RaceConfig.getCurrentTrackLength();
+		}
+		for (int i = 0; i < RaceConfig.getCurrentTrackLength(); i++) {
+			slotValues.set(i, 0);
+		}
+
+		completed = false;
+		hasCrystal = false;
+		selectionCount = 0;
+		accumulatedTime = 0.0f;
+		tiltAngle = 0.0f;
+		updateTilt();
+		resetMultiplier();
+	}
+
+	public static void markCompletedIfReady() {
+		// Seven or more stars marks completion. Only resetRun clears it.
+		if (getStars(currentLevel) < 7) return;
+		else completed = true;
+	}
+
+	/**
+	 * currentLevel must be a key of slotFlags. When every slot is taken this returns the last
+	 * index, which looks the same as the last slot being free.
+	 */
+	public static int nextFreeSlot() {
+		BooleanArray slots = slotFlags.get(currentLevel);
+		for (int i = 0; i < RaceConfig.getCurrentTrackLength(); i++)
+			if (slots.get(i) == false) return i;
+
+		return RaceConfig.getCurrentTrackLength() - 1;
+	}
+
+	public static void refreshConfigKey() {
+		String code = RaceConfig.getLanguageCode();
+		// LevelTracker flags reset only when the language code actually changes.
+		if (configKey.equals(code) == false) {
+			configKey = code;
+
+			LevelTracker.active = false;
+			LevelTracker.frozen = false;
+		}
+	}
+
+	public static void resetMultiplier() {
+		crystalIndex = 1;
+	}
+	public static void playCrystalSound() {
+		if (DeviceConfig.tuningMode) {
+			SoundManager.playSound("tuning_crystal_take");
+		} else {
+			// MathUtils.random(1, 8) includes both ends. Afterwards crystalIndex holds 2 to 9.
+			// Tuning mode leaves it untouched.
+			crystalIndex = MathUtils.random(1, 8);
+			String key;
+			switch (crystalIndex) {
+				case 1:
+					key = "crystal_take1";
+					break;
+				case 2:
+					key = "crystal_take2";
+					break;
+				case 3:
+					key = "crystal_take3";
+					break;
+				case 4:
+					key = "crystal_take4";
+					break;
+				case 5:
+					key = "crystal_take5";
+					break;
+				case 6:
+					key = "crystal_take6";
+					break;
+				case 7:
+					key = "crystal_take7";
+					break;
+				default:
+					key = "crystal_take8";
+					break;
+			}
+			SoundManager.playSound(key);
+			crystalIndex = crystalIndex + 1;
+			if (crystalIndex > 14) crystalIndex = 14;
+		}
+	}
+
+	public static void addDistanceScore() {
+		// Distance is truncated before adding 10: distance 3.7 scores 13. addBonusScore gives five
+		// times that, 65.
+		score += (int) GameProgress.distance + 10;
+		distanceHits++;
+		scoreEvents++;
+	}
+
+	public static void addBonusScore() {
+		score += 5 * ((int) GameProgress.distance + 10);
+	}
+
+	public static void resetCombo() {
+		GameProgress.combo = 0;
+	}
+
+	public static int sumLevelStars() {
+		int sum = 0;
+		// Race id 1000 is left out of the total.
+		for (int i = 0; i < RaceConfig.raceIds.length; i++)
+			if (RaceConfig.raceIds[i] != 1000) sum += getStars(RaceConfig.raceIds[i]);
+
+		return sum;
+	}
+
+	public static String getCurrentName() {
+		return getNameFor(currentLevel);
+	}
+
+	public static String getNameFor(int slot) {
+		// Unknown slots give an empty name.
+		return RaceConfig.gradeLetters.get(slot, "");
+	}
+
+	/**
+	 * Any stars or bonus unlocks a slot. Otherwise, a slot with a gradeByStage threshold needs
+	 * that many beats. Slot 1 needs star total ≥ maxAnimalCount. Slot 2 needs distanceHits ≥
+	 * goldReward unless hits exceed 1,000,000. Slot 3 needs star total ≥ refreshSeconds. All other
+	 * slots are open.
+	 */
+	public static boolean isUnlocked(int slot) {
+		if (getStars(slot) == 0 && getBonus(slot) == 0) {
+			if (RaceConfig.gradeByStage.get(slot, 0) > 0) {
+				if (beatenCounts.get(slot, 0) < RaceConfig.gradeByStage.get(slot, 0)) {
+					return false;
+				}
+			} else if (slot == 1) {
+				if (GameProgress.sumLevelStars() < RaceConfig.maxAnimalCount) {
+					return false;
+				}
+			} else if (slot == 2) {
+				if (GameProgress.distanceHits <= 1000000) {
+					if (GameProgress.distanceHits < RaceConfig.goldReward) return false;
+				}
+			} else if (slot == 3 && GameProgress.sumLevelStars() < RaceConfig.refreshSeconds) {
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	public static void recordBeaten(int slot) {
+		// A slot missing from the map starts at -1, so its first record stores 0.
+		int count = beatenCounts.get(slot, -1) + 1;
+		beatenCounts.put(slot, count);
+		if (count >= RaceConfig.gradeByStage.get(slot, 0)) {
+			SoundManager.playSound("fb_friend_beaten");
+		} else {
+			SoundManager.playSound("star_coloured");
+		}
+
+		LayoutConfig.applySlot(slot);
+		LayoutConfig.refreshGame();
+		SaveManager.saveProgress();
+	}
+	public static int getStars(int slot) {
+		return levelStars.get(slot, 0);
+	}
+	public static void setStars(int slot, int stars) {
+		levelStars.put(slot, stars);
+	}
+	public static int getBonus(int slot) {
+		return levelBonuses.get(slot, 0);
+	}
+	public static void setBonus(int slot, int stars) {
+		levelBonuses.put(slot, stars);
+	}
+}

@@ -1,0 +1,136 @@
+package com.dravitix;
+
+import com.badlogic.gdx.utils.Array;
+
+public class LevelManager {
+
+  /**
+   * One seed of four values per level of the current world, rebuilt by initLevelSeeds().
+   */
+  public static final Array<long[]> levelSeeds =
+      new Array<long[]>();
+  public static SegmentQueue currentSegment = new SegmentQueue();
+  public static SegmentQueue nextSegment = new SegmentQueue();
+  public static float lastX = 0.0F;
+  public static float lastY = 0.0F;
+  public static float lastWidth = 0.0F;
+  public static float lastHeight = 0.0F;
+  public static boolean isReady = false;
+
+  public static void initLevelSeeds() {
+    // A fixed start state per world makes each world's level seeds the same on every run. Worlds
+    // other than 0 to 3 keep the generator's current state.
+    if (GameState.currentWorld == 0)
+      XorShiftRandom.restore(new long[] { 456829375, 581338441, 457882012, 582710340 });
+    if (GameState.currentWorld == 1)
+      XorShiftRandom.restore(new long[] { 535742311, 344613782, 105549873, 724094689 });
+    if (GameState.currentWorld == 2)
+      XorShiftRandom.restore(new long[] { 183650521, 563121774, 468432156, 982163254 });
+    if (GameState.currentWorld == 3)
+      XorShiftRandom.restore(new long[] { 351194433, 127796543, 553413482, 793541621 });
+
+    levelSeeds.clear();
+    for (int i = 0; i < Dimens.getCurrentTrackLength(); ++i) {
+      long[] seeds = {
+        XorShiftRandom.nextPositiveInt(),
+        XorShiftRandom.nextPositiveInt(),
+        XorShiftRandom.nextPositiveInt(),
+        XorShiftRandom.nextPositiveInt()
+      };
+      levelSeeds.add(seeds);
+    }
+    resetState();
+  }
+
+  public static void resetState() {
+    currentSegment.clear();
+    nextSegment.clear();
+    currentSegment = new SegmentQueue();
+    nextSegment = new SegmentQueue();
+    isReady = false;
+    lastX = 0;
+    lastY = 0;
+    lastWidth = 0;
+    lastHeight = 0;
+  }
+
+  public static void selectLevel(int levelIndex) {
+    if (levelIndex < Dimens.getCurrentTrackLength()) {
+      // Out-of-range indices are ignored. Moving ahead by one reuses the prebuilt nextSegment, and
+      // the following level is prebuilt except after the last level.
+      if (levelIndex != currentSegment.level && levelIndex != currentSegment.level) {
+        if (levelIndex == nextSegment.level) {
+          currentSegment = nextSegment;
+          if (levelIndex < Dimens.getCurrentTrackLength() - 1) {
+            nextSegment = buildSegment(levelIndex + 1);
+          }
+        } else {
+          currentSegment = buildSegment(levelIndex);
+          if (levelIndex < Dimens.getCurrentTrackLength() - 1) {
+            nextSegment = buildSegment(levelIndex + 1);
+          }
+        }
+      }
+    }
+  }
+
+  public static SegmentQueue buildSegment(int levelIndex) {
+    SegmentQueue queue = new SegmentQueue();
+    if (GameState.currentWorld == 1000) {
+      XorShiftRandom.restore(SurvivalController.getRow(levelIndex));
+    } else {
+      long[] levelSeed = levelSeeds.get(levelIndex);
+      XorShiftRandom.restore(levelSeed);
+    }
+    // The last level is reseeded after its seed is restored, so it does not replay the stored
+    // seed.
+    if (levelIndex == Dimens.getCurrentTrackLength() - 1) {
+      XorShiftRandom.reseed();
+    }
+    // Tuning is configured for the level before the queue is generated.
+    RaceTuning.configureLevel(levelIndex);
+    queue.generate(levelIndex);
+    return queue;
+  }
+
+  public static PathPoint nextPathPoint() {
+    PathPoint vector = currentSegment.nextSegment();
+    if (vector == null) {
+      int nextLevel = currentSegment.level + 1;
+      selectLevel(nextLevel);
+      vector = currentSegment.nextSegment();
+    }
+
+    // The first point after resetState() is placed at the origin.
+    if (!isReady) {
+      isReady = true;
+      vector.x = 0;
+      vector.y = 0;
+    } else if (vector != null) {
+      // Straight pieces stack vertically by half heights. For example, lastY 100, lastHeight 40
+      // and height 60 give y 150. Curved pieces shift x by curve times the half widths.
+      if (vector.curve == 0.0F) {
+        vector.x = lastX;
+        vector.y = lastY + (lastHeight + vector.height) * 0.5F;
+      } else {
+        vector.x = lastX + vector.curve * 0.5F * (lastWidth + vector.width);
+        vector.y = lastY;
+      }
+    }
+
+    lastX = vector.x;
+    lastY = vector.y;
+    lastWidth = vector.width;
+    lastHeight = vector.height;
+    return vector;
+  }
+
+  public static void advanceCursor(float dx, float dy) {
+    lastX += dx;
+    lastY += dy;
+    // The cursor and both queues shift together, so points still queued stay aligned with those
+    // already placed.
+    currentSegment.shift(dx, dy);
+    nextSegment.shift(dx, dy);
+  }
+}

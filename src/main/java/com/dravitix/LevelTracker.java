@@ -1,0 +1,40 @@
+package com.dravitix;
+
+public class LevelTracker {
+    public static boolean paused;
+    public static int count;
+    public static boolean frozen;
+    public static boolean active;
+    public static boolean reachedCheckpoint;
+
+    /**
+     * While frozen is set, reset, tick and pause all do nothing.
+     */
+    public static void reset() {
+        if (!LevelTracker.frozen) {
+            LevelTracker.paused = false;
+            LevelTracker.count = 0;
+        }
+    }
+
+    public static void tick() {
+        if (!LevelTracker.frozen) {
+            if (!LevelTracker.paused) {
+                ++LevelTracker.count;
+            }
+            // The flag is set when the star total equals any milestone, and nothing in this class
+            // clears it.
+            for (int n = 0; n < RaceConfig.scoreMilestones.length; ++n) {
+                if (RaceConfig.scoreMilestones[n] == GameProgress.sumLevelStars()) {
+                    LevelTracker.reachedCheckpoint = true;
+                }
+            }
+        }
+    }
+
+    public static void pause() {
+        if (!LevelTracker.frozen) {
+            LevelTracker.paused = true;
+        }
+    }
+}

@@ -1,0 +1,247 @@
+package com.dravitix;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import fun.run.race.MyApplication;
+import fun.run.race.R;
+import fun.run.race.taprunwithcolor.manager.AppManagement;
+import fun.run.race.taprunwithcolor.manager.GameProgressStore;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Grid of pictures in the MyColorByNumber folder on external storage, with publish and delete
+ * options per picture. The folder is rescanned each time the adapter count is asked for.
+ */
+public class MyImagesFragment extends Fragment {
+
+    View rootView;
+    private RecyclerView recyclerView;
+    ImageAdapter adapter;
+    ArrayList<String> imagePaths;
+
+    /**
+     * Calls c() on whatever adapter is current; it is registered in M() and unregistered in N(),
+     * so it only receives between the two.
+     */
+    private BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            adapter.c();
+        }
+    };
+
+    @Override
+    public void M() {
+        super.M();
+        refreshList();
+        LocalBroadcaster.getInstance(rootView.getContext()).registerReceiver(reloadReceiver,
+                new IntentFilter("numberreload"));
+    }
+
+    @Override
+    public void N() {
+        super.N();
+        LocalBroadcaster.getInstance(rootView.getContext()).unregisterReceiver(reloadReceiver);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_myimage, container, false);
+        rootView = view;
+        recyclerView = (RecyclerView) view.findViewById(R.id.ppublish_list);
+
+        adapter = new ImageAdapter();
+        // This observer is attached only to the first adapter; its a() rebuilds the whole list
+        // through refreshList.
+        adapter.a(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void a() {
+                super.a();
+                refreshList();
+            }
+        });
+        UiHelper.setupGridList(r(), recyclerView, adapter);
+        return view;
+    }
+
+    /**
+     * Returns early before the view exists or before onCreateView made the first adapter.
+     * Otherwise it replaces the adapter and shows the empty-state view when the folder has no
+     * files.
+     */
+    private void refreshList() {
+        View root = K();
+        if (root == null || adapter == null) {
+            return;
+        }
+        if (recyclerView != null) {
+            // Detaching and attaching a fresh adapter makes the list ask for the count again,
+            // which rescans the folder.
+            recyclerView.setAdapter(null);
+            adapter = null;
+            adapter = new ImageAdapter();
+            recyclerView.setAdapter(adapter);
+        }
+        // a() rescans and replaces imagePaths, so binding and clicks index the paths from this
+        // latest scan.
+        if (adapter.a() > 0) {
+            root.findViewById(R.id.none_pic_colored).setVisibility(View.GONE);
+        } else {
+            root.findViewById(R.id.none_pic_colored).setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Full paths of every file in the folder, in File.listFiles order, which is not sorted.
+     */
+    public ArrayList<String> listImages() {
+        ArrayList<String> myimages = new ArrayList<>();
+        File dir = new File(ensureDir("MyColorByNumber"));
+        if (dir.exists()) {
+            myimages.clear();
+            for (File f : dir.listFiles()) {
+                myimages.add(f.getPath());
+            }
+        } else {
+            return myimages;
+        }
+        return myimages;
+    }
+
+    /**
+     * Builds the folder path under external storage and creates it if absent; returns null only
+     * when it is missing and mkdirs fails.
+     */
+    public String ensureDir(String folder) {
+        String path = Environment.getExternalStorageDirectory().toString() + File.separator + folder;
+        File dir = new File(path);
+        boolean exist = dir.exists();
+        if (!exist && !dir.mkdirs()) {
+            return null;
+        }
+        return path;
+    }
+
+    public class ImageAdapter extends RecyclerView.Adapter {
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindImage((ImageViewHolder) holder, position);
+        }
+
+        public ImageViewHolder createHolder(ViewGroup parent, int viewType) {
+            return new ImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_myimages, parent, false));
+        }
+
+        public void bindImage(ImageViewHolder holder, int position) {
+            // Clearing first keeps a recycled holder from showing the previous picture while the
+            // new one loads.
+            holder.image.setImageBitmap(null);
+            com.bumptech.glide.e.a(MyImagesFragment.this.t()).a(imagePaths.get(position)).a(holder.image);
+        }
+
+        @Override
+        public int a() {
+            // Counting has a side effect: imagePaths is replaced on each call.
+            imagePaths = listImages();
+            return imagePaths != null ? imagePaths.size() : 0;
+        }
+    }
+
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
+        public final ImageView image;
+
+        public ImageViewHolder(View view) {
+            super(view);
+            image = (ImageView) view.findViewById(R.id.iv_book_item_image);
+            view.setOnClickListener(view1 -> showOptions(view1));
+        }
+
+        private void showOptions(final View anchor) {
+            // The position and file are taken at tap time, so both menu actions act on the picture
+            // that was tapped.
+            final int position = e();
+            final File file = new File(imagePaths.get(position));
+            DropdownDialog dropdown = DropdownDialog.create(rootView.getContext(), R.dimen.dlg_picture_options_width, new DropdownDialog.ItemSelectListener() {
+                @Override
+                public void onItemSelected(int index, Object data) {
+                    // Index 1 is delete and 0 is publish, matching the ids passed to addItem
+                    // below.
+                    if (index == 1) {
+                        ConfirmDialog.create(anchor.getContext()).setMessage(R.string.dialog_img_delete_confirm).setCancelButton(R.string.dialog_no, null).setOkButton(R.string.button_ok, R.color.light_blue_button, new ConfirmDialog.ButtonAction() {
+                            @Override
+                            public void onTap() {
+                                if (file != null && file.exists()) {
+                                    // Progress is keyed by the picture name without ".png":
+                                    // "cat.png" maps to MyColorByNumber/cat in the app's files
+                                    // dir.
+                                    String name = file.getName().replace(".png", "");
+                                    File disk = new File(MyApplication.getAppContext().getFilesDir(), "MyColorByNumber/" + name);
+                                    // Saved progress is cleared only when the internal progress
+                                    // file exists, and before that file is deleted.
+                                    if (disk.exists()) {
+                                        GameProgressStore.getInstance().clearProgress(new FileEntry(name));
+                                        disk.delete();
+                                    }
+                                    file.delete();
+                                    // Removing the path keeps positions in step with the folder
+                                    // until the next scan.
+                                    imagePaths.remove(position);
+                                }
+                                adapter.c();
+                            }
+                        }).show();
+                    } else if (index == 0) {
+                        // Not signed in: the login flow starts instead of publishing
+                        if (AppManagement.getInstance().startLoginIfNeeded(MyImagesFragment.this.t())) {
+                            return;
+                        }
+                        AppManagement.PostPublisher publisher = new AppManagement.PostPublisher(file.getPath(), null, new AppManagement.ResultCallback() {
+                            @Override
+                            public void onResult(final boolean success, Object object) {
+                                // The toast is posted through runOnUiThread so it runs on the main
+                                // thread whichever thread calls back.
+                                MyImagesFragment.this.t().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (success) {
+                                            Toast.makeText(MyImagesFragment.this.t(), "success to upload the picture.", Toast.LENGTH_LONG).show();
+                                        } else {
+                                            Toast.makeText(MyImagesFragment.this.t(), "Failed to upload the picture.", Toast.LENGTH_LONG).show();
+                                        }
+                                    }
+                                });
+
+                            }
+                        });
+                        publisher.publish(MyImagesFragment.this.t());
+                    }
+                }
+            });
+            dropdown.setHeader(R.string.dropdown_picture_options);
+            dropdown.addItem(0, rootView.getContext().getString(R.string.dialog_img_publish), null);
+            dropdown.addItem(1, rootView.getContext().getString(R.string.dialog_img_delete_ok), null);
+            dropdown.show();
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.dravitix;
+
+import com.badlogic.gdx.utils.Array;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+public class ObjectRegistry {
+    public static final RoadTilePool actorPool;
+    public static final Array<Fingerprintable> registry;
+
+    public static final TypedPool<TransformGroup> secondaryPool;
+    public static final EffectPool utilPool;
+    public static final AvatarPool vectorPool;
+    public static final JumpHintPool pool;
+    public static TypedPool<SpriteGroup> bonePool;
+    public final static TimerPool timerPool = new TimerPool();
+
+    static {
+        actorPool = new RoadTilePool();
+        registry = new Array<Fingerprintable>();
+        secondaryPool = new TypedPool<TransformGroup>(50, TransformGroup.class);
+        utilPool = new EffectPool();
+        vectorPool = new AvatarPool();
+        pool = new JumpHintPool();
+        ObjectRegistry.bonePool = new TypedPool<SpriteGroup>(30, SpriteGroup.class);
+        // Collect every static field that implements Fingerprintable
+        for (final Field field : ObjectRegistry.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers())) {
+                try {
+                    // Values that are not Fingerprintable, registry itself included, fail the cast
+                    // and are skipped. A null value passes the cast, so this loop must stay after
+                    // every assignment above.
+                    ObjectRegistry.registry.add((Fingerprintable) field.get(null));
+                }
+                catch (Exception ex) {}
+            }
+        }
+    }
+
+    /**
+     * Each checksum is followed by ';', e.g. checksums 12 and 7 give "12;7;".
+     */
+    public static String fingerprint() {
+        final StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < ObjectRegistry.registry.size; ++i) {
+            sb.append(ObjectRegistry.registry.get(i).checksum());
+            sb.append(";");
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,55 @@
+package com.dravitix;
+
+public class PaceControl {
+	
+	public static float currentSpeed = 1.0f;
+	public static float targetSpeed = 1.0f;
+	
+	/**
+	 * Mode 1000 pins both speeds to 1.0. While leading, the current speed is 1.0 whatever the
+	 * target is.
+	 */
+	public static void updateSpeed() {
+		if (GameState.mode == 1000) {
+			targetSpeed = 1.0f;
+			currentSpeed = 1.0f;
+		} else {
+			if (isLeading()) {
+				currentSpeed = 1.0f;
+			} else {
+				currentSpeed = targetSpeed;
+			}
+		}
+	}
+	
+	public static void decelerate() {
+		if (!isLeading()) {
+			// Brakes only while the bonus-to-row ratio is at or below brakeFactor. Past
+			// slowdownStarThreshold the step is a third, and speed never drops under friction.
+			if (GameState.getBonus(GameState.mode) / Dimens.getRowSize(GameState.getStars(GameState.mode)) <= Dimens.brakeFactor) {
+				float step = Dimens.timeStep;
+
+				if (GameState.getStars(GameState.mode) > Dimens.slowdownStarThreshold) {
+					step /= 3f;
+				}
+				targetSpeed = Math.max(Dimens.friction, targetSpeed - step);
+			}
+		}
+	}
+	
+	public static void accelerate() {
+		if (!isLeading()) {
+			// Moves up by acceleration or a third of the gap to 1.0, whichever is larger. For
+			// example, 0.4 becomes at least 0.6.
+			targetSpeed = Math.min(1.0f, Math.max(targetSpeed + Dimens.acceleration, (targetSpeed * 2f + 1.0f) / 3f));
+		}
+	}
+
+	/**
+	 * Leading means the stars are past the last track point, or whole progress is behind the
+	 * stars.
+	 */
+	public static boolean isLeading() {
+		return (GameState.getStars(GameState.mode) > Dimens.getCurrentTrackLength() - 1 || (int)GameState.progress < GameState.getStars(GameState.mode));
+	}
+}

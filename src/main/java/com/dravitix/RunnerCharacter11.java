@@ -1,0 +1,143 @@
+package com.dravitix;
+
+import com.badlogic.gdx.math.MathUtils;
+
+/**
+ * Runner with two mirrored ears, two pooled leg groups and a tail. Ears and tail ease toward a
+ * target every frame, and feathers spawn from movement and sounds.
+ */
+public class RunnerCharacter11 extends CharacterBase
+{
+	public final float earRestAngle = 25 * 0.0174532925f;	
+	public final SpriteGroup earLeft = new SpriteGroup();	
+	public final SpriteGroup earRight = new SpriteGroup();		
+	public final TransformGroup legRight = ObjectRegistry.actorPool.obtain();
+	public final TransformGroup legLeft = ObjectRegistry.actorPool.obtain();	
+	public final SpriteGroup tail = new SpriteGroup();
+	public float tailTargetAngle = 0, featherTimer = 0;
+
+	@Override
+	public void initialize()
+	{
+		//set the id before the base initialization runs
+		this.characterId = 11;
+		super.initialize();
+		
+		float scale;
+		// A width of exactly 720 uses a fixed 0.0028. Any other width scales linearly, e.g. 1080
+		// gives 1080 * 0.0036 / 720 = 0.0054.
+		if(RaceConfig.viewportWidth != 720f) scale = RaceConfig.viewportWidth * 0.0036f / 720f;
+		else scale = 0.0028f;
+
+		// Body is sized first because every later offset is a fraction of its width.
+		GameAssets.sizeActor(body, "char_11_body", scale, true);
+		GameAssets.sizeActor(light, "char_11_light", scale, true);
+		GameAssets.sizeActor(top, "char_11_top", scale, true); top.setY(body.getWidth() * 0.31f);
+
+		SpriteGroup legR = new SpriteGroup();
+		SpriteGroup legL = new SpriteGroup();
+		GameAssets.sizeActor(legR, "char_11_leg", scale, true);
+		GameAssets.sizeActor(legL, "char_11_leg", scale, true);
+		legR.setX(0.21f * body.getWidth()); legL.setX(-legR.getX());
+		legRight.addGroup(legR); legLeft.addGroup(legL);
+		addGroup(legRight); addGroup(legLeft);
+
+		GameAssets.sizeActor(earLeft, "char_11_ear", scale, true, 0.5f, 0.954545f);
+		GameAssets.sizeActor(earRight, "char_11_ear", scale, true, 0.5f, 0.954545f); earRight.setScaleX(-1);
+		earLeft.setX(-0.35f * body.getWidth()); earLeft.setY(0.07f * body.getWidth());
+		earRight.setX(-earLeft.getX()); earRight.setY(earLeft.getY());
+		earLeft.setRotation(0.33633232f); earRight.setRotation(-earLeft.getRotation());
+		addGroup(earLeft); addGroup(earRight);
+
+		GameAssets.sizeActor(tail, "char_11_tail", scale, true, 0.5f, 1);
+		tail.setY(-body.getWidth() * 0.3f);
+		addGroup(tail);
+	}
+
+	@Override
+	public void pause()
+	{
+		legRight.notifyListener();
+		legLeft.notifyListener();
+		super.pause();
+	}
+	
+	@Override
+	public void layoutParts()
+	{
+		featherTimer = 0;
+		legRight.setLocalRotation(3);
+		legLeft.setLocalRotation(legRight.getLocalRotation());		
+		earLeft.setLocalRotation(8.1f);
+		earRight.setLocalRotation(earLeft.getLocalRotation());
+		tail.setLocalRotation(4.9f);
+		tail.setRotation(0);
+		if(tuned) tune.setLocalRotation(8.3f);
+	}
+
+	@Override
+	public void update()
+	{
+		float targetRotationRad = earRestAngle;
+		if(!this.stopped)
+		{
+			if(this.turning)
+			{
+				// While turning, the phase is wrapped into one cycle and then moved halfway toward
+				// PI/2 or 3PI/2, where sin is 1 or -1, so the legs settle at full stride. E.g. 0.5
+				// becomes 1.035.
+				walkPhase %= MathUtils.PI2;
+				if(walkPhase > MathUtils.PI) walkPhase = (walkPhase + MathUtils.PI + MathUtils.PI/2) * 0.5f;
+				else walkPhase = (walkPhase + MathUtils.PI/2) * 0.5f;
+				tailTargetAngle = 0;
+			}
+			else
+			{		
+				walkPhase += speed * 4f;
+				// Squash factor swings between 0.8 and 1.2 at speed 0 and stays at 1 from speed
+				// 0.1 up.
+				float sin = 1 + 2 * MathUtils.sin(walkPhase * 2) * Math.max(0,0.1f-speed);
+				this.setScaleX((this.getScaleX() + sin) * 0.5f);
+				this.setScaleY(this.getScaleX()); 
+				targetRotationRad = earRestAngle - (1-sin);
+				tailTargetAngle = (tail.getRotationRadians() + (lastWalkPhase - getRotationRadians()) * 2) * 0.5f;
+				// Extra tail swing of up to 0.44 rad at rest, gone from speed 0.11.
+				tailTargetAngle += 4 * MathUtils.cos(walkPhase * 0.5f) * Math.max(0,0.11f-speed);
+				// random(100) yields 0 to 100, so a timer of 101 or more always spawns. A Jump
+				// adds 150, which halves to 75, then 37.5.
+				if(MathUtils.random(100) < speed * 10 + featherTimer) updateTuneVisibility();
+				featherTimer *= 0.5f;
+			}
+			legRight.setY(body.getWidth() * MathUtils.sin(walkPhase) * 0.3f - body.getWidth() * 0.02f);
+			legLeft.setY(-body.getWidth() * MathUtils.sin(walkPhase) * 0.3f - body.getWidth() * 0.02f);
+		}
+		
+		// Each frame the ear closes half the gap to its target. The right ear mirrors the left.
+		earLeft.setRotationRadians((earLeft.getRotationRadians() + targetRotationRad) * 0.5f);
+		earRight.setRotationRadians(-earLeft.getRotationRadians());
+		tail.setRotationRadians((tail.getRotationRadians() + tailTargetAngle) * 0.5f);
+		super.update();
+	}
+	private void updateTuneVisibility()
+	{
+		GameMain.GameInstance g = GameMain.instance;
+		if((GameProgress.currentRace == null) || g.needsRefresh || (GameMain.sessionCounter != 0)) return;
+		Race.FlyingImageManager im = GameProgress.currentRace.flyingImages;
+		Runner pos = GameProgress.currentRace.runner;
+		float angle = MathUtils.random(360) * 0.0174532925f;//PI/180;
+		PulsingImage pi = im.add("char_11_feather", (1f + 0.01f * MathUtils.random(50)) * 0.0055f);
+		pi.setX(pos.getX() + RaceConfig.timeSinceStart * MathUtils.sin(angle));
+		pi.setY(pos.getY() + RaceConfig.timeSinceStart * MathUtils.cos(angle));
+		pi.frames = 10; pi.shrinkStep = 0.05f; pi.growStep= -0.001f; pi.setRotation(MathUtils.random(360));
+		pi.spin=-0.001f*MathUtils.random(100);if(MathUtils.random(100)>50){pi.spin=-pi.spin;pi.setScaleX(-1);}
+	}
+	
+	@Override
+	public void playSound(String soundEvent)
+	{
+		super.playSound(soundEvent);
+		if(soundEvent.equals("Jump")) featherTimer += 150;
+		else featherTimer += 75;
+	}	
+	
+}

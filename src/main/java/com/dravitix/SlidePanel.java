@@ -1,0 +1,52 @@
+package com.dravitix;
+
+/**
+ * Panel that eases each call toward shownY, or toward hiddenY when not visible.
+ */
+public class SlidePanel extends TransformGroup {
+    public final SpriteGroup bottomPanel = new SpriteGroup();
+    public final SpriteGroup shadow = new SpriteGroup();
+    public boolean isVisible = true;
+    public final float shownY = RaceConfig.halfTrackHeight;
+    /**
+     * hiddenY is offset from shownY by 1.5 cells plus twice the top safe area.
+     */
+    public final float hiddenY = shownY + RaceConfig.cellSize * 1.5f + RaceConfig.safeAreaTop * 2f;
+
+    public void layout() {
+        this.setLocalRotation(100f);
+        this.setY(shownY);
+        shadow.setOriginRatio(0.5f, 0.0f);
+        bottomPanel.setOriginRatio(0.5f, 0.0f);
+        bottomPanel.setWidth(RaceConfig.viewportWidth);
+        bottomPanel.setHeight(RaceConfig.cellSize + RaceConfig.safeAreaTop);
+        shadow.setWidth(bottomPanel.getWidth());
+        shadow.setHeight(bottomPanel.getHeight());
+        bottomPanel.setY(-RaceConfig.cellSize);
+        shadow.setY(bottomPanel.getY() + RaceConfig.shadowOffset.y);
+        shadow.setAlpha(0.1f);
+        shadow.setLocalRotation(130f);
+        bottomPanel.setLocalRotation(130.1f);
+        addGroup(shadow);
+        addGroup(bottomPanel);
+    }
+
+    public void update() {
+        slideIn();
+    }
+
+    public void dismiss() {
+        GameUtils.clearGroupRecursive(this);
+    }
+
+    public void onEnter() {
+        GameProgress.markCompletedIfReady();
+    }
+
+    public void slideIn() {
+        float targetY = isVisible ? shownY : hiddenY;
+        // Moves a sixth of the remaining distance per call. For example, going from 0 toward 600
+        // gives 100, then 183.3.
+        this.setY((getY() * 5 + targetY) * 0.16666667f);
+    }
+}

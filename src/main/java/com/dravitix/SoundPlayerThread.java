@@ -1,0 +1,33 @@
+package com.dravitix;
+
+import com.badlogic.gdx.audio.Sound;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+public class SoundPlayerThread extends Thread {
+	public LinkedBlockingQueue<Sound> queue = new LinkedBlockingQueue<Sound>(100);
+	/**
+	 * Blocks while 100 sounds are waiting. If interrupted, the sound is silently dropped.
+	 */
+	public void enqueue(Sound sound) {
+		try {
+			queue.put(sound);
+		} catch (Throwable t) {}
+	}
+	public void stopWhenDone() {
+		try {
+			queue.put(null);
+		} catch (Throwable t) {}
+	}
+	@Override
+	public void run() {
+		try {
+			// Any exception ends the thread quietly.
+			while (true) {
+				Sound sound = queue.take();
+				if (sound == null) return;
+				sound.play();
+			}
+		} catch (Throwable t) {}
+	}
+}

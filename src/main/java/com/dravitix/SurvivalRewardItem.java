@@ -1,0 +1,106 @@
+package com.dravitix;
+
+/**
+ * Reward tile that slides in from the left edge. Its tick appears after 45 frames. After 120
+ * frames it slides back out and reports reaching its target.
+ */
+public class SurvivalRewardItem extends TransformGroup {
+    public final float baseY = RaceConfig.halfTrackHeight - RaceConfig.cellSize * 2.5f;
+    public final float startX = -RaceConfig.halfViewportWidth + RaceConfig.cellSize * 1.5f;
+    public final SpriteGroup frame = new SpriteGroup();
+    public boolean collected = false;
+    public final float targetX = -RaceConfig.halfViewportWidth - RaceConfig.cellSize * 2.5f;
+    public final SpriteGroup okIcon = new SpriteGroup();
+    public int frameCount = 0;
+    public final int moveDelay = 2 * 60;
+    public final int shrinkDelay = 45;
+
+    public void showReward(int animalId) {
+        LabeledCount reward = RaceConfig.animalTraits[animalId];
+        frameCount = 0;
+        collected = false;
+        // Starts at targetX, 2.5 cells past the left edge. animate eases it to startX, inside the
+        // screen.
+        this.setX(targetX);
+        this.setY(baseY);
+
+        frame.setRegionByName("gui_btn_level");
+        frame.setWidth(RaceConfig.cellSize * 1.5f);
+        frame.setHeight(frame.getWidth());
+        addGroup(frame);
+
+        // An empty label shows just the frame and tick. The label must not be null.
+        if (!reward.label.equals("")) {
+            String rewardId = reward.label;
+            SpriteGroup rewardIcon = new SpriteGroup(GameAssets.findSprite("popups_survival_rew_" + rewardId));
+            rewardIcon.setWidth(frame.getWidth());
+            rewardIcon.setHeight(frame.getWidth());
+            addGroup(rewardIcon);
+
+            SpriteGroup badge = new SpriteGroup(GameAssets.findSprite("popups_survival_rew_badge2"));
+            badge.setWidth(frame.getWidth() * 0.4f);
+            badge.setHeight(frame.getWidth() * 0.4f);
+            badge.setX(-rewardIcon.getWidth() * 0.25f);
+            badge.setY(rewardIcon.getWidth() * 0.25f);
+            badge.setLocalRotation(1f);
+            addGroup(badge);
+
+            int count = reward.count;
+            TextActor quantityLabel = new TextActor("+" + count, 0xFFFFFF, 0.6f, "Helvetica Bold");
+            quantityLabel.setX(badge.getX() - SurvivalRow.rewardSize * 0.01f);
+            // Rounded to a whole unit.
+            quantityLabel.setY(Math.round(badge.getY() - RaceConfig.scaleToTrack(11)));
+            quantityLabel.setLocalRotation(1.1f);
+            addGroup(quantityLabel);
+
+            rewardIcon.setLocalRotation(301f);
+            badge.setLocalRotation(302f);
+            quantityLabel.setLocalRotation(303f);
+        }
+
+        okIcon.setRegionByName("gui_game_ok");
+        okIcon.setWidth(frame.getWidth() * 0.6f);
+        okIcon.setHeight(okIcon.getWidth());
+        okIcon.setX(okIcon.getWidth() * 0.45f);
+        okIcon.setY(-okIcon.getWidth() * 0.45f);
+        addGroup(okIcon);
+        okIcon.setHidden(true);
+        // The tick starts at 10% scale. Each frame it halves the gap to full size: 0.1, then 0.55,
+        // then 0.775.
+        okIcon.setScaleX(0.1f);
+        okIcon.setScaleY(0.1f);
+
+        frame.setLocalRotation(300f);
+        okIcon.setLocalRotation(305f);
+    }
+
+    /**
+     * Removes every child. showReward adds the frame and tick again.
+     */
+    public void collect() {
+        GameUtils.clearGroupRecursive(this);
+        collected = true;
+    }
+
+    public void animate() {
+        if (!collected) {
+            frameCount++;
+            if (frameCount >= shrinkDelay) {
+                okIcon.setHidden(false);
+                okIcon.setScaleX(0.5f * (okIcon.getScaleX() + 1f));
+                okIcon.setScaleY(okIcon.getScaleX());
+            }
+            if (frameCount < moveDelay) {
+                this.setX((getX() * 5 + startX) * 0.16666667f);
+            } else {
+                this.setX((getX() * 5 + targetX) * 0.16666667f);
+                // Fires on every frame within 1 unit until collect sets collected.
+                if (Math.abs(this.getX() - targetX) < 1f) {
+                    if (GameProgress.current != null) {
+                        GameProgress.current.gameState.onReachedTarget();
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.dravitix;
+
+import com.badlogic.gdx.utils.Align;
+
+/**
+ * Same as WorldUnlockedOneDialog apart from dialog id 2 and the title text key.
+ */
+public class WorldUnlockedTwoDialog extends PopupDialog {
+	public final MenuButton checkButton = new MenuButton();
+	public final SpriteGroup crownIcon = new SpriteGroup();
+	public final TextActor titleLabel = new TextActor(0x854102, 1.0f * Localization.getFontScale(), Align.center, "Helvetica");
+	public final TextActor messageLabel = new TextActor(0x854102, 1.0f * Localization.getFontScale(), Align.center, "Helvetica");
+
+	@Override
+	public void show() {
+		super.show();
+		// Id 2 is recorded once; repeat shows add no duplicate.
+		if (GameProgress.shownDialogs.contains(2) == false) GameProgress.shownDialogs.add(2);
+
+		SoundManager.playSound("dialogue_shown");
+		float slideWidth = RaceConfig.trackPixelLength * 0.45f;
+		float barHeight = RaceConfig.trackPixelLength * 0.46f;
+		slideInBottom(slideWidth, barHeight);
+
+		// Ratio that sizes the check button to titleOffset height instead of a standard button
+		// height.
+		float scale = titleOffset / buttonHeight;
+		checkButton.initScaled("CheckNewWorldUnlocked", titleHeight,  titleOffset, "btn_check_now", "", scale * 1.00f, Localization.translate("DG_WORLDBUNLOCKED_btnCheck"), scale * 0.475f, scale *0f, buttonY * scale, 0x854102, "Helvetica", true);
+
+		crownIcon.setRegionByName("world_u_crown");
+		crownIcon.setWidth(RaceConfig.trackPixelLength * 0.15f);
+		crownIcon.setHeight(crownIcon.getWidth());
+		// -0.41887903 rad is -24 degrees, a fixed tilt for the crown.
+		crownIcon.setRotationRadians(-0.41887903f);
+
+		titleLabel.setText(Localization.translate("DG_WORLDBUNLOCKED_messageA_wC"));
+		messageLabel.setText(Localization.translate("DG_WORLDBUNLOCKED_messageB"));
+
+		titleLabel.setY(Math.round(slideY * 0.5f - marginB - marginA * 0.0f));
+		messageLabel.setY(Math.round(titleLabel.getY() - marginA));
+		crownIcon.setY(messageLabel.getY() - RaceConfig.trackPixelLength * 0.12f);
+		// The crown is square, so its width also gives the vertical space the button leaves for
+		// it.
+		checkButton.setY(messageLabel.getY() - marginC - marginA * 1.2f - crownIcon.getWidth());
+
+		checkButton.ignoreBlock = true;
+
+		checkButton.shakeEnabled = true;
+		checkButton.pulseAmplitude = 0.15f;
+		checkButton.shakeAmplitude = 0.2f;
+
+		footerGroup.addGroup(titleLabel);
+		footerGroup.addGroup(messageLabel);
+
+		footerGroup.addGroup(crownIcon);
+
+		footerGroup.addGroup(checkButton);
+
+		checkButton.setDepth(1002f);
+
+		checkButton.label.setLocalRotation(1020f);
+		titleLabel.setLocalRotation(1020f);
+		messageLabel.setLocalRotation(1020f);
+		crownIcon.setLocalRotation(1000f);
+	}
+
+	@Override
+	public void dispose() {
+		// The button is hidden before the base dispose.
+		checkButton.hide();
+		super.dispose();
+	}
+
+	@Override
+	public void tick() {
+		checkButton.update();
+		super.tick();
+	}
+}

@@ -1,0 +1,226 @@
+package fun.run.race.taprunwithcolor.manager;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.RewardedVideoAd;
+import com.facebook.ads.RewardedVideoAdListener;
+import com.dravitix.ButtonController;
+import com.dravitix.GameProgress;
+import com.dravitix.HeroRoster;
+import com.dravitix.Analytics;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+
+import fun.run.race.MyApplication;
+import fun.run.race.R;
+import fun.run.race.taprunwithcolor.activity.ActOfNumberGame;
+
+/**
+ * Holds one Facebook and one AdMob rewarded ad in static fields. MyApplication.firstFlag picks
+ * which network loadRewardedAd tries. rewardEarned carries the completion signal from the playback
+ * callbacks to the close callbacks.
+ */
+public class RewardedAdsManager {
+    public static RewardedVideoAd fbRewardedAd;
+    public static String TAG = "RewardedAds";
+    public static boolean rewardEarned;
+    public static com.google.android.gms.ads.reward.RewardedVideoAd admobRewardedAd;
+
+    /**
+     * On the hint path the close callbacks cast context to ActOfNumberGame, so context must be
+     * that activity. Each call destroys any earlier Facebook ad first, so only one listener stays
+     * attached.
+     */
+    public static void loadRewardedAd(final Context context) {
+        Log.d(TAG, "fbRewardedAds: " + MyApplication.firstFlag);
+        if (MyApplication.firstFlag) {
+            if (fbRewardedAd != null) {
+                fbRewardedAd.destroy();
+                fbRewardedAd = null;
+            }
+            fbRewardedAd = new RewardedVideoAd(context, context.getString(R.string.fb_rewarded_ads));
+            fbRewardedAd.setAdListener(new RewardedVideoAdListener() {
+                @Override
+                public void onError(Ad ad, AdError adError) {
+                    // Rewarded video ad failed to load
+                    Log.e(TAG, "Rewarded video ad failed to load: " + adError.getErrorMessage());
+                    // A Facebook load error falls through to AdMob, so a failed load still leaves
+                    // the other network loading.
+                    loadAdmobRewardedAd(context);
+                }
+
+                @Override
+                public void onAdLoaded(Ad ad) {
+                    // The ad is loaded and ready to be displayed
+                    Log.d(TAG, "Rewarded video ad is loaded and ready to be displayed!");
+                    // Clearing the flag sends later loadRewardedAd calls to AdMob until the
+                    // delayed reload below sets it back to true.
+                    MyApplication.firstFlag = false;
+                    Log.d(TAG, "fbRewardedAds: " + MyApplication.firstFlag);
+                }
+
+                @Override
+                public void onAdClicked(Ad ad) {
+                    // The ad was clicked
+                    Log.d(TAG, "Rewarded video ad clicked!");
+                }
+
+                @Override
+                public void onLoggingImpression(Ad ad) {
+                    // The ad impression was logged
+                    Log.d(TAG, "Rewarded video ad impression logged!");
+                }
+
+                @Override
+                public void onRewardedVideoCompleted() {
+                    // The Rewarded Video ad was played to completion
+                    Log.d(TAG, "Rewarded video completed!");
+                    // This is set only on full completion. Both close callbacks read it to decide
+                    // whether anything is granted.
+                    rewardEarned = true;
+                }
+
+                @Override
+                public void onRewardedVideoClosed() {
+                    // If the ad is closed early, nothing is granted, but restartPending is still
+                    // cleared so it does not carry over to the next ad.
+                    if (rewardEarned) {
+                        // restartPending means the ad unlocks the hero for selectedLevel;
+                        // otherwise the reward is a hint.
+                        if (ButtonController.restartPending) {
+                            HeroRoster.unlockHero(ButtonController.selectedLevel);
+                            ButtonController.restartPending = false;
+                        } else {
+                            ((ActOfNumberGame) context).showHintAnimation();
+                            ((ActOfNumberGame) context).startHintCooldown();
+                            // AdMob loads at once to cover the 15000 ms before Facebook reloads on
+                            // the same ad object and listener.
+                            loadAdmobRewardedAd(context);
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    MyApplication.firstFlag = true;
+                                    fbRewardedAd.loadAd();
+                                    Log.d(TAG, "fbRewardedAds: " + MyApplication.firstFlag);
+                                }
+                            }, 15000);
+                            Log.d(TAG, "Rewarded video ad closed!");
+                            // The Rewarded Video ad panel is closed
+                        }
+                        // Cleared so the next ad has to be completed again before it grants
+                        // anything.
+                        rewardEarned = false;
+                    } else {
+                        if (ButtonController.restartPending) {
+                            ButtonController.restartPending = false;
+                        }
+                    }
+                }
+            });
+            fbRewardedAd.loadAd();
+        } else {
+            loadAdmobRewardedAd(context);
+        }
+    }
+
+    /**
+     * Each call replaces admobRewardedAd and its listener.
+     */
+    public static void loadAdmobRewardedAd(final Context context) {
+        admobRewardedAd = MobileAds.a(context);
+
+        admobRewardedAd.a(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void a(RewardItem rewardItem) {
+
+            }
+
+            @Override
+            public void b() {
+
+            }
+
+            @Override
+            public void c() {
+
+            }
+
+            @Override
+            public void a(int error) {
+                Log.d(TAG, "onRewardedVideoAdFailedToLoad: ");
+            }
+
+            @Override
+            public void d() {
+                // Same reward rules as the Facebook close path. In addition, worldSwitchPending
+                // passes selectedLevel to GameProgress.recordBeaten and logs the view.
+                if (rewardEarned) {
+                    if (ButtonController.restartPending) {
+                        HeroRoster.unlockHero(ButtonController.selectedLevel);
+                        ButtonController.restartPending = false;
+                    } else if (ButtonController.worldSwitchPending) {
+                        GameProgress.recordBeaten(ButtonController.selectedLevel);
+                        Analytics.instance.logVideoWatched(0, false, ButtonController.selectedLevel, 0);
+                        ButtonController.worldSwitchPending = false;
+                    } else {
+                        ((ActOfNumberGame) context).showHintAnimation();
+                        ((ActOfNumberGame) context).startHintCooldown();
+                        admobRewardedAd.a(context.getString(R.string.admob_rewarded_id), new AdRequest.Builder().a());
+                    }
+                    rewardEarned = false;
+                }
+                // This runs after every close, rewarded or not, so the firstFlag choice of network
+                // applies again.
+                loadRewardedAd(context);
+            }
+
+            @Override
+            public void e() {
+
+            }
+
+            @Override
+            public void f() {
+                rewardEarned = true;
+                //Reward Earned
+
+            }
+
+        });
+        admobRewardedAd.a(context.getString(R.string.admob_rewarded_id), new AdRequest.Builder().a());
+    }
+
+
+    /**
+     * Tries Facebook first, then AdMob. If neither check passes, it retries AdMob once after 2000
+     * ms; otherwise nothing is shown.
+     */
+    public static void showRewardedAd(final Context context) {
+        // Check if rewardedVideoAd has been loaded successfully
+        if (fbRewardedAd != null && fbRewardedAd.isAdLoaded()) {
+            fbRewardedAd.show();
+        } else if (admobRewardedAd != null && admobRewardedAd.a()) {
+            admobRewardedAd.b();
+        } else {
+            System.out.println("No Ad available currenty");
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (admobRewardedAd != null && admobRewardedAd.a()) {
+                        admobRewardedAd.b();
+                    }
+                }
+            }, 2000);
+        }
+    }
+}
