@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fun.run.race.MyApplication;
@@ -53,14 +54,14 @@ public class IncompleteImagesFragment extends Fragment {
     public void M() {
         super.M();
         refreshList();
-        LocalBroadcaster.getInstance(rootView.getContext()).registerReceiver(reloadReceiver,
+        LocalBroadcastManager.getInstance(rootView.getContext()).registerReceiver(reloadReceiver,
                 new IntentFilter("numberreload"));
     }
 
     @Override
     public void N() {
         super.N();
-        LocalBroadcaster.getInstance(rootView.getContext()).unregisterReceiver(reloadReceiver);
+        LocalBroadcastManager.getInstance(rootView.getContext()).unregisterReceiver(reloadReceiver);
     }
 
     @Override

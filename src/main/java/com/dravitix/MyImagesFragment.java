@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fun.run.race.MyApplication;
@@ -49,14 +50,14 @@ public class MyImagesFragment extends Fragment {
     public void M() {
         super.M();
         refreshList();
-        LocalBroadcaster.getInstance(rootView.getContext()).registerReceiver(reloadReceiver,
+        LocalBroadcastManager.getInstance(rootView.getContext()).registerReceiver(reloadReceiver,
                 new IntentFilter("numberreload"));
     }
 
     @Override
     public void N() {
         super.N();
-        LocalBroadcaster.getInstance(rootView.getContext()).unregisterReceiver(reloadReceiver);
+        LocalBroadcastManager.getInstance(rootView.getContext()).unregisterReceiver(reloadReceiver);
     }
 
     @Override

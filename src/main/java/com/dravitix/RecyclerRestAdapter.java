@@ -16,6 +16,7 @@ import com.google.android.material.snackbar.Snackbar;
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.customviews.UiFilter;
 import fun.run.race.taprunwithcolor.manager.AppManagement;
+import fun.run.race.taprunwithcolor.manager.NativeAdHelper;
 import fun.run.race.utils.EndlessScrollListener;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public abstract class RecyclerRestAdapter<ViewHolder extends RecyclerView.ViewHo
                 public void run() {
                     stopRefreshing();
                     onDataUpdated();
-                    c();
+                    notifyDataSetChanged();
                 }
             }, 200);
         } else {
@@ -79,7 +80,7 @@ public abstract class RecyclerRestAdapter<ViewHolder extends RecyclerView.ViewHo
                         loadData();
                     }  else if (noInternetLayout != null) {
                         refreshLayout.setRefreshing(false);
-                        noInternetSnackbar.b();
+                        noInternetSnackbar.show();
                         noInternetLayout.setVisibility(View.VISIBLE);
                     }
                 }
@@ -93,7 +94,7 @@ public abstract class RecyclerRestAdapter<ViewHolder extends RecyclerView.ViewHo
                 public void run() {
                     stopRefreshing();
                     onDataUpdated();
-                    c();
+                    notifyDataSetChanged();
                 }
             }, 200);
         } else {
@@ -148,21 +149,21 @@ public abstract class RecyclerRestAdapter<ViewHolder extends RecyclerView.ViewHo
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items != null ? items.size() : 0;
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return toDisplayIndex(position);
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
 
         // Setup infinite scroll
-        recyclerView.a(new EndlessScrollListener(recyclerView.getLayoutManager()) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(recyclerView.getLayoutManager()) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Request more data only if data source is set
@@ -174,7 +175,7 @@ public abstract class RecyclerRestAdapter<ViewHolder extends RecyclerView.ViewHo
     }
 
     /**
-     * Hook run after every loaded page and after the delayed start-up update, always before c().
+     * Hook run after every loaded page and after the delayed start-up update, always before notifyDataSetChanged().
      * Subclasses may edit items and itemIds here.
      */
     protected void onDataUpdated() {
@@ -239,7 +240,7 @@ public abstract class RecyclerRestAdapter<ViewHolder extends RecyclerView.ViewHo
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
                             adsContainer.setLayoutParams(layoutParams);
                             adsContainer.setPadding(0,10,0,10);
-                            AdsHelper.showNativeAd(context,adsContainer);
+                            NativeAdHelper.load(context,adsContainer);
                             galleryEntry.setLayout(adsContainer);
                             Log.d("RecyclerRestAdapter", "getItem: "+adsContainer+"----"+i) ;
                         }
@@ -255,7 +256,7 @@ public abstract class RecyclerRestAdapter<ViewHolder extends RecyclerView.ViewHo
         return items.get(toDisplayIndex(position));
     }
 
-    public String getItemId(int position) {
+    public String getItemKey(int position) {
         return itemIds.get(toDisplayIndex(position));
     }
 
@@ -302,7 +303,7 @@ public abstract class RecyclerRestAdapter<ViewHolder extends RecyclerView.ViewHo
                         RecyclerRestAdapter.this.refreshLayout.setRefreshing(false);
                         noInternetLayout.setVisibility(View.VISIBLE);
                         if (noInternetSnackbar != null){
-                            noInternetSnackbar.b();
+                            noInternetSnackbar.show();
                         }
                     }
                 }
@@ -311,7 +312,7 @@ public abstract class RecyclerRestAdapter<ViewHolder extends RecyclerView.ViewHo
     }
 
     /**
-     * onDataUpdated runs before c(), so the hook's list changes are already in place when c()
+     * onDataUpdated runs before notifyDataSetChanged(), so the hook's list changes are already in place when notifyDataSetChanged()
      * runs.
      */
     private AppManagement.Pager.PageListener dataListener = new AppManagement.Pager.PageListener() {
@@ -319,7 +320,7 @@ public abstract class RecyclerRestAdapter<ViewHolder extends RecyclerView.ViewHo
         public void onPageLoaded() {
             stopRefreshing();
             onDataUpdated();
-            c();
+            notifyDataSetChanged();
         }
     };
 

@@ -12,8 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.m;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dravitix.CustomTabLayout;
-import com.dravitix.TabLayoutUtils;
+import com.dravitix.TabStyler;
 import com.dravitix.UserFilterColoringFragment;
 import com.dravitix.UserFilterGridFragment;
 
@@ -30,7 +29,7 @@ public class UiFilter extends CoordinatorLayout {
 
     public static int currentFilter = -1;
     public static String TAG = "GallerySiloView";
-    private CustomTabLayout tabLayout;
+    private UiTabLayout tabLayout;
 
     public UiFilter(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,12 +46,12 @@ public class UiFilter extends CoordinatorLayout {
                 tabLayout = findViewById(R.id.custom_main_filter_tab);
                 tabLayout.setTabMode(1);
                 tabLayout.setTabGravity(0);
-                TabLayoutUtils.applyStyle(tabLayout);
+                TabStyler.style(tabLayout);
                 ViewPager viewPager = findViewById(R.id.viewpager_filter_post);
                 // With three pages, a limit of 3 keeps every page alive.
                 viewPager.setOffscreenPageLimit(3);
                 // Requires the context to be a BaseActivity; otherwise the cast throws.
-                viewPager.setAdapter(new FilterPagerAdapter(((BaseActivity) getContext()).m(), type));
+                viewPager.setAdapter(new FilterPagerAdapter(((BaseActivity) getContext()).getSupportFragmentManager(), type));
                 UserFilterGridFragment.isShown = true;
                 tabLayout.setupWithViewPager(viewPager);
                 int header = R.string.filter_dailies_title;

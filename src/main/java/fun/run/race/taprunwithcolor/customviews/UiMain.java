@@ -22,7 +22,6 @@ import com.dravitix.MyPostsFragment;
 import com.dravitix.PublishFilterFragment;
 import com.dravitix.TabStyler;
 import com.dravitix.UiHelper;
-import com.dravitix.UserTabLayout;
 
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.activity.BaseActivity;
@@ -32,7 +31,7 @@ import java.util.ArrayList;
 public class UiMain extends FrameLayout {
     public static String LOG_TAG = "GalleryView";
 
-    private UserTabLayout tabLayout;
+    private UiTabLayout tabLayout;
     private UiSearchUsers searchView;
 
     public UiMain(Context context, AttributeSet attrs) {
@@ -73,7 +72,7 @@ public class UiMain extends FrameLayout {
                 ViewPager viewPager = findViewById(R.id.viewpager_userwork);
                 // This keeps all three pages alive when switching tabs instead of recreating them.
                 viewPager.setOffscreenPageLimit(3);
-                viewPager.setAdapter(new TabPagerAdapter(((BaseActivity) getContext()).m()));
+                viewPager.setAdapter(new TabPagerAdapter(((BaseActivity) getContext()).getSupportFragmentManager()));
 
                 tabLayout.setupWithViewPager(viewPager);
 

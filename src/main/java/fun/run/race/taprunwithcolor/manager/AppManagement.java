@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import com.dravitix.BaseRecyclerAdapter;
+import com.dravitix.RecyclerRestAdapter;
 import com.dravitix.ActivityEntry;
 import com.dravitix.BitmapUtils;
 import com.dravitix.Comment;
@@ -1295,13 +1295,13 @@ public class AppManagement {
                     getInstance().getBakinaData(path + "?next=" + nextPageKey, firstPageHandler);
                 } else {
                     // Daily-star paths are rebuilt from MyPostsFragment.pageOffset, which the page
-                    // handlers set from the last next key. Two BaseRecyclerAdapter flags are reset
+                    // handlers set from the last next key. Two RecyclerRestAdapter flags are reset
                     // before the request goes out.
                     if (path.startsWith("faPost")) {
                         path = "faPost/daily-star/null/" + MyPostsFragment.pageOffset;
                         Log.d("AppManagement", "whenCompleted: rasto " + path);
-                        BaseRecyclerAdapter.initialLoadDone = false;
-                        BaseRecyclerAdapter.recentLoaded = false;
+                        RecyclerRestAdapter.initialLoadDone = false;
+                        RecyclerRestAdapter.recentLoaded = false;
                         getInstance().sendRequestByFlag("GET", path + "?next=" + nextPageKey, canLoad(), nextPageHandler);
                     } else {
                         getInstance().sendRequestByFlag("GET", path + "?next=" + nextPageKey, canLoad(), nextPageHandler);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 
-import com.dravitix.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import com.dravitix.FilledStep;
 import com.dravitix.FileEntry;
 import com.squareup.picasso.t;
@@ -182,9 +182,9 @@ public class GameProgressStore {
         prefs.edit().remove("ProgressSaved" + fileEntry.getFileName()).apply();
     }
 
-    class StepListTypeTokenA extends TypeCapture<ArrayList<FilledStep>> {
+    class StepListTypeTokenA extends TypeToken<ArrayList<FilledStep>> {
     }
 
-    class StepListTypeTokenB extends TypeCapture<ArrayList<FilledStep>> {
+    class StepListTypeTokenB extends TypeToken<ArrayList<FilledStep>> {
     }
 }
