@@ -166,7 +166,7 @@ public class ActOfMain extends BaseActivity {
         instance = this;
         currentActivity = this;
         BannerAdHelper.load(this, (LinearLayout) findViewById(R.id.ad_container));
-        AppManagement.getInstance().registerAuthListener();
+        AppManagement.getInstance().init();
         selectTab(0);
         noInternetLayout = (LinearLayout) findViewById(R.id.ll_msg_refresh);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
