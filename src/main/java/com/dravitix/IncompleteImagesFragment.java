@@ -20,7 +20,7 @@ import fun.run.race.R;
 import fun.run.race.taprunwithcolor.activity.ActOfMain;
 import fun.run.race.taprunwithcolor.activity.ActOfNumberGame;
 import fun.run.race.taprunwithcolor.customviews.UiTextView;
-import fun.run.race.taprunwithcolor.manager.AdManager;
+import fun.run.race.taprunwithcolor.manager.InterstitialAdManager;
 import fun.run.race.taprunwithcolor.manager.GameProgressStore;
 
 import java.io.File;
@@ -206,7 +206,7 @@ public class IncompleteImagesFragment extends Fragment {
                 @Override
                 public void run() {
                     Log.d("incompeletefrag", "run: gameActivityAd");
-                    AdManager.showAd(IncompleteImagesFragment.this.t());
+                    InterstitialAdManager.showInterstitial(IncompleteImagesFragment.this.t());
                     ActOfMain.isActive = true;
                 }
             });

@@ -10,11 +10,11 @@ import androidx.fragment.app.Fragment;
 
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.activity.ActOfFilter;
-import fun.run.race.taprunwithcolor.manager.AdManager;
+import fun.run.race.taprunwithcolor.manager.InterstitialAdManager;
 
 /**
  * Two cards, each opening the filter screen with its own numeric type and then calling
- * AdManager.showAd.
+ * InterstitialAdManager.showInterstitial.
  */
 public class PublishFilterFragment extends Fragment {
 
@@ -42,7 +42,7 @@ public class PublishFilterFragment extends Fragment {
                 // Type 2 belongs to the dailies card and type 3 to debuts; changing the number
                 // changes which list opens.
                 ActOfFilter.start(view.getContext(), 2);
-                AdManager.showAd(PublishFilterFragment.this.t());
+                InterstitialAdManager.showInterstitial(PublishFilterFragment.this.t());
             }
         });
 
@@ -50,7 +50,7 @@ public class PublishFilterFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 ActOfFilter.start(view.getContext(), 3);
-                AdManager.showAd(PublishFilterFragment.this.t());
+                InterstitialAdManager.showInterstitial(PublishFilterFragment.this.t());
             }
         });
     }

@@ -40,16 +40,15 @@ import androidx.core.content.ContextCompat;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
 import com.dravitix.MoreAppModel;
 import com.dravitix.RequestQueueSingleton;
-import com.dravitix.TextRequest;
 
 import fun.run.race.taprunwithcolor.activity.ActOfMain;
 import fun.run.race.taprunwithcolor.activity.ActOfMoreApp;
-import fun.run.race.taprunwithcolor.manager.AdManager;
 import fun.run.race.taprunwithcolor.manager.InterstitialAdManager;
 import fun.run.race.taptapdashplay.AndroidLauncher;
-import fun.run.race.utils.ImageLoader;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -78,7 +77,7 @@ public class ActOfLaunch extends AppCompatActivity {
         // Both ad loads start before the permission check, so they run whatever the permission or
         // network outcome.
         InterstitialAdManager.loadFbInterstitial(ActOfLaunch.this, false);
-        AdManager.loadAd(this, false);
+        InterstitialAdManager.loadFbInterstitial(this, false);
 
         // The UI is then built from onRequestPermissionsResult, not here.
         if (!hasStoragePermission()) {
@@ -163,7 +162,7 @@ public class ActOfLaunch extends AppCompatActivity {
                 startActivity(new Intent(ActOfLaunch.this, ActOfMoreApp.class));
             }
         });
-        ImageLoader.with(ActOfLaunch.this).asGif().load(R.raw.ad2).into(ivMoreApp);
+        Glide.with(ActOfLaunch.this).asGif().load(R.raw.ad2).into(ivMoreApp);
 
         // A static reference to this activity, replaced each time initViews runs.
         currentActivity = this;
@@ -348,7 +347,7 @@ public class ActOfLaunch extends AppCompatActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ActOfLaunch.this.startActivity(intent);
                 // The ad is shown after the game screen is started, on top of the new activity.
-                AdManager.showAd(ActOfLaunch.this);
+                InterstitialAdManager.showInterstitial(ActOfLaunch.this);
             }
         });
         tvTapTap.setOnClickListener(new View.OnClickListener() {
@@ -357,7 +356,7 @@ public class ActOfLaunch extends AppCompatActivity {
                 Intent intent = new Intent(ActOfLaunch.this.getApplicationContext(), ActOfMain.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ActOfLaunch.this.startActivity(intent);
-                AdManager.showAd(ActOfLaunch.this);
+                InterstitialAdManager.showInterstitial(ActOfLaunch.this);
             }
         });
         // One Animation instance drives both views, so they move in step.
@@ -373,7 +372,7 @@ public class ActOfLaunch extends AppCompatActivity {
      * cleared here, so each call adds to earlier results.
      */
     private void loadMoreApps() {
-        TextRequest jsonReq = new TextRequest(Request.Method.GET, adListUrl,
+        StringRequest jsonReq = new StringRequest(Request.Method.GET, adListUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

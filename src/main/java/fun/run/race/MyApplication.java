@@ -7,9 +7,10 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
 import com.facebook.ads.AudienceNetworkAds;
-import com.dravitix.BaseApplication;
-import com.dravitix.DexInstaller;
 import com.dravitix.FileDownloader;
 import com.dravitix.FileDownloaderConfig;
 
@@ -20,7 +21,7 @@ import java.io.File;
 /**
  * Application class. It holds the app-wide context and the shared preference key names.
  */
-public class MyApplication extends BaseApplication {
+public class MyApplication extends MultiDexApplication {
     /**
      * Set in onCreate, and null before that.
      */
@@ -44,7 +45,7 @@ public class MyApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         // Runs before the ads, downloader and tracker setup below.
-        DexInstaller.install(this);
+        MultiDex.install(this);
         MyApplication.appContext = getApplicationContext();
         AudienceNetworkAds.initialize(this);
         AudienceNetworkAds.isInAdsProcess(this);

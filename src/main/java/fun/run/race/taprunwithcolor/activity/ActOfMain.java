@@ -55,12 +55,12 @@ import fun.run.race.taprunwithcolor.customviews.UiTabLayout;
 import fun.run.race.taprunwithcolor.customviews.UiUserActivity;
 import fun.run.race.taprunwithcolor.inapplibray.IabHelper;
 import fun.run.race.taprunwithcolor.inapplibray.IabResult;
-import fun.run.race.taprunwithcolor.manager.AdManager;
+import fun.run.race.taprunwithcolor.manager.InterstitialAdManager;
 import fun.run.race.taprunwithcolor.manager.AppManagement;
 import fun.run.race.taprunwithcolor.manager.BannerAdHelper;
 import fun.run.race.taprunwithcolor.manager.GameProgressStore;
 import fun.run.race.taprunwithcolor.manager.NativeAdHelper;
-import fun.run.race.utils.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -552,7 +552,7 @@ public class ActOfMain extends BaseActivity {
         giftDialog.requestWindowFeature(1);
         giftDialog.getWindow().setBackgroundDrawableResource(17170445);
         giftDialog.setContentView(R.layout.dialog_new_gift);
-        ImageLoader.with(this).k().b(Integer.valueOf(R.raw.daily_dialog_bg)).a((ImageView) giftDialog.findViewById(R.id.ivDialogBg));
+        Glide.with(this).asGif().load(Integer.valueOf(R.raw.daily_dialog_bg)).into((ImageView) giftDialog.findViewById(R.id.ivDialogBg));
         reGiftButton = giftDialog.findViewById(R.id.btnReGift);
     }
 
@@ -590,7 +590,7 @@ public class ActOfMain extends BaseActivity {
     public void onGiftClick(final View view) {
         if (AppManagement.getInstance().isNetworkAvailable(this)) {
             startActivity(new Intent(this, ActOfCelebrate.class));
-            AdManager.showAd(this);
+            InterstitialAdManager.showInterstitial(this);
         } else {
             Snackbar.a((LinearLayout) findViewById(R.id.main_activity_container),
                     R.string.no_internet_connection_failed, Snackbar.LENGTH_LONG).a("Retry", new View.OnClickListener() {

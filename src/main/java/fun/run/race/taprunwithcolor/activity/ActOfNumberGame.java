@@ -32,7 +32,7 @@ import com.dravitix.DownloadError;
 import com.dravitix.DownloadListener;
 import com.dravitix.DownloadPriority;
 import com.dravitix.DownloadProgress;
-import com.dravitix.Downloader;
+import com.dravitix.FileDownloader;
 import com.dravitix.FileEntry;
 import com.dravitix.GridCell;
 import com.dravitix.ProgressListener;
@@ -44,7 +44,7 @@ import fun.run.race.MyApplication;
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.customviews.UiGamePlay;
 import fun.run.race.taprunwithcolor.customviews.UiTextView;
-import fun.run.race.taprunwithcolor.manager.AdManager;
+import fun.run.race.taprunwithcolor.manager.InterstitialAdManager;
 import fun.run.race.taprunwithcolor.manager.AppManagement;
 import fun.run.race.taprunwithcolor.manager.BannerAdHelper;
 import fun.run.race.taprunwithcolor.manager.GamePrefs;
@@ -200,7 +200,7 @@ public class ActOfNumberGame extends AppCompatActivity implements io.github.krtk
                 // Showing the interstitial here sets ActOfMain.isActive. onLevelLoaded reads that
                 // flag to skip a second interstitial, then resets it to false.
                 if (!MyApplication.loadedFlag) {
-                    AdManager.showInterstitial(ActOfNumberGame.this);
+                    InterstitialAdManager.showInterstitial(ActOfNumberGame.this);
                     ActOfMain.isActive = true;
                 }
             }
@@ -323,7 +323,7 @@ public class ActOfNumberGame extends AppCompatActivity implements io.github.krtk
         String path = imagesPath.getAbsolutePath();
 
         // Download the gray image first, it counts for the first half of the progress
-        colorDownloadId = Downloader.download(baseUrl + tail, path, grayImageName).setPriority(DownloadPriority.IMMEDIATE).build().setOnProgressListener(new ProgressListener() {
+        colorDownloadId = FileDownloader.download(baseUrl + tail, path, grayImageName).setPriority(DownloadPriority.IMMEDIATE).build().setOnProgressListener(new ProgressListener() {
             @Override
             public void onProgress(DownloadProgress progress) {
                 // The gray image fills only the first half of the bar. Multiplying before dividing
@@ -360,10 +360,10 @@ public class ActOfNumberGame extends AppCompatActivity implements io.github.krtk
      */
     public void downloadLevel(String url, String path, String tail) {
         // Cancel the first download if running
-        if (colorDownloadId != 0) Downloader.cancel(colorDownloadId);
+        if (colorDownloadId != 0) FileDownloader.cancel(colorDownloadId);
 
         // Then download the colored image
-        levelDownloadId = Downloader.download(url, path, tail).setPriority(DownloadPriority.IMMEDIATE).build().setOnProgressListener(new ProgressListener() {
+        levelDownloadId = FileDownloader.download(url, path, tail).setPriority(DownloadPriority.IMMEDIATE).build().setOnProgressListener(new ProgressListener() {
             @Override
             public void onProgress(DownloadProgress progress) {
                 // The colored image fills the second half of the bar. 300 of 600 bytes gives 25,
@@ -399,7 +399,7 @@ public class ActOfNumberGame extends AppCompatActivity implements io.github.krtk
      */
     public void startLevelLoad(File colorFile, File coloredFile) {
         // Cancel level download if running
-        if (levelDownloadId != 0) Downloader.cancel(levelDownloadId);
+        if (levelDownloadId != 0) FileDownloader.cancel(levelDownloadId);
 
         Log.d(TAG, "onLevelLoaded: ");
         loadTask = new ActOfNumberGame.LevelLoadTask();
@@ -588,14 +588,14 @@ public class ActOfNumberGame extends AppCompatActivity implements io.github.krtk
 
                 // An interstitial is shown after loading only if one is loaded and none was shown
                 // at creation. Resetting isActive afterwards lets the next load show one.
-                if (AdManager.interstitialAd != null) {
-                    if (AdManager.interstitialAd.isAdLoaded()) {
+                if (InterstitialAdManager.fbInterstitialAd != null) {
+                    if (InterstitialAdManager.fbInterstitialAd.isAdLoaded()) {
                         if (!ActOfMain.isActive) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.d(TAG, "run: ");
-                                    AdManager.showInterstitial(ActOfNumberGame.this);
+                                    InterstitialAdManager.showInterstitial(ActOfNumberGame.this);
                                 }
                             });
                         }
@@ -772,7 +772,7 @@ public class ActOfNumberGame extends AppCompatActivity implements io.github.krtk
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Downloader.cancelAll();
+        FileDownloader.cancelAll();
         if (handler != null) {
             handler.removeCallbacks(enableHintRunnable);
         }

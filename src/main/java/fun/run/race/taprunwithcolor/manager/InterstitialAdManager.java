@@ -63,7 +63,7 @@ public class InterstitialAdManager {
                     // The fallback runs only while thirdFlag is set. It goes through AdManager,
                     // not this class's own loader.
                     if (MyApplication.thirdFlag) {
-                        AdManager.loadAdmobInterstitial(activity, showOnLoaded);
+                        InterstitialAdManager.loadAdmobInterstitial(activity, showOnLoaded);
                     }
                     // Ad error callback
                 }
@@ -106,31 +106,31 @@ public class InterstitialAdManager {
         extras.putString("npa", "1");
         extras.putString("max_ad_content_rating", "G");
         admobInterstitialAd = new com.google.android.gms.ads.InterstitialAd(activity);
-        admobInterstitialAd.a(activity.getResources().getString(R.string.admob_interstial_id));
-        AdRequest bannerRequest = new AdRequest.Builder().a(AdMobAdapter.class, extras).a();
-        admobInterstitialAd.a(bannerRequest);
+        admobInterstitialAd.setAdUnitId(activity.getResources().getString(R.string.admob_interstial_id));
+        AdRequest bannerRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+        admobInterstitialAd.loadAd(bannerRequest);
 
-        admobInterstitialAd.a(new AdListener() {
+        admobInterstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.d(TAG, "onAdLoaded: ");
                 if (showOnLoaded) {
-                    admobInterstitialAd.b();
+                    admobInterstitialAd.show();
                 }
                 MyApplication.thirdFlag = false;
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d(TAG, "onAdClosed: ");
                 // Closing the AdMob ad schedules the same 15 second Facebook reload as a Facebook
                 // dismissal.
@@ -147,7 +147,7 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.d(TAG, "onAdLeftApplication: ");
             }
 
@@ -157,12 +157,12 @@ public class InterstitialAdManager {
 
     /**
      * Returns true on every branch, including when no ad was ready. The readiness check reads
-     * AdManager.fbInterstitialAd, while the delayed show checks this class's fbInterstitialAd
+     * InterstitialAdManager.fbInterstitialAd, while the delayed show checks this class's fbInterstitialAd
      * again after 2000 ms.
      */
     public static boolean showInterstitial(final Activity activity) {
         boolean adShown = true;
-        if (AdManager.fbInterstitialAd != null && AdManager.fbInterstitialAd.isAdLoaded()) {
+        if (InterstitialAdManager.fbInterstitialAd != null && InterstitialAdManager.fbInterstitialAd.isAdLoaded()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -172,9 +172,9 @@ public class InterstitialAdManager {
                 }
             }, 2000);
             adShown = true;
-        } else if (AdManager.admobInterstitialAd != null && AdManager.admobInterstitialAd.a()) {
+        } else if (InterstitialAdManager.admobInterstitialAd != null && InterstitialAdManager.admobInterstitialAd.isLoaded()) {
             MyApplication.thirdFlag = false;
-            AdManager.admobInterstitialAd.b();
+            InterstitialAdManager.admobInterstitialAd.show();
             adShown = true;
         }
         else

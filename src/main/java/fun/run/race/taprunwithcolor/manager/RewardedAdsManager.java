@@ -132,36 +132,36 @@ public class RewardedAdsManager {
      * Each call replaces admobRewardedAd and its listener.
      */
     public static void loadAdmobRewardedAd(final Context context) {
-        admobRewardedAd = MobileAds.a(context);
+        admobRewardedAd = MobileAds.getRewardedVideoAdInstance(context);
 
-        admobRewardedAd.a(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
+        admobRewardedAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
 
             }
 
             @Override
-            public void a(RewardItem rewardItem) {
+            public void onRewarded(RewardItem rewardItem) {
 
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
 
             }
 
             @Override
-            public void a(int error) {
+            public void onRewardedVideoAdFailedToLoad(int error) {
                 Log.d(TAG, "onRewardedVideoAdFailedToLoad: ");
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 // Same reward rules as the Facebook close path. In addition, worldSwitchPending
                 // passes selectedLevel to GameProgress.recordBeaten and logs the view.
                 if (rewardEarned) {
@@ -175,7 +175,7 @@ public class RewardedAdsManager {
                     } else {
                         ((ActOfNumberGame) context).showHintAnimation();
                         ((ActOfNumberGame) context).startHintCooldown();
-                        admobRewardedAd.a(context.getString(R.string.admob_rewarded_id), new AdRequest.Builder().a());
+                        admobRewardedAd.loadAd(context.getString(R.string.admob_rewarded_id), new AdRequest.Builder().build());
                     }
                     rewardEarned = false;
                 }
@@ -185,19 +185,19 @@ public class RewardedAdsManager {
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
                 rewardEarned = true;
                 //Reward Earned
 
             }
 
         });
-        admobRewardedAd.a(context.getString(R.string.admob_rewarded_id), new AdRequest.Builder().a());
+        admobRewardedAd.loadAd(context.getString(R.string.admob_rewarded_id), new AdRequest.Builder().build());
     }
 
 
@@ -209,15 +209,15 @@ public class RewardedAdsManager {
         // Check if rewardedVideoAd has been loaded successfully
         if (fbRewardedAd != null && fbRewardedAd.isAdLoaded()) {
             fbRewardedAd.show();
-        } else if (admobRewardedAd != null && admobRewardedAd.a()) {
-            admobRewardedAd.b();
+        } else if (admobRewardedAd != null && admobRewardedAd.isLoaded()) {
+            admobRewardedAd.show();
         } else {
             System.out.println("No Ad available currenty");
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (admobRewardedAd != null && admobRewardedAd.a()) {
-                        admobRewardedAd.b();
+                    if (admobRewardedAd != null && admobRewardedAd.isLoaded()) {
+                        admobRewardedAd.show();
                     }
                 }
             }, 2000);

@@ -1,0 +1,7 @@
+package com.dravitix;
+
+public interface DownloadListener {
+    void onDownloadComplete();
+
+    void onError(DownloadError error);
+}

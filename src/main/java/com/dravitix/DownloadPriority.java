@@ -1,0 +1,8 @@
+package com.dravitix;
+
+/**
+ * Order in which queued downloads start: IMMEDIATE first.
+ */
+public enum DownloadPriority {
+    IMMEDIATE, HIGH, MEDIUM, LOW
+}

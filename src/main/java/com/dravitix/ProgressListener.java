@@ -1,0 +1,5 @@
+package com.dravitix;
+
+public interface ProgressListener {
+    void onProgress(DownloadProgress progress);
+}

@@ -1,0 +1,5 @@
+package com.dravitix;
+
+public interface StartListener {
+    void onStart();
+}

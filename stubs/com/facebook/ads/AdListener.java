@@ -1,0 +1,13 @@
+// Stand-in for Facebook Audience Network (not served by the registries here): ads load at once,
+// show and close; a rewarded video reports completion. No network, no real ads.
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

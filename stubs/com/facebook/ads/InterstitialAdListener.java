@@ -1,0 +1,9 @@
+// Stand-in for Facebook Audience Network (not served by the registries here): ads load at once,
+// show and close; a rewarded video reports completion. No network, no real ads.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}

@@ -1,0 +1,7 @@
+// Stand-in for Facebook Audience Network (not served by the registries here): ads load at once,
+// show and close; a rewarded video reports completion. No network, no real ads.
+package com.facebook.ads;
+
+public interface NativeAdListener extends AdListener {
+    void onMediaDownloaded(Ad ad);
+}
