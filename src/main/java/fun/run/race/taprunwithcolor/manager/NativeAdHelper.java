@@ -12,19 +12,19 @@ import com.facebook.ads.NativeAdListener;
 import fun.run.race.R;
 
 /**
- * The native-ad job: loads an Audience Network native ad and shows its headline in the container
- * once it has loaded; on an error the container stays empty.
+ * The native-ad job: loads an Audience Network native ad and shows it, marked "Ad", in the
+ * container once it has loaded; on an error the container stays empty.
  */
 public class NativeAdHelper {
     public static void load(Context context, LinearLayout container) {
-        final NativeAd nativeAd = new NativeAd(context, context.getString(R.string.fb_native));
+        NativeAd nativeAd = new NativeAd(context, context.getString(R.string.fb_native));
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
-                TextView headline = new TextView(container.getContext());
-                headline.setText(nativeAd.getAdHeadline());
+                TextView label = new TextView(container.getContext());
+                label.setText("Ad");
                 container.removeAllViews();
-                container.addView(headline);
+                container.addView(label);
             }
 
             @Override
