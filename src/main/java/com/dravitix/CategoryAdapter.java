@@ -18,6 +18,10 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
 import fun.run.race.ActOfLaunch;
 import fun.run.race.MyApplication;
 import fun.run.race.R;
@@ -27,7 +31,6 @@ import fun.run.race.taprunwithcolor.customviews.UiUserActivity;
 import fun.run.race.taprunwithcolor.manager.AppManagement;
 import fun.run.race.taprunwithcolor.manager.GameProgressStore;
 import fun.run.race.utils.DisplayUtils;
-import fun.run.race.utils.ImageLoader;
 
 import java.io.File;
 import java.text.ParseException;
@@ -38,14 +41,14 @@ import java.util.Date;
  * Adapter for a category list. When the category is "new", rows 0, 8, 1 and 9 are banner rows and
  * every other row is a colour thumbnail.
  */
-public class CategoryAdapter extends BaseRecyclerAdapter<RecyclerView.x, FileEntry> {
+public class CategoryAdapter extends RecyclerRestAdapter<RecyclerView.ViewHolder, FileEntry> {
     private OnItemClickListener clickListener;
     private View emptyView;
     private LinearLayout container;
     private SimpleDateFormat dateFormat;
     private OnItemCountListener countListener;
     /**
-     * These values must match the literals 0 and 2 checked in a(ViewGroup, int). If a field
+     * These values must match the literals 0 and 2 checked in onCreateViewHolder. If a field
      * changes without the literal, the row gets the wrong layout or holder.
      */
     public int typeNew = 0, typePopular = 2, typeColor = 1;
@@ -64,7 +67,7 @@ public class CategoryAdapter extends BaseRecyclerAdapter<RecyclerView.x, FileEnt
     }
 
     /**
-     * This constructor leaves category null, so a(int) gives typeColor for every row.
+     * This constructor leaves category null, so getItemViewType gives typeColor for every row.
      */
     public CategoryAdapter(AppManagement.Pager<FileEntry> pager, View emptyView, LinearLayout container, Activity act) {
         super(pager, container, act);
@@ -82,7 +85,7 @@ public class CategoryAdapter extends BaseRecyclerAdapter<RecyclerView.x, FileEnt
     /**
      * itemContainer must be a LinearLayout, or the casts here throw ClassCastException.
      */
-    public <T extends View> CategoryAdapter(AppManagement.Pager<FileEntry> pager, String category, ImageView empty, T itemContainer, androidx.fragment.app.d act) {
+    public <T extends View> CategoryAdapter(AppManagement.Pager<FileEntry> pager, String category, ImageView empty, T itemContainer, androidx.fragment.app.FragmentActivity act) {
         super(pager, (LinearLayout) itemContainer, act);
         this.emptyView = empty;
         this.container = (LinearLayout) itemContainer;
@@ -99,7 +102,7 @@ public class CategoryAdapter extends BaseRecyclerAdapter<RecyclerView.x, FileEnt
      * to the colour row.
      */
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_cate_new, parent, false);
             return new BannerHolder(view);
@@ -119,7 +122,7 @@ public class CategoryAdapter extends BaseRecyclerAdapter<RecyclerView.x, FileEnt
      * visibility so a reused holder does not keep another row's state.
      */
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ColorHolder) {
             FileEntry item = getItem(position, null);
             ColorHolder colorHolder = (ColorHolder) holder;
@@ -143,13 +146,13 @@ public class CategoryAdapter extends BaseRecyclerAdapter<RecyclerView.x, FileEnt
                     // Glide. All others load into bannerImage through Picasso, with the labels
                     // hidden and the title set.
                     if (ActOfLaunch.moreApps.get(0).getImageUrl().toLowerCase().contains(".gif")) {
-                        com.bumptech.glide.e.a(bannerHolder.resultImage).g().a(ActOfLaunch.moreApps.get(0).getImageUrl()).a(bannerHolder.resultImage);
+                        Glide.with(bannerHolder.resultImage).asGif().load(ActOfLaunch.moreApps.get(0).getImageUrl()).into(bannerHolder.resultImage);
                     } else {
                         bannerHolder.newLabel.setVisibility(View.GONE);
                         bannerHolder.giftLabel.setVisibility(View.GONE);
                         bannerHolder.bannerImage.setMinimumHeight(182);
                         Log.d("package", "onBindViewHolder: " + ActOfLaunch.moreApps.get(0).getPackageName());
-                        com.squareup.picasso.t.b().a(ActOfLaunch.moreApps.get(0).getImageUrl()).a(bannerHolder.bannerImage);
+                        Picasso.get().load(ActOfLaunch.moreApps.get(0).getImageUrl()).into(bannerHolder.bannerImage);
                         bannerHolder.titleText.setText(ActOfLaunch.moreApps.get(0).getTitle());
                     }
 
@@ -236,7 +239,7 @@ public class CategoryAdapter extends BaseRecyclerAdapter<RecyclerView.x, FileEnt
                     } else {
                         bannerHolder1.giftImage.setVisibility(View.VISIBLE);
                         bannerHolder1.giftLayout.setVisibility(View.GONE);
-                        ImageLoader.with(bannerHolder1.giftImage.getContext()).k().b(Integer.valueOf(R.raw.new_gif)).a(bannerHolder1.giftImage);
+                        Glide.with(bannerHolder1.giftImage.getContext()).asGif().load(Integer.valueOf(R.raw.new_gif)).into(bannerHolder1.giftImage);
                     }
                     // Row 0 still shows its thumbnail in both the countdown and gift-image states.
                     FileEntry item = getItem(position, null);
@@ -263,7 +266,7 @@ public class CategoryAdapter extends BaseRecyclerAdapter<RecyclerView.x, FileEnt
     }
 
     // Loads the locally saved image if present, otherwise the remote thumbnail
-    public void bindHolder(final FileEntry item, final RecyclerView.x holder) {
+    public void bindHolder(final FileEntry item, final RecyclerView.ViewHolder holder) {
         // Colour and banner rows follow the same steps. Only the holder fields differ.
         if (holder instanceof ColorHolder) {
             if (item != null) {
@@ -272,7 +275,7 @@ public class CategoryAdapter extends BaseRecyclerAdapter<RecyclerView.x, FileEnt
                 // Clearing first keeps a recycled row from showing the previous picture while the
                 // new one loads.
                 colorHolder.resultImage.setImageBitmap(null);
-                com.squareup.picasso.t picasso = com.squareup.picasso.t.b();
+                Picasso picasso = Picasso.get();
 
                 // Remote thumbnail path. For category "animals" and file "cat" it is mainUrl +
                 // "thumb/animals/t/cat.png".
@@ -284,28 +287,28 @@ public class CategoryAdapter extends BaseRecyclerAdapter<RecyclerView.x, FileEnt
                 // error.
                 colorHolder.loadingView.setVisibility(View.VISIBLE);
                 if (bitmapFile != null) {
-                    com.squareup.picasso.t.b().a(bitmapFile).a(colorHolder.resultImage, new com.squareup.picasso.e() {
+                    Picasso.get().load(bitmapFile).into(colorHolder.resultImage, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             ((ColorHolder) holder).loadingView.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a(Exception e) {
+                        public void onError(Exception e) {
                             ((ColorHolder) holder).loadingView.setVisibility(View.VISIBLE);
 
 
                         }
                     });
                 } else {
-                    picasso.a(url).a(colorHolder.resultImage, new com.squareup.picasso.e() {
+                    picasso.load(url).into(colorHolder.resultImage, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             ((ColorHolder) holder).loadingView.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a(Exception e) {
+                        public void onError(Exception e) {
                             ((ColorHolder) holder).loadingView.setVisibility(View.VISIBLE);
 
                         }
@@ -341,35 +344,35 @@ public class CategoryAdapter extends BaseRecyclerAdapter<RecyclerView.x, FileEnt
 
                 BannerHolder bannerHolder = (BannerHolder) holder;
                 bannerHolder.resultImage.setImageBitmap(null);
-                com.squareup.picasso.t picasso = com.squareup.picasso.t.b();
+                Picasso picasso = Picasso.get();
 
                 String url = AppManagement.mainUrl + "thumb/" + item.getCategory() + "/t/" + item.getFileName()
                         + ".png";
                 File bitmapFile = GameProgressStore.getInstance().getSavedImageFile(item);
                 bannerHolder.loadingView.setVisibility(View.VISIBLE);
                 if (bitmapFile != null) {
-                    com.squareup.picasso.t.b().a(bitmapFile).a(bannerHolder.resultImage, new com.squareup.picasso.e() {
+                    Picasso.get().load(bitmapFile).into(bannerHolder.resultImage, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             ((BannerHolder) holder).loadingView.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a(Exception e) {
+                        public void onError(Exception e) {
                             ((BannerHolder) holder).loadingView.setVisibility(View.VISIBLE);
 
 
                         }
                     });
                 } else {
-                    picasso.a(url).a(bannerHolder.resultImage, new com.squareup.picasso.e() {
+                    picasso.load(url).into(bannerHolder.resultImage, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             ((BannerHolder) holder).loadingView.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a(Exception e) {
+                        public void onError(Exception e) {
                             ((BannerHolder) holder).loadingView.setVisibility(View.VISIBLE);
 
                         }
@@ -399,7 +402,7 @@ public class CategoryAdapter extends BaseRecyclerAdapter<RecyclerView.x, FileEnt
 
 
     /**
-     * Hides the empty view once data arrives. The container is shown only when a() is 0, and the
+     * Hides the empty view once data arrives. The container is shown only when getItemCount() is 0, and the
      * listener receives the same count.
      */
     @Override
@@ -408,21 +411,21 @@ public class CategoryAdapter extends BaseRecyclerAdapter<RecyclerView.x, FileEnt
             emptyView.setVisibility(View.GONE);
         }
         if (container != null) {
-            if (a() == 0) {
+            if (getItemCount() == 0) {
                 container.setVisibility(View.VISIBLE);
             } else {
                 container.setVisibility(View.GONE);
             }
         }
         if (countListener != null) {
-            countListener.onCountChanged(a());
+            countListener.onCountChanged(getItemCount());
         }
     }
 
     /**
      * Plain thumbnail row. A click anywhere on the row reports its item.
      */
-    public class ColorHolder extends RecyclerView.x implements View.OnClickListener {
+    public class ColorHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView resultImage;
         ImageView newLabel;
         ImageView loadingView;
@@ -434,7 +437,7 @@ public class CategoryAdapter extends BaseRecyclerAdapter<RecyclerView.x, FileEnt
             resultImage = view.findViewById(R.id.image_view_result);
             newLabel = view.findViewById(R.id.new_label);
             loadingView = view.findViewById(R.id.loading_view);
-            com.bumptech.glide.e.b(view.getContext()).g().a(Integer.valueOf(R.raw.img_loading)).a(loadingView);
+            Glide.with(view.getContext()).asGif().load(Integer.valueOf(R.raw.img_loading)).into(loadingView);
             view.setOnClickListener(this);
             cardContainer = view.findViewById(R.id.card_item_container);
 
@@ -446,7 +449,7 @@ public class CategoryAdapter extends BaseRecyclerAdapter<RecyclerView.x, FileEnt
          */
         @Override
         public void onClick(View view) {
-            item = getItem(e(), null);
+            item = getItem(getAdapterPosition(), null);
             clickListener.onItemClick(item);
         }
     }
@@ -455,7 +458,7 @@ public class CategoryAdapter extends BaseRecyclerAdapter<RecyclerView.x, FileEnt
      * Banner row holder. Which views exist depends on the inflated layout, so many fields may be
      * null.
      */
-    public class BannerHolder extends RecyclerView.x implements View.OnClickListener {
+    public class BannerHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView resultImage;
         ImageView newLabel;
         ImageView loadingView;
@@ -487,19 +490,19 @@ public class CategoryAdapter extends BaseRecyclerAdapter<RecyclerView.x, FileEnt
             titleText = view.findViewById(R.id.txtTitle);
             openImage = view.findViewById(R.id.ivOpen);
             giftLabel = view.findViewById(R.id.gift_label);
-            // What a bannerCard click does depends on e(). When e() is 8 it opens a store page,
-            // and when e() is 0 it switches ActOfMain to tab 1.
+            // What a bannerCard click does depends on getAdapterPosition(). At 8 it opens a store page,
+            // and at 0 it switches ActOfMain to tab 1.
             if (bannerCard != null) {
                 bannerCard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (e() == 8) {
+                        if (getAdapterPosition() == 8) {
                             try {
                                 ActOfLaunch.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=paint.by.number.coloring.polyart.drawing")));
                             } catch (android.content.ActivityNotFoundException anfe) {
                                 ActOfLaunch.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=paint.by.number.coloring.polyart.drawing")));
                             }
-                        } else if (e() == 0) {
+                        } else if (getAdapterPosition() == 0) {
                             ((ActOfMain) ActOfMain.currentActivity).selectTab(1);
                         }
                     }
@@ -512,12 +515,12 @@ public class CategoryAdapter extends BaseRecyclerAdapter<RecyclerView.x, FileEnt
                 addLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // What an addLayout click does depends on e(). When e() is 1 it opens
-                        // ActOfPopularImage, and when e() is 9 it opens the store page for the
+                        // What an addLayout click does depends on getAdapterPosition(). At 1 it opens
+                        // ActOfPopularImage, and at 9 it opens the store page for the
                         // first moreApps entry.
-                        if (e() == 1) {
+                        if (getAdapterPosition() == 1) {
                             bannerImage.getContext().startActivity(new Intent(bannerImage.getContext(), ActOfPopularImage.class));
-                        } else if (e() == 9) {
+                        } else if (getAdapterPosition() == 9) {
                             try {
                                 ActOfLaunch.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + ActOfLaunch.moreApps.get(0).getPackageName())));
                             } catch (android.content.ActivityNotFoundException anfe) {
@@ -528,7 +531,7 @@ public class CategoryAdapter extends BaseRecyclerAdapter<RecyclerView.x, FileEnt
                     }
                 });
             }
-            com.bumptech.glide.e.b(view.getContext()).g().a(Integer.valueOf(R.raw.img_loading)).a(loadingView);
+            Glide.with(view.getContext()).asGif().load(Integer.valueOf(R.raw.img_loading)).into(loadingView);
             cardContainer = view.findViewById(R.id.card_item_container);
             // Both banner layouts must contain card_item_container, because it is used without a
             // null check.
@@ -538,13 +541,13 @@ public class CategoryAdapter extends BaseRecyclerAdapter<RecyclerView.x, FileEnt
 
         @Override
         public void onClick(View view) {
-            item = getItem(e(), null);
+            item = getItem(getAdapterPosition(), null);
             clickListener.onItemClick(item);
         }
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // The category is compared case-insensitively. Banner types are used only for "new". Any
         // other or null category makes every row a colour row.
         if ((position == 8 || position == 0) && category != null && category.toLowerCase().equals("new")) {

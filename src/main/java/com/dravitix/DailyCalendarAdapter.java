@@ -12,6 +12,10 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.customviews.UiTextView;
 import fun.run.race.taprunwithcolor.manager.AppManagement;
@@ -26,7 +30,7 @@ import java.util.List;
 /**
  * Daily list that mixes String month headers with FileEntry day cells.
  */
-public class DailyCalendarAdapter extends RecyclerView.a<RecyclerView.x> {
+public class DailyCalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Activity activity;
     private List<Object> items;
@@ -42,11 +46,11 @@ public class DailyCalendarAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     /**
-     * A FileEntry gives 1 and a String gives 0. Anything else gives -1, which a(ViewGroup, int)
+     * A FileEntry gives 1 and a String gives 0. Anything else gives -1, which onCreateViewHolder
      * cannot inflate.
      */
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // setItems must have run before this is called, or items.get throws on a null list.
         if (items.get(position) instanceof FileEntry) {
             return 1;
@@ -58,7 +62,7 @@ public class DailyCalendarAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
                 return new HeaderHolder(LayoutInflater.from(parent.getContext())
@@ -73,9 +77,9 @@ public class DailyCalendarAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
-        // Cases 0 and 1 are the values a(int) returns for String and FileEntry items.
-        switch (holder.h()) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Cases 0 and 1 are the values getItemViewType returns for String and FileEntry items.
+        switch (holder.getItemViewType()) {
             case 0:
                 ((HeaderHolder) holder).titleText.setText((String) items.get(position));
                 break;
@@ -86,7 +90,7 @@ public class DailyCalendarAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The count is 0 until setItems supplies a list.
         return items != null ? items.size() : 0;
     }
@@ -97,7 +101,7 @@ public class DailyCalendarAdapter extends RecyclerView.a<RecyclerView.x> {
      */
     public void setItems(List<Object> items) {
         this.items = items;
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -110,7 +114,7 @@ public class DailyCalendarAdapter extends RecyclerView.a<RecyclerView.x> {
             }
             // Cleared first so a reused cell does not show the previous day's image while loading.
             holder.resultImage.setImageBitmap(null);
-            com.squareup.picasso.t picasso = com.squareup.picasso.t.b();
+            Picasso picasso = Picasso.get();
 
             String url = AppManagement.mainUrl + "thumb/" + item.getCategory() + "/t/" + item.getFileName()
                     + ".png";
@@ -119,26 +123,26 @@ public class DailyCalendarAdapter extends RecyclerView.a<RecyclerView.x> {
             // A saved local image takes priority over the remote thumbnail. The loading view stays
             // visible if a load fails.
             if (bitmapFile != null) {
-                com.squareup.picasso.t.b().a(bitmapFile).a(holder.resultImage, new com.squareup.picasso.e() {
+                Picasso.get().load(bitmapFile).into(holder.resultImage, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         holder.loadingView.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         holder.loadingView.setVisibility(View.VISIBLE);
                     }
                 });
             } else {
-                picasso.a(url).a(holder.resultImage, new com.squareup.picasso.e() {
+                picasso.load(url).into(holder.resultImage, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         holder.loadingView.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         holder.loadingView.setVisibility(View.VISIBLE);
 
                     }
@@ -181,9 +185,9 @@ public class DailyCalendarAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     /**
-     * A day cell. A click reports the FileEntry at e().
+     * A day cell. A click reports the FileEntry at getAdapterPosition().
      */
-    public class DayHolder extends RecyclerView.x implements View.OnClickListener {
+    public class DayHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView resultImage;
         UiTextView dayText;
         ImageView loadingView;
@@ -194,15 +198,15 @@ public class DailyCalendarAdapter extends RecyclerView.a<RecyclerView.x> {
             resultImage = view.findViewById(R.id.image_view_result);
             dayText = view.findViewById(R.id.new_label);
             loadingView = view.findViewById(R.id.loading_view);
-            com.bumptech.glide.e.b(view.getContext()).g().a(Integer.valueOf(R.raw.img_loading)).a(loadingView);
+            Glide.with(view.getContext()).asGif().load(Integer.valueOf(R.raw.img_loading)).into(loadingView);
             view.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
-            // The cast holds only while the item at e() is a FileEntry. setClickListener must have
+            // The cast holds only while the item at getAdapterPosition() is a FileEntry. setClickListener must have
             // been called first.
-            item = (FileEntry) items.get(e());
+            item = (FileEntry) items.get(getAdapterPosition());
             clickListener.onItemClick(item);
         }
     }
@@ -210,7 +214,7 @@ public class DailyCalendarAdapter extends RecyclerView.a<RecyclerView.x> {
     /**
      * Month header row showing the String item as its title.
      */
-    public class HeaderHolder extends RecyclerView.x {
+    public class HeaderHolder extends RecyclerView.ViewHolder {
         UiTextView titleText;
 
         HeaderHolder(View view) {

@@ -16,6 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import fun.run.race.MyApplication;
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.activity.ActOfMain;
@@ -40,27 +42,27 @@ public class IncompleteImagesFragment extends Fragment {
     ArrayList<String> imagePaths;
 
     /**
-     * Calls c() on the current adapter; live only between registration in M() and unregistration
-     * in N().
+     * Calls notifyDataSetChanged() on the current adapter; live only between registration in
+     * onResume() and unregistration in onPause().
      */
     private BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     };
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         refreshList();
         LocalBroadcastManager.getInstance(rootView.getContext()).registerReceiver(reloadReceiver,
                 new IntentFilter("numberreload"));
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onPause() {
+        super.onPause();
         LocalBroadcastManager.getInstance(rootView.getContext()).unregisterReceiver(reloadReceiver);
     }
 
@@ -72,14 +74,14 @@ public class IncompleteImagesFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.ppublish_list);
 
         adapter = new IncompleteImageAdapter();
-        adapter.a(new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                super.a();
+            public void onChanged() {
+                super.onChanged();
                 refreshList();
             }
         });
-        UiHelper.setupGridList(r(), recyclerView, adapter);
+        UiHelper.setupGridList(getContext(), recyclerView, adapter);
         return view;
     }
 
@@ -88,7 +90,7 @@ public class IncompleteImagesFragment extends Fragment {
      * both folders. Returns early before the view or first adapter exists.
      */
     private void refreshList() {
-        View root = K();
+        View root = getView();
         if (root == null || adapter == null) {
             return;
         }
@@ -98,7 +100,7 @@ public class IncompleteImagesFragment extends Fragment {
             adapter = new IncompleteImageAdapter();
             recyclerView.setAdapter(adapter);
         }
-        if (adapter.a() > 0) {
+        if (adapter.getItemCount() > 0) {
             root.findViewById(R.id.none_pic_colored).setVisibility(View.GONE);
         } else {
             root.findViewById(R.id.none_pic_colored).setVisibility(View.VISIBLE);
@@ -168,7 +170,7 @@ public class IncompleteImagesFragment extends Fragment {
         public void bindImage(IncompleteImageViewHolder holder, int position) {
             holder.percentageText.setVisibility(View.VISIBLE);
             holder.image.setImageBitmap(null);
-            com.bumptech.glide.e.a(IncompleteImagesFragment.this.t()).a(imagePaths.get(position)).a(holder.image);
+            Glide.with(IncompleteImagesFragment.this.getActivity()).load(imagePaths.get(position)).into(holder.image);
             // The lookup key is the bare file name, the same key cleared when a saved picture is
             // deleted.
             float progress = GameProgressStore.getInstance().getSavedProgress(new FileEntry(new File(imagePaths.get(position)).getName()));
@@ -177,7 +179,7 @@ public class IncompleteImagesFragment extends Fragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Counting replaces imagePaths with a fresh scan, so positions refer to the latest
             // list.
             imagePaths = listIncomplete();
@@ -197,17 +199,17 @@ public class IncompleteImagesFragment extends Fragment {
         }
 
         private void openGame(final View anchor) {
-            final int position = e();
+            final int position = getAdapterPosition();
             // Only the file name, not the path, is handed to the game screen.
             final File file = new File(imagePaths.get(position));
-            IncompleteImagesFragment.this.startActivity(ActOfNumberGame.newIntent(IncompleteImagesFragment.this.t(), new FileEntry(file.getName())));
+            IncompleteImagesFragment.this.startActivity(ActOfNumberGame.newIntent(IncompleteImagesFragment.this.getActivity(), new FileEntry(file.getName())));
             // Runs after the game intent has been started: the ad call first, then
             // ActOfMain.isActive is set.
-            IncompleteImagesFragment.this.t().runOnUiThread(new Runnable() {
+            IncompleteImagesFragment.this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Log.d("incompeletefrag", "run: gameActivityAd");
-                    InterstitialAdManager.showInterstitial(IncompleteImagesFragment.this.t());
+                    InterstitialAdManager.showInterstitial(IncompleteImagesFragment.this.getActivity());
                     ActOfMain.isActive = true;
                 }
             });

@@ -16,6 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import fun.run.race.MyApplication;
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.manager.AppManagement;
@@ -36,27 +38,27 @@ public class MyImagesFragment extends Fragment {
     ArrayList<String> imagePaths;
 
     /**
-     * Calls c() on whatever adapter is current; it is registered in M() and unregistered in N(),
+     * Calls notifyDataSetChanged() on whatever adapter is current; it is registered in onResume() and unregistered in onPause(),
      * so it only receives between the two.
      */
     private BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     };
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         refreshList();
         LocalBroadcastManager.getInstance(rootView.getContext()).registerReceiver(reloadReceiver,
                 new IntentFilter("numberreload"));
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onPause() {
+        super.onPause();
         LocalBroadcastManager.getInstance(rootView.getContext()).unregisterReceiver(reloadReceiver);
     }
 
@@ -70,14 +72,14 @@ public class MyImagesFragment extends Fragment {
         adapter = new ImageAdapter();
         // This observer is attached only to the first adapter; its a() rebuilds the whole list
         // through refreshList.
-        adapter.a(new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                super.a();
+            public void onChanged() {
+                super.onChanged();
                 refreshList();
             }
         });
-        UiHelper.setupGridList(r(), recyclerView, adapter);
+        UiHelper.setupGridList(getContext(), recyclerView, adapter);
         return view;
     }
 
@@ -87,7 +89,7 @@ public class MyImagesFragment extends Fragment {
      * files.
      */
     private void refreshList() {
-        View root = K();
+        View root = getView();
         if (root == null || adapter == null) {
             return;
         }
@@ -101,7 +103,7 @@ public class MyImagesFragment extends Fragment {
         }
         // a() rescans and replaces imagePaths, so binding and clicks index the paths from this
         // latest scan.
-        if (adapter.a() > 0) {
+        if (adapter.getItemCount() > 0) {
             root.findViewById(R.id.none_pic_colored).setVisibility(View.GONE);
         } else {
             root.findViewById(R.id.none_pic_colored).setVisibility(View.VISIBLE);
@@ -158,11 +160,11 @@ public class MyImagesFragment extends Fragment {
             // Clearing first keeps a recycled holder from showing the previous picture while the
             // new one loads.
             holder.image.setImageBitmap(null);
-            com.bumptech.glide.e.a(MyImagesFragment.this.t()).a(imagePaths.get(position)).a(holder.image);
+            Glide.with(MyImagesFragment.this.getActivity()).load(imagePaths.get(position)).into(holder.image);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Counting has a side effect: imagePaths is replaced on each call.
             imagePaths = listImages();
             return imagePaths != null ? imagePaths.size() : 0;
@@ -181,7 +183,7 @@ public class MyImagesFragment extends Fragment {
         private void showOptions(final View anchor) {
             // The position and file are taken at tap time, so both menu actions act on the picture
             // that was tapped.
-            final int position = e();
+            final int position = getAdapterPosition();
             final File file = new File(imagePaths.get(position));
             DropdownDialog dropdown = DropdownDialog.create(rootView.getContext(), R.dimen.dlg_picture_options_width, new DropdownDialog.ItemSelectListener() {
                 @Override
@@ -209,12 +211,12 @@ public class MyImagesFragment extends Fragment {
                                     // until the next scan.
                                     imagePaths.remove(position);
                                 }
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             }
                         }).show();
                     } else if (index == 0) {
                         // Not signed in: the login flow starts instead of publishing
-                        if (AppManagement.getInstance().startLoginIfNeeded(MyImagesFragment.this.t())) {
+                        if (AppManagement.getInstance().startLoginIfNeeded(MyImagesFragment.this.getActivity())) {
                             return;
                         }
                         AppManagement.PostPublisher publisher = new AppManagement.PostPublisher(file.getPath(), null, new AppManagement.ResultCallback() {
@@ -222,24 +224,24 @@ public class MyImagesFragment extends Fragment {
                             public void onResult(final boolean success, Object object) {
                                 // The toast is posted through runOnUiThread so it runs on the main
                                 // thread whichever thread calls back.
-                                MyImagesFragment.this.t().runOnUiThread(new Runnable() {
+                                MyImagesFragment.this.getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (success) {
-                                            Toast.makeText(MyImagesFragment.this.t(), "success to upload the picture.", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(MyImagesFragment.this.getActivity(), "success to upload the picture.", Toast.LENGTH_LONG).show();
                                         } else {
-                                            Toast.makeText(MyImagesFragment.this.t(), "Failed to upload the picture.", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(MyImagesFragment.this.getActivity(), "Failed to upload the picture.", Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 });
 
                             }
                         });
-                        publisher.publish(MyImagesFragment.this.t());
+                        publisher.publish(MyImagesFragment.this.getActivity());
                     }
                 }
             });
-            dropdown.setHeader(R.string.dropdown_picture_options);
+            dropdown.setTitleRes(R.string.dropdown_picture_options);
             dropdown.addItem(0, rootView.getContext().getString(R.string.dialog_img_publish), null);
             dropdown.addItem(1, rootView.getContext().getString(R.string.dialog_img_delete_ok), null);
             dropdown.show();

@@ -259,14 +259,14 @@ public class UiHelper {
     /**
      * Does nothing if either argument is null.
      */
-    public static void setupToolbar(Toolbar toolbar, androidx.appcompat.app.c activity){
+    public static void setupToolbar(Toolbar toolbar, androidx.appcompat.app.AppCompatActivity activity){
         if(toolbar != null && activity != null) {
-            activity.a(toolbar);
-            activity.f().b(false);
-            activity.f().a(false);
+            activity.setSupportActionBar(toolbar);
+            activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-            activity.f().d(false);
-            activity.f().c(false);
+            activity.getSupportActionBar().setHomeButtonEnabled(false);
+            activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
         }
     }
 

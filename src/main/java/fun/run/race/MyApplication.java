@@ -40,6 +40,8 @@ public class MyApplication extends MultiDexApplication {
     public static String hourFlagKey = "hourFlag";
     public static String startDateDailyKey = "startDateDaily";
     public static String todayFlagKey = "todayFlag";
+    public static String giftFlagKey = "giftFlag";
+    public static String giftTimeKey = "giftTime";
 
     @Override
     public void onCreate() {

@@ -31,6 +31,11 @@ public class RewardedVideoAd {
         });
     }
 
+    public void destroy(Context context) {
+        loaded = false;
+        listener = null;
+    }
+
     public boolean isLoaded() {
         return loaded;
     }

@@ -26,16 +26,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.e;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
@@ -96,6 +97,8 @@ public class ActOfMain extends BaseActivity {
     public static String hourFlagKey = "hourFlag";
     public static String startTimeFlagKey = "startTimeFlag";
     public static String startDateKey = "startDate";
+    public static String giftDataKey = "giftData";
+    public static String giftReadyKey = "giftReady";
     private long remainingMillis;
     private long savedTimeLeft;
     private SharedPreferences prefs;
@@ -161,11 +164,11 @@ public class ActOfMain extends BaseActivity {
             prefs.edit().putBoolean(startTimeFlagKey, false).apply();
         }
         mainContainer = (LinearLayout) findViewById(R.id.main_activity_container);
-        MobileAds.a(this, getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
         // Both statics point to the most recently created instance.
         instance = this;
         currentActivity = this;
-        BannerAdHelper.load(this, (LinearLayout) findViewById(R.id.ad_container));
+        BannerAdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.ad_container));
         AppManagement.getInstance().init();
         selectTab(0);
         noInternetLayout = (LinearLayout) findViewById(R.id.ll_msg_refresh);
@@ -173,15 +176,16 @@ public class ActOfMain extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.viewPager_all);
         tabLayout = (UiTabLayout) findViewById(R.id.number_all_tab);
         loadingView = (ImageView) findViewById(R.id.loading_view);
-        com.bumptech.glide.e.a(this)
-                .g()
-                .a(Integer.valueOf(R.raw.img_loading))
-                .a(loadingView);
+        gifView = (ImageView) findViewById(R.id.iv_gif);
+        Glide.with(this)
+                .asGif()
+                .load(Integer.valueOf(R.raw.img_loading))
+                .into(loadingView);
         loadingView.setVisibility(View.VISIBLE);
         // Built once and reused by every offline path. Retry turns on the spinner and reloads
         // categories.
-        snackbar = Snackbar.a(getWindow().getDecorView().findViewById(R.id.main_activity_container), R.string.no_internet_connection_failed, Snackbar.LENGTH_LONG)
-                .a("Retry", new View.OnClickListener() {
+        snackbar = Snackbar.make(getWindow().getDecorView().findViewById(R.id.main_activity_container), R.string.no_internet_connection_failed, Snackbar.LENGTH_LONG)
+                .setAction("Retry", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         swipeRefresh.setRefreshing(true);
@@ -195,19 +199,19 @@ public class ActOfMain extends BaseActivity {
         } else {
             loadingView.setVisibility(View.GONE);
             noInternetLayout.setVisibility(View.VISIBLE);
-            snackbar.b();
+            snackbar.show();
         }
         // Works only until categories have been shown once, because showCategories disables the
         // layout.
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 if (!AppManagement.getInstance().isNetworkAvailable(ActOfMain.this)) {
                     if (swipeRefresh != null) {
                         noInternetLayout.setVisibility(View.VISIBLE);
                         swipeRefresh.setRefreshing(false);
                     }
-                    snackbar.b();
+                    snackbar.show();
                 } else {
                     swipeRefresh.setRefreshing(true);
                     loadCategories();
@@ -220,12 +224,12 @@ public class ActOfMain extends BaseActivity {
 
     /**
      * The response is expected to be an object with a "gifs" array of names. Each name becomes
-     * assetBaseUrl + "gif/" + name + ".gif". Names are appended to the shared static list. Network
+     * mainUrl + "gif/" + name + ".gif". Names are appended to the shared static list. Network
      * and parse failures leave it unchanged, and then no rotation starts.
      */
     public void loadGifList() {
         Request.Builder builder = new Request.Builder();
-        builder.url(AppManagement.apiBaseUrl + "getgif");
+        builder.url(AppManagement.restApiUrl + "getgif");
         builder.get();
         new OkHttpClient().newCall(builder.build()).enqueue(new Callback() {
             public void onFailure(final Call call, final IOException e) {
@@ -275,9 +279,9 @@ public class ActOfMain extends BaseActivity {
                     // the next pass is still scheduled.
                     if (gifView != null) {
                         lastGifIndex = counter;
-                        com.bumptech.glide.e.a(ActOfMain.this)
-                                .a(AppManagement.assetBaseUrl
-                                        + "gif/" + ActOfMain.gifUrls.get(gifCounter) + ".gif").a(gifView);
+                        Glide.with(ActOfMain.this)
+                                .load(AppManagement.mainUrl
+                                        + "gif/" + ActOfMain.gifUrls.get(gifCounter) + ".gif").into(gifView);
                         gifCounter++;
                         sp.edit().putInt("counter_gif", gifCounter).apply();
                     }
@@ -592,12 +596,12 @@ public class ActOfMain extends BaseActivity {
             startActivity(new Intent(this, ActOfCelebrate.class));
             InterstitialAdManager.showInterstitial(this);
         } else {
-            Snackbar.a((LinearLayout) findViewById(R.id.main_activity_container),
-                    R.string.no_internet_connection_failed, Snackbar.LENGTH_LONG).a("Retry", new View.OnClickListener() {
+            Snackbar.make((LinearLayout) findViewById(R.id.main_activity_container),
+                    R.string.no_internet_connection_failed, Snackbar.LENGTH_LONG).setAction("Retry", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }
-            }).b();
+            }).show();
         }
     }
 
@@ -618,12 +622,12 @@ public class ActOfMain extends BaseActivity {
             CategoryFragment sectionFragment = new CategoryFragment();
             Bundle args = new Bundle();
             args.putString(ARG_SECTION_CATEGORY, category);
-            sectionFragment.g(args);
+            sectionFragment.setArguments(args);
             return sectionFragment;
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_view_pager, container, false);
             recyclerView = rootView.findViewById(R.id.recyclerView);
             swipeRefresh = rootView.findViewById(R.id.swiperefresh);
@@ -631,15 +635,15 @@ public class ActOfMain extends BaseActivity {
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext());
             // If no start date was stored, parsing below fails, and the catch skips the day check.
             startDate = sharedPrefs.getString(startDateKey, "");
-            e.a(this)
-                    .g()
-                    .a(Integer.valueOf(R.raw.img_loading))
-                    .a(loadingView);
-            if (n() != null) {
-                String category = n().getString(ARG_SECTION_CATEGORY);
+            Glide.with(this)
+                    .asGif()
+                    .load(Integer.valueOf(R.raw.img_loading))
+                    .into(loadingView);
+            if (getArguments() != null) {
+                String category = getArguments().getString(ARG_SECTION_CATEGORY);
                 Log.d("ActOfMain", "onCreateView: " + category);
-                recyclerView.setLayoutManager(new GridLayoutManager(t(), 2));
-                adapter = new CategoryAdapter(AppManagement.getInstance().getImagesFeed(category), category, loadingView, rootView.findViewById(R.id.ll_msg_refresh), t());
+                recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+                adapter = new CategoryAdapter(AppManagement.getInstance().getImagesFeed(category), category, loadingView, rootView.findViewById(R.id.ll_msg_refresh), getActivity());
                 adapter.setClickListener(this);
                 adapter.setRefreshLayout(swipeRefresh);
                 recyclerView.setAdapter(adapter);
@@ -680,8 +684,8 @@ public class ActOfMain extends BaseActivity {
         }
 
         @Override
-        public void O() {
-            super.O();
+        public void onDestroyView() {
+            super.onDestroyView();
             if (adapter != null)
                 adapter.release();
             adapter = null;
@@ -694,10 +698,10 @@ public class ActOfMain extends BaseActivity {
                 String packagename = ActOfLaunch.moreApps.get(0).getPackageName();
                 Log.d("package", "onClick: " + packagename);
                 try {
-                    a(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packagename)));
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packagename)));
                     return;
                 } catch (ActivityNotFoundException e) {
-                    a(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packagename)));
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packagename)));
                     return;
                 }
             }
@@ -714,39 +718,39 @@ public class ActOfMain extends BaseActivity {
                     } else {
                         rasto = GameProgressStore.getInstance().getSavedImageFile(item);
                     }
-                    Intent intent = new Intent(t(), ActOfShareImage.class);
+                    Intent intent = new Intent(getActivity(), ActOfShareImage.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("rasto", rasto.getAbsolutePath());
-                    a(intent);
-                } else if (AppManagement.getInstance().isNetworkAvailable(t())) {
-                    a(ActOfNumberGame.newIntent(t(), item));
+                    startActivity(intent);
+                } else if (AppManagement.getInstance().isNetworkAvailable(getActivity())) {
+                    startActivity(ActOfNumberGame.newIntent(getActivity(), item));
                 } else {
                     // 0 is Snackbar's LENGTH_LONG value.
                     int duration = 0;
-                    Snackbar.a(recyclerView, R.string.no_internet_connection_failed, duration)
-                            .a("Retry", new View.OnClickListener() {
+                    Snackbar.make(recyclerView, R.string.no_internet_connection_failed, duration)
+                            .setAction("Retry", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                 }
-                            }).b();
+                            }).show();
                 }
             }
 
         }
 
         @Override
-        public void M() {
-            super.M();
+        public void onResume() {
+            super.onResume();
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void h() {
-            super.h();
+        public void onStop() {
+            super.onStop();
         }
     }
 
@@ -755,10 +759,10 @@ public class ActOfMain extends BaseActivity {
      * (nothing happens if absent), and "New" is put at position 0, so page 0 is always "New". Page
      * index equals title index.
      */
-    public class CategoryPagerAdapter extends m {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
         private List<String> titles = new ArrayList<>();
 
-        public CategoryPagerAdapter(i fragmentManager, ArrayList<String> categories) {
+        public CategoryPagerAdapter(FragmentManager fragmentManager, ArrayList<String> categories) {
             super(fragmentManager);
             this.titles = categories;
             this.titles.remove("daily");
@@ -766,17 +770,17 @@ public class ActOfMain extends BaseActivity {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return CategoryFragment.newInstance(titles.get(position));
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.size();
         }
     }
@@ -786,15 +790,15 @@ public class ActOfMain extends BaseActivity {
      * dialog on every back press.
      */
     private void showExitDialog() {
-        b.a builder = new b.a(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View exitDialog = View.inflate(this, R.layout.dialog_exit, null);
-        builder.a(false);
-        builder.b(exitDialog);
+        builder.setCancelable(false);
+        builder.setView(exitDialog);
         Button btnYes = exitDialog.findViewById(R.id.btn_yes);
         Button btnClose = exitDialog.findViewById(R.id.btn_close);
         LinearLayout nativeAdContainer = exitDialog.findViewById(R.id.native_ad_container);
         NativeAdHelper.load(this, nativeAdContainer);
-        final b dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -865,7 +869,7 @@ public class ActOfMain extends BaseActivity {
 
     //region Android 6 storage permission
     private void requestStoragePermission() {
-        androidx.core.app.a.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
     }
 
     /**
@@ -875,19 +879,19 @@ public class ActOfMain extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (androidx.core.app.a.a(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            new b.a(this)
-                    .a(R.string.title_save_image_text)
-                    .b("Color by Number could not share or save the image on your device. Make sure to allow the access to files.")
-                    .a(R.string.dialog_ok, null).c();
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.title_save_image_text)
+                    .setMessage("Color by Number could not share or save the image on your device. Make sure to allow the access to files.")
+                    .setPositiveButton(R.string.dialog_ok, null).show();
         } else {
-            if (androidx.core.app.a.b(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                new b.a(this)
-                        .a(R.string.title_save_image_text)
-                        .b("Color by Number could not share or save the image on your device. \nPlease, do as it follows:\n" +
+            if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                new AlertDialog.Builder(this)
+                        .setTitle(R.string.title_save_image_text)
+                        .setMessage("Color by Number could not share or save the image on your device. \nPlease, do as it follows:\n" +
                                 "1) Go to your device settings\n2) Then go to applications\n3) Tap Color by Number\n" +
                                 "4) Then tap permissions\n5) Allow all the permissions listed\n6) Reopen Color by Number")
-                        .a(R.string.dialog_ok, null).c();
+                        .setPositiveButton(R.string.dialog_ok, null).show();
             }
         }
     }
@@ -897,14 +901,14 @@ public class ActOfMain extends BaseActivity {
      */
     public boolean hasStoragePermission() {
         return Build.VERSION.SDK_INT < 23
-            || androidx.core.content.a.b(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+            || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
     }
     //endregion
 
     public void loadCategories() {
         noInternetLayout.setVisibility(View.GONE);
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(AppManagement.categoryBaseUrl + "category/");
+        requestBuilder.url(AppManagement.dataUrl + "category/");
         requestBuilder.get();
         OkHttpClient okHttpClient1 = new OkHttpClient();
         okHttpClient1.newCall(requestBuilder.build()).enqueue(new Callback() {
@@ -913,7 +917,7 @@ public class ActOfMain extends BaseActivity {
                 ActOfMain.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        snackbar.b();
+                        snackbar.show();
                         if (swipeRefresh != null) {
                             noInternetLayout.setVisibility(View.VISIBLE);
                             swipeRefresh.setRefreshing(false);
@@ -958,7 +962,7 @@ public class ActOfMain extends BaseActivity {
                     swipeRefresh.setRefreshing(false);
                     swipeRefresh.setEnabled(false);
                 }
-                ActOfMain.this.pagerAdapter = new CategoryPagerAdapter(ActOfMain.this.m(), logs);
+                ActOfMain.this.pagerAdapter = new CategoryPagerAdapter(ActOfMain.this.getSupportFragmentManager(), logs);
                 ActOfMain.this.viewPager.setOffscreenPageLimit(1);
                 ActOfMain.this.viewPager.setAdapter(pagerAdapter);
                 ActOfMain.this.tabLayout.setupWithViewPager(viewPager);

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.InterstitialAd;
 import com.dravitix.AnimationCallbacks;
 import com.dravitix.ColorAdapter;
@@ -54,6 +54,7 @@ import fun.run.race.utils.ColorImage;
 import fun.run.race.utils.ColorItemAnimator;
 import fun.run.race.utils.MusicPlayer;
 
+import io.github.krtkush.lineartimer.LinearTimer;
 import io.github.krtkush.lineartimer.LinearTimerView;
 
 import java.io.File;
@@ -72,11 +73,11 @@ import java.util.TimerTask;
  * network and drives UiGamePlay, progress, hints and ads. When the level is done it saves the
  * picture and opens the share screen.
  */
-public class ActOfNumberGame extends AppCompatActivity implements io.github.krtkush.lineartimer.c.e {
+public class ActOfNumberGame extends AppCompatActivity implements LinearTimer.TimerListener {
     private Random random = new Random();
     private int hintSize;
     private int hintType = 0; // 1: hint button, 2: timer hint
-    private io.github.krtkush.lineartimer.c timerController;
+    private LinearTimer timerController;
     private boolean timerReady = false;
     private Timer timer;
     private boolean hintEnabled = true;
@@ -94,7 +95,7 @@ public class ActOfNumberGame extends AppCompatActivity implements io.github.krtk
 
         @Override
         public void onColorClicked(GridCell cell) {
-            Pair<Integer, Integer> picLoc = gamePlayView.getColorLocation(cell.getCellX());
+            Pair<Integer, Integer> picLoc = gamePlayView.fillColor(cell.getCellX());
             ColorAdapter adapter = (ColorAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.updateColor(cell.getCellX(), picLoc);
@@ -106,7 +107,7 @@ public class ActOfNumberGame extends AppCompatActivity implements io.github.krtk
 
     UiGamePlay.ColorFinishedListener gameListener = new UiGamePlay.ColorFinishedListener() {
         @Override
-        public void onColorFinished(int color) {
+        public void onColorCompleted(int color) {
             ColorAdapter adapter = (ColorAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.markColorFinished(color);
@@ -116,8 +117,8 @@ public class ActOfNumberGame extends AppCompatActivity implements io.github.krtk
             for (int i = 0; i < childCount; i++) {
                 // Only attached child views are touched here. The adapter was already told through
                 // markColorFinished, so rebound holders pick up the change.
-                ColorAdapter.ColorViewHolder holder = (ColorAdapter.ColorViewHolder) recyclerView.b(recyclerView.getChildAt(i));
-                int adapterPosition = i;
+                ColorAdapter.ColorViewHolder holder = (ColorAdapter.ColorViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
+                int adapterPosition = holder.getAdapterPosition();
                 holder.markFinished(color, adapterPosition);
             }
 
@@ -127,7 +128,7 @@ public class ActOfNumberGame extends AppCompatActivity implements io.github.krtk
         }
 
         @Override
-        public void onColorChanged(int color, int position) {
+        public void onCellsFilled(int color, int position) {
             ColorAdapter adapter = (ColorAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 Pair<Integer, Integer> inMapAndOtherMap = adapter.getColorCounts(position);
@@ -136,7 +137,7 @@ public class ActOfNumberGame extends AppCompatActivity implements io.github.krtk
         }
 
         @Override
-        public void onProgressChanged(FileEntry entry, int progress) {
+        public void onStepCompleted(FileEntry entry, int progress) {
             if (progressBar != null) {
                 // The float cast keeps the fraction, for example 45 of 300 cells gives 15.0%. The
                 // bar itself takes the raw count, because its max is the total counter.
@@ -216,16 +217,16 @@ public class ActOfNumberGame extends AppCompatActivity implements io.github.krtk
 
         loadingView = findViewById(R.id.rl_loding_view);
         loadingImage = (ImageView) findViewById(R.id.lotie);
-        e.a(this).g().a(Integer.valueOf(R.raw.loading_gif)).a(this.loadingImage);
+        Glide.with(this).asGif().load(Integer.valueOf(R.raw.loading_gif)).into(this.loadingImage);
         progressBar = (ProgressBar) findViewById(R.id.ypwaveview);
         progressText = (UiTextView) findViewById(R.id.tv_progress_text);
         progressText.setTextColor(getResources().getColor(R.color.black));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         extraImage = (ImageView) findViewById(R.id.iv_extra_image);
         hintButton = (ImageButton) findViewById(R.id.btn_hint);
-        e.a(this).g().a(Integer.valueOf(R.drawable.ic_game_hint)).a(hintButton);
+        Glide.with(this).asGif().load(Integer.valueOf(R.drawable.ic_game_hint)).into(hintButton);
         timerHintImage = (ImageView) findViewById(R.id.ivTimerHint);
-        e.a(this).g().a(Integer.valueOf(R.drawable.ic_game_hint_2)).a(timerHintImage);
+        Glide.with(this).asGif().load(Integer.valueOf(R.drawable.ic_game_hint_2)).into(timerHintImage);
         hintText = (UiTextView) findViewById(R.id.tv_hint_text);
         timerView = (LinearTimerView) findViewById(R.id.linearTimer);
         hintTimerView = (RelativeLayout) findViewById(R.id.rl_hint_timerView);
@@ -405,7 +406,7 @@ public class ActOfNumberGame extends AppCompatActivity implements io.github.krtk
         loadTask = new ActOfNumberGame.LevelLoadTask();
         loadTask.execute(colorFile, coloredFile);
 
-        RewardedAdsManager.loadAd(this);
+        RewardedAdsManager.loadRewardedAd(this);
     }
 
     private void setupColorAdapter() {
@@ -495,8 +496,8 @@ public class ActOfNumberGame extends AppCompatActivity implements io.github.krtk
     private void updateVisibleColors(int clickedColor, Pair<Integer, Integer> inMapAndOtherMap) {
         int childCount = recyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            ColorAdapter.ColorViewHolder holder = (ColorAdapter.ColorViewHolder) recyclerView.b(recyclerView.getChildAt(i));
-            int adapterPosition = i;
+            ColorAdapter.ColorViewHolder holder = (ColorAdapter.ColorViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
+            int adapterPosition = holder.getAdapterPosition();
             holder.updateSelection(clickedColor, inMapAndOtherMap, adapterPosition);
         }
     }
@@ -570,13 +571,13 @@ public class ActOfNumberGame extends AppCompatActivity implements io.github.krtk
                             @Override
                             public void run() {
                                 hintTimerView.setVisibility(View.VISIBLE);
-                                timerController = new io.github.krtkush.lineartimer.c.a()
-                                        .a(timerView)
-                                        .a(10000L)
-                                        .a(ActOfNumberGame.this)
-                                        .a(3, 1000L)
-                                        .a();
-                                timerController.b();
+                                timerController = new LinearTimer.Builder()
+                                        .linearTimerView(timerView)
+                                        .duration(10000L)
+                                        .timerListener(ActOfNumberGame.this)
+                                        .getCountUpdate(3, 1000L)
+                                        .build();
+                                timerController.startTimer();
                                 // Setting timerReady lets onTimerHint react until the next method
                                 // below clears it.
                                 timerReady = true;
@@ -623,7 +624,7 @@ public class ActOfNumberGame extends AppCompatActivity implements io.github.krtk
     @Override
     protected void onDestroy() {
         if (rewardedAd != null) {
-            rewardedAd.a(this);
+            rewardedAd.destroy(this);
         }
         if (interstitialAd != null) {
             interstitialAd.destroy();
@@ -665,7 +666,7 @@ public class ActOfNumberGame extends AppCompatActivity implements io.github.krtk
         // grants one hint.
         if (gamePlayView != null && !gamePlayView.zoomToNextCell()) {
             hintType = 1;
-            RewardedAdsManager.showAd(this);
+            RewardedAdsManager.showRewardedAd(this);
 
         }
         if (GamePrefs.getHints(this) == 0) {
@@ -738,21 +739,21 @@ public class ActOfNumberGame extends AppCompatActivity implements io.github.krtk
     }
 
     @Override
-    public void a(long l) {
+    public void timerTick(long l) {
         // Do nothing
     }
 
     @Override
-    public void q() {
+    public void animationComplete() {
         // This stops the controller and clears timerReady, so onTimerHint ignores taps until the
         // next minute's task sets it again.
-        timerController.c();
+        timerController.resetTimer();
         timerReady = false;
         hintTimerView.setVisibility(View.GONE);
     }
 
     @Override
-    public void r() {
+    public void onTimerReset() {
 
     }
 
@@ -761,7 +762,7 @@ public class ActOfNumberGame extends AppCompatActivity implements io.github.krtk
         // the ad.
         if (timerReady) {
             hintType = 2;
-            RewardedAdsManager.showAd(this);
+            RewardedAdsManager.showRewardedAd(this);
         }
     }
 

@@ -303,9 +303,9 @@ public class UiGamePlay extends View {
         // saved steps, not pixels.
         progressCounter += temp.size();
 
-        // This is breadth-first: each round fills the same-color neighbours of the previous round
-        // and stops when a round fills nothing. The seed pixel is written only when a neighbour's
-        // round reaches back to it.
+        // This is breadth-first: the seed first, then each round fills the same-color neighbours of
+        // the previous round and stops when a round fills nothing.
+        tryFill(positionX, positionY, color);
         while (!temp.isEmpty()) {
             temp = expandFrontier(temp, color);
         }
@@ -529,7 +529,7 @@ public class UiGamePlay extends View {
             if (filledState[textureY * mapWidth + textureX] == Color.LTGRAY) {
                 // 获取目标像素颜色
                 int colorToFill = targetColors[textureY * mapWidth + textureX];
-                // This is reset so onCellsFilled gets only the pixels of this tap.
+                // This is reset so newlyFilled counts only the pixels of this tap.
                 newlyFilled = 0;
                 // 根据颜色值进行涂色
                 floodFill(textureX, textureY, colorToFill);
@@ -549,7 +549,7 @@ public class UiGamePlay extends View {
                     colorListener.onColorCompleted(colorToFill);
                 } else {
                     // 更新进度
-                    colorListener.onCellsFilled(colorToFill, newlyFilled);
+                    colorListener.onCellsFilled(colorToFill, getColorPosition(colorToFill));
                 }
                 invalidate();
                 return;
@@ -561,6 +561,19 @@ public class UiGamePlay extends View {
         lastTouchY = event.getY();
         touchPending = true;
         touchMode = MODE_DRAG;
+    }
+
+    public List<GridCell> getColors() {
+        return colorList;
+    }
+
+    private int getColorPosition(int color) {
+        for (GridCell cell : colorList) {
+            if (cell.getCellX() == color) {
+                return cell.getCellY();
+            }
+        }
+        return -1;
     }
 
     public int getProgressCounter() {
@@ -690,10 +703,10 @@ public class UiGamePlay extends View {
         void onColorCompleted(int color);
 
         /**
-         * cellsFilled is the pixel count of one tap. This is called instead of onColorCompleted
+         * position is the color's palette position. This is called instead of onColorCompleted
          * while the color still has unfilled cells.
          */
-        void onCellsFilled(int color, int cellsFilled);
+        void onCellsFilled(int color, int position);
 
         /**
          * 每步完成

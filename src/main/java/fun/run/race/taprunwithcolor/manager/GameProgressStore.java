@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import com.google.gson.reflect.TypeToken;
 import com.dravitix.FilledStep;
 import com.dravitix.FileEntry;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import fun.run.race.MyApplication;
 import fun.run.race.R;
@@ -24,10 +24,10 @@ import java.util.ArrayList;
  */
 public class GameProgressStore {
     private static GameProgressStore INSTANCE = new GameProgressStore();
-    private com.google.gson.f gson;
+    private com.google.gson.Gson gson;
 
     private GameProgressStore() {
-        gson = new com.google.gson.f();
+        gson = new com.google.gson.Gson();
     }
 
     public static GameProgressStore getInstance() {
@@ -49,10 +49,10 @@ public class GameProgressStore {
             // The type token keeps the ArrayList<FilledStep> element type, which erasure would
             // otherwise lose during deserialization.
             Type type = new StepListTypeTokenA().getType();
-            filledSteps = gson.a(savedStr, type);
+            filledSteps = gson.fromJson(savedStr, type);
         }
         filledSteps.add(step);
-        prefs.edit().putString("SavedSteps_" + fileEntry.getFileName(), gson.b(filledSteps)).apply();
+        prefs.edit().putString("SavedSteps_" + fileEntry.getFileName(), gson.toJson(filledSteps)).apply();
     }
 
     public ArrayList<FilledStep> loadSavedSteps(FileEntry fileEntry) {
@@ -63,7 +63,7 @@ public class GameProgressStore {
             return new ArrayList<>();
         }
         Type type = new StepListTypeTokenB().getType();
-        return gson.a(savedStr, type);
+        return gson.fromJson(savedStr, type);
     }
 
     /**
@@ -88,9 +88,9 @@ public class GameProgressStore {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
-            t.b().b(file);
+            Picasso.get().invalidate(file);
         }
-        t.b().b(file);
+        Picasso.get().invalidate(file);
     }
 
     /**
@@ -150,7 +150,7 @@ public class GameProgressStore {
         // getSavedImageFile returns null when no image was saved
         if (file != null) {
             if (file.exists()) file.delete();
-            t.b().b(file);
+            Picasso.get().invalidate(file);
         }
     }
 
