@@ -69,6 +69,20 @@ public class AnimatorBuilder {
         return animateProperty("rotation", frames);
     }
 
+    /** Moves the views to the screen position x (absolute, not a translation). */
+    public AnimatorBuilder toX(float x) {
+        return animateProperty("x", x);
+    }
+
+    public AnimatorBuilder toY(float y) {
+        return animateProperty("y", y);
+    }
+
+    public AnimatorBuilder scale(float... frames) {
+        animateProperty("scaleX", frames);
+        return animateProperty("scaleY", frames);
+    }
+
 
     protected List<Animator> getAnimators() {
         return animators;

@@ -26,7 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.facebook.ads.InterstitialAd;
-import com.dravitix.AnimationCallbacks;
+import com.dravitix.AnimatorHost;
+import com.dravitix.Callbacks;
 import com.dravitix.ColorAdapter;
 import com.dravitix.DownloadError;
 import com.dravitix.DownloadListener;
@@ -37,7 +38,6 @@ import com.dravitix.FileEntry;
 import com.dravitix.GridCell;
 import com.dravitix.ProgressListener;
 import com.dravitix.StartListener;
-import com.dravitix.ViewAnimations;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import fun.run.race.MyApplication;
@@ -470,13 +470,13 @@ public class ActOfNumberGame extends AppCompatActivity implements LinearTimer.Ti
                 GameProgressStore.getInstance().clearSavedProgress(level);
                 // The view spins once over 1000 ms. The share screen opens and this activity
                 // finishes only when the spin ends.
-                ViewAnimations.animate(new View[]{gamePlayView}).rotation(360.0F).duration(1000L).onEnd(new AnimationCallbacks.OnEnd() {
+                AnimatorHost.animate(new View[]{gamePlayView}).rotation(360.0F).duration(1000L).listener(new Callbacks.OnEndListener() {
                     @Override
                     public void onEnd() {
                         startActivity(intent);
                         finish();
                     }
-                }).onStart(new AnimationCallbacks.OnStart() {
+                }).listener(new Callbacks.OnStartListener() {
                     @Override
                     public void onStart() {
                         gamePlayView.refresh();
@@ -700,12 +700,12 @@ public class ActOfNumberGame extends AppCompatActivity implements LinearTimer.Ti
                 animImages.get(index).setY(desY);
                 animImages.get(index).setAlpha(1.0f);
 
-                ViewAnimations.animate(new View[]{animImages.get(index)})
+                AnimatorHost.animate(new View[]{animImages.get(index)})
                         .toX(toX)
                         .toY(toY)
                         .scale(1f, 1f)
                         .interpolator(new LinearInterpolator())
-                        .onEnd(new AnimationCallbacks.OnEnd() {
+                        .listener(new Callbacks.OnEndListener() {
                             @Override
                             public void onEnd() {
                                 animImages.get(index).setAlpha(0.0f);
