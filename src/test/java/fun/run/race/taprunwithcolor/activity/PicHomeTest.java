@@ -1,0 +1,148 @@
+package fun.run.race.taprunwithcolor.activity;
+
+import static fun.run.race.taprunwithcolor.PicTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dravitix.CategoryAdapter;
+import com.dravitix.FileEntry;
+import com.google.gson.JsonParser;
+
+import fun.run.race.MyApplication;
+import fun.run.race.R;
+import fun.run.race.taprunwithcolor.manager.GameProgressStore;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PicHomeTest {
+    static RecyclerView firstPage(ActOfMain home) {
+        ViewPager pager = home.findViewById(R.id.viewPager_all);
+        waitFor(() -> pager.getAdapter() != null);
+        RecyclerView grid = pager.findViewById(R.id.recyclerView);
+        waitFor(() -> grid.getChildCount() > 0);
+        return grid;
+    }
+
+    @Test
+    public void categoriesFromTheServerNewFirstInATwoColumnGridThatRefreshes() throws Exception {
+        ActOfMain home = startHome();
+        RecyclerView grid = firstPage(home);
+        ViewPager pager = home.findViewById(R.id.viewPager_all);
+        assertEquals("New", pager.getAdapter().getPageTitle(0));
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertTrue("row 0 of New is the gift banner row", grid.getChildViewHolder(grid.getChildAt(0)) instanceof CategoryAdapter.BannerHolder);
+        assertEquals("Popular", ((TextView) grid.getChildAt(1).findViewById(R.id.txtTitle)).getText().toString());
+
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) grid.getParent();
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh(); // the pull
+        assertTrue(refresh.isRefreshing());
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void offlineShowsTheMessageAndRetryLoadsOnceOnline() {
+        setOnline(false);
+        ActOfMain home = startHome();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_msg_refresh).getVisibility());
+        View retry = home.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
+        assertEquals("Retry", ((TextView) retry).getText().toString());
+        setOnline(true);
+        retry.performClick();
+        firstPage(home);
+        assertEquals(View.GONE, home.findViewById(R.id.ll_msg_refresh).getVisibility());
+    }
+
+    @Test
+    public void tabsSwitchTheContent() {
+        ActOfMain home = startHome();
+        home.findViewById(R.id.btn_my_work).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.mywork_content).getVisibility());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.home_content).getVisibility());
+        home.findViewById(R.id.btn_posts).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.user_post_content).getVisibility());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.mywork_content).getVisibility());
+        home.findViewById(R.id.btn_home).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.home_content).getVisibility());
+        assertTrue(home.findViewById(R.id.btn_home).isSelected());
+    }
+
+    @Test
+    public void theGiftDialogComesOnceAndTheGiftButtonCelebrates() {
+        ActOfMain home = startHome();
+        home.findViewById(R.id.btn_activity).performClick();
+        Dialog gift = ShadowDialog.getLatestDialog();
+        assertTrue(gift.isShowing());
+        gift.findViewById(R.id.btnReGift).performClick();
+        assertFalse(gift.isShowing());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.notification_content).getVisibility());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(home).getBoolean(MyApplication.giftFlagKey, true));
+        home.findViewById(R.id.btn_home).performClick();
+        home.findViewById(R.id.btn_activity).performClick();
+        assertSame("no second gift dialog", gift, ShadowDialog.getLatestDialog());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.notification_content).getVisibility());
+
+        home.findViewById(R.id.btn_gift).performClick();
+        assertEquals(ActOfCelebrate.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onceTheGiftIsTakenTheNewPageCountsDownToMidnight() {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(MyApplication.hourFlagKey, false).apply();
+        RecyclerView grid = firstPage(startHome());
+        View giftRow = grid.getChildAt(0);
+        assertEquals(View.VISIBLE, giftRow.findViewById(R.id.llGifi).getVisibility());
+        idle(1100);
+        assertTrue(((TextView) giftRow.findViewById(R.id.box_countt)).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void theCalendarMarksTheDaysOfFinishedPictures() {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        GameProgressStore.getInstance().markFinished(FileEntry.fromJson(JsonParser.parseString(
+                "{\"fileName\":\"daily1\",\"category\":\"daily\",\"timeStamp\":\"" + today + " 00:00:00\"}").getAsJsonObject()));
+        ActOfMain home = startHome();
+        GridView days = home.findViewById(R.id.calendar_grid);
+        int badges = 0;
+        for (int i = 0; i < days.getAdapter().getCount(); i++) {
+            View day = days.getAdapter().getView(i, null, days);
+            if (day.findViewById(R.id.ivBedge).getVisibility() == View.VISIBLE) badges++;
+        }
+        assertEquals(1, badges);
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() {
+        ActOfMain home = startHome();
+        home.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(R.id.btn_close).performClick();
+        assertFalse(exit.isShowing());
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        assertTrue(home.isFinishing());
+    }
+}
