@@ -5,14 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 
 import com.squareup.picasso.PicassoProvider;
 
 import fun.run.race.taprunwithcolor.activity.ActOfMain;
+import fun.run.race.taprunwithcolor.customviews.UiGamePlay;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +64,25 @@ public class PicTestSupport {
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A finger on pixel (x, y) of a width x height board shown at its initial, fitted scale. */
+    public static void tap(UiGamePlay board, int x, int y, int width, int height) {
+        DisplayMetrics m = board.getResources().getDisplayMetrics();
+        float scale = Math.min(m.widthPixels * 0.9f / width, m.heightPixels * 0.9f / height);
+        float sx = (m.widthPixels - width * scale) / 2 + (x + 0.5f) * scale;
+        float sy = (m.heightPixels - height * scale) / 2 + (y + 0.5f) * scale;
+        long now = SystemClock.uptimeMillis();
+        board.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, sx, sy, 0));
+        board.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, sx, sy, 0));
+    }
+
+    /** A small PNG at file, as the game saves pictures and previews. */
+    public static void png(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     public static void setOnline(boolean online) {

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.os.SystemClock;
-import android.util.DisplayMetrics;
-import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,17 +55,6 @@ public class PicPlayTest {
         return new ColorImage(BitmapFactory.decodeFile(colored.getPath())).getTextCells();
     }
 
-    /** A finger on the board's pixel (x, y), the board shown at its initial, fitted scale. */
-    static void tap(UiGamePlay board, int x, int y) {
-        DisplayMetrics m = board.getResources().getDisplayMetrics();
-        float scale = Math.min(m.widthPixels * 0.9f / 32, m.heightPixels * 0.9f / 32);
-        float sx = (m.widthPixels - 32 * scale) / 2 + (x + 0.5f) * scale;
-        float sy = (m.heightPixels - 32 * scale) / 2 + (y + 0.5f) * scale;
-        long now = SystemClock.uptimeMillis();
-        board.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, sx, sy, 0));
-        board.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, sx, sy, 0));
-    }
-
     static void pick(ActOfNumberGame game, int color) {
         RecyclerView palette = game.findViewById(R.id.recyclerView);
         UiGamePlay board = game.findViewById(R.id.game_play_view);
@@ -107,9 +94,9 @@ public class PicPlayTest {
         assertNotEquals(first.getLeft(), other.getLeft());
 
         pick(game, first.getLeft());
-        tap(board, other.getTop(), other.getRight());
+        tap(board, other.getTop(), other.getRight(), 32, 32);
         assertEquals("another colour's cell stays empty", 0, board.getProgressCounter());
-        tap(board, first.getTop(), first.getRight());
+        tap(board, first.getTop(), first.getRight(), 32, 32);
         assertEquals(1, board.getProgressCounter());
         assertEquals("50.0%", ((TextView) game.findViewById(R.id.txt_pro_percentage)).getText().toString());
         RecyclerView palette = game.findViewById(R.id.recyclerView);
@@ -154,12 +141,24 @@ public class PicPlayTest {
     }
 
     @Test
+    public void theMusicButtonSwitchesTheMusicOffAndOn() {
+        ActOfNumberGame game = open(HEART).get();
+        ImageButton music = game.findViewById(R.id.btn_music_on_off);
+        music.performClick();
+        assertFalse(GamePrefs.isMusicEnabled(game));
+        assertEquals(R.drawable.ic_game_music_off, shadowOf(music.getDrawable()).getCreatedFromResId());
+        music.performClick();
+        assertTrue(GamePrefs.isMusicEnabled(game));
+        assertEquals(R.drawable.ic_game_music_on, shadowOf(music.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void theLastCellSavesThePngAndTheShareScreenSendsIt() {
         ActOfNumberGame game = open(HEART).get();
         UiGamePlay board = game.findViewById(R.id.game_play_view);
         for (Insets cell : cells(HEART)) {
             pick(game, cell.getLeft());
-            tap(board, cell.getTop(), cell.getRight());
+            tap(board, cell.getTop(), cell.getRight(), 32, 32);
         }
         assertTrue(GameProgressStore.getInstance().isFinished(HEART));
         assertTrue("finished days are kept by their date", GameProgressStore.getInstance().isFinishedById("2020-01-02 00:00:00"));
