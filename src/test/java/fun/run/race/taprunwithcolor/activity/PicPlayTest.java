@@ -94,6 +94,9 @@ public class PicPlayTest {
         assertNotEquals(first.getLeft(), other.getLeft());
 
         pick(game, first.getLeft());
+        game.onUseHint(null); // zooms in on a cell of the colour
+        idle(600);
+        game.onZoomOut(null); // back to the fitted board that tap() aims at
         tap(board, other.getTop(), other.getRight(), 32, 32);
         assertEquals("another colour's cell stays empty", 0, board.getProgressCounter());
         tap(board, first.getTop(), first.getRight(), 32, 32);
@@ -104,7 +107,6 @@ public class PicPlayTest {
         assertEquals("the finished colour is marked", View.VISIBLE, palette.getChildAt(firstPosition).findViewById(R.id.iv_color_finished).getVisibility());
         assertEquals(View.GONE, palette.getChildAt(1 - firstPosition).findViewById(R.id.iv_color_finished).getVisibility());
         assertEquals(50f, GameProgressStore.getInstance().getSavedProgress(HEART), 0.01f);
-        game.onZoomOut(null);
         game.onBackPressed();
         controller.pause().stop().destroy();
 
