@@ -28,6 +28,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Security;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -55,6 +56,7 @@ public final class StubServer {
     private final File data = new File(System.getProperty("user.dir"), "stubs/data");
     private final SSLSocketFactory tls;
     private ServerSocket listener;
+    private Thread acceptor;
     private int port;
 
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
@@ -97,8 +99,12 @@ public final class StubServer {
     /** Stops listening; the settings stay, so requests fail as when the server is down. */
     public static synchronized void stop() {
         try {
-            if (instance != null && instance.listener != null) instance.listener.close();
-        } catch (IOException ignored) {
+            if (instance != null && instance.listener != null) {
+                instance.listener.close();
+                // the socket is gone only once the accept under way has returned
+                instance.acceptor.join(2000);
+            }
+        } catch (IOException | InterruptedException ignored) {
         }
     }
 
@@ -106,10 +112,14 @@ public final class StubServer {
         listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         port = listener.getLocalPort();
         final ServerSocket socket = listener;
-        Thread accept = new Thread(() -> {
+        acceptor = new Thread(() -> {
             while (!socket.isClosed()) {
                 try {
                     Socket client = socket.accept();
+                    if (socket.isClosed()) {
+                        client.close();
+                        break;
+                    }
                     Thread worker = new Thread(() -> serve(client, false), "stand-in server connection");
                     worker.setDaemon(true);
                     worker.start();
@@ -118,8 +128,8 @@ public final class StubServer {
                 }
             }
         }, "stand-in server");
-        accept.setDaemon(true);
-        accept.start();
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     /** A key pair made by the JDK's keytool, its certificate exported into the JVM's trust store. */
@@ -149,7 +159,9 @@ public final class StubServer {
         }
         KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509");
         factory.init(store, PASSWORD.toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        // Under Robolectric, Conscrypt is the first security provider, and the JDK's own TLS can't
+        // start beside it (its EC groups fail to initialise): then TLS is ended with Conscrypt.
+        SSLContext context = SSLContext.getInstance("TLS", Security.getProvider("Conscrypt") != null ? "Conscrypt" : "SunJSSE");
         context.init(factory.getKeyManagers(), null, null);
         return context;
     }
@@ -235,7 +247,7 @@ public final class StubServer {
     }
 
     private static Object[] json(JsonElement json) {
-        return reply("application/json", json.toString().getBytes(StandardCharsets.UTF_8));
+        return reply("application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private Object[] file(String path) throws IOException {
@@ -243,7 +255,7 @@ public final class StubServer {
         if (path.contains("..") || !f.isFile()) throw new Status(404, "no such file: " + path);
         String name = f.getName();
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif"
-                : name.endsWith(".json") ? "application/json" : "text/plain";
+                : name.endsWith(".json") ? "application/json; charset=utf-8" : "text/plain; charset=utf-8";
         return reply(type, Files.readAllBytes(f.toPath()));
     }
 
@@ -470,7 +482,7 @@ public final class StubServer {
         Set<String> authors = new HashSet<>();
         Predicate<JsonObject> inFeed;
         if (filter.equals("colors") || filter.equals("imports")) {
-            inFeed = p -> library.contains(p.get("entryLibraryItem").getAsString().replaceAll("\\.[^.]*$", "")) == filter.equals("colors");
+            inFeed = p -> library.contains(p.get("entryLibraryItem").toString().replaceAll("\"|\\.[^.]*$", "")) == filter.equals("colors");
         } else if (filter.equals("dailies")) {
             inFeed = p -> p.get("entryGalleryTimestamp").getAsLong() > System.currentTimeMillis() - 86400000L;
         } else {
