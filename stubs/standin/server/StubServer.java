@@ -85,14 +85,6 @@ public final class StubServer {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", port);
         System.setProperty("app.server.url", "http://127.0.0.1:" + port + "/");
-        // Robolectric makes the app's own System.loadLibrary a no-op; loaded here through
-        // reflection, the libnative-lib stand-in binds to the class loader that AppManagement
-        // shares with this class, as the device's loader would do.
-        try {
-            System.class.getMethod("loadLibrary", String.class).invoke(null, "native-lib");
-        } catch (ReflectiveOperationException | LinkageError e) {
-            // not built, or already bound elsewhere: AppManagement then fails as without its library
-        }
         return instance;
     }
 
