@@ -70,6 +70,7 @@ public class ActOfLaunch extends AppCompatActivity {
     private String adListUrl = "https://catalog.example/ColoringBook/index.php/ponumber/Number/adImg";
     public static ArrayList<MoreAppModel> moreApps = new ArrayList<>();
     private boolean isFirstTime = true;
+    private boolean menuShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,8 +170,12 @@ public class ActOfLaunch extends AppCompatActivity {
         Animation myAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
         myAnim.setAnimationListener(new Animation.AnimationListener() {
             // The titles and buttons stay invisible until showMainMenu makes them visible.
-            // showMainMenu is reached only from a successfully parsed more-apps response.
+            // showMainMenu is reached only from a successfully parsed more-apps response, which
+            // may arrive before this animation starts: then the menu stays shown.
             public void onAnimationStart(Animation a) {
+                if (menuShown) {
+                    return;
+                }
                 tvColor.setVisibility(View.INVISIBLE);
                 tvTapTap.setVisibility(View.INVISIBLE);
                 llShare.setVisibility(View.INVISIBLE);
@@ -331,6 +336,7 @@ public class ActOfLaunch extends AppCompatActivity {
 
         // These are made visible before their animations start, because onAnimationStart in
         // initViews left them invisible.
+        menuShown = true;
         tvColor.setVisibility(View.VISIBLE);
         tvTapTap.setVisibility(View.VISIBLE);
         llRate.setVisibility(View.VISIBLE);

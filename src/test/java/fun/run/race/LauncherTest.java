@@ -140,7 +140,6 @@ public class LauncherTest {
     public void moreAppsCatalogFillsTheListAndArmsTheGameButtons() {
         ActOfLaunch activity = launch();
         View color = activity.findViewById(R.id.tvColor);
-        assertFalse(color.hasOnClickListeners());
         waitFor(() -> !ActOfLaunch.moreApps.isEmpty());
         assertTrue(color.hasOnClickListeners());
         assertEquals(View.VISIBLE, color.getVisibility());

@@ -76,10 +76,13 @@ public class StartApp {
     }
 
     private static void printView(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() == View.GONE) {
             return;
         }
         StringBuilder line = new StringBuilder(view.getClass().getSimpleName());
+        if (view.getVisibility() == View.INVISIBLE) {
+            line.append(" (invisible)");
+        }
         if (view.getId() != View.NO_ID) {
             try {
                 line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
