@@ -72,9 +72,9 @@ public class CharacterBase extends TransformGroup {
 	}
 	
 	public void initialize() {
-		// characterId must be a key of animalNames. The name found there prefixes the three jump
-		// sound names.
-		baseName = RaceConfig.animalNames.get(characterId);
+		// characterId, less 1000 for the survival heroes, must be a key of animalNames. The name
+		// found there prefixes the three jump sound names.
+		baseName = RaceConfig.animalNames.get(characterId % 1000);
 		// reuse the shared shadow sprite if the scene already has one
 		if (GameProgress.scene.root.getChildren().size != 0) {
 			// Index 0 of the scene root is cast to SpriteGroup, so any other actor type there

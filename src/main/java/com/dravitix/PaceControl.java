@@ -26,7 +26,7 @@ public class PaceControl {
 		if (!isLeading()) {
 			// Brakes only while the bonus-to-row ratio is at or below brakeFactor. Past
 			// slowdownStarThreshold the step is a third, and speed never drops under friction.
-			if (GameState.getBonus(GameState.mode) / Dimens.getRowSize(GameState.getStars(GameState.mode)) <= Dimens.brakeFactor) {
+			if ((float) GameState.getBonus(GameState.mode) / Dimens.getRowSize(GameState.getStars(GameState.mode)) <= Dimens.brakeFactor) {
 				float step = Dimens.timeStep;
 
 				if (GameState.getStars(GameState.mode) > Dimens.slowdownStarThreshold) {

@@ -262,7 +262,7 @@ public class RaceTuning {
 			}
 		}
 		
-		if (progress <= 400.0f && progress < 1000.0f) {
+		if (progress >= 400.0f && progress < 1000.0f) {
 			float factor = (progress - 400.0f) / 600.0f;
 			float mult = 0.1f * Math.max(0.0f, Math.min(1.0f, factor)) + 1.0f;
 			speedCap *= mult;

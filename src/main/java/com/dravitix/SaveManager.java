@@ -246,7 +246,7 @@ public class SaveManager
         GameState.sfxDisabled = loadBoolean(GameState.sfxDisabled, "sfxDisabled");
         // Never lowers the value: the larger of memory and storage wins.
         GameState.selectedRunner = Math.max(GameState.selectedRunner, loadInt(GameState.selectedRunner, "appOpenedTimes"));
-        GameState.finalLevelReached = loadInt(GameState.finalLevelReached, "finalLevelReached");
+        GameState.finalLevelReached = loadInt(GameState.finalLevelReached, "finalLevelReached" + worldSuffix(GameState.currentWorld));
         GameState.playSlowShownTimes = loadInt(GameState.playSlowShownTimes, "playSlowShownTimes");
         GameState.petChooseVisited = loadBoolean(GameState.petChooseVisited, "petChooseVisited");
         GameState.gemsInHand = loadInt(GameState.gemsInHand, "gemsInHand");

@@ -255,7 +255,7 @@ public class SettingsLoader {
                 break;
 
             case "ADS_INTERSTITIAL_REWARDVIDEO":
-                RaceConfig.soundEnabled = false;
+                RaceConfig.soundEnabled = boolVal;
                 GameLog.log("#SETTINGS LOADER: NEW ADS_INTERSTITIAL_REWARDVIDEO = " + RaceConfig.soundEnabled);
                 break;
 
@@ -327,7 +327,7 @@ public class SettingsLoader {
                 break;
 
             case "PURCHASE_VIDEO_SNAIL_FOR_DOUBLE":
-                RaceConfig.isRaceActive = false;
+                RaceConfig.isRaceActive = boolVal;
                 GameLog.log("#SETTINGS LOADER: NEW PURCHASE_VIDEO_SNAIL_FOR_DOUBLE = " + RaceConfig.isRaceActive);
                 break;
 
@@ -337,12 +337,12 @@ public class SettingsLoader {
                 break;
 
             case "CRATEBOXES_AVAILABLE":
-                RaceConfig.cratesAvailable = false;
+                RaceConfig.cratesAvailable = boolVal;
                 GameLog.log("#SETTINGS LOADER: NEW CRATEBOXES_AVAILABLE = " + RaceConfig.cratesAvailable);
                 break;
 
             case "LEVEL_SPEED_WAVES_POINTS_0":
-                RaceConfig.ranksByTrack.put(0, null);
+                RaceConfig.ranksByTrack.put(0, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_POINTS_0");
                 break;
@@ -354,12 +354,12 @@ public class SettingsLoader {
                 break;
 
             case "LEVEL_SPEED_SINGLE_POINTS_0":
-                RaceConfig.checkpointDistances.put(0, null);
+                RaceConfig.checkpointDistances.put(0, floatArVal);
                 levelSpeedChanged = true;
                 break;
 
             case "LEVEL_SPEED_WAVES_POINTS_1":
-                RaceConfig.ranksByTrack.put(1, null);
+                RaceConfig.ranksByTrack.put(1, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW WAVES_POINT_LEVEL_SPEED");
                 break;
@@ -371,13 +371,13 @@ public class SettingsLoader {
                 break;
 
             case "LEVEL_SPEED_SINGLE_POINTS_1":
-                RaceConfig.checkpointDistances.put(1, null);
+                RaceConfig.checkpointDistances.put(1, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_SINGLE_POINTS_1");
                 break;
 
             case "LEVEL_SPEED_WAVES_POINTS_2":
-                RaceConfig.ranksByTrack.put(2, null);
+                RaceConfig.ranksByTrack.put(2, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_POINTS_2");
                 break;
@@ -389,13 +389,13 @@ public class SettingsLoader {
                 break;
 
             case "LEVEL_SPEED_SINGLE_POINTS_2":
-                RaceConfig.checkpointDistances.put(2, null);
+                RaceConfig.checkpointDistances.put(2, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_SINGLE_POINTS_2");
                 break;
 
             case "LEVEL_SPEED_WAVES_POINTS_3":
-                RaceConfig.ranksByTrack.put(3, null);
+                RaceConfig.ranksByTrack.put(3, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_POINTS_3");
                 break;
@@ -407,13 +407,13 @@ public class SettingsLoader {
                 break;
 
             case "LEVEL_SPEED_SINGLE_POINTS_3":
-                RaceConfig.checkpointDistances.put(3, null);
+                RaceConfig.checkpointDistances.put(3, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_SINGLE_POINTS_3");
                 break;
 
             case "LEVEL_SPEED_WAVES_POINTS_1000":
-                RaceConfig.ranksByTrack.put(1000, null);
+                RaceConfig.ranksByTrack.put(1000, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_POINTS_1000");
                 break;
@@ -425,7 +425,7 @@ public class SettingsLoader {
                 break;
 
             case "LEVEL_SPEED_SINGLE_POINTS_1000":
-                RaceConfig.checkpointDistances.put(1000, null);
+                RaceConfig.checkpointDistances.put(1000, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_SINGLE_POINTS_1000");
                 break;
@@ -476,11 +476,11 @@ public class SettingsLoader {
                 break;
 
             case "AD_BANNER":
-                RaceConfig.isBonusEnabled = false;
+                RaceConfig.isBonusEnabled = boolVal;
                 break;
 
             case "STARTER_PACK_OFF":
-                RaceConfig.isTrackLoaded = false;
+                RaceConfig.isTrackLoaded = boolVal;
                 break;
 
             case "LEVEL_OF_UNLOCK_WORLD_B":

@@ -16,6 +16,7 @@ public class SnailCharacter extends CharacterBase {
 	public float rightSwing = 0f;
 
 	public float rightSwingSmoothed = 0f;
+	public float swingSmoothed = 0f;
 	
 	@Override
 	public void initialize() {
@@ -112,7 +113,7 @@ public class SnailCharacter extends CharacterBase {
 		}
 		// When stopped or turning, both targets are 0, so the eyes ease back to rest.
 		rightSwingSmoothed = smoothRotation(eyeRight, targetRightSwing, rightSwingSmoothed);
-		rightSwingSmoothed = smoothRotation(eyeLeft, targetSwing, 0f);
+		swingSmoothed = smoothRotation(eyeLeft, targetSwing, swingSmoothed);
 
 		super.update();
 	}

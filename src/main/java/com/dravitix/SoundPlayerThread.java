@@ -14,10 +14,11 @@ public class SoundPlayerThread extends Thread {
 			queue.put(sound);
 		} catch (Throwable t) {}
 	}
+	/**
+	 * The queue takes no null, so the thread is interrupted: take() then throws and run() ends.
+	 */
 	public void stopWhenDone() {
-		try {
-			queue.put(null);
-		} catch (Throwable t) {}
+		interrupt();
 	}
 	@Override
 	public void run() {
