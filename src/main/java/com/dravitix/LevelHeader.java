@@ -19,7 +19,7 @@ public class LevelHeader extends SlidePanel {
     public final SpriteGroup scoreIcon = new SpriteGroup();
     public final TextActor scoreTitle = new TextActor(0x854102, 0.5f, 8, "Helvetica");
     public final TextActor scoreValue = new TextActor(0x854102, RaceConfig.layoutScale(0.9f) * 0.8f, 8, "Helvetica Light", false);
-    public final TextActor worldName = new TextActor(DeviceConfig.useAltAccent ? RaceConfig.altAccentColor : RaceConfig.accentColor, 1.2f, 1, "Helvetica");
+    public final TextActor worldName = new TextActor(Settings.highContrast ? RaceConfig.altAccentColor : RaceConfig.accentColor, 1.2f, 1, "Helvetica");
     public boolean built = false;
     public boolean scoreNotified = false;
     public int shownLevel = -1;
