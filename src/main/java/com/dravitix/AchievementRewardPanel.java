@@ -21,20 +21,20 @@ public class AchievementRewardPanel extends Node {
 
     public void setup(int numGems, boolean videoEligible) {
         // Without a race screen nothing is set up, and update() returns early as well.
-        if (GameState.raceScreen != null) {
+        if (GameState.gameplayStage != null) {
             eligibleForReward = videoEligible;
             amount = numGems;
             ticks = 0;
             dismissed = false;
             setX(restX);
 
-            FailShopPopup shop = GameState.raceScreen.resultsMenu.shopPopup;
+            FailShopPopup shop = GameState.gameplayStage.resultsMenu.shopPopup;
             // When the shop is ready, the panel aligns to its buy button and is drawn 1.5 times
             // larger.
             setY( shop.ready ? shop.buyButton.targetY : shownY);
             panel.setRegionByName("gui_shop_got_ach_a");
 
-            panel.setWidth(Dimens.cellSize * 2f * (GameState.raceScreen.resultsMenu.shopPopup.ready ? 1.5f : 1f) );
+            panel.setWidth(Dimens.cellSize * 2f * (GameState.gameplayStage.resultsMenu.shopPopup.ready ? 1.5f : 1f) );
             panel.setHeight(panel.getWidth());
             addGroup(panel);
 
@@ -46,7 +46,7 @@ public class AchievementRewardPanel extends Node {
             badge.setY(-badge.getWidth() * 0.5f);
             addGroup(badge);
 
-            TextLabel gems = new TextLabel( 0xFFFFFF, GameState.raceScreen.resultsMenu.shopPopup.ready ? 1.35f : 0.9f, 1, "Helvetica Bold", true);
+            TextLabel gems = new TextLabel( 0xFFFFFF, GameState.gameplayStage.resultsMenu.shopPopup.ready ? 1.35f : 0.9f, 1, "Helvetica Bold", true);
             gems.setText("+" + numGems);
             gems.setY( -gems.getHeight()*0.5f );
             badge.addGroup( gems );
@@ -59,7 +59,7 @@ public class AchievementRewardPanel extends Node {
             badge.setLocalRotation(402f);
             gems.setLocalRotation(403f);
 
-            GameState.raceScreen.resultsMenu.shopPopup.showPackGot( numGems, videoEligible );
+            GameState.gameplayStage.resultsMenu.shopPopup.showPackGot( numGems, videoEligible );
 
         }
     }
@@ -71,7 +71,7 @@ public class AchievementRewardPanel extends Node {
 
 
     public void update() {
-        if (GameState.raceScreen == null) return;
+        if (GameState.gameplayStage == null) return;
         if ( dismissed) return;
 
         ++ticks;
@@ -80,7 +80,7 @@ public class AchievementRewardPanel extends Node {
         if (ticks >= badgeFrames) {
             // Plays once, exactly on tick 45.
             if (ticks == badgeFrames)
-                SoundPlayer.playSound("snail_got");
+                SoundManager.playSound("snail_got");
 
             badge.setHidden(false);
             badge.setScaleX((badge.getScaleX() + 1f) * 0.5f);
@@ -107,15 +107,15 @@ public class AchievementRewardPanel extends Node {
                     dialog.rewardCount = amount + Dimens.selectedStage;
                     GameState.popups.show(dialog);
                 } else {
-                    GameState.raceScreen.resultsMenu.shopPopup.close(true);
+                    GameState.gameplayStage.resultsMenu.shopPopup.close(true);
                     rewardsGiven = 0;
                 }
             }
 
             setX((getX() * 5 + restX) * 0.16666667f);
             if (Math.abs(getX() - restX) < 1f) {
-                if (GameState.raceScreen != null)
-                    GameState.raceScreen.resultsMenu.onAchievementRewardShown();
+                if (GameState.gameplayStage != null)
+                    GameState.gameplayStage.resultsMenu.onAchievementRewardShown();
             }
         }
     }

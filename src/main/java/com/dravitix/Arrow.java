@@ -57,7 +57,7 @@ public class Arrow extends Node {
 			addGroup(trail);
 
 			if (forPlayer) {
-				avatar = NodeFactory.utilPool.obtainAvatar();
+				avatar = ObjectRegistry.vectorPool.obtainAvatar();
 				avatar.loadAvatar("user"); 
 				avatar.setImageSize(Dimens.textLargeSize);
 				avatar.setX(x);
@@ -75,7 +75,7 @@ public class Arrow extends Node {
 					float step = Dimens.textLargeSize / count;
 					
 					for (int i = count - 1; i >= 0; i--) {
-						avatar = NodeFactory.utilPool.obtainAvatar();
+						avatar = ObjectRegistry.vectorPool.obtainAvatar();
 						avatar.loadAvatar(target.data.avatarUrls.get(i));
 						avatar.setImageSize(Dimens.textLargeSize);
 						avatar.setX(step * i);
@@ -131,7 +131,7 @@ public class Arrow extends Node {
 			target = null;
 			for (int i = 0; i < trail.getChildren().size; i++) {
 				Avatar avatar = (Avatar)trail.getChildren().get(i);
-				NodeFactory.utilPool.freeAvatar(avatar);
+				ObjectRegistry.vectorPool.freeAvatar(avatar);
 			}
 			trail.removeAllChildren();
 			removeAllChildren();
@@ -159,9 +159,9 @@ public class Arrow extends Node {
 			if (!beatenSoundPlayed) {
 				beatenSoundPlayed = true;
 				if (!isPlayer) {
-					SoundPlayer.playSound("fb_friend_beaten");
+					SoundManager.playSound("fb_friend_beaten");
 				} else {
-					SoundPlayer.playSound("star_coloured");
+					SoundManager.playSound("star_coloured");
 				}
 			}
 			// After a visit it loses 0.2 alpha per update and shrinks with it, finishing after

@@ -30,7 +30,7 @@ public class Avatar extends Node {
         }
         // Textures are cached by user id, so a cached picture skips the file checks and the
         // download.
-        Texture cached = SpriteLoader.getCachedTexture(userId);
+        Texture cached = GameAssets.getCachedTexture(userId);
         if (cached != null) {
             this.image.setTexture(cached);
         } else {
@@ -117,7 +117,7 @@ public class Avatar extends Node {
                 if (usePicture) {
                     // Only pictures found as p<id>.png are cached; the default texture is not
                     // stored under the user id.
-                    SpriteLoader.cacheTexture(this.userId, texture);
+                    GameAssets.cacheTexture(this.userId, texture);
                 }
                 return texture;
             } catch (Exception e) {

@@ -20,13 +20,13 @@ public class AvatarArrows extends Node {
 	 */
 	public void addArrowsFor(RoadTile tile) {
 		if (tile.data.hasPlayer) {
-			final Arrow arrowForP = (Arrow)NodeFactory.timerPool.obtain();
+			final Arrow arrowForP = (Arrow)ObjectRegistry.timerPool.obtain();
 			arrowForP.attach(tile, true);
 			addGroup(arrowForP);
 			arrows.add(arrowForP);
 		}
 		if (tile.data.avatarUrls != null) {			
-			final Arrow arrowForF = (Arrow)NodeFactory.timerPool.obtain();
+			final Arrow arrowForF = (Arrow)ObjectRegistry.timerPool.obtain();
 			arrowForF.attach(tile, false);
 			addGroup(arrowForF);
 			arrows.add(arrowForF);
@@ -37,7 +37,7 @@ public class AvatarArrows extends Node {
 		for (int i = 0; i < arrows.size; i++) {
 
 			arrows.get(i).finish();
-			NodeFactory.timerPool.free(arrows.get(i));
+			ObjectRegistry.timerPool.free(arrows.get(i));
 		}
 		arrows.clear();
 		

@@ -69,7 +69,7 @@ public class BodyPart extends Node
         if (getName() == null)
             setName(str_name);
 
-        setSprite(SpriteLoader.getSprite(str_name));
+        setSprite(GameAssets.getSprite(str_name));
     }
 
     public void setTexture(Texture texture)

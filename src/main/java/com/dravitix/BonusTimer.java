@@ -14,16 +14,16 @@ public class BonusTimer {
     /** Counts down and shows the banner once every condition is met. */
     public static void tick() {
         // Runs only while a boost is added and the race's stars are below track length - 1.
-        if (Boosters.boostAdded && (GameProgress.getStars(GameProgress.currentRace) < RaceConfig.getCurrentTrackLength() - 1)) {
-            if (GameProgress.runProgress >= GameProgress.getStars(GameProgress.currentRace)) {
+        if (Boosters.boostAdded && (GameState.getStars(GameState.currentWorld) < Dimens.getCurrentTrackLength() - 1)) {
+            if (GameState.runProgress >= GameState.getStars(GameState.currentWorld)) {
                 bonusCount++;
             }
             spawnCountdown--;
             // The banner also needs bonusCount at least maxRunners, no cooldown left and a loaded
             // platform ad.
-            if (spawnCountdown <= 0 && bonusCount >= RaceConfig.maxRunners && cooldown <= 0 && PlatformBridge.instance.isLoaded()) {
+            if (spawnCountdown <= 0 && bonusCount >= Dimens.maxRunners && cooldown <= 0 && PlatformBridge.instance.isLoaded()) {
                 // Only the countdown and cooldown restart here; bonusCount keeps its value.
-                spawnCountdown = RaceConfig.minRunners;
+                spawnCountdown = Dimens.minRunners;
                 rollCooldown();
                 Analytics.instance.logDoubleRewardBanner();
             }
@@ -49,7 +49,7 @@ public class BonusTimer {
 
     public static void rollCooldown() {
         // Uniform between sceneHeight and sceneWidth, e.g. 800 and 1200 give 800 to 1200.
-        cooldown = RaceConfig.sceneHeight + (RaceConfig.sceneWidth - RaceConfig.sceneHeight) * MathUtils.random();
+        cooldown = Dimens.sceneHeight + (Dimens.sceneWidth - Dimens.sceneHeight) * MathUtils.random();
     }
 
     /**
@@ -58,7 +58,7 @@ public class BonusTimer {
     public static boolean canSpawn() {
         // A race missing from either map reads as 0, and 0 < -1 is false, so no spawn.
         return Boosters.boostAdded
-            && GameProgress.levelStars.get(GameProgress.currentRace, 0) < RaceConfig.totalDistanceByRace.get(GameProgress.currentRace, 0) - 1
+            && GameState.levelStars.get(GameState.currentWorld, 0) < Dimens.totalDistanceByRace.get(GameState.currentWorld, 0) - 1
             && spawnCountdown > 0
             && PlatformBridge.instance.isLoaded();
     }

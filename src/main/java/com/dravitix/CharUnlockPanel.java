@@ -93,7 +93,7 @@ public class CharUnlockPanel extends Node {
 
             // Plays once, on tick 50, and only when unlocking.
             if (unlocking && ticks == badgeFrames + 5) {
-                SoundPlayer.playSound("hero_unlock");
+                SoundManager.playSound("hero_unlock");
             }
 
             // Slide in, then back out
@@ -106,15 +106,15 @@ public class CharUnlockPanel extends Node {
                 // sound suffix floor(r * 3 + 1) is 1 to 3 for r in [0, 1).
                 if (unlocking && getX() < -Dimens.halfViewportWidth + Dimens.cellSize) {
                     unlocking = false;
-                    SoundPlayer.playSound(Dimens.animalNames.get(heroId) + "_jump" + MathUtils.floor(GameUtils.randomFloat() * 3 + 1));
-                    GameState.raceScreen.resultsMenu.onHeroUnlockJump();
+                    SoundManager.playSound(Dimens.animalNames.get(heroId) + "_jump" + MathUtils.floor(GameUtils.randomFloat() * 3 + 1));
+                    GameState.gameplayStage.resultsMenu.onHeroUnlockJump();
 
                 }
                 // Reported on every update while within 1 unit of homeX, until dispose() sets
                 // finished.
                 if (Math.abs(getX() - homeX) < 1f) {
-                    if (GameState.raceScreen != null)
-                        GameState.raceScreen.resultsMenu.onCharUnlockShown();
+                    if (GameState.gameplayStage != null)
+                        GameState.gameplayStage.resultsMenu.onCharUnlockShown();
 
                 }
             }

@@ -6,8 +6,8 @@ public class Character02Actor extends CharacterBase {
     /**
      * Both leg pairs come from the shared pool when the actor is constructed.
      */
-    public final Node frontLegPair = NodeFactory.actorPool.obtain();
-    public final Node backLegPair = NodeFactory.actorPool.obtain();
+    public final Node frontLegPair = ObjectRegistry.secondaryPool.obtain();
+    public final Node backLegPair = ObjectRegistry.secondaryPool.obtain();
 
     public Character02Actor() {
         super();
@@ -24,9 +24,9 @@ public class Character02Actor extends CharacterBase {
         float bodyScale = (Dimens.viewportWidth == 720) ? 0.0035f : 0.0053f * Dimens.viewportWidth / 720;
         float lightScale = (Dimens.viewportWidth == 720) ? 0.004f : 0.0063f * Dimens.viewportWidth / 720;
 
-        SpriteLoader.sizeActor(body, "char_02_body", bodyScale, true, 0.5f, 0.5f);
-        SpriteLoader.sizeActor(light, "char_02_light", lightScale, true, 0.5f, 0.5f);
-        SpriteLoader.sizeActor(top, "char_02_top", lightScale, true, 0.5f, 0.5f);
+        GameAssets.sizeActor(body, "char_02_body", bodyScale, true, 0.5f, 0.5f);
+        GameAssets.sizeActor(light, "char_02_light", lightScale, true, 0.5f, 0.5f);
+        GameAssets.sizeActor(top, "char_02_top", lightScale, true, 0.5f, 0.5f);
         // Offsets are fractions of the body width, so they follow the sprite scale.
         top.setY(body.getWidth() * 0.329f);
 
@@ -35,10 +35,10 @@ public class Character02Actor extends CharacterBase {
         BodyPart leg3 = new BodyPart();
         BodyPart leg4 = new BodyPart();
 
-        SpriteLoader.sizeActor(leg1, "char_02_leg", bodyScale, true);
-        SpriteLoader.sizeActor(leg2, "char_02_leg", bodyScale, true);
-        SpriteLoader.sizeActor(leg3, "char_02_leg", bodyScale, true);
-        SpriteLoader.sizeActor(leg4, "char_02_leg", bodyScale, true);
+        GameAssets.sizeActor(leg1, "char_02_leg", bodyScale, true);
+        GameAssets.sizeActor(leg2, "char_02_leg", bodyScale, true);
+        GameAssets.sizeActor(leg3, "char_02_leg", bodyScale, true);
+        GameAssets.sizeActor(leg4, "char_02_leg", bodyScale, true);
 
         leg1.setX(body.getWidth() * 0.21f);
         leg2.setX(-leg1.getX());

@@ -3,8 +3,8 @@ package com.dravitix;
 import com.badlogic.gdx.math.MathUtils;
 
 public class Character03Actor extends CharacterBase {
-    public final Node frontLegPair = NodeFactory.actorPool.obtain();
-    public final Node backLegPair = NodeFactory.actorPool.obtain();
+    public final Node frontLegPair = ObjectRegistry.secondaryPool.obtain();
+    public final Node backLegPair = ObjectRegistry.secondaryPool.obtain();
 
     public final BodyPart tail = new BodyPart();
     public float tailAngle = 0;
@@ -23,9 +23,9 @@ public class Character03Actor extends CharacterBase {
         // width / 720.
         float bodyScale = (Dimens.viewportWidth == 720) ? 0.004f : 0.0053f * Dimens.viewportWidth / 720;
 
-        SpriteLoader.sizeActor(body, "char_03_body", bodyScale, true, 0.5f, 0.5f);
-        SpriteLoader.sizeActor(light, "char_03_light", bodyScale, true, 0.5f, 0.5f);
-        SpriteLoader.sizeActor(top, "char_03_top", bodyScale, true, 0.5f, 0.5f);
+        GameAssets.sizeActor(body, "char_03_body", bodyScale, true, 0.5f, 0.5f);
+        GameAssets.sizeActor(light, "char_03_light", bodyScale, true, 0.5f, 0.5f);
+        GameAssets.sizeActor(top, "char_03_top", bodyScale, true, 0.5f, 0.5f);
         top.setY(body.getWidth() * 0.329f);
 
         BodyPart leg1 = new BodyPart();
@@ -33,10 +33,10 @@ public class Character03Actor extends CharacterBase {
         BodyPart leg3 = new BodyPart();
         BodyPart leg4 = new BodyPart();
 
-        SpriteLoader.sizeActor(leg1, "char_03_leg", bodyScale, true);
-        SpriteLoader.sizeActor(leg2, "char_03_leg", bodyScale, true);
-        SpriteLoader.sizeActor(leg3, "char_03_leg", bodyScale, true);
-        SpriteLoader.sizeActor(leg4, "char_03_leg", bodyScale, true);
+        GameAssets.sizeActor(leg1, "char_03_leg", bodyScale, true);
+        GameAssets.sizeActor(leg2, "char_03_leg", bodyScale, true);
+        GameAssets.sizeActor(leg3, "char_03_leg", bodyScale, true);
+        GameAssets.sizeActor(leg4, "char_03_leg", bodyScale, true);
 
         leg1.setX(body.getWidth() * 0.21f);
         leg2.setX(-leg1.getX());
@@ -52,7 +52,7 @@ public class Character03Actor extends CharacterBase {
             addGroup(frontLegPair);
             addGroup(backLegPair);
         }
-        SpriteLoader.sizeActor(tail, "char_03_tail", bodyScale, true, 0.5f, 1.0f);
+        GameAssets.sizeActor(tail, "char_03_tail", bodyScale, true, 0.5f, 1.0f);
         tail.setY(-body.getWidth() * 0.3f);
         addGroup(tail);
     }

@@ -24,13 +24,13 @@ public class Character04Actor extends CharacterBase {
         // width / 720.
         float bodyScale = (Dimens.viewportWidth == 720) ? 0.0035f : 0.0046f * Dimens.viewportWidth / 720;
 
-        SpriteLoader.sizeActor(body, "char_04_body", bodyScale, true, 0.5f, 0.5f);
-        SpriteLoader.sizeActor(light, "char_04_light", bodyScale, true, 0.5f, 0.5f);
-        SpriteLoader.sizeActor(top, "char_04_top", bodyScale, true, 0.5f, 0.5f);
+        GameAssets.sizeActor(body, "char_04_body", bodyScale, true, 0.5f, 0.5f);
+        GameAssets.sizeActor(light, "char_04_light", bodyScale, true, 0.5f, 0.5f);
+        GameAssets.sizeActor(top, "char_04_top", bodyScale, true, 0.5f, 0.5f);
         top.setY(body.getWidth() * 0.329f);
 
-        SpriteLoader.sizeActor(legRight, "char_12_leg", bodyScale, true, 0.5f, 0.5f);
-        SpriteLoader.sizeActor(legLeft, "char_12_leg", bodyScale, true, 0.5f, 0.5f);
+        GameAssets.sizeActor(legRight, "char_12_leg", bodyScale, true, 0.5f, 0.5f);
+        GameAssets.sizeActor(legLeft, "char_12_leg", bodyScale, true, 0.5f, 0.5f);
         legRight.setX(body.getWidth() * 0.21f);
         legLeft.setX(-legRight.getX());
         // Tilts the legs by π/10 in opposite directions.
@@ -40,8 +40,8 @@ public class Character04Actor extends CharacterBase {
             addGroup(legLeft);
             addGroup(legRight);
         }
-        SpriteLoader.sizeActor(wingLeft, "char_04_wing", bodyScale, true, 0.1111f, 0.7097f);
-        SpriteLoader.sizeActor(wingRight, "char_04_wing", bodyScale, true, 0.1111f, 0.7097f);
+        GameAssets.sizeActor(wingLeft, "char_04_wing", bodyScale, true, 0.1111f, 0.7097f);
+        GameAssets.sizeActor(wingRight, "char_04_wing", bodyScale, true, 0.1111f, 0.7097f);
         // A negative X scale mirrors the wing sprite for the right side.
         wingRight.setScaleX(-1);
         wingLeft.setX(body.getWidth() * 0.28f);
@@ -133,15 +133,15 @@ public class Character04Actor extends CharacterBase {
     // spawns a feather particle at a random angle around the player
     private void updateTuneVisibility() {
         // Spawns only while a game state exists, the game is not paused and sessionCounter is 0.
-        if (GameState.current != null && (!GameMain.instance.paused) && GameMain.sessionCounter == 0) {
+        if (GameState.gameplayStage != null && (!GameMain.instance.paused) && GameMain.sessionCounter == 0) {
             // Converts a whole-degree angle to radians.
             float angle = MathUtils.random(360) * 0.017453292f;
             // The size factor is 1.0 to 1.5 times 0.0055.
-            Particle jet = GameState.current.particles.spawn("char_04_feather", (MathUtils.random(50) * 0.01f + 1.0f) * 0.0055f);
+            Particle jet = GameState.gameplayStage.particles.spawn("char_04_feather", (MathUtils.random(50) * 0.01f + 1.0f) * 0.0055f);
             // Using sin for X and cos for Y measures the angle from the +Y axis. The distance from
             // the player is Dimens.timeSinceStart.
-            jet.setX(GameState.current.player.getX() + Dimens.timeSinceStart * MathUtils.sin(angle));
-            jet.setY(GameState.current.player.getY() + Dimens.timeSinceStart * MathUtils.cos(angle));
+            jet.setX(GameState.gameplayStage.player.getX() + Dimens.timeSinceStart * MathUtils.sin(angle));
+            jet.setY(GameState.gameplayStage.player.getY() + Dimens.timeSinceStart * MathUtils.cos(angle));
             jet.frames = 10;
             jet.shrinkStep = 0.05f;
             jet.growStep = -0.001f;

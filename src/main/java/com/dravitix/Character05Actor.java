@@ -3,8 +3,8 @@ package com.dravitix;
 import com.badlogic.gdx.math.MathUtils;
 
 public class Character05Actor extends CharacterBase {
-    public final Node frontLegPair = NodeFactory.actorPool.obtain();
-    public final Node backLegPair = NodeFactory.actorPool.obtain();
+    public final Node frontLegPair = ObjectRegistry.secondaryPool.obtain();
+    public final Node backLegPair = ObjectRegistry.secondaryPool.obtain();
     public final BodyPart tail = new BodyPart();
     public float tailAngle = 0;
 
@@ -23,8 +23,8 @@ public class Character05Actor extends CharacterBase {
         float bodyScale = (Dimens.viewportWidth == 720) ? 0.003f : 0.0036f * Dimens.viewportWidth / 720;
 
         // This character has no light sprite.
-        SpriteLoader.sizeActor(body, "char_05_body", bodyScale, true);
-        SpriteLoader.sizeActor(top, "char_05_top", bodyScale, true);
+        GameAssets.sizeActor(body, "char_05_body", bodyScale, true);
+        GameAssets.sizeActor(top, "char_05_top", bodyScale, true);
         top.setY(body.getWidth() * 0.37f);
 
         BodyPart leg1 = new BodyPart();
@@ -32,10 +32,10 @@ public class Character05Actor extends CharacterBase {
         BodyPart leg3 = new BodyPart();
         BodyPart leg4 = new BodyPart();
 
-        SpriteLoader.sizeActor(leg1, "char_05_leg_a", bodyScale, true);
-        SpriteLoader.sizeActor(leg2, "char_05_leg_b", bodyScale, true);
-        SpriteLoader.sizeActor(leg3, "char_05_leg_a", bodyScale, true);
-        SpriteLoader.sizeActor(leg4, "char_05_leg_b", bodyScale, true);
+        GameAssets.sizeActor(leg1, "char_05_leg_a", bodyScale, true);
+        GameAssets.sizeActor(leg2, "char_05_leg_b", bodyScale, true);
+        GameAssets.sizeActor(leg3, "char_05_leg_a", bodyScale, true);
+        GameAssets.sizeActor(leg4, "char_05_leg_b", bodyScale, true);
 
         // Legs sit half a body width to either side.
         leg1.setX(-body.getWidth() / 2f);
@@ -49,7 +49,7 @@ public class Character05Actor extends CharacterBase {
         backLegPair.addGroup(leg4);
         addGroup(frontLegPair);
         addGroup(backLegPair);
-        SpriteLoader.sizeActor(tail, "char_05_tail", bodyScale, true, 0.5f, 1.0f);
+        GameAssets.sizeActor(tail, "char_05_tail", bodyScale, true, 0.5f, 1.0f);
         tail.setY(-body.getWidth() * 0.3f);
         addGroup(tail);
     }

@@ -10,8 +10,8 @@ public class Character06Actor extends CharacterBase {
     public final float earRestAngle = 0.43633232f;
     public final BodyPart earRight = new BodyPart();
 
-    public final Node frontLegPair = NodeFactory.actorPool.obtain();
-    public final Node backLegPair = NodeFactory.actorPool.obtain();
+    public final Node frontLegPair = ObjectRegistry.secondaryPool.obtain();
+    public final Node backLegPair = ObjectRegistry.secondaryPool.obtain();
     public final BodyPart tail = new BodyPart();
     public float tailSway = 0;
 
@@ -29,9 +29,9 @@ public class Character06Actor extends CharacterBase {
         // width / 720.
         float bodyScale = (Dimens.viewportWidth == 720) ? 0.0035f : 0.005f * Dimens.viewportWidth / 720;
 
-        SpriteLoader.sizeActor(body, "char_06_body", bodyScale, true);
-        SpriteLoader.sizeActor(light, "char_06_light", bodyScale, true);
-        SpriteLoader.sizeActor(top, "char_06_top", bodyScale, true);
+        GameAssets.sizeActor(body, "char_06_body", bodyScale, true);
+        GameAssets.sizeActor(light, "char_06_light", bodyScale, true);
+        GameAssets.sizeActor(top, "char_06_top", bodyScale, true);
         top.setY(body.getWidth() * 0.310f);
 
         BodyPart leg1 = new BodyPart();
@@ -39,10 +39,10 @@ public class Character06Actor extends CharacterBase {
         BodyPart leg3 = new BodyPart();
         BodyPart leg4 = new BodyPart();
 
-        SpriteLoader.sizeActor(leg1, "char_06_leg", bodyScale, true);
-        SpriteLoader.sizeActor(leg2, "char_06_leg", bodyScale, true);
-        SpriteLoader.sizeActor(leg3, "char_06_leg", bodyScale, true);
-        SpriteLoader.sizeActor(leg4, "char_06_leg", bodyScale, true);
+        GameAssets.sizeActor(leg1, "char_06_leg", bodyScale, true);
+        GameAssets.sizeActor(leg2, "char_06_leg", bodyScale, true);
+        GameAssets.sizeActor(leg3, "char_06_leg", bodyScale, true);
+        GameAssets.sizeActor(leg4, "char_06_leg", bodyScale, true);
 
         leg1.setX(body.getWidth() * 0.21f);
         leg2.setX(-leg1.getX());
@@ -56,8 +56,8 @@ public class Character06Actor extends CharacterBase {
         addGroup(frontLegPair);
         addGroup(backLegPair);
 
-        SpriteLoader.sizeActor(earRight, "char_06_ear", bodyScale, true, 0.5f, 0.954545f);
-        SpriteLoader.sizeActor(earLeft, "char_06_ear", bodyScale, true, 0.5f, 0.954545f);
+        GameAssets.sizeActor(earRight, "char_06_ear", bodyScale, true, 0.5f, 0.954545f);
+        GameAssets.sizeActor(earLeft, "char_06_ear", bodyScale, true, 0.5f, 0.954545f);
         // A negative X scale mirrors the ear sprite, and the left ear takes the mirrored position.
         earLeft.setScaleX(-1);
         earRight.setX(-body.getWidth() * 0.35f);
@@ -70,7 +70,7 @@ public class Character06Actor extends CharacterBase {
 
         addGroup(earRight);
         addGroup(earLeft);
-        SpriteLoader.sizeActor(tail, "char_06_tail", bodyScale, true, 0.5f, 1.0f);
+        GameAssets.sizeActor(tail, "char_06_tail", bodyScale, true, 0.5f, 1.0f);
         tail.setY(-body.getWidth() * 0.40f);
         addGroup(tail);
     }

@@ -6,16 +6,16 @@ import com.badlogic.gdx.math.MathUtils;
  * Base for all runners. Subclasses set characterId and any flags before calling
  * super.initialize(), size body, light and top after it, and override layoutParts and update.
  */
-public class CharacterBase extends TransformGroup {
+public class CharacterBase extends Node {
 	public int characterId = 1;
 	public String baseName = "";
 	public final float scale = 0.0055f;
 	
-	public SpriteGroup shadow;
-	public final SpriteGroup body;
-	public final SpriteGroup light;
-	public final SpriteGroup top;
-	public final SpriteGroup tune;
+	public BodyPart shadow;
+	public final BodyPart body;
+	public final BodyPart light;
+	public final BodyPart top;
+	public final BodyPart tune;
 	public boolean tuned;
 	
 	public float turnPhase;
@@ -64,26 +64,26 @@ public class CharacterBase extends TransformGroup {
 		altFeet = false;
 		legsVisible = false;
 		
-		body = new SpriteGroup();
-		light = new SpriteGroup();
-		top = new SpriteGroup();
-		tune = new SpriteGroup();
+		body = new BodyPart();
+		light = new BodyPart();
+		top = new BodyPart();
+		tune = new BodyPart();
 		tuned = false;
 	}
 	
 	public void initialize() {
 		// characterId must be a key of animalNames. The name found there prefixes the three jump
 		// sound names.
-		baseName = RaceConfig.animalNames.get(characterId);
+		baseName = Dimens.animalNames.get(characterId);
 		// reuse the shared shadow sprite if the scene already has one
-		if (GameProgress.scene.root.getChildren().size != 0) {
-			// Index 0 of the scene root is cast to SpriteGroup, so any other actor type there
+		if (GameState.gameplayStage.root.getChildren().size != 0) {
+			// Index 0 of the scene root is cast to BodyPart, so any other actor type there
 			// throws ClassCastException.
-			shadow = (SpriteGroup)GameProgress.scene.root.getChildren().get(0);
+			shadow = (BodyPart)GameState.gameplayStage.root.getChildren().get(0);
 		} else {
-			shadow = new SpriteGroup();
+			shadow = new BodyPart();
 			GameAssets.sizeActor(shadow, "runer_shadow", scale, true, 0.5f, 0.5f);
-			GameProgress.scene.root.addGroup(shadow);
+			GameState.gameplayStage.root.addGroup(shadow);
 		}
 		shadow.setAlpha(0.1f);
 		
@@ -195,8 +195,8 @@ public class CharacterBase extends TransformGroup {
 	}
 	
 	public void placeShadow() {
-		float sx = GameProgress.shadowOffsetX;
-		float sy = GameProgress.shadowOffsetY;
+		float sx = GameState.tiltOffsetX;
+		float sy = GameState.tiltOffsetY;
 		if (stopped) {
 			shadow.setAlpha(0f);
 		} else {
@@ -211,17 +211,17 @@ public class CharacterBase extends TransformGroup {
 			sy *= ((getScaleX() - 1f) * 5f) + 1f;
 		}
 
-		shadow.setX(GameProgress.scene.anchor.getX() + sx);
-		shadow.setY(GameProgress.scene.anchor.getY() + sy);
+		shadow.setX(GameState.gameplayStage.anchor.getX() + sx);
+		shadow.setY(GameState.gameplayStage.anchor.getY() + sy);
 	}
 	
 	private void updateFeetPosition() {
 		// The light circles at radius 0.04 grid units. On the special stage it is shifted half a
 		// turn.
-		float angle = GameProgress.time - RaceConfig.shadowAngle + getRotationRadians()
-				+ (RaceConfig.isSpecialStage ? MathUtils.PI : 0f);
-		light.setX(MathUtils.sin(angle) * RaceConfig.gridUnit * 0.04f);
-		light.setY(MathUtils.cos(angle) * RaceConfig.gridUnit * 0.04f);
+		float angle = GameState.tiltAngle - Dimens.shadowAngle + getRotationRadians()
+				+ (Dimens.isSpecialStage ? MathUtils.PI : 0f);
+		light.setX(MathUtils.sin(angle) * Dimens.gridUnit * 0.04f);
+		light.setY(MathUtils.cos(angle) * Dimens.gridUnit * 0.04f);
 	}
 	
 	public void playSound(String s) {

@@ -23,7 +23,7 @@ public class DailyRewards {
 		if (!active)  return;
 
 		// Exit if there is no popup controller or some popup is active
-		if (GameState.popupController == null || GameState.popupController.popupActive)  return;
+		if (GameState.gameMain == null || GameState.gameMain.popupActive)  return;
 
 		// Exit during tutorial
 		if (!Boosters.boostAdded)  return;

@@ -4,7 +4,7 @@ package com.dravitix;
  * Developer menu of five buttons in the footer. A new button must be added in show(), dispose()
  * and tick() alike.
  */
-public class DebugMenu extends MenuScreen {
+public class DebugMenu extends PopupDialog {
     public final MenuButton adsButton = new MenuButton();
     public final MenuButton clearSavesButton = new MenuButton();
     public final MenuButton boostersButton = new MenuButton();
@@ -15,7 +15,7 @@ public class DebugMenu extends MenuScreen {
     public void show() {
         super.show();
         // Uses fractions of the track length. At 1280 this gives 576 and 960.
-        slideInLeft(TapTapRush.trackPixelLength * 0.45f, TapTapRush.trackPixelLength * 0.75f);
+        slideInLeft(Dimens.trackPixelLength * 0.45f, Dimens.trackPixelLength * 0.75f);
         setHeader("DEV MENU");
         addCloseButton();
         float firstRowY = titleOffset;

@@ -530,7 +530,7 @@ public class Dimens {
     }
 
     public static int getCurrentTrackLength() {
-        return totalDistanceByRace.get(GameState.currentStage, 0);
+        return totalDistanceByRace.get(GameState.currentWorld, 0);
     }
 
     /**
@@ -549,11 +549,11 @@ public class Dimens {
      * first so getCurrentTrackLength and the loaders below see the new stage.
      */
     public static void setStage(int stageId) {
-        if (GameState.currentStage != stageId && (GameState.activeRace == null || GameState.activeRace.gameState.finished)) {
-            GameState.currentStage = stageId;
+        if (GameState.currentWorld != stageId && (GameState.gameplayStage == null || GameState.gameplayStage.gameState.finished)) {
+            GameState.currentWorld = stageId;
             // Each stage is recorded once.
-            if (!GameState.visitedStages.contains(stageId)) {
-                GameState.visitedStages.add(stageId);
+            if (!GameState.shownWorlds.contains(stageId)) {
+                GameState.shownWorlds.add(stageId);
             }
             Analytics.instance.updateWorldSuffix();
             if (stageId == 0) {
@@ -636,13 +636,13 @@ public class Dimens {
             LevelManager.initLevelSeeds();
             RaceTuning.buildSpeedProfile();
             lastElapsedTime = currentElapsed;
-            NodeFactory.primaryPool.onStageChanged();
+            ObjectRegistry.actorPool.onStageChanged();
         }
     }
 
     /**
      * Returns at least 50. The argument goes to getRowSize, which reads it as a row index in
-     * GameState.currentStage. For example, stage 2 row 0 gives 20, which becomes 50.
+     * GameState.currentWorld. For example, stage 2 row 0 gives 20, which becomes 50.
      */
     public static int getCapacity(int stageId) {
         final int rowLength = getRowSize(stageId);
@@ -650,14 +650,14 @@ public class Dimens {
     }
 
     /**
-     * The bucket table is chosen by GameState.currentStage, not by an argument. Negative indexes
+     * The bucket table is chosen by GameState.currentWorld, not by an argument. Negative indexes
      * fall into the first bucket, and unmatched stages return 250.
      */
     public static int getRowSize(int rowIndex) {
-        if (GameState.currentStage == 1000) {
+        if (GameState.currentWorld == 1000) {
             return endlessTrackLength;
         }
-        if (GameState.currentStage == 0) {
+        if (GameState.currentWorld == 0) {
             // Row 0 of stage 0 takes its size from the 25 lane labels, the same 25 as the rowIndex
             // < 2 branch.
             if (getLaneLabels(rowIndex) != null) {
@@ -698,7 +698,7 @@ public class Dimens {
                 return 200;
             }
         }
-        if (GameState.currentStage == 1) {
+        if (GameState.currentWorld == 1) {
             if (rowIndex < 10) {
                 return 55;
             } else if (rowIndex < 20) {
@@ -722,7 +722,7 @@ public class Dimens {
             }
 
         }
-        if (GameState.currentStage == 2) {
+        if (GameState.currentWorld == 2) {
             if (rowIndex < 10) {
                 return 20;
             } else if (rowIndex < 20) {
@@ -746,7 +746,7 @@ public class Dimens {
             }
 
         }
-        if (GameState.currentStage == 3) {
+        if (GameState.currentWorld == 3) {
             if (rowIndex < 5) {
                 // Rows 0–4 give 15, 21, 27, 33 and 39, leading into 45 at row 5.
                 return 15 + rowIndex * 6;
@@ -788,7 +788,7 @@ public class Dimens {
      * array is built on each call.
      */
     public static String[] getLaneLabels(int rowIndex) {
-        if (GameState.currentStage == 0 && rowIndex == 0) {
+        if (GameState.currentWorld == 0 && rowIndex == 0) {
             return new String[]{"-", "-", "-", "-", "-", "L", "-", "-", "J", "-", "-", "R", "-", "-",
                     "-", "J", "-", "-", "-", "R", "-", "-", "L", "-", "-"};
         }
@@ -796,7 +796,7 @@ public class Dimens {
     }
 
     public static int getRank(float distance) {
-        return computeRank(distance, GameState.currentStage);
+        return computeRank(distance, GameState.currentWorld);
     }
 
     /**

@@ -6,12 +6,12 @@ import com.badlogic.gdx.math.MathUtils;
  * Runner with id 1. Its feet groups are taken from actorPool.
  */
 public class EaredCharacter extends CharacterBase {
-	public final TransformGroup frontFeet = ObjectRegistry.actorPool.obtain();
-	public final TransformGroup backFeet = ObjectRegistry.actorPool.obtain();
-	public final SpriteGroup rightEar = new SpriteGroup();
+	public final Node frontFeet = ObjectRegistry.secondaryPool.obtain();
+	public final Node backFeet = ObjectRegistry.secondaryPool.obtain();
+	public final BodyPart rightEar = new BodyPart();
 	public final float earAngle = 0.43633232f;
-	public final SpriteGroup leftEar = new SpriteGroup();
-	public final SpriteGroup tail = new SpriteGroup();
+	public final BodyPart leftEar = new BodyPart();
+	public final BodyPart tail = new BodyPart();
 	public float tailAngle = 0f;
 	
 	@Override
@@ -22,14 +22,14 @@ public class EaredCharacter extends CharacterBase {
 		float bodyScale;
 		// The scale follows viewport width, except at exactly 720, which uses a fixed value. For
 		// example, 1080 gives 0.0054, while 720 gives 0.003 rather than 0.0036.
-		if (RaceConfig.viewportWidth != 720) {
-			bodyScale = RaceConfig.viewportWidth * 0.0036f / 720f;
+		if (Dimens.viewportWidth != 720) {
+			bodyScale = Dimens.viewportWidth * 0.0036f / 720f;
 		} else {
 			bodyScale = 0.003f;
 		}
 		float legScale;
-		if (RaceConfig.viewportWidth != 720) {
-			legScale = RaceConfig.viewportWidth * 0.0023f / 720f;
+		if (Dimens.viewportWidth != 720) {
+			legScale = Dimens.viewportWidth * 0.0023f / 720f;
 		} else {
 			legScale = 0.002f;
 		}
@@ -38,10 +38,10 @@ public class EaredCharacter extends CharacterBase {
 		GameAssets.sizeActor(top, "char_01_top", bodyScale, true, 0.5f, 0.5f);
 		top.setY(body.getWidth() * 0.329f);
 			
-		SpriteGroup light0 = new SpriteGroup();
-		SpriteGroup light1 = new SpriteGroup();
-		SpriteGroup light2 = new SpriteGroup();
-		SpriteGroup light3 = new SpriteGroup();
+		BodyPart light0 = new BodyPart();
+		BodyPart light1 = new BodyPart();
+		BodyPart light2 = new BodyPart();
+		BodyPart light3 = new BodyPart();
 		
 		GameAssets.sizeActor(light0, "char_01_leg", legScale, true);
 		GameAssets.sizeActor(light1, "char_01_leg", legScale, true);

@@ -6,12 +6,12 @@ import com.badlogic.gdx.math.MathUtils;
  * Runner with id 6. Its ears rest at earAngle, and turning settles the feet into a held pose.
  */
 public class EaredCharacterAlt extends CharacterBase {
-	public final SpriteGroup rightEar = new SpriteGroup();
+	public final BodyPart rightEar = new BodyPart();
 	public final float earAngle = 0.43633232f;
-	public final SpriteGroup leftEar = new SpriteGroup();
-	public final TransformGroup frontFeetGroup = ObjectRegistry.actorPool.obtain();
-	public final TransformGroup backFeetGroup = ObjectRegistry.actorPool.obtain();
-	public final SpriteGroup tail = new SpriteGroup();
+	public final BodyPart leftEar = new BodyPart();
+	public final Node frontFeetGroup = ObjectRegistry.secondaryPool.obtain();
+	public final Node backFeetGroup = ObjectRegistry.secondaryPool.obtain();
+	public final BodyPart tail = new BodyPart();
 	public float tailAngle = 0f;
 	
 	public EaredCharacterAlt() {
@@ -26,8 +26,8 @@ public class EaredCharacterAlt extends CharacterBase {
 		// The scale follows viewport width except at exactly 720. For example, 1080 gives 0.0075,
 		// while 720 gives 0.0035.
 		float bodyScale;
-		if (RaceConfig.viewportWidth != 720) {
-			bodyScale = RaceConfig.viewportWidth * 0.005f / 720f;
+		if (Dimens.viewportWidth != 720) {
+			bodyScale = Dimens.viewportWidth * 0.005f / 720f;
 		} else {
 			bodyScale = 0.0035f;
 		}
@@ -38,10 +38,10 @@ public class EaredCharacterAlt extends CharacterBase {
 
 		top.setY(body.getWidth() * 0.31f);
 		
-		SpriteGroup rightFront = new SpriteGroup();
-		SpriteGroup leftFront = new SpriteGroup();
-		SpriteGroup frontRight = new SpriteGroup();
-		SpriteGroup backRight = new SpriteGroup();
+		BodyPart rightFront = new BodyPart();
+		BodyPart leftFront = new BodyPart();
+		BodyPart frontRight = new BodyPart();
+		BodyPart backRight = new BodyPart();
 		
 		GameAssets.sizeActor(rightFront, "char_10_leg", bodyScale, true);
 		GameAssets.sizeActor(leftFront, "char_10_leg", bodyScale, true);

@@ -6,21 +6,21 @@ import com.badlogic.gdx.math.MathUtils;
  * Four-legged runner with mirrored ears whose angle follows the body squash, plus a tail.
  */
 public class EaredRunnerActor extends CharacterBase {
-    public final SpriteGroup leftEar;
-    public final SpriteGroup rightEar;
+    public final BodyPart leftEar;
+    public final BodyPart rightEar;
     public final float earAngle;
-    public final TransformGroup frontLegs;
-    public final TransformGroup backLegs;
-    public final SpriteGroup tail;
+    public final Node frontLegs;
+    public final Node backLegs;
+    public final BodyPart tail;
     public float tailTarget;
 
     public EaredRunnerActor() {
-        this.rightEar = new SpriteGroup();
+        this.rightEar = new BodyPart();
         this.earAngle = 0.43633232f;
-        this.leftEar = new SpriteGroup();
+        this.leftEar = new BodyPart();
         this.frontLegs = ObjectRegistry.secondaryPool.obtain();
         this.backLegs = ObjectRegistry.secondaryPool.obtain();
-        this.tail = new SpriteGroup();
+        this.tail = new BodyPart();
         this.tailTarget = 0.0f;
     }
 
@@ -31,8 +31,8 @@ public class EaredRunnerActor extends CharacterBase {
         float size;
         // Drawn larger than the other runners: 0.0035 at 720 wide, otherwise 0.005·width/720, e.g.
         // 0.0075 at 1080.
-        if (RaceConfig.viewportWidth != 720.0f) {
-            size = RaceConfig.viewportWidth * 0.005f / 720.0f;
+        if (Dimens.viewportWidth != 720.0f) {
+            size = Dimens.viewportWidth * 0.005f / 720.0f;
         }
         else {
             size = 0.0035f;
@@ -41,10 +41,10 @@ public class EaredRunnerActor extends CharacterBase {
         GameAssets.sizeActor(this.light, "char_09_light", size, true);
         GameAssets.sizeActor(this.top, "char_09_top", size, true);
         this.top.setY(this.body.getWidth() * 0.31f);
-        final SpriteGroup child = new SpriteGroup();
-        final SpriteGroup child2 = new SpriteGroup();
-        final SpriteGroup child3 = new SpriteGroup();
-        final SpriteGroup child4 = new SpriteGroup();
+        final BodyPart child = new BodyPart();
+        final BodyPart child2 = new BodyPart();
+        final BodyPart child3 = new BodyPart();
+        final BodyPart child4 = new BodyPart();
         GameAssets.sizeActor(child, "char_09_leg", size, true);
         GameAssets.sizeActor(child2, "char_09_leg", size, true);
         GameAssets.sizeActor(child3, "char_09_leg", size, true);

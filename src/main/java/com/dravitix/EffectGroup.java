@@ -20,9 +20,9 @@ public class EffectGroup extends Node {
     public Particle addEffect(String spriteName, float scale){
             // Comes from secondaryPool, so it must go back to that pool, as removeHiddenEffect
             // does.
-            Particle effect = (Particle)NodeFactory.secondaryPool.obtain();
+            Particle effect = (Particle)ObjectRegistry.utilPool.obtain();
             effect.updateTransform2();
-            SpriteLoader.sizeActor(effect, spriteName, scale, true, 0.5f, 0.5f);
+            GameAssets.sizeActor(effect, spriteName, scale, true, 0.5f, 0.5f);
             addGroup(effect);
         return effect;
     }
@@ -35,7 +35,7 @@ public class EffectGroup extends Node {
         if (getChildren().size>0){
             if(!getChildren().first().isVisible()){
                 // Freed before removal, while first() still refers to this particle.
-                NodeFactory.secondaryPool.free((Particle)getChildren().first());
+                ObjectRegistry.utilPool.free((Particle)getChildren().first());
                 removeActor(getChildren().first());
             }
         }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * A column of buttons stacked downward inside content, which is then shifted so the column is
  * centered vertically.
  */
-public class FailMenu extends MenuScreen {
+public class FailMenu extends PopupDialog {
     public ArrayList<MenuButton> buttons = new ArrayList<>();
 
     // 1 = tinted button plates, 2 = tinted labels and icons
@@ -100,7 +100,7 @@ public class FailMenu extends MenuScreen {
         }
         // The icon sprite defaults to gui_failpop_ico_ followed by the button name.
         String spriteName = iconSpriteName != null ? iconSpriteName : "gui_failpop_ico_" + name;
-        BodyPart icon = new BodyPart(SpriteLoader.findSprite(spriteName));
+        BodyPart icon = new BodyPart(GameAssets.findSprite(spriteName));
         icon.setWidth(this.titleOffset);
         icon.setHeight(icon.getWidth());
         icon.setScale(iconScale);

@@ -58,13 +58,13 @@ public class FailScreen extends Node {
         active = false;
         inactive = false;
         started = false;
-        mainPanel = NodeFactory.actorPool.obtain();
+        mainPanel = ObjectRegistry.secondaryPool.obtain();
         background = new BodyPart();
-        buttonGroup = NodeFactory.actorPool.obtain();
+        buttonGroup = ObjectRegistry.secondaryPool.obtain();
         buttonsHidden = false;
         overlay = new TitleScreen();
-        resultRoot = NodeFactory.actorPool.obtain();
-        loadingRoot = NodeFactory.actorPool.obtain();
+        resultRoot = ObjectRegistry.secondaryPool.obtain();
+        loadingRoot = ObjectRegistry.secondaryPool.obtain();
         popupPanel = null;
         particles = new PetSelectPanel();
         bonusPopup = null;
@@ -75,7 +75,7 @@ public class FailScreen extends Node {
         primaryView = null;
         secondaryView = null;
         cooldown = false;
-        ratio = GameState.currentLevel == 0 ? 0.9F : 0.7F;
+        ratio = GameState.currentWorld == 0 ? 0.9F : 0.7F;
         retryButton = new MenuButton();
         resultCard = null;
         shareButton = new MenuButton();
@@ -96,7 +96,7 @@ public class FailScreen extends Node {
     public void init() {
         // Level 1000 gets DailySurvivalPanel as primary. Other levels get LevelHeader, with
         // LevelHeader2 as secondary.
-        if (GameState.currentLevel == 1000) {
+        if (GameState.currentWorld == 1000) {
             primaryView = new DailySurvivalPanel();
         } else {
             primaryView = new LevelHeader();
@@ -176,7 +176,7 @@ public class FailScreen extends Node {
         background.setLocalRotation(50.0F);
         mainPanel.addGroup(background);
         BodyPart overlayIcon = new BodyPart();
-        overlayIcon.setSprite(SpriteLoader.getSprite("fail_bg"));
+        overlayIcon.setSprite(GameAssets.getSprite("fail_bg"));
         overlayIcon.setLocalRotation(60.0F);
         // The sprite is laid out for a 720 by 1280 baseline, and scaleBy adds the relative excess.
         // A width of 1080 adds 0.5 on x.
@@ -189,7 +189,7 @@ public class FailScreen extends Node {
         float nameSize = Dimens.nameFontSize;
         // The retry button keeps a 648:165 width-to-height ratio, with nameFontSize as the height;
         // a height of 165 gives a width of 648.
-        SizeInfo retrySize = new SizeInfo(648.0F * nameSize / 165.0F, nameSize);
+        Offset retrySize = new Offset(648.0F * nameSize / 165.0F, nameSize);
         float retryFont = Dimens.titleScale * 2.0F;
         if (Dimens.vibrationEnabled) {
             retryButton.initWithLabelsFlag("FailRetry", retrySize.offsetX, retrySize.offsetY,
@@ -394,7 +394,7 @@ public class FailScreen extends Node {
 
     private void layoutButtons() {
         float bonus;
-        if (GameState.currentLevel == 1000) {
+        if (GameState.currentWorld == 1000) {
             bonus = 0.0F;
         } else {
             bonus = Dimens.getBonusValue();
@@ -407,13 +407,13 @@ public class FailScreen extends Node {
         float yExtra;
         // On level 1000, yExtra moves buttons ten usable heights down, and shift lowers rows by 8%
         // of usable height.
-        if (GameState.currentLevel == 1000) {
+        if (GameState.currentWorld == 1000) {
             yExtra = -10.0F * Dimens.usableHeight;
         } else {
             yExtra = 0.0F;
         }
         float shift;
-        if (GameState.currentLevel == 1000) {
+        if (GameState.currentWorld == 1000) {
             shift = -0.08F * Dimens.usableHeight;
         } else {
             shift = 0.0F;
@@ -499,7 +499,7 @@ public class FailScreen extends Node {
     }
 
     public void step() {
-        if (GameState.currentLevel != 1000) {
+        if (GameState.currentWorld != 1000) {
             // Any face from an earlier call is removed first, so repeated step() calls keep a
             // single face.
             Actor actor = choosePetButton.topGroup.findActor("face");
@@ -517,13 +517,13 @@ public class FailScreen extends Node {
             choosePetButton.topGroup.addGroup(faceIcon);
             choosePetButton.topGroup.setX(0.0F);
             choosePetButton.topGroup.setY(10.0F);
-            BodyPart plusIcon = new BodyPart(SpriteLoader.findSprite("gui_btn_notifygreen"));
+            BodyPart plusIcon = new BodyPart(GameAssets.findSprite("gui_btn_notifygreen"));
             plusIcon.setWidth(Dimens.nameFontSize * 0.4233F);
             plusIcon.setHeight(plusIcon.getWidth());
             plusIcon.setName("plus");
             plusIcon.setLocalRotation(0.1F);
             choosePetButton.topGroup.addGroup(plusIcon);
-            BodyPart plusShadow = new BodyPart(SpriteLoader.findSprite("gui_btn_notifyred_shadow"));
+            BodyPart plusShadow = new BodyPart(GameAssets.findSprite("gui_btn_notifyred_shadow"));
             plusShadow.setSize(plusIcon.getWidth(), plusIcon.getWidth());
             plusShadow.setX(Dimens.shadowOffset.x * 0.5F);
             plusShadow.setY(Dimens.shadowOffset.y * 0.5F);
@@ -578,11 +578,11 @@ public class FailScreen extends Node {
     }
 
     private void createHelpHand() {
-        if (GameState.currentLevel != 1000 && !GameState.petTipShown) {
+        if (GameState.currentWorld != 1000 && !GameState.petChooseVisited) {
             BodyPart hand = new BodyPart();
             // The hand's scale follows viewport width: 1080 gives 0.006, while exactly 720 uses
             // 0.0033 instead of 0.004.
-            SpriteLoader.sizeActor(hand, "popups_help_hand",
+            GameAssets.sizeActor(hand, "popups_help_hand",
                 Dimens.viewportWidth != 720.0F
                     ? Dimens.viewportWidth * 0.004F / 720.0F : 0.0033F, false);
             hand.setName("hand");
@@ -593,7 +593,7 @@ public class FailScreen extends Node {
     }
 
     private void showHelpHand() {
-        if (GameState.currentLevel != 1000) {
+        if (GameState.currentWorld != 1000) {
             showPetTip();
             MenuButton pet = choosePetButton;
             pet.shakeEnabled = true;
@@ -609,7 +609,7 @@ public class FailScreen extends Node {
     }
 
     private void hideHelpHand() {
-        if (GameState.currentLevel != 1000) {
+        if (GameState.currentWorld != 1000) {
             Actor actor = choosePetButton.topGroup.findActor("hand");
             if (actor != null) {
                 // Parked half a viewport to the left as well as made invisible.
@@ -620,9 +620,9 @@ public class FailScreen extends Node {
     }
 
     public void pause() {
-        if (GameState.currentLevel != 1000) {
+        if (GameState.currentWorld != 1000) {
             // Marks the tip as shown, so the help hand is neither created nor shown again.
-            GameState.petTipShown = true;
+            GameState.petChooseVisited = true;
             choosePetButton.shakeEnabled = false;
             hideHelpHand();
             particles.show();
@@ -644,7 +644,7 @@ public class FailScreen extends Node {
     }
 
     public void resume() {
-        if (GameState.currentLevel != 1000) {
+        if (GameState.currentWorld != 1000) {
             particles.hide();
             overlay.setShown(true);
             funCenterButton.onScreen = true;
@@ -666,7 +666,7 @@ public class FailScreen extends Node {
     }
 
     public void setAdShown(boolean shown) {
-        if (GameState.currentLevel != 1000) {
+        if (GameState.currentWorld != 1000) {
             adBanner.show(shown);
             // The result card button stays visible alongside the two that pause() also keeps.
             hideButtonsExcept(new String[]{"ConnectFB_LB", "FunCenter", "FailCheetahResultCard"});
@@ -744,7 +744,7 @@ public class FailScreen extends Node {
             inactive = false;
             GameState.runActive = false;
             GameState.runStarted = false;
-            if (GameState.currentLevel != 1000) {
+            if (GameState.currentWorld != 1000) {
                 // When ads are available, the side panel is shown and refilled through
                 // AdsState.attach at 66% of its width. Otherwise it is hidden and emptied.
                 if (AdsState.instance.available) {
@@ -761,7 +761,7 @@ public class FailScreen extends Node {
             updateButtonStates();
             layoutButtons();
             background.setVisible(true);
-            if (GameState.currentLevel != 1000) {
+            if (GameState.currentWorld != 1000) {
                 overlay.showLevelSelect();
             }
             // show() rebuilds the pet face through step() and puts every button on screen; the
@@ -782,7 +782,7 @@ public class FailScreen extends Node {
         int totalStars = GameState.sumLevelStars();
         // Branches on whether progress has reached the current level's star value. Below it, skip
         // is always disabled.
-        if ((int) GameState.progress >= GameState.getStars(GameState.currentLevel)) {
+        if ((int) GameState.progress >= GameState.getStars(GameState.currentWorld)) {
             // Play slow is disabled below difficultyTier when no boosters are pending, or when
             // progress is at the last level (levelCount - 1 or more).
             if ((int) GameState.progress < Dimens.difficultyTier && Boosters.getPendingTotal() <= 0
@@ -831,7 +831,7 @@ public class FailScreen extends Node {
             }
         } else {
             playSlowButton.disabled = (Boosters.snailBoosters <= 0
-                || GameState.getStars(GameState.currentLevel) < Dimens.difficultyTier) && !Boosters.boostAdded;
+                || GameState.getStars(GameState.currentWorld) < Dimens.difficultyTier) && !Boosters.boostAdded;
             skipLevelButton.disabled = true;
         }
         // Once a button has been enabled, boostAdded or hasGrown latches true. That keeps the
@@ -855,7 +855,7 @@ public class FailScreen extends Node {
         // Highlight priority works as follows. The help hand beats retry, skip and share shaking.
         // Double reward, below, beats every other button and the hand. Share beats skip and play
         // slow. handled records that something took the highlight.
-        if (!choosePetButton.disabled && !GameState.petTipShown && !playSlowButton.shakeEnabled) {
+        if (!choosePetButton.disabled && !GameState.petChooseVisited && !playSlowButton.shakeEnabled) {
             showHelpHand();
             retryButton.shakeEnabled = false;
             skipLevelButton.shakeEnabled = false;
@@ -913,7 +913,7 @@ public class FailScreen extends Node {
                 playSlowButton.hasTimerLimit = false;
             }
             // Counts every call made while play slow is visible.
-            ++GameState.playSlowShownCount;
+            ++GameState.playSlowShownTimes;
         }
         // Map shakes after lanesPerRow fails when there is more than one world, unless double
         // reward is already shaking.
@@ -922,11 +922,11 @@ public class FailScreen extends Node {
         }
         MenuButton playBtn4 = playSlowButton;
         if (playBtn4.shakeEnabled) {
-            playBtn4.shine.show(playBtn4);
+            playBtn4.shine.start(playBtn4);
         }
         // Retry is highlighted through Screens only when neither the hand nor double reward took
         // the highlight. Level 1000 is excluded, and no sync or hero boost may be active.
-        if (handled == 0 && GameState.currentLevel != 1000 && !GameSync.isActive() && !HeroRoster.boostActive) {
+        if (handled == 0 && GameState.currentWorld != 1000 && !GameSync.isActive() && !HeroRoster.boostActive) {
             Screens screens = Screens.instance;
             screens.target = retryButton;
             screens.show();
@@ -1031,7 +1031,7 @@ public class FailScreen extends Node {
     public void hidePopup() {
         CharUnlockPanel panel = popupPanel;
         if (panel != null) {
-            panel.finish();
+            panel.dispose();
             popupPanel.removeFromParent();
             popupPanel = null;
         }

@@ -5,7 +5,7 @@ package com.dravitix;
  * The layout is built lazily, torn down by reset3, and the open and close animations run off one
  * frame countdown in update.
  */
-public class FailShopPopup extends TransformGroup {
+public class FailShopPopup extends Node {
     // Время анимации открытия/закрытия (фреймы)
     public final int countdownFrames = 15;
 
@@ -22,80 +22,80 @@ public class FailShopPopup extends TransformGroup {
     public boolean fromLevelEnd = false;
     public boolean textCached = false;
 
-    public TransformGroup root;
+    public Node root;
     public MenuButton closeButton;
 
     public MenuButton buyButton;
     public MenuButton buyButton2;
     public MenuButton freeButton;
 
-    public SpriteGroup snailPopMain;
-    public SpriteGroup snailPopLeft;
-    public SpriteGroup snailPopRight;
+    public BodyPart snailPopMain;
+    public BodyPart snailPopLeft;
+    public BodyPart snailPopRight;
 
     public boolean ready = false;
     public boolean built = false;
 
-    public final TextActor qtyLabel = new TextActor(0x4E6AA2, 1.7f, 8, "Helvetica Light");
-    public final TextActor doubleQtyLabel = new TextActor(0x4E6AA2, 1.7f, 8, "Helvetica Light");
-    public final TextActor freeQtyLabel = new TextActor(0x4E6AA2, 1.7f, 8, "Helvetica Light");
-    public final SpriteGroup drBadge = new SpriteGroup();
-    public final TextActor doubleRewardLabel = new TextActor(0xffffff, 0.43f, 1, "Helvetica Bold");
-    public final TextActor headerLabel = new TextActor(0xffffff, 2.0f, 1, "Helvetica");
+    public final TextLabel qtyLabel = new TextLabel(0x4E6AA2, 1.7f, 8, "Helvetica Light");
+    public final TextLabel doubleQtyLabel = new TextLabel(0x4E6AA2, 1.7f, 8, "Helvetica Light");
+    public final TextLabel freeQtyLabel = new TextLabel(0x4E6AA2, 1.7f, 8, "Helvetica Light");
+    public final BodyPart drBadge = new BodyPart();
+    public final TextLabel doubleRewardLabel = new TextLabel(0xffffff, 0.43f, 1, "Helvetica Bold");
+    public final TextLabel headerLabel = new TextLabel(0xffffff, 2.0f, 1, "Helvetica");
 
     private void buildLayout() {
         // Builds only once. reset3 clears built, so the next show or finishOpening builds again.
         if (!built) {
-            root = ObjectRegistry.actorPool.obtain();
+            root = ObjectRegistry.secondaryPool.obtain();
             this.closeButton = new MenuButton();
             this.buyButton = new MenuButton();
             this.buyButton2 = new MenuButton();
             this.freeButton = new MenuButton();
-            this.snailPopMain = new SpriteGroup();
-            this.snailPopLeft = new SpriteGroup();
-            this.snailPopRight = new SpriteGroup();
+            this.snailPopMain = new BodyPart();
+            this.snailPopLeft = new BodyPart();
+            this.snailPopRight = new BodyPart();
 
-            float bonus = RaceConfig.getBonusValue();
+            float bonus = Dimens.getBonusValue();
             // Vertical centre of the content. For example, with bonus 0, coinRadius 40 and
             // trackBodyHeight 100 it is 0 - 20 + 40 = 20.
-            float contentCenterY = bonus * 0.5f - RaceConfig.coinRadius * 0.5f + RaceConfig.trackBodyHeight * 0.4f;
-            float contentHeight = (RaceConfig.usableHeight - bonus - RaceConfig.coinRadius) * 0.3f;
+            float contentCenterY = bonus * 0.5f - Dimens.coinRadius * 0.5f + Dimens.trackBodyHeight * 0.4f;
+            float contentHeight = (Dimens.usableHeight - bonus - Dimens.coinRadius) * 0.3f;
 
             // Starts one viewport width to the right. finishOpening moves it to x 0.
-            this.setX(RaceConfig.viewportWidth);
+            this.setX(Dimens.viewportWidth);
             this.setLocalRotation(150f);
             this.root.setLocalRotation(150f);
 
             // With no bonus, the header drops by a further 5% of trackBodyHeight.
-            this.headerLabel.setY(contentCenterY + contentHeight - 0.18f * RaceConfig.trackBodyHeight - (bonus == 0 ? 0.05f * RaceConfig.trackBodyHeight : 0));
+            this.headerLabel.setY(contentCenterY + contentHeight - 0.18f * Dimens.trackBodyHeight - (bonus == 0 ? 0.05f * Dimens.trackBodyHeight : 0));
             this.headerLabel.setAlpha(0.0f);
             this.headerLabel.setLocalRotation(150f);
             this.addGroup(this.headerLabel);
             this.addGroup(this.root);
 
-            this.closeButton.initPlain("FailSnailsShopClose", RaceConfig.trackBodyHeight, RaceConfig.trackBodyHeight, "gui_btn_back_m", "gui_btn_restart_shadow", RaceConfig.labelHeight, Localization.translate("BTN_back"), RaceConfig.titleScale, 0, RaceConfig.titleOffset.y - RaceConfig.nameFontSize * 0.2f, RaceConfig.titleFontName);
-            this.closeButton.slideInScaled(0, -contentHeight + contentCenterY - 0.66f * RaceConfig.trackBodyHeight, 1, 1, false);
+            this.closeButton.initPlain("FailSnailsShopClose", Dimens.trackBodyHeight, Dimens.trackBodyHeight, "gui_btn_back_m", "gui_btn_restart_shadow", Dimens.labelHeight, Localizer.translate("BTN_back"), Dimens.titleScale, 0, Dimens.titleOffset.y - Dimens.nameFontSize * 0.2f, Dimens.titleFontName);
+            this.closeButton.slideInScaled(0, -contentHeight + contentCenterY - 0.66f * Dimens.trackBodyHeight, 1, 1, false);
             // The slide-out reads targetY, which slideInScaled has just set, so slide-in must be
             // configured first. The buttons below follow the same order.
-            this.closeButton.slideOutScaled(0, closeButton.targetY - RaceConfig.trackPixelLength, 0, 0, true);
+            this.closeButton.slideOutScaled(0, closeButton.targetY - Dimens.trackPixelLength, 0, 0, true);
             this.closeButton.setDepth(150);
             root.addGroup(this.closeButton);
 
-            float buySize = 1.14f * RaceConfig.trackBodyHeight;
-            this.buyButton.initPlain("FailSnailsShopGetPaid1", buySize, buySize, "gui_shop_btn_buy", "gui_btn_restart_shadow", RaceConfig.labelHeight, Localization.translate("BTN_purchase"), RaceConfig.titleScale, 0, RaceConfig.titleOffset.y - RaceConfig.nameFontSize * 0.2f * 1.5f, RaceConfig.titleFontName);
+            float buySize = 1.14f * Dimens.trackBodyHeight;
+            this.buyButton.initPlain("FailSnailsShopGetPaid1", buySize, buySize, "gui_shop_btn_buy", "gui_btn_restart_shadow", Dimens.labelHeight, Localizer.translate("BTN_purchase"), Dimens.titleScale, 0, Dimens.titleOffset.y - Dimens.nameFontSize * 0.2f * 1.5f, Dimens.titleFontName);
             this.buyButton.slideInScaled(0, 0.175f * buySize - contentHeight * 0.4f + contentCenterY + ((bonus == 0) ? 0.1f * buySize : 0), 1, 1, false);
-            this.buyButton.slideOutScaled(buyButton.targetX, buyButton.targetY - RaceConfig.trackPixelLength, 0, 0, true);
+            this.buyButton.slideOutScaled(buyButton.targetX, buyButton.targetY - Dimens.trackPixelLength, 0, 0, true);
             this.buyButton.setDepth(150);
             root.addGroup(this.buyButton);
 
-            this.buyButton2.initPlain("FailSnailsShopGetPaid2", buySize, buySize, "gui_shop_btn_buy2", "gui_btn_restart_shadow", RaceConfig.labelHeight, Localization.translate("BTN_purchase"), RaceConfig.titleScale, 0, RaceConfig.titleOffset.y - RaceConfig.nameFontSize * 0.2f * 1.5f, RaceConfig.titleFontName);
+            this.buyButton2.initPlain("FailSnailsShopGetPaid2", buySize, buySize, "gui_shop_btn_buy2", "gui_btn_restart_shadow", Dimens.labelHeight, Localizer.translate("BTN_purchase"), Dimens.titleScale, 0, Dimens.titleOffset.y - Dimens.nameFontSize * 0.2f * 1.5f, Dimens.titleFontName);
             // The second paid pack sits 1.25 button sizes to the right, level with the first.
             this.buyButton2.slideInScaled(1.25f * buySize, this.buyButton.targetY, 1, 1, false);
             this.buyButton2.slideOutScaled(buyButton2.targetX, this.buyButton.homeX, 0, 0, true);
             this.buyButton2.setDepth(150);
             root.addGroup(this.buyButton2);
 
-            this.freeButton.initPlain("FailSnailsShopGetFree", buySize, buySize, "gui_shop_btn_free", "gui_btn_restart_shadow", RaceConfig.labelHeight, Localization.translate("BTN_free"), RaceConfig.titleScale, 0, RaceConfig.titleOffset.y - RaceConfig.nameFontSize * 0.2f * 1.5f, RaceConfig.titleFontName);
+            this.freeButton.initPlain("FailSnailsShopGetFree", buySize, buySize, "gui_shop_btn_free", "gui_btn_restart_shadow", Dimens.labelHeight, Localizer.translate("BTN_free"), Dimens.titleScale, 0, Dimens.titleOffset.y - Dimens.nameFontSize * 0.2f * 1.5f, Dimens.titleFontName);
             // The free pack mirrors the second paid pack to the left, at -1.25 button sizes.
             this.freeButton.slideInScaled(-buyButton2.targetX, buyButton2.targetY, 1, 1, false);
             this.freeButton.slideOutScaled(-buyButton2.currentX, buyButton2.homeX, 0, 0, true);
@@ -104,7 +104,7 @@ public class FailShopPopup extends TransformGroup {
             addAdBadge(freeButton);
 
             this.snailPopMain.setRegionByName("gui_shop_snail_pop");
-            this.snailPopMain.setHeight(1.085f * RaceConfig.trackBodyHeight);
+            this.snailPopMain.setHeight(1.085f * Dimens.trackBodyHeight);
             // Width keeps the texture's aspect ratio at the chosen height.
             this.snailPopMain.setWidth(this.snailPopMain.getHeight() * this.snailPopMain.region.getRegionWidth() / this.snailPopMain.region.getRegionHeight());
             this.snailPopMain.setLocalRotation(151f);
@@ -127,7 +127,7 @@ public class FailShopPopup extends TransformGroup {
             this.snailPopMain.addGroup(qtyLabel);
 
             // A three-digit count needs twice the left shift to stay centred.
-            doubleQtyLabel.setX(-this.snailPopMain.getWidth() * ((RaceConfig.maxCoins >= 100) ? 0.066f : 0.033f));
+            doubleQtyLabel.setX(-this.snailPopMain.getWidth() * ((Dimens.maxCoins >= 100) ? 0.066f : 0.033f));
             doubleQtyLabel.setY(qtyLabel.getY());
             doubleQtyLabel.setLocalRotation(152f);
             this.snailPopLeft.addGroup(doubleQtyLabel);
@@ -137,18 +137,18 @@ public class FailShopPopup extends TransformGroup {
             freeQtyLabel.setLocalRotation(qtyLabel.getLocalRotation());
             this.snailPopRight.addGroup(freeQtyLabel);
 
-            qtyLabel.setText("x" + RaceConfig.cameraShakeFrames);
-            doubleQtyLabel.setText("x" + RaceConfig.maxCoins);
-            freeQtyLabel.setText("x" + RaceConfig.startingSpeedLevel);
+            qtyLabel.setText("x" + Dimens.cameraShakeFrames);
+            doubleQtyLabel.setText("x" + Dimens.maxCoins);
+            freeQtyLabel.setText("x" + Dimens.startingSpeedLevel);
 
             drBadge.setRegionByName("gui_shop_snail_pop_dr_badge");
-            drBadge.setHeight(RaceConfig.trackPixelLength * 0.03343023f);
-            drBadge.setWidth(RaceConfig.trackPixelLength * 0.17369185f);
+            drBadge.setHeight(Dimens.trackPixelLength * 0.03343023f);
+            drBadge.setWidth(Dimens.trackPixelLength * 0.17369185f);
             drBadge.setY(snailPopRight.getHeight() * 0.575f);
             drBadge.setLocalRotation(160f);
             snailPopRight.addGroup(drBadge);
 
-            doubleRewardLabel.setText(Localization.translate("W_doubleReward"));
+            doubleRewardLabel.setText(Localizer.translate("W_doubleReward"));
             doubleRewardLabel.setY(snailPopRight.getHeight() * 0.52f);
             doubleRewardLabel.setLocalRotation(170f);
             snailPopRight.addGroup(doubleRewardLabel);
@@ -174,25 +174,25 @@ public class FailShopPopup extends TransformGroup {
      * trackBodyHeight from the image origin.
      */
     public static void addAdBadge(MenuButton adButton) {
-        TransformGroup badgeRoot = new TransformGroup();
+        Node badgeRoot = new Node();
         badgeRoot.setName("AD");
-        badgeRoot.setX(-0.4f * RaceConfig.trackBodyHeight);
+        badgeRoot.setX(-0.4f * Dimens.trackBodyHeight);
         badgeRoot.setY(-badgeRoot.getX());
 
-        SpriteGroup badgeBg = new SpriteGroup();
-        SpriteGroup badgeShadow = new SpriteGroup();
-        TextActor badgeText = new TextActor(0xffffff, 0.55f, 1, "Helvetica Bold");
+        BodyPart badgeBg = new BodyPart();
+        BodyPart badgeShadow = new BodyPart();
+        TextLabel badgeText = new TextLabel(0xffffff, 0.55f, 1, "Helvetica Bold");
         badgeBg.setRegionByName("gui_btn_level");
         badgeBg.setColorRgb888(0x40C4FF);
         badgeShadow.setRegionByName("gui_btn_notifyred_shadow");
-        badgeBg.setWidth(RaceConfig.nameFontSize * 0.4233f);
+        badgeBg.setWidth(Dimens.nameFontSize * 0.4233f);
         badgeBg.setHeight(badgeBg.getWidth());
         badgeShadow.setWidth(badgeBg.getWidth() * 1.08f);
         badgeShadow.setHeight(badgeBg.getWidth() * 1.08f);
         badgeText.setText("AD");
         badgeText.setY(badgeBg.getWidth() * -0.2f);
-        badgeShadow.setX(RaceConfig.shadowOffset.x * 0.5f);
-        badgeShadow.setY(RaceConfig.shadowOffset.y * 0.5f);
+        badgeShadow.setX(Dimens.shadowOffset.x * 0.5f);
+        badgeShadow.setY(Dimens.shadowOffset.y * 0.5f);
         badgeShadow.setAlpha(0.1f);
         badgeRoot.addGroup(badgeShadow);
         badgeRoot.addGroup(badgeBg);
@@ -261,13 +261,13 @@ public class FailShopPopup extends TransformGroup {
         if (BonusTimer.canSpawn()) {
             freeButton.setImageName("gui_shop_btn_free_dr");
             freeButton.shakeEnabled = true;
-            freeQtyLabel.setText("x" + RaceConfig.startingSpeedLevel * 2);
+            freeQtyLabel.setText("x" + Dimens.startingSpeedLevel * 2);
             drBadge.setHidden(false);
             doubleRewardLabel.setHidden(false);
         } else {
             freeButton.setImageName("gui_shop_btn_free");
             freeButton.shakeEnabled = false;
-            freeQtyLabel.setText("x" + RaceConfig.startingSpeedLevel);
+            freeQtyLabel.setText("x" + Dimens.startingSpeedLevel);
             drBadge.setHidden(true);
             doubleRewardLabel.setHidden(true);
         }
@@ -286,7 +286,7 @@ public class FailShopPopup extends TransformGroup {
         // When the popup comes from a level end, the header stays blank and all buttons stay
         // off-screen.
         if (!fromLevelEnd) {
-            headerLabel.setText(Localization.translate("HEADER_shop"));
+            headerLabel.setText(Localizer.translate("HEADER_shop"));
             this.closeButton.onScreen = true;
             this.buyButton.onScreen = true;
             this.buyButton2.onScreen = true;
@@ -332,12 +332,12 @@ public class FailShopPopup extends TransformGroup {
     public void showPackGot(int qty, boolean isLastBuy) {
         if (!finished && ready) {
             if (!isLastBuy) {
-                headerLabel.setText(Localization.translate("HEADER_shopPackL_got"));
+                headerLabel.setText(Localizer.translate("HEADER_shopPackL_got"));
             } else {
                 if (qty > 1) {
-                    headerLabel.setText(Localization.translate("HEADER_shopPackS2_got"));
+                    headerLabel.setText(Localizer.translate("HEADER_shopPackS2_got"));
                 } else {
-                    headerLabel.setText(Localization.translate("HEADER_shopPackS_got"));
+                    headerLabel.setText(Localizer.translate("HEADER_shopPackS_got"));
                 }
             }
             disableButtons();
@@ -346,7 +346,7 @@ public class FailShopPopup extends TransformGroup {
 
     public void update() {
         // Nothing advances, including the countdowns, without a current game.
-        if (GameProgress.current == null) return;
+        if (GameState.gameplayStage == null) return;
 
         // Pre-decrement: a countdown of 15 fires on the 15th update.
         if (opening && --countdown <= 0) {
@@ -354,7 +354,7 @@ public class FailShopPopup extends TransformGroup {
         }
         if (closing && --countdown <= 0) {
             // Fires once. finished then blocks any further close or showPackGot.
-            GameProgress.current.gameState.onShopClosed();
+            GameState.gameplayStage.gameState.onShopClosed();
             closing = false;
             finished = true;
         }
@@ -376,7 +376,7 @@ public class FailShopPopup extends TransformGroup {
                 headerLabel.setAlpha(0.5f * headerLabel.getAlpha());
                 if (headerLabel.getAlpha() < 0.01f) {
                     headerLabel.setAlpha(0);
-                    this.setX(-RaceConfig.viewportWidth);
+                    this.setX(-Dimens.viewportWidth);
                     ready = false;
                 }
             }

@@ -10,8 +10,8 @@ public class FeatherCharacter16 extends CharacterBase {
     public final float restAngle = 0.43633232f;
     public final Group leftEar = new Group();
     public final Group rightEar = new Group();
-    public final TransformGroup leftLegs = ActorPools.actorPool.obtainTransformGroup();
-    public final TransformGroup rightLegs = ActorPools.actorPool.obtainTransformGroup();
+    public final Node leftLegs = ObjectRegistry.secondaryPool.obtain();
+    public final Node rightLegs = ObjectRegistry.secondaryPool.obtain();
     public final Group tail = new Group();
     public float tailTarget = 0;
     public float featherChance = 0;
@@ -23,12 +23,12 @@ public class FeatherCharacter16 extends CharacterBase {
         float scale = 0.0028f;
         // Exactly 720 keeps the fixed value, and any other width uses the formula: 1080 gives
         // 0.0054 here and 0.00645 for the body scale below.
-        if (RaceConfig.viewportWidth != 720) // width that the scale was set up for
-            scale = RaceConfig.viewportWidth * 0.0036f / 720.0f;
+        if (Dimens.viewportWidth != 720) // width that the scale was set up for
+            scale = Dimens.viewportWidth * 0.0036f / 720.0f;
 
         float bodyScale = 0.0032f;
-        if (RaceConfig.viewportWidth != 720) // width that the scale was set up for
-            bodyScale = RaceConfig.viewportWidth * 0.0043f / 720.0f;
+        if (Dimens.viewportWidth != 720) // width that the scale was set up for
+            bodyScale = Dimens.viewportWidth * 0.0043f / 720.0f;
 
         GameAssets.sizeActor(body, "char_16_body", bodyScale, true);
         GameAssets.sizeActor(light, "char_16_light", bodyScale, true);
@@ -158,15 +158,15 @@ public class FeatherCharacter16 extends CharacterBase {
     }
 
     private void updateTuneVisibility() {
-        if(GameProgress.activeRace == null || GameMain.instance.needsRefresh || GameMain.sessionCounter != 0)
+        if(GameState.gameplayStage == null || GameMain.instance.needsRefresh || GameMain.sessionCounter != 0)
             return;
 
         float r = MathUtils.random(360)*MathUtils.degRad;
-        PulsingImage newTune = GameProgress.activeRace.effects.spawnImage("char_16_feather", (1.0f + MathUtils.random(50)*0.01f)*0.0055f);
-        // Feathers land at distance RaceConfig.timeSinceStart from the player; sin on X and cos on
+        PulsingImage newTune = GameState.gameplayStage.effects.spawnImage("char_16_feather", (1.0f + MathUtils.random(50)*0.01f)*0.0055f);
+        // Feathers land at distance Dimens.timeSinceStart from the player; sin on X and cos on
         // Y measure r from the +Y axis.
-        newTune.setX(GameProgress.activeRace.player.getX() + RaceConfig.timeSinceStart * MathUtils.sin(r));
-        newTune.setY(GameProgress.activeRace.player.getY() + RaceConfig.timeSinceStart * MathUtils.cos(r));
+        newTune.setX(GameState.gameplayStage.player.getX() + Dimens.timeSinceStart * MathUtils.sin(r));
+        newTune.setY(GameState.gameplayStage.player.getY() + Dimens.timeSinceStart * MathUtils.cos(r));
         newTune.frames = 10;
         newTune.shrinkStep = 0.05f;
         newTune.growStep = -0.001f;

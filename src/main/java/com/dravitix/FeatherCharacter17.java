@@ -9,8 +9,8 @@ public class FeatherCharacter17 extends CharacterBase {
     public final float restAngle = 0.43633232f;
     public final Group leftEar = new Group();
     public final Group rightEar = new Group();
-    public final TransformGroup leftLegs = ActorPools.actorPool.obtainTransformGroup();
-    public final TransformGroup rightLegs = ActorPools.actorPool.obtainTransformGroup();
+    public final Node leftLegs = ObjectRegistry.secondaryPool.obtain();
+    public final Node rightLegs = ObjectRegistry.secondaryPool.obtain();
     public final Group tail = new Group();
     public float tailTarget = 0;
     public float featherChance = 0;
@@ -21,12 +21,12 @@ public class FeatherCharacter17 extends CharacterBase {
         characterId = 16;
         super.initialize();
         float scale = 0.0028f;
-        if (RaceConfig.viewportWidth != 720) // width that the scale was set up for
-            scale = RaceConfig.viewportWidth * 0.0036f / 720.0f;
+        if (Dimens.viewportWidth != 720) // width that the scale was set up for
+            scale = Dimens.viewportWidth * 0.0036f / 720.0f;
 
         float bodyScale = 0.0032f;
-        if (RaceConfig.viewportWidth != 720) // width that the scale was set up for
-            bodyScale = RaceConfig.viewportWidth * 0.0043f / 720.0f;
+        if (Dimens.viewportWidth != 720) // width that the scale was set up for
+            bodyScale = Dimens.viewportWidth * 0.0043f / 720.0f;
 
         GameAssets.sizeActor(body, "char_17_body", bodyScale, true);
         GameAssets.sizeActor(light, "char_17_light", bodyScale, true);
@@ -159,14 +159,14 @@ public class FeatherCharacter17 extends CharacterBase {
     private void updateTuneVisibility() {
         // No feather spawns without an active race, while a refresh is pending, or while
         // sessionCounter is nonzero.
-        if(GameProgress.activeRace == null || GameMain.instance.needsRefresh || GameMain.sessionCounter != 0)
+        if(GameState.gameplayStage == null || GameMain.instance.needsRefresh || GameMain.sessionCounter != 0)
             return;
 
         float r = MathUtils.random(360)*MathUtils.degRad;
         // The size factor runs from 0.0055 to 0.00825, with the multiplier in 0.01 steps.
-        PulsingImage newTune = GameProgress.activeRace.effects.spawnImage("char_17_feather", (1.0f + MathUtils.random(50)*0.01f)*0.0055f);
-        newTune.setX(GameProgress.activeRace.player.getX() + RaceConfig.timeSinceStart * MathUtils.sin(r));
-        newTune.setY(GameProgress.activeRace.player.getY() + RaceConfig.timeSinceStart * MathUtils.cos(r));
+        PulsingImage newTune = GameState.gameplayStage.effects.spawnImage("char_17_feather", (1.0f + MathUtils.random(50)*0.01f)*0.0055f);
+        newTune.setX(GameState.gameplayStage.player.getX() + Dimens.timeSinceStart * MathUtils.sin(r));
+        newTune.setY(GameState.gameplayStage.player.getY() + Dimens.timeSinceStart * MathUtils.cos(r));
         newTune.frames = 10;
         newTune.shrinkStep = 0.05f;
         newTune.growStep = -0.001f;

@@ -9,8 +9,8 @@ public class FeatherCharacter18 extends CharacterBase {
     public final float restAngle = 0.43633232f;
     public final Group leftEar = new Group();
     public final Group rightEar = new Group();
-    public final TransformGroup leftLegs = ActorPools.actorPool.obtainTransformGroup();
-    public final TransformGroup rightLegs = ActorPools.actorPool.obtainTransformGroup();
+    public final Node leftLegs = ObjectRegistry.secondaryPool.obtain();
+    public final Node rightLegs = ObjectRegistry.secondaryPool.obtain();
     public final Group tail = new Group();
     public float tailTarget = 0;
     public float featherChance = 0;
@@ -22,17 +22,17 @@ public class FeatherCharacter18 extends CharacterBase {
 
         // Legs and ears share this scale; at width 1080 it is 0.00345.
         float legScale = 0.0015f;
-        if (RaceConfig.viewportWidth != 720) // width that the scale was set up for
-            legScale = RaceConfig.viewportWidth * 0.0023f / 720.0f;
+        if (Dimens.viewportWidth != 720) // width that the scale was set up for
+            legScale = Dimens.viewportWidth * 0.0023f / 720.0f;
 
         // At width 1080 this is 0.00795; exactly 720 keeps 0.004.
         float bodyScale = 0.004f;
-        if (RaceConfig.viewportWidth != 720) // width that the scale was set up for
-            bodyScale = RaceConfig.viewportWidth * 0.0053f / 720.0f;
+        if (Dimens.viewportWidth != 720) // width that the scale was set up for
+            bodyScale = Dimens.viewportWidth * 0.0053f / 720.0f;
 
         float topScale = 0.0028f;
-        if (RaceConfig.viewportWidth != 720) // width that the scale was set up for
-            topScale = RaceConfig.viewportWidth * 0.0036f / 720.0f;
+        if (Dimens.viewportWidth != 720) // width that the scale was set up for
+            topScale = Dimens.viewportWidth * 0.0036f / 720.0f;
 
         GameAssets.sizeActor(body, "char_18_body", bodyScale, true);
         // The light follows the top's scale, not the body's.
@@ -164,15 +164,15 @@ public class FeatherCharacter18 extends CharacterBase {
     }
 
     private void updateTuneVisibility() {
-        if(GameProgress.activeRace == null || GameMain.instance.needsRefresh || GameMain.sessionCounter != 0)
+        if(GameState.gameplayStage == null || GameMain.instance.needsRefresh || GameMain.sessionCounter != 0)
             return;
 
         float r = MathUtils.random(360)*MathUtils.degRad;
-        PulsingImage newTune = GameProgress.activeRace.effects.spawnImage("char_18_feather", (1.0f + MathUtils.random(50)*0.01f)*0.0055f);
-        // The offset is RaceConfig.timeSinceStart along direction r, measured from +Y because X
+        PulsingImage newTune = GameState.gameplayStage.effects.spawnImage("char_18_feather", (1.0f + MathUtils.random(50)*0.01f)*0.0055f);
+        // The offset is Dimens.timeSinceStart along direction r, measured from +Y because X
         // uses sin.
-        newTune.setX(GameProgress.activeRace.player.getX() + RaceConfig.timeSinceStart * MathUtils.sin(r));
-        newTune.setY(GameProgress.activeRace.player.getY() + RaceConfig.timeSinceStart * MathUtils.cos(r));
+        newTune.setX(GameState.gameplayStage.player.getX() + Dimens.timeSinceStart * MathUtils.sin(r));
+        newTune.setY(GameState.gameplayStage.player.getY() + Dimens.timeSinceStart * MathUtils.cos(r));
         newTune.frames = 10;
         newTune.shrinkStep = 0.05f;
         newTune.growStep = -0.001f;

@@ -9,8 +9,8 @@ public class FeatherCharacter19 extends CharacterBase {
     public final float restAngle = 0.43633232f;
     public final Group leftEar = new Group();
     public final Group rightEar = new Group();
-    public final TransformGroup leftLegs = ActorPools.actorPool.obtainTransformGroup();
-    public final TransformGroup rightLegs = ActorPools.actorPool.obtainTransformGroup();
+    public final Node leftLegs = ObjectRegistry.secondaryPool.obtain();
+    public final Node rightLegs = ObjectRegistry.secondaryPool.obtain();
     public final Group tail = new Group();
     public float tailTarget = 0;
     public float featherChance = 0;
@@ -22,8 +22,8 @@ public class FeatherCharacter19 extends CharacterBase {
         // At width 1080 the scale is 0.0054; exactly 720 keeps 0.0028.
         float scale = 0.0028f;
 
-        if (RaceConfig.viewportWidth != 720) // width that the scale was set up for
-            scale = RaceConfig.viewportWidth * 0.0036f / 720.0f;
+        if (Dimens.viewportWidth != 720) // width that the scale was set up for
+            scale = Dimens.viewportWidth * 0.0036f / 720.0f;
 
         GameAssets.sizeActor(body, "char_19_body", scale, true);
         GameAssets.sizeActor(light, "char_19_light", scale, true);
@@ -154,13 +154,13 @@ public class FeatherCharacter19 extends CharacterBase {
     }
 
     private void updateTuneVisibility() {
-        if(GameProgress.activeRace == null || GameMain.instance.needsRefresh || GameMain.sessionCounter != 0)
+        if(GameState.gameplayStage == null || GameMain.instance.needsRefresh || GameMain.sessionCounter != 0)
             return;
 
         float r = MathUtils.random(360)*MathUtils.degRad;
-        PulsingImage newTune = GameProgress.activeRace.effects.spawnImage("char_19_feather", (1.0f + MathUtils.random(50)*0.01f)*0.0055f);
-        newTune.setX(GameProgress.activeRace.player.getX() + RaceConfig.timeSinceStart * MathUtils.sin(r));
-        newTune.setY(GameProgress.activeRace.player.getY() + RaceConfig.timeSinceStart * MathUtils.cos(r));
+        PulsingImage newTune = GameState.gameplayStage.effects.spawnImage("char_19_feather", (1.0f + MathUtils.random(50)*0.01f)*0.0055f);
+        newTune.setX(GameState.gameplayStage.player.getX() + Dimens.timeSinceStart * MathUtils.sin(r));
+        newTune.setY(GameState.gameplayStage.player.getY() + Dimens.timeSinceStart * MathUtils.cos(r));
         newTune.frames = 10;
         newTune.shrinkStep = 0.05f;
         newTune.growStep = -0.001f;

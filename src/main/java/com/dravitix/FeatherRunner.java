@@ -6,8 +6,8 @@ import com.badlogic.gdx.math.MathUtils;
  * Runner with id 1003. It sheds feathers at a rate tied to speed and recent jumps or turns.
  */
 public class FeatherRunner extends CharacterBase {
-	public final SpriteGroup leftFoot = new SpriteGroup();
-	public final SpriteGroup rightFoot = new SpriteGroup();
+	public final BodyPart leftFoot = new BodyPart();
+	public final BodyPart rightFoot = new BodyPart();
 	public float featherTimer = 0;
 	
 	public FeatherRunner() {
@@ -99,13 +99,13 @@ public class FeatherRunner extends CharacterBase {
 	 */
 	private void updateTuneVisibility() {
 		// With no scene, nothing spawns.
-		if (GameProgress.scene != null) {
+		if (GameState.gameplayStage != null) {
 			float angle = (float) MathUtils.random(360) * MathUtils.degreesToRadians;
 			// Scale is 0.0055 times a random factor from 1 to 1.5.
-			PulsingImage feather = GameProgress.scene.particles.spawn("runer_1003_feather", 0.0055f * (1.0f + (float) MathUtils.random(50) * 0.01f));
+			PulsingImage feather = GameState.gameplayStage.particles.spawn("runer_1003_feather", 0.0055f * (1.0f + (float) MathUtils.random(50) * 0.01f));
 			// The distance from the anchor is timeSinceStart, in a random direction.
-			feather.setX(GameProgress.scene.anchor.getX() + RaceConfig.timeSinceStart * MathUtils.sin(angle));
-			feather.setY(GameProgress.scene.anchor.getY() + RaceConfig.timeSinceStart * MathUtils.cos(angle));
+			feather.setX(GameState.gameplayStage.anchor.getX() + Dimens.timeSinceStart * MathUtils.sin(angle));
+			feather.setY(GameState.gameplayStage.anchor.getY() + Dimens.timeSinceStart * MathUtils.cos(angle));
 			feather.frames = 10;
 			feather.shrinkStep = 0.05f;
 			feather.growStep = -0.001f;

@@ -7,16 +7,16 @@ import com.badlogic.gdx.math.MathUtils;
  * after each sound.
  */
 public class FeatheredRunnerActor extends CharacterBase {
-    public final SpriteGroup leftLeg;
-    public final SpriteGroup rightLeg;
-    public final SpriteGroup tail;
+    public final BodyPart leftLeg;
+    public final BodyPart rightLeg;
+    public final BodyPart tail;
     public float featherTimer;
     public float tailAngle;
 
     public FeatheredRunnerActor() {
-        this.leftLeg = new SpriteGroup();
-        this.rightLeg = new SpriteGroup();
-        this.tail = new SpriteGroup();
+        this.leftLeg = new BodyPart();
+        this.rightLeg = new BodyPart();
+        this.tail = new BodyPart();
         this.featherTimer = 0.0f;
         this.tailAngle = 0.0f;
     }
@@ -26,8 +26,8 @@ public class FeatheredRunnerActor extends CharacterBase {
         this.characterId = 7;
         super.initialize();
         float size;
-        if (RaceConfig.viewportWidth != 720.0f) {
-            size = RaceConfig.viewportWidth * 0.0043f / 720.0f;
+        if (Dimens.viewportWidth != 720.0f) {
+            size = Dimens.viewportWidth * 0.0043f / 720.0f;
         }
         else {
             size = 0.003f;
@@ -113,15 +113,15 @@ public class FeatheredRunnerActor extends CharacterBase {
      * away from the runner.
      */
     private void updateTuneVisibility() {
-        if (GameProgress.activeWorld == null || GameMain.instance.needsRefresh || GameMain.sessionCounter != 0) {
+        if (GameState.gameplayStage == null || GameMain.instance.needsRefresh || GameMain.sessionCounter != 0) {
             return;
         }
         // Turns a random whole number of degrees, 0 to 360, into radians.
         final float n = MathUtils.random(360) * 0.017453292f;
         // The scale ranges from 0.0055 to 0.00825.
-        final PulsingImage spawn = GameProgress.activeWorld.effects.spawn("char_08_feather", (1.0f + 0.01f * MathUtils.random(50)) * 0.0055f);
-        spawn.setX(GameProgress.activeWorld.runner.getX() + RaceConfig.timeSinceStart * MathUtils.sin(n));
-        spawn.setY(GameProgress.activeWorld.runner.getY() + RaceConfig.timeSinceStart * MathUtils.cos(n));
+        final PulsingImage spawn = GameState.gameplayStage.effects.spawn("char_08_feather", (1.0f + 0.01f * MathUtils.random(50)) * 0.0055f);
+        spawn.setX(GameState.gameplayStage.runner.getX() + Dimens.timeSinceStart * MathUtils.sin(n));
+        spawn.setY(GameState.gameplayStage.runner.getY() + Dimens.timeSinceStart * MathUtils.cos(n));
         spawn.frames = 10;
         spawn.shrinkStep = 0.05f;
         spawn.growStep = -0.001f;

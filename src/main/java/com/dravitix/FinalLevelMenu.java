@@ -1,6 +1,6 @@
 package com.dravitix;
 
-public class FinalLevelMenu extends MenuScreen {
+public class FinalLevelMenu extends PopupDialog {
     /**
      * All four labels share one color and font scale. Only messageA uses the bold font.
      */

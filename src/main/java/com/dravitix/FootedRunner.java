@@ -6,8 +6,8 @@ import com.badlogic.gdx.math.MathUtils;
  * Runner with id 1002. It has two foot pairs, no tail, and hides its light and top.
  */
 public class FootedRunner extends CharacterBase {
-	public final TransformGroup frontFeet = new TransformGroup();
-	public final TransformGroup backFeet = new TransformGroup();
+	public final Node frontFeet = new Node();
+	public final Node backFeet = new Node();
 	
 	public FootedRunner() {
 		super();
@@ -28,10 +28,10 @@ public class FootedRunner extends CharacterBase {
 		GameAssets.sizeActor(top, "runer_1_top", 0.0055549997f, true);
 		top.setHidden(true);
 
-		SpriteGroup frontRightFoot = new SpriteGroup();
-		SpriteGroup frontLeftFoot = new SpriteGroup();
-		SpriteGroup backRightFoot = new SpriteGroup();
-		SpriteGroup backLeftFoot = new SpriteGroup();
+		BodyPart frontRightFoot = new BodyPart();
+		BodyPart frontLeftFoot = new BodyPart();
+		BodyPart backRightFoot = new BodyPart();
+		BodyPart backLeftFoot = new BodyPart();
 		
 		GameAssets.sizeActor(frontRightFoot, "runer_1002_feet", 0.0055f, true);
 		GameAssets.sizeActor(frontLeftFoot, "runer_1002_feet", 0.0055f, true);

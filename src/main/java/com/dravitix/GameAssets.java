@@ -27,7 +27,7 @@ public class GameAssets {
 
     public static void loadAtlases() {
         // Debug mode forces the "sd" art even on tablets.
-        if (RaceConfig.isTablet && LocalSettings.instance.isDebugMode() == false) {
+        if (Dimens.isTablet && LocalSettings.instance.isDebugMode() == false) {
             densitySuffix = "hd";
             scale = 0.75f;
         } else {
@@ -108,17 +108,17 @@ public class GameAssets {
     /**
      * Uses a centred origin (0.5, 0.5).
      */
-    public static void sizeActor(SpriteGroup group, String path, float scale, boolean isGridBased) {
+    public static void sizeActor(BodyPart group, String path, float scale, boolean isGridBased) {
         sizeActor(group, path, scale, isGridBased, 0.5f, 0.5f);
     }
 
-    public static void sizeActor(SpriteGroup group, String path, float scale, boolean isGridBased, float originX, float originY) {
+    public static void sizeActor(BodyPart group, String path, float scale, boolean isGridBased, float originX, float originY) {
         group.setRegionByName(path);
         group.setOriginRatio(originX, originY);
         // Width scales by gridUnit and height by laneHeight, both times the global scale. Example:
         // width 10, scale 2, GameAssets.scale 1.5 gives 30 * gridUnit.
-        group.setWidth(group.getWidth() * scale * RaceConfig.gridUnit * GameAssets.scale);
-        group.setHeight(group.getHeight() * scale * RaceConfig.laneHeight * GameAssets.scale);
+        group.setWidth(group.getWidth() * scale * Dimens.gridUnit * GameAssets.scale);
+        group.setHeight(group.getHeight() * scale * Dimens.laneHeight * GameAssets.scale);
     }
 
     public static Sprite getSprite(String name) {

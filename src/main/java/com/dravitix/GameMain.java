@@ -123,7 +123,7 @@ public class GameMain extends ApplicationAdapter
     uiGroup.setPosition(Dimens.centerX, Dimens.centerY + Dimens.verticalInset);
 
     // The game reference is assigned before GameState.init() runs.
-    GameState.game = this;
+    GameState.gameMain = this;
     GameState.init();
     HeroRoster.resetToLast();
     SaveManager.initStorage();
@@ -131,14 +131,14 @@ public class GameMain extends ApplicationAdapter
 
     GameState.selectedRunner++;
 
-    SoundPlayer.loadSounds();
+    SoundManager.loadSounds();
     Localizer.loadTable();
 
     new FontManager();
 
     RaceTuning.reset();
     LevelManager.initLevelSeeds();
-    SpriteLoader.loadAtlases();
+    GameAssets.loadAtlases();
     MaskedGroup.initBuffers();
     MaskedGroup.initBuffers();
     GameUtils.reset();
@@ -180,7 +180,7 @@ public class GameMain extends ApplicationAdapter
     Gdx.gl.glDisable(2929);
 
     sessionCounter = 0;
-    LifecycleHooks.instance.onTick();
+    LifecycleHooks.sInstance.onTick();
   }
 
   /**
@@ -229,11 +229,11 @@ public class GameMain extends ApplicationAdapter
     // The info label is refreshed every frame, but only while hudGroup is attached to a parent.
     if (infoLabel != null && hudGroup.getParent() != null)
     {
-      versionText = NodeFactory.fingerprint();
+      versionText = ObjectRegistry.fingerprint();
       infoLabel.setText(versionText);
     }
 
-    SoundPlayer.updateAssets();
+    SoundManager.updateAssets();
     ButtonController.releaseBlock();
     background.tick();
 
@@ -293,7 +293,7 @@ public class GameMain extends ApplicationAdapter
   @Override
   public void dispose()
   {
-    SoundPlayer.stopPlayer();
+    SoundManager.stopPlayer();
     stage.dispose();
   }
 
@@ -577,7 +577,7 @@ public class GameMain extends ApplicationAdapter
       if (gs != null
           && !gs.active
           && GameState.currentWorld == 0
-          && (int)GameState.levelProgress == 1
+          && (int)GameState.progress == 1
           && GameState.getStars(0) <= 1)
       {
         showDialog(new TutorialOverlay());

@@ -22,13 +22,13 @@ public class GameStage extends Stage {
     /**
      * Sorts by ascending worldRotation, so lower values are drawn first and end up underneath.
      */
-    public final Comparator<TransformGroup> zOrderComparator = new Comparator<TransformGroup>() {
+    public final Comparator<Node> zOrderComparator = new Comparator<Node>() {
         @Override
-        public int compare(TransformGroup o1, TransformGroup o2) {
+        public int compare(Node o1, Node o2) {
             return compareByRotation(o1, o2);
         }
 
-        public int compareByRotation (TransformGroup o1, TransformGroup o2)
+        public int compareByRotation (Node o1, Node o2)
         {
             return Float.compare(o1.worldRotation, o2.worldRotation);
         }
@@ -41,7 +41,7 @@ public class GameStage extends Stage {
         instance = this;
     }
 
-    public void addDrawable(TransformGroup t) {
+    public void addDrawable(Node t) {
         drawList.add(t);
     }
 
@@ -55,8 +55,8 @@ public class GameStage extends Stage {
         useCustomDraw = true;
     }
 
-    public ArrayList<TransformGroup> spareList = new ArrayList<TransformGroup>(10);
-    public ArrayList<TransformGroup> drawList = new ArrayList<TransformGroup>(100);
+    public ArrayList<Node> spareList = new ArrayList<Node>(10);
+    public ArrayList<Node> drawList = new ArrayList<Node>(100);
     @Override
     public void draw() {
         if(!useCustomDraw) {
@@ -88,7 +88,7 @@ public class GameStage extends Stage {
         // Walks from the end so the topmost group is tested first. Only BodyPart entries can be
         // hit.
         for(int i=drawList.size()-1;i>=0;i--) {
-            TransformGroup t = drawList.get(i);
+            Node t = drawList.get(i);
             if(t instanceof BodyPart) {
                 BodyPart bp = (BodyPart) t;
                 // A zero determinant has no inverse, so such parts are skipped.
@@ -107,7 +107,7 @@ public class GameStage extends Stage {
 
     public void swapBuffers() {
         // The previous frame's list stays in spareList, and the new current list starts empty.
-        ArrayList<TransformGroup> spareList_ = drawList;
+        ArrayList<Node> spareList_ = drawList;
         drawList = spareList;
         spareList = spareList_;
         useCustomDraw = true;
@@ -122,7 +122,7 @@ public class GameStage extends Stage {
         batch.begin();
         drawSorted(batch);
         batch.end();
-        ArrayList<TransformGroup> spareList_ = drawList;
+        ArrayList<Node> spareList_ = drawList;
         drawList = spareList;
         spareList = spareList_;
         useCustomDraw = false;

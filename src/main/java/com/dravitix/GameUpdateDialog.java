@@ -7,37 +7,37 @@ import com.badlogic.gdx.utils.Align;
  * unlocks are still queued.
  */
 public class GameUpdateDialog extends PopupDialog {
-	public SpriteGroup petIconA;
-	public SpriteGroup petIconB;
-	public SpriteGroup okButtonA;
-	public SpriteGroup okButtonB;
+	public BodyPart petIconA;
+	public BodyPart petIconB;
+	public BodyPart okButtonA;
+	public BodyPart okButtonB;
 	/**
 	 * Ticks to wait before the OK badges start growing: 30.
 	 */
 	public int framesLeft3 = 30;
-	public final TextActor headerLabel = new TextActor(0x4E6AA2, 1.0f * Localization.getFontScale(), Align.center, "Helvetica Bold");
-	public final TextActor messageLabel = new TextActor(0x4E6AA2, 1.0f * Localization.getFontScale(), Align.center, "Helvetica");
+	public final TextLabel headerLabel = new TextLabel(0x4E6AA2, 1.0f * Localizer.getFontScale(), Align.center, "Helvetica Bold");
+	public final TextLabel messageLabel = new TextLabel(0x4E6AA2, 1.0f * Localizer.getFontScale(), Align.center, "Helvetica");
 
 	@Override
 	public void show() {
 		super.show();
 		SoundManager.playSound("dialogue_shown");
 		GameSync.syncState();
-		float slideWidth = RaceConfig.trackPixelLength * 0.45f;
-		float barHeight = RaceConfig.trackPixelLength * 0.4f;
+		float slideWidth = Dimens.trackPixelLength * 0.45f;
+		float barHeight = Dimens.trackPixelLength * 0.4f;
 		slideInLeft(slideWidth, barHeight);
-		setHeader(Localization.translate("DG_GAMEUPDATED_header"));
+		setHeader(Localizer.translate("DG_GAMEUPDATED_header"));
 		addCloseButton();
 
 		if (!HeroRoster.isAffordable(14)) {
-			petIconA = new SpriteGroup();
+			petIconA = new BodyPart();
 
 			petIconA.setRegionByName("popups_update1_reward_pet");
 
-			petIconA.setWidth(RaceConfig.trackPixelLength * 0.159f);
+			petIconA.setWidth(Dimens.trackPixelLength * 0.159f);
 			petIconA.setHeight(petIconA.getWidth());
 
-			okButtonA = new SpriteGroup();
+			okButtonA = new BodyPart();
 			okButtonA.setRegionByName("gui_game_ok");
 			// The badge is 48% of the icon width, offset 0.45 of its own width right and down, so
 			// it sits on the icon's lower-right corner.
@@ -51,8 +51,8 @@ public class GameUpdateDialog extends PopupDialog {
 			okButtonA.setScaleX(0.1f);
 			okButtonA.setScaleY(0.1f);
 
-			TextActor petNameA = new TextActor(0x90A4AE, 0.6f, Align.center, "Helvetica");
-			petNameA.setText(Localization.translate("DG_STARTERPACK_petNameA"));
+			TextLabel petNameA = new TextLabel(0x90A4AE, 0.6f, Align.center, "Helvetica");
+			petNameA.setText(Localizer.translate("DG_STARTERPACK_petNameA"));
 			petNameA.setY(-petIconA.getWidth() * 0.66f * 0.8f);
 			petIconA.addGroup(petNameA);
 			petNameA.setLocalRotation(1020f);
@@ -61,14 +61,14 @@ public class GameUpdateDialog extends PopupDialog {
 		}
 
 		if (!HeroRoster.isAffordable(15)) {
-			petIconB = new SpriteGroup();
+			petIconB = new BodyPart();
 
 			petIconB.setRegionByName("popups_update2_reward_pet");
 
-			petIconB.setWidth(RaceConfig.trackPixelLength * 0.159f);
+			petIconB.setWidth(Dimens.trackPixelLength * 0.159f);
 			petIconB.setHeight(petIconB.getWidth());
 
-			okButtonB = new SpriteGroup();
+			okButtonB = new BodyPart();
 			okButtonB.setRegionByName("gui_game_ok");
 			okButtonB.setWidth(petIconB.getWidth() * 0.60f * 0.8f);
 			okButtonB.setHeight(okButtonB.getWidth());
@@ -79,8 +79,8 @@ public class GameUpdateDialog extends PopupDialog {
 			okButtonB.setScaleX(0.1f);
 			okButtonB.setScaleY(0.1f);
 
-			TextActor petNameB = new TextActor(0x90A4AE, 0.6f, Align.center, "Helvetica");
-			petNameB.setText(Localization.translate("DG_STARTERPACK_petNameB"));
+			TextLabel petNameB = new TextLabel(0x90A4AE, 0.6f, Align.center, "Helvetica");
+			petNameB.setText(Localizer.translate("DG_STARTERPACK_petNameB"));
 			petNameB.setY(-petIconB.getWidth() * 0.66f * 0.8f);
 			petIconB.addGroup(petNameB);
 			petNameB.setLocalRotation(1020f);
@@ -89,8 +89,8 @@ public class GameUpdateDialog extends PopupDialog {
 		}
 
 
-		headerLabel.setText(Localization.translate("DG_GAMEUPDATED_messageA"));
-		messageLabel.setText(Localization.translate("DG_GAMEUPDATED_messageB"));
+		headerLabel.setText(Localizer.translate("DG_GAMEUPDATED_messageA"));
+		messageLabel.setText(Localizer.translate("DG_GAMEUPDATED_messageB"));
 
 		headerLabel.setY(Math.round(slideY * 0.5f - marginB));
 		messageLabel.setY(Math.round(headerLabel.getY() - marginA));

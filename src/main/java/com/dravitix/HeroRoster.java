@@ -42,10 +42,10 @@ public class HeroRoster {
     public static void refreshAvailable() {
 		if (!initialized) {
 			initialized = true;
-			for (int i = 0; i < RaceConfig.animalOrder.length; i++) {
-				int id = RaceConfig.animalOrder[i];
+			for (int i = 0; i < Dimens.animalOrder.length; i++) {
+				int id = Dimens.animalOrder[i];
 				if (id > 0) {
-					if (GameProgress.sumLevelStars() >= RaceConfig.scoreOffsets[i]) {
+					if (GameState.sumLevelStars() >= Dimens.scoreOffsets[i]) {
 						availableHeroes.add(id);
 					}
 				}
@@ -72,18 +72,18 @@ public class HeroRoster {
      */
     public static boolean tryUnlock(int currentScore) {
 		boolean success = false;
-		for (int i = 0; i < RaceConfig.animalOrder.length; i++) {
-			int id = RaceConfig.animalOrder[i];
-			if (RaceConfig.scoreOffsets[i] != GameProgress.sumLevelStars()) continue;
-			if (GameProgress.screen != null && !isPending(id)) {
+		for (int i = 0; i < Dimens.animalOrder.length; i++) {
+			int id = Dimens.animalOrder[i];
+			if (Dimens.scoreOffsets[i] != GameState.sumLevelStars()) continue;
+			if (GameState.gameplayStage != null && !isPending(id)) {
 				if (isUnlockable(id)) {
-					GameProgress.screen.heroPanel.showUnlock(id, false, false);
+					GameState.gameplayStage.heroPanel.showUnlock(id, false, false);
 					addOwned(id);
 					pendingSwap = true;
 					
 					flushDirty();
 				} else {
-					GameProgress.screen.heroPanel.showUnlock(id, true, false);
+					GameState.gameplayStage.heroPanel.showUnlock(id, true, false);
 					pendingPurchases.add(id);
 				}
 				success = true;
@@ -96,7 +96,7 @@ public class HeroRoster {
 
     public static void queueUnlock(int heroId) {
 		// Skips ids already pending or above animalOrder.length.
-		if (isPending(heroId) || heroId > RaceConfig.animalOrder.length) return;
+		if (isPending(heroId) || heroId > Dimens.animalOrder.length) return;
 		pendingIds.add(heroId);
 		addOwned(heroId);
 		availableHeroes.add(heroId);
@@ -150,13 +150,13 @@ public class HeroRoster {
     public static boolean isAffordable(int id) {
 		if (isPending(id)) return true;
 		int cost = getCost(id);
-		if (cost > GameProgress.sumLevelStars()) return false;
+		if (cost > GameState.sumLevelStars()) return false;
 		return true;
 	}
     
     public static boolean isUnlockable(int id) {
 		// With hero locks off, every id is unlockable.
-		if (!RaceConfig.heroLocks) return true;
+		if (!Dimens.heroLocks) return true;
 		return availableHeroes.contains(id);
 	}
     
@@ -167,14 +167,14 @@ public class HeroRoster {
         addOwned(heroId);
         
         
-        // Uses GameProgress.screen on both branches, so a screen must exist.
+        // Uses GameState.gameplayStage on both branches, so a screen must exist.
         if (PetSelectPanel.active) {
 			SoundManager.playSound( "hero_unlock");
-			SoundManager.playSound(RaceConfig.animalNames.get(heroId)+"_jump"+MathUtils.floor(GameUtils.randomFloat()*3f+1f));
-			GameProgress.screen.heroPanel.unlockEffect.play();		
-            GameProgress.screen.heroPanel.refresh();
+			SoundManager.playSound(Dimens.animalNames.get(heroId)+"_jump"+MathUtils.floor(GameUtils.randomFloat()*3f+1f));
+			GameState.gameplayStage.heroPanel.unlockEffect.play();		
+            GameState.gameplayStage.heroPanel.refresh();
 		} else {
-			GameProgress.screen.heroPanel.showUnlock(heroId, false, true);
+			GameState.gameplayStage.heroPanel.showUnlock(heroId, false, true);
 		}
         
         SaveManager.saveProgress();
@@ -182,10 +182,10 @@ public class HeroRoster {
     
     
     public static boolean hasUnlockable() {
-		for (int i = 0; i < RaceConfig.animalOrder.length; i++) {
-			int id = RaceConfig.animalOrder[i];
+		for (int i = 0; i < Dimens.animalOrder.length; i++) {
+			int id = Dimens.animalOrder[i];
 			// Only ids in 1..999 whose star threshold is met are considered.
-			if (id > 0 && id < 1000 && GameProgress.sumLevelStars() >= RaceConfig.scoreOffsets[i]) {
+			if (id > 0 && id < 1000 && GameState.sumLevelStars() >= Dimens.scoreOffsets[i]) {
 				if (!isUnlockable(id)) return true;
 			}
 		}
@@ -203,10 +203,10 @@ public class HeroRoster {
     public static int findCheapestLocked() {
 		int cheapest = -1;
 		int minCost = Integer.MAX_VALUE;
-		for (int i = 0; i < RaceConfig.animalOrder.length; i++) {
-			int id = RaceConfig.animalOrder[i];
-			if (id > 0 && minCost > RaceConfig.scoreOffsets[i] && !isAffordable(id)) {
-				minCost = RaceConfig.scoreOffsets[i];
+		for (int i = 0; i < Dimens.animalOrder.length; i++) {
+			int id = Dimens.animalOrder[i];
+			if (id > 0 && minCost > Dimens.scoreOffsets[i] && !isAffordable(id)) {
+				minCost = Dimens.scoreOffsets[i];
 				cheapest = id;
 			}
 		}
@@ -214,9 +214,9 @@ public class HeroRoster {
 	}
     
     public static int getCost(int id) {
-		for (int j = 0; j < RaceConfig.animalOrder.length; j++) {
-			if (RaceConfig.animalOrder[j] == id)
-				return RaceConfig.scoreOffsets[j];
+		for (int j = 0; j < Dimens.animalOrder.length; j++) {
+			if (Dimens.animalOrder[j] == id)
+				return Dimens.scoreOffsets[j];
 		}
 		return -1;
 	}
@@ -224,7 +224,7 @@ public class HeroRoster {
     
     
     public static int getNextHero() {
-		if (GameProgress.runProgress < 1) {
+		if (GameState.runProgress < 1) {
 			int pendingSize = pendingIds.size;
 		}
 		// The modulo wraps the index; an empty list throws ArithmeticException, since this method
@@ -241,7 +241,7 @@ public class HeroRoster {
     public static int getCurrentHero() {
 		// The list is refilled before the modulo so the size is never zero.
 		if (unlockedIds.size == 0) resetToLast();
-		if (GameProgress.runProgress < 1) {
+		if (GameState.runProgress < 1) {
 			int pendingSize = pendingIds.size;
 		}
 		int idx = (currentIndex) % unlockedIds.size;
@@ -249,7 +249,7 @@ public class HeroRoster {
 	}
 
 	public static int[] getHeroData() {
-		return RaceConfig.displayOrder;
+		return Dimens.displayOrder;
 	}
 	
 	
@@ -302,7 +302,7 @@ public class HeroRoster {
     public static void chooseNextHero() {
         currentHero = -1;
 
-      if (GameProgress.currentRace == 1000) {
+      if (GameState.currentWorld == 1000) {
           // In race 1000 the survival level is used as the hero id.
           currentHero = SurvivalController.currentLevel; 
       } 
@@ -312,7 +312,7 @@ public class HeroRoster {
             currentHero = 0;
             bonusRound = false;
             boostActive = true;
-            speedMultiplier = RaceConfig.cameraZoom;
+            speedMultiplier = Dimens.cameraZoom;
         } 
       
       else {
@@ -320,10 +320,10 @@ public class HeroRoster {
             boostActive = false;
             // pendingSwap clears only when an owned hero's offset matches the current star sum.
             if (pendingSwap) {
-                int score = GameProgress.sumLevelStars();
-                for (int i = 0; i < RaceConfig.animalOrder.length; i++) {
-                    int id = RaceConfig.animalOrder[i];
-                    if (RaceConfig.scoreOffsets[i] == score && isOwned(id)) {
+                int score = GameState.sumLevelStars();
+                for (int i = 0; i < Dimens.animalOrder.length; i++) {
+                    int id = Dimens.animalOrder[i];
+                    if (Dimens.scoreOffsets[i] == score && isOwned(id)) {
                         currentHero = id;
                         pendingSwap = false;
                         return;

@@ -20,12 +20,12 @@ public class JumpHint extends Node {
 
     public JumpHint () {
         // display icon for jump
-        jumpIcon.setSprite(SpriteLoader.getSprite("jump_turn"));
+        jumpIcon.setSprite(GameAssets.getSprite("jump_turn"));
         jumpIcon.setWidth(Dimens.laneWidth);
         jumpIcon.setHeight(jumpIcon.getWidth());
         jumpIcon.setLocalRotation(0f);
         // display icon for no jump
-        noJumpIcon.setSprite(SpriteLoader.getSprite("no_jump_turn"));
+        noJumpIcon.setSprite(GameAssets.getSprite("no_jump_turn"));
         noJumpIcon.setWidth(jumpIcon.getWidth());
         noJumpIcon.setHeight(jumpIcon.getWidth());
         noJumpIcon.setLocalRotation(0f);
@@ -86,7 +86,7 @@ public class JumpHint extends Node {
             // Multiplying by 0.7 from 1 falls below 0.02 after 11 ticks.
             setAlpha(getAlpha() * 0.7f);
             if (getAlpha() < 0.02f) {
-                NodeFactory.vectorPool.free(this);
+                ObjectRegistry.pool.free(this);
                 removeFromParent();
             }
         }

@@ -3,7 +3,7 @@ package com.dravitix;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.IntMap;
 
-public class LayoutConfig extends TransformGroup {
+public class LayoutConfig extends Node {
     /**
      * These must stay above the static block: static initializers run in source order, and placed
      * below they would still be 0 when slotPositions is built.
@@ -32,10 +32,10 @@ public class LayoutConfig extends TransformGroup {
     }
 
     public static void refreshGame() {
-        MenuScreen menu = GameState.currentMenu;
+        MenuScreen menu = GameState.menuScreen;
         // Does nothing when no menu exists or it is hidden.
         if (menu == null) {return;}
         if (!menu.visible) {return;}
-        menu.levelPicker.refresh();
+        menu.levelPicker.startAll();
     }
 }

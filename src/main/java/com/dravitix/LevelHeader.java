@@ -6,26 +6,26 @@ import com.badlogic.gdx.math.MathUtils;
  * Top bar showing the level, score and world name. It slides in through SlidePanel.
  */
 public class LevelHeader extends SlidePanel {
-    public final SpriteGroup bar = new SpriteGroup();
-    public final SpriteGroup levelBox = new SpriteGroup();
+    public final BodyPart bar = new BodyPart();
+    public final BodyPart levelBox = new BodyPart();
 
     {
         shadow.setRegionByName("");
         bottomPanel.setRegionByName("");
     }
 
-    public final TextActor levelTitle = new TextActor(0x854102, 0.5f, 16, "Helvetica");
-    public final TextActor levelNumber = new TextActor(0x854102, RaceConfig.layoutScale(0.9f) * 0.8f, 16, "Helvetica Light", false);
-    public final SpriteGroup scoreIcon = new SpriteGroup();
-    public final TextActor scoreTitle = new TextActor(0x854102, 0.5f, 8, "Helvetica");
-    public final TextActor scoreValue = new TextActor(0x854102, RaceConfig.layoutScale(0.9f) * 0.8f, 8, "Helvetica Light", false);
-    public final TextActor worldName = new TextActor(DeviceConfig.useAltAccent ? RaceConfig.altAccentColor : RaceConfig.accentColor, 1.2f, 1, "Helvetica");
+    public final TextLabel levelTitle = new TextLabel(0x854102, 0.5f, 16, "Helvetica");
+    public final TextLabel levelNumber = new TextLabel(0x854102, Dimens.layoutScale(0.9f) * 0.8f, 16, "Helvetica Light", false);
+    public final BodyPart scoreIcon = new BodyPart();
+    public final TextLabel scoreTitle = new TextLabel(0x854102, 0.5f, 8, "Helvetica");
+    public final TextLabel scoreValue = new TextLabel(0x854102, Dimens.layoutScale(0.9f) * 0.8f, 8, "Helvetica Light", false);
+    public final TextLabel worldName = new TextLabel(Settings.highContrast ? Dimens.altAccentColor : Dimens.accentColor, 1.2f, 1, "Helvetica");
     public boolean built = false;
     public boolean scoreNotified = false;
     public int shownLevel = -1;
     public int shownScore = -1;
 
-    public final SpriteGroup face = new SpriteGroup();
+    public final BodyPart face = new BodyPart();
 
     public float levelBoxX = 0;
     public float levelTitleX = 0;
@@ -36,30 +36,30 @@ public class LevelHeader extends SlidePanel {
         bar.setRegionByName("gui_dot_break");
         bar.setOriginRatioX(0.5f);
         bar.setOriginRatioY(1.0f);
-        bar.setWidth(RaceConfig.wobbleAmplitude);
-        bar.setHeight(RaceConfig.cellSize);
+        bar.setWidth(Dimens.wobbleAmplitude);
+        bar.setHeight(Dimens.cellSize);
         bar.setLocalRotation(130.2f);
 
         levelBox.setRegionByName("level_label");
         scoreIcon.setRegionByName("score");
         // Scaled from a 720-wide reference. For example, at width 1080 the box is 1080 * 295 / 720
         // = 442.5.
-        if (RaceConfig.viewportWidth != 720f) {
-            levelBox.setWidth(RaceConfig.viewportWidth * 295 / 720);
-            scoreIcon.setWidth(RaceConfig.viewportWidth * 225 / 720);
+        if (Dimens.viewportWidth != 720f) {
+            levelBox.setWidth(Dimens.viewportWidth * 295 / 720);
+            scoreIcon.setWidth(Dimens.viewportWidth * 225 / 720);
         }
         // Heights are scaled from a 1280 reference. For example, at 1920 the box is 120 tall.
-        if (RaceConfig.trackPixelLength != 1280f) {
-            levelBox.setHeight(RaceConfig.trackPixelLength * 80 / 1280);
-            scoreIcon.setHeight(RaceConfig.trackPixelLength * 84 / 1280);
+        if (Dimens.trackPixelLength != 1280f) {
+            levelBox.setHeight(Dimens.trackPixelLength * 80 / 1280);
+            scoreIcon.setHeight(Dimens.trackPixelLength * 84 / 1280);
         }
         levelBox.setX(-levelBox.getWidth() * 0.5f);
         // One eighth of usableHeight above the bottom half. For example, at 800 this is -400 + 100
         // = -300.
-        levelBox.setY(-RaceConfig.usableHeight / 2f + RaceConfig.usableHeight / 2f / 2f / 2f);
+        levelBox.setY(-Dimens.usableHeight / 2f + Dimens.usableHeight / 2f / 2f / 2f);
 
         // Mirrors the level box to the right of centre, plus 30/720 of the width.
-        scoreIcon.setX(-levelBox.getX() + RaceConfig.viewportWidth * 30 / 720);
+        scoreIcon.setX(-levelBox.getX() + Dimens.viewportWidth * 30 / 720);
         scoreIcon.setY(levelBox.getY());
 
         levelBox.setLocalRotation(130f);
@@ -76,27 +76,27 @@ public class LevelHeader extends SlidePanel {
         face.setLocalRotation(150f);
         addGroup(face);
 
-        levelTitle.setText(Localization.translate("W_level"));
-        scoreTitle.setText(Localization.translate("W_score"));
-        worldName.setText(Localization.translate("W_worldLetter" + GameProgress.getCurrentName()));
+        levelTitle.setText(Localizer.translate("W_level"));
+        scoreTitle.setText(Localizer.translate("W_score"));
+        worldName.setText(Localizer.translate("W_worldLetter" + GameState.getCurrentName()));
         levelNumber.setText("1");
         scoreValue.setText("10");
 
         // The box is centred on 0, so the first term is 0. What remains is -width / 3 + 4.5 *
         // wobbleAmplitude, rounded, then 25/720 of the width subtracted and 10 added.
-        levelTitle.setX(MathUtils.round((levelBox.getX() + levelBox.getWidth() * 0.5f) * 2 - levelBox.getWidth() / 3 + RaceConfig.wobbleAmplitude * 4.5f) - RaceConfig.viewportWidth * 25 / 720 + 10);
+        levelTitle.setX(MathUtils.round((levelBox.getX() + levelBox.getWidth() * 0.5f) * 2 - levelBox.getWidth() / 3 + Dimens.wobbleAmplitude * 4.5f) - Dimens.viewportWidth * 25 / 720 + 10);
         levelNumber.setX(levelTitle.getX());
         // The score texts mirror the level texts to the right at 1.35 times the distance.
         scoreTitle.setX(-levelTitle.getX() * 1.35f);
         scoreValue.setX(-levelTitle.getX() * 1.35f);
-        levelTitle.setY(-RaceConfig.usableHeight / 2f + RaceConfig.usableHeight / 2f / 2f / 2f + 15);
-        levelNumber.setY(-RaceConfig.usableHeight / 2f + RaceConfig.usableHeight / 2f / 2f / 2f - levelTitle.getHeight() * 2 + 10);
+        levelTitle.setY(-Dimens.usableHeight / 2f + Dimens.usableHeight / 2f / 2f / 2f + 15);
+        levelNumber.setY(-Dimens.usableHeight / 2f + Dimens.usableHeight / 2f / 2f / 2f - levelTitle.getHeight() * 2 + 10);
         scoreTitle.setY(levelTitle.getY());
         scoreValue.setY(levelNumber.getY());
-        worldName.setX(-Math.round(RaceConfig.halfViewportWidth - RaceConfig.cellSize * 0.5f - 0.25f));
-        worldName.setY(-Math.round(RaceConfig.cellSize * 0.76f));
+        worldName.setX(-Math.round(Dimens.halfViewportWidth - Dimens.cellSize * 0.5f - 0.25f));
+        worldName.setY(-Math.round(Dimens.cellSize * 0.76f));
         // The world name is shown only when there is more than one world.
-        worldName.setHidden(GameProgress.worldLevels.size <= 1);
+        worldName.setHidden(GameState.worldLevels.size <= 1);
 
         levelTitle.setLocalRotation(133f);
         scoreTitle.setLocalRotation(133f);
@@ -142,46 +142,46 @@ public class LevelHeader extends SlidePanel {
         if (!built) {
             built = true;
             levelBox.setRegionByName("level_label");
-            GameProgress.markCompletedIfReady();
+            GameState.markCompletedIfReady();
             super.onEnter();
         }
     }
 
     @Override
     public void slideIn() {
-        if (shownScore != GameProgress.score) {
+        if (shownScore != GameState.score) {
             // A new best is stored immediately. Its notification fires once until update clears
             // scoreNotified.
-            if (GameProgress.score > GameProgress.bestScore) {
-                GameProgress.bestScore = GameProgress.score;
+            if (GameState.score > GameState.bestScore) {
+                GameState.bestScore = GameState.score;
                 if (!scoreNotified) {
                     scoreNotified = true;
                     scoreIcon.setRegionByName("score");
-                    GameProgress.markCompletedIfReady();
+                    GameState.markCompletedIfReady();
                 }
             }
-            scoreValue.setText(GameUtils.formatNumber(GameProgress.score));
-            shownScore = GameProgress.score;
+            scoreValue.setText(GameUtils.formatNumber(GameState.score));
+            shownScore = GameState.score;
         }
-        if (shownLevel != (int) GameProgress.currentLevelIndex) {
+        if (shownLevel != (int) GameState.progress) {
             int cheapId = HeroRoster.findCheapestLocked();
             resetPositions(cheapId);
             levelBox.setHidden(false);
             face.setHidden(true);
             // The last level shows "∞" in place of a count.
-            if ((int) GameProgress.currentLevelIndex == RaceConfig.getCurrentTrackLength() - 1) {
+            if ((int) GameState.progress == Dimens.getCurrentTrackLength() - 1) {
                 levelNumber.setText("∞");
             } else {
                 // For example, index 4 of 11 reads "5 / 10". From 1000 upward the spaces around
                 // the slash are dropped.
-                if ((int) GameProgress.currentLevelIndex + 1 < 1000) {
-                    levelNumber.setText(Integer.toString((int) GameProgress.currentLevelIndex + 1) + " / " + (RaceConfig.getCurrentTrackLength() - 1));
+                if ((int) GameState.progress + 1 < 1000) {
+                    levelNumber.setText(Integer.toString((int) GameState.progress + 1) + " / " + (Dimens.getCurrentTrackLength() - 1));
                 } else {
-                    levelNumber.setText(Integer.toString((int) GameProgress.currentLevelIndex + 1) + "/" + (RaceConfig.getCurrentTrackLength() - 1));
+                    levelNumber.setText(Integer.toString((int) GameState.progress + 1) + "/" + (Dimens.getCurrentTrackLength() - 1));
                 }
             }
-            levelTitle.setText(Localization.translate("W_level"));
-            shownLevel = (int) GameProgress.currentLevelIndex;
+            levelTitle.setText(Localizer.translate("W_level"));
+            shownLevel = (int) GameState.progress;
         }
         super.slideIn();
     }

@@ -73,7 +73,7 @@ public class LevelPage extends Node {
       // A level is open when its index is at most the world's star count. For example, 5 stars
       // open indices 0 to 5, shown as 1 to 6.
       if (levelIndex <= GameState.getStars(GameState.currentWorld)) {
-        button.buttonImage.setSprite(SpriteLoader.getSprite("bg_round"));
+        button.buttonImage.setSprite(GameAssets.getSprite("bg_round"));
         Color accentColor = new Color();
         if (Settings.highContrast) {
           Color.rgb888ToColor(accentColor, 2395932);
@@ -85,7 +85,7 @@ public class LevelPage extends Node {
         button.label.setColor(accentColor);
         button.disabled = false;
       } else {
-        button.buttonImage.setSprite(SpriteLoader.getSprite("bg_lock"));
+        button.buttonImage.setSprite(GameAssets.getSprite("bg_lock"));
         Color accentColor = new Color();
         Color.rgb888ToColor(accentColor, 8732930);
         accentColor.a = 1f;
@@ -95,7 +95,7 @@ public class LevelPage extends Node {
       }
       // Crown indicator
       if (button.topGroup.findActor("crown") != null) {
-        boolean wonHere = GameState.crowns.get(GameState.currentWorld).get(levelIndex);
+        boolean wonHere = GameState.levelCrowns.get(GameState.currentWorld).get(levelIndex);
         button.topGroup.findActor("crown").setVisible(wonHere);
       }
       // Avatars placed on this level
@@ -166,7 +166,7 @@ public class LevelPage extends Node {
 
     // Crown winner icon
     BodyPart crown = new BodyPart();
-    crown.setSprite(SpriteLoader.getSprite("winner"));
+    crown.setSprite(GameAssets.getSprite("winner"));
     crown.setOriginRatioX(0.5f);
     crown.setOriginRatioY(0.0f);
     crown.setWidth(Dimens.nameFontSize * 0.7f);

@@ -48,7 +48,7 @@ public class LevelPager extends Node {
     createPageButtons();
     settleFrames = 0;
     BodyPart background = new BodyPart();
-    background.setSprite(SpriteLoader.getSprite("levels_bg"));
+    background.setSprite(GameAssets.getSprite("levels_bg"));
     if (Dimens.viewportWidth == 720) {
       background.scaleBy(0, 0.15f);
     } else {
@@ -64,7 +64,7 @@ public class LevelPager extends Node {
   }
 
   private void createPageButtons() {
-    Sprite arrowSprite = SpriteLoader.getSprite("gui_btn_nextpage");
+    Sprite arrowSprite = GameAssets.getSprite("gui_btn_nextpage");
     float arrowWidth = Dimens.nameFontSize * 0.45f * 1.21875f;
     float h = arrowSprite.getHeight() * arrowWidth / arrowSprite.getWidth();
     nextPageButton.initDefault(

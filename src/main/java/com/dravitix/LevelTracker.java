@@ -24,8 +24,8 @@ public class LevelTracker {
             }
             // The flag is set when the star total equals any milestone, and nothing in this class
             // clears it.
-            for (int n = 0; n < RaceConfig.scoreMilestones.length; ++n) {
-                if (RaceConfig.scoreMilestones[n] == GameProgress.sumLevelStars()) {
+            for (int n = 0; n < Dimens.scoreMilestones.length; ++n) {
+                if (Dimens.scoreMilestones[n] == GameState.sumLevelStars()) {
                     LevelTracker.reachedCheckpoint = true;
                 }
             }

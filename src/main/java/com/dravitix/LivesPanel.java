@@ -14,7 +14,7 @@ public class LivesPanel extends MenuButton {
         float f = Dimens.nameFontSize * 0.75f;
         super.initSimple("SurvLives", f * 3.0f, f, "gui_btnside2", "gui_btnside2_shadow", true);
         setDepth(20.0f);
-        this.heartIcon = new BodyPart(SpriteLoader.findSprite("popups_survival_heart_ss"));
+        this.heartIcon = new BodyPart(GameAssets.findSprite("popups_survival_heart_ss"));
         this.heartIcon.setWidth(0.7f * f);
         this.heartIcon.setHeight(this.heartIcon.getWidth());
         this.heartIcon.setX(f * 0.4f);

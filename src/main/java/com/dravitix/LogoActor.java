@@ -20,7 +20,7 @@ public class LogoActor extends BodyPart {
     }
 
     public void layout(boolean show) {
-        this.setTexture(SpriteLoader.loadTexture("main_logo"));
+        this.setTexture(GameAssets.loadTexture("main_logo"));
 
         setHeight(Dimens.trackPixelLength * 0.38517442f);
 

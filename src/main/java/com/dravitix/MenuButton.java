@@ -184,7 +184,7 @@ public class MenuButton extends Node {
         height = y;
         // A zero dimension is derived from the sprite's aspect ratio
         if (width == 0 || height == 0) {
-            Sprite sprite = SpriteLoader.getSprite(imageName);
+            Sprite sprite = GameAssets.getSprite(imageName);
             // Example: height 100 with a 200x50 region gives width 400. Width is computed first,
             // so when both are zero both stay zero.
             if (width == 0) {
@@ -205,7 +205,7 @@ public class MenuButton extends Node {
         // image".
         if (!shadowName.equals("")) {
             shadowImage = new BodyPart();
-            shadowImage.setSprite(SpriteLoader.getSprite(shadowName));
+            shadowImage.setSprite(GameAssets.getSprite(shadowName));
             shadowImage.setWidth(width);
             shadowImage.setHeight(height);
             shadowImage.setX(currentX);
@@ -496,12 +496,12 @@ public class MenuButton extends Node {
                                 if (envelope <= 0.0f) {
                                     shakeTime = 0.0f;
                                 }
-                                if (shakeTime == 1.0f && onScreen && !GameState.currentGame.popupActive) {
+                                if (shakeTime == 1.0f && onScreen && !GameState.gameMain.popupActive) {
                                     soundCounter++;
                                     // soundCounter is only cleared while the button is off screen,
                                     // so the shake sound plays at most once per stay on screen.
                                     if (soundCounter == 1 && playSound) {
-                                        SoundPlayer.playSound("shake_button");
+                                        SoundManager.playSound("shake_button");
                                     }
                                 }
                                 if (scalePulse) {
@@ -609,7 +609,7 @@ public class MenuButton extends Node {
         } else {
             if (!GameMain.instance.updating) {
                 return true;
-            } else if (GameState.currentGame != null && GameState.currentGame.popupActive && !ignoreBlock) {
+            } else if (GameState.gameMain != null && GameState.gameMain.popupActive && !ignoreBlock) {
                 return true;
             }
         }
@@ -727,9 +727,9 @@ public class MenuButton extends Node {
     private void refreshImages() {
         if (hasPressImage && buttonImage != null) {
             if (disabled) {
-                buttonImage.setSprite(SpriteLoader.getSprite(imageName + "_l"));
+                buttonImage.setSprite(GameAssets.getSprite(imageName + "_l"));
             } else {
-                buttonImage.setSprite(SpriteLoader.getSprite(imageName + "_a"));
+                buttonImage.setSprite(GameAssets.getSprite(imageName + "_a"));
             }
         }
         // An altLabelText of "~" keeps the normal text while disabled.

@@ -67,16 +67,16 @@ public class MenuScreen extends Node {
         menuPlayButton = new MenuButton();
         playLevelButton = new MenuButton();
         menuWorldsButton = new MenuButton();
-        menuGroup = NodeFactory.actorPool.obtain();
-        worldsGroup = NodeFactory.actorPool.obtain();
-        mapGroup = NodeFactory.actorPool.obtain();
-        optionsGroup = NodeFactory.actorPool.obtain();
+        menuGroup = ObjectRegistry.secondaryPool.obtain();
+        worldsGroup = ObjectRegistry.secondaryPool.obtain();
+        mapGroup = ObjectRegistry.secondaryPool.obtain();
+        optionsGroup = ObjectRegistry.secondaryPool.obtain();
         // Negative parking offset for hidden groups. For example, with usableHeight 1000 and
         // topBarHeight 100 it is -300 - 100 = -400.
         slideDistance = -Dimens.usableHeight * 0.3F-Dimens.topBarHeight;
 
-        survivalGroup = NodeFactory.actorPool.obtain();
-        screenGroup = NodeFactory.actorPool.obtain();
+        survivalGroup = ObjectRegistry.secondaryPool.obtain();
+        screenGroup = ObjectRegistry.secondaryPool.obtain();
         worldsHeader = new TextLabel(0xffffff, 2, Align.center, "Helvetica");
 
         menuBackButton = new MenuButton();
@@ -88,7 +88,7 @@ public class MenuScreen extends Node {
         hintImage = new BodyPart();
         aboutHeader = new TextLabel(0xffffff, 2, Align.center, "Helvetica");
         optionsBackAlt = new MenuButton();
-        titleBarGroup = NodeFactory.actorPool.obtain();
+        titleBarGroup = ObjectRegistry.secondaryPool.obtain();
         titleBar = new ProgressBar2();
         worldSelector = new LevelPager();
         overlayEffects = new  SurvivalPanel();
@@ -112,7 +112,7 @@ public class MenuScreen extends Node {
     public void show(String screen) {
         AdsState.screenId = 1;
         SurvivalController.checkDay();
-        GameState.currentMenu = this;
+        GameState.menuScreen = this;
 
         menuBuilt = true;
 
@@ -146,7 +146,7 @@ public class MenuScreen extends Node {
         if (screen.equals("map")) {
             screenGroup.setX(-Dimens.viewportWidth * 2);
             // selected index 1000 stands for survival mode
-            if (GameState.selectedIndex == 1000) {
+            if (GameState.currentWorld == 1000) {
                 showSurvival = true;
                 AdsState.screenId = 2;
             }
@@ -178,7 +178,7 @@ public class MenuScreen extends Node {
 
 
         worldTitle = new BodyPart();
-        worldTitle.setSprite(SpriteLoader.getSprite("select_world"));
+        worldTitle.setSprite(GameAssets.getSprite("select_world"));
 
         if(Dimens.viewportWidth!=720)
         {
@@ -238,7 +238,7 @@ public class MenuScreen extends Node {
 
     private void addTitleBar() {
         BodyPart titleBg = new BodyPart();
-        titleBg.setSprite(SpriteLoader.getSprite("gui_dot_white"));
+        titleBg.setSprite(GameAssets.getSprite("gui_dot_white"));
         titleBg.setOriginRatioX(0.5f);
         titleBg.setOriginRatioY(0);
         titleBg.setY(Dimens.cellSize-Dimens.coinRadius);
@@ -282,7 +282,7 @@ public class MenuScreen extends Node {
 
 
         BodyPart title=new BodyPart();
-        title.setSprite(SpriteLoader.getSprite("main_logo_char"));
+        title.setSprite(GameAssets.getSprite("main_logo_char"));
         if(Dimens.viewportWidth!=720)
         {
 
@@ -364,7 +364,7 @@ public class MenuScreen extends Node {
         playLevelButton.setX(0);
         playLevelButton.setY(-Dimens.halfTrackHeight * 0.6375f + buttonHeight);
         playLevelButton.setDepth(0);
-        playLevelButton.levelIndex = GameState.getStars(GameState.selectedIndex);
+        playLevelButton.levelIndex = GameState.getStars(GameState.currentWorld);
         worldsGroup.addGroup(playLevelButton);
 
         buttonHeight = Dimens.nameFontSize * 0.3f;
@@ -383,7 +383,7 @@ public class MenuScreen extends Node {
          buttonHeight = Math.round(Dimens.halfTrackHeight * 0.35f * 0.90f);
 
         BodyPart settingsBg = new BodyPart();
-        settingsBg.setSprite(SpriteLoader.getSprite("settings_bg"));
+        settingsBg.setSprite(GameAssets.getSprite("settings_bg"));
         settingsBg.setX(-Dimens.viewportWidth);
         if (Dimens.viewportWidth != 720) {
             settingsBg.scaleBy((Dimens.viewportWidth - 720) / 720 - 0.2f);
@@ -433,7 +433,7 @@ public class MenuScreen extends Node {
      * index. Otherwise it falls back to GameState.nextFreeSlot().
      */
     private int currentLevelIndex() {
-        return GameState.getStars(GameState.selectedIndex) < Dimens.getCurrentTrackLength() - 1 ? GameState.getStars(GameState.selectedIndex) : GameState.nextFreeSlot();
+        return GameState.getStars(GameState.currentWorld) < Dimens.getCurrentTrackLength() - 1 ? GameState.getStars(GameState.currentWorld) : GameState.nextFreeSlot();
     }
 
     /**
@@ -474,7 +474,7 @@ public class MenuScreen extends Node {
 
         // The spare button is labelled with the other world: world 0 gets the B label, any other
         // index gets the A label.
-        if (GameState.selectedIndex == 0) {
+        if (GameState.currentWorld == 0) {
             worldSelector.spareButton.setLabel(Localizer.translate("BTN_worldB"));
 
 
@@ -492,7 +492,7 @@ public class MenuScreen extends Node {
      * index 3 shows 4 and index 9 shows ∞.
      */
     public void refreshPlayLabel() {
-        if (GameState.selectedIndex == 1000) {
+        if (GameState.currentWorld == 1000) {
             playLevelButton.setLabel(Localizer.translate("BTN_playSurvival"));
             playLevelButton.levelIndex = 0;
         }
@@ -509,16 +509,16 @@ public class MenuScreen extends Node {
     public void refreshSoundIcon() {
         // The icon is only swapped once the button has an image.
         if (soundButton.buttonImage != null) {
-            soundButton.buttonImage.setSprite(SpriteLoader.getSprite(GameState.soundOff ? "volume_off" : "volume_on"));
+            soundButton.buttonImage.setSprite(GameAssets.getSprite(GameState.sfxDisabled ? "volume_off" : "volume_on"));
         }
     }
 
     /**
-     * Tears the screen down for good. GameState.currentMenu is cleared and most fields are nulled,
+     * Tears the screen down for good. GameState.menuScreen is cleared and most fields are nulled,
      * so update, the transitions and refreshLabels must not be called afterwards.
      */
     public void disposeScreen() {
-        GameState.currentMenu = null;
+        GameState.menuScreen = null;
 
         menuPlayButton.hide();
 

@@ -160,7 +160,7 @@ public class Node extends Group implements ObjectPool.Poolable {
     public void drawContent(Batch batch) {
     }
 
-    public void setSizeInfo(SizeInfo sizeInfo) {
+    public void setSizeInfo(Offset sizeInfo) {
         setSize(sizeInfo.offsetX, sizeInfo.offsetY);
     }
 

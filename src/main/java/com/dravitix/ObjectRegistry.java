@@ -9,21 +9,21 @@ public class ObjectRegistry {
     public static final RoadTilePool actorPool;
     public static final Array<Fingerprintable> registry;
 
-    public static final TypedPool<TransformGroup> secondaryPool;
+    public static final TypedPool<Node> secondaryPool;
     public static final EffectPool utilPool;
     public static final AvatarPool vectorPool;
     public static final JumpHintPool pool;
-    public static TypedPool<SpriteGroup> bonePool;
+    public static TypedPool<BodyPart> bonePool;
     public final static TimerPool timerPool = new TimerPool();
 
     static {
         actorPool = new RoadTilePool();
         registry = new Array<Fingerprintable>();
-        secondaryPool = new TypedPool<TransformGroup>(50, TransformGroup.class);
+        secondaryPool = new TypedPool<Node>(50, Node.class);
         utilPool = new EffectPool();
         vectorPool = new AvatarPool();
         pool = new JumpHintPool();
-        ObjectRegistry.bonePool = new TypedPool<SpriteGroup>(30, SpriteGroup.class);
+        ObjectRegistry.bonePool = new TypedPool<BodyPart>(30, BodyPart.class);
         // Collect every static field that implements Fingerprintable
         for (final Field field : ObjectRegistry.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers())) {

@@ -10,22 +10,22 @@ public class OpenCratePopup extends PopupDialog{
 
     public MenuButton watchButton= new MenuButton();
     public MenuButton laterButton= new MenuButton();
-    public TextActor messageA;
-    public TextActor messageB;
-    public TextActor messageC;
+    public TextLabel messageA;
+    public TextLabel messageB;
+    public TextLabel messageC;
 
-    public BodyPart rewardImage=new BodyPart(SpriteLoader.findSprite("char_reward"));
+    public BodyPart rewardImage=new BodyPart(GameAssets.findSprite("char_reward"));
 
     public OpenCratePopup(){
         super();
         float fontScale= 1.0f* Localizer.getFontScale();
-        messageA=new TextActor(8732930, fontScale,
+        messageA=new TextLabel(8732930, fontScale,
                 1, "Helvetica");
 
-         messageB=new TextActor(8732930, 1f* Localizer.getFontScale(),
+         messageB=new TextLabel(8732930, 1f* Localizer.getFontScale(),
                 1, "Helvetica");
 
-         messageC=new TextActor(8732930, 1f* Localizer.getFontScale(),
+         messageC=new TextLabel(8732930, 1f* Localizer.getFontScale(),
                 1, "Helvetica");
     }
 
@@ -43,7 +43,7 @@ public class OpenCratePopup extends PopupDialog{
 
         // Read once on show. After this, tick re-reads it only while frameCount2 is above 60.
         canOpen=HeroRoster.canWatchAd();
-        SoundPlayer.playSound("dialogue_shown");
+        SoundManager.playSound("dialogue_shown");
 
         slideInTop(0.45f *Dimens.viewportWidth,
                 0.555f *Dimens.viewportWidth);

@@ -10,7 +10,7 @@ public class PaceControl {
 	 * target is.
 	 */
 	public static void updateSpeed() {
-		if (GameState.mode == 1000) {
+		if (GameState.currentWorld == 1000) {
 			targetSpeed = 1.0f;
 			currentSpeed = 1.0f;
 		} else {
@@ -26,10 +26,10 @@ public class PaceControl {
 		if (!isLeading()) {
 			// Brakes only while the bonus-to-row ratio is at or below brakeFactor. Past
 			// slowdownStarThreshold the step is a third, and speed never drops under friction.
-			if (GameState.getBonus(GameState.mode) / Dimens.getRowSize(GameState.getStars(GameState.mode)) <= Dimens.brakeFactor) {
+			if (GameState.getBonus(GameState.currentWorld) / Dimens.getRowSize(GameState.getStars(GameState.currentWorld)) <= Dimens.brakeFactor) {
 				float step = Dimens.timeStep;
 
-				if (GameState.getStars(GameState.mode) > Dimens.slowdownStarThreshold) {
+				if (GameState.getStars(GameState.currentWorld) > Dimens.slowdownStarThreshold) {
 					step /= 3f;
 				}
 				targetSpeed = Math.max(Dimens.friction, targetSpeed - step);
@@ -50,6 +50,6 @@ public class PaceControl {
 	 * stars.
 	 */
 	public static boolean isLeading() {
-		return (GameState.getStars(GameState.mode) > Dimens.getCurrentTrackLength() - 1 || (int)GameState.progress < GameState.getStars(GameState.mode));
+		return (GameState.getStars(GameState.currentWorld) > Dimens.getCurrentTrackLength() - 1 || (int)GameState.progress < GameState.getStars(GameState.currentWorld));
 	}
 }

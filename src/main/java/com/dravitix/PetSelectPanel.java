@@ -12,7 +12,7 @@ public class PetSelectPanel extends Node {
     public final Array<MenuButton> buttons = new Array<MenuButton>();
     public boolean entered = false;
     public final MenuButton closeButton = new MenuButton();
-    public Node stage = NodeFactory.actorPool.obtain();
+    public Node stage = ObjectRegistry.secondaryPool.obtain();
     public final TextLabel header = new TextLabel(0xFFFFFF, 2f, 1, "Helvetica");
     public boolean musicPlaying = false;
     public boolean built = false;
@@ -59,7 +59,7 @@ public class PetSelectPanel extends Node {
         setLocalRotation(150f);
 
         BodyPart bg = new BodyPart();
-        bg.setSprite(SpriteLoader.getSprite("char_bg"));
+        bg.setSprite(GameAssets.getSprite("char_bg"));
         bg.setLocalRotation(159f);
 
         if (Dimens.viewportWidth != 720f)
@@ -211,7 +211,7 @@ public class PetSelectPanel extends Node {
             enter();
         if (hiding) {
             if (--countdown <= 0) {
-                GameState.raceScreen.resultsMenu.onPetSelectClosed();
+                GameState.gameplayStage.resultsMenu.onPetSelectClosed();
                 hiding = false;
             }
         }

@@ -11,29 +11,29 @@ public class PlaySlowRewardPopup extends PopupDialog {
 
     public final BodyPart snailIcon=new BodyPart();
 
-    public final TextActor messageA;
-    public final TextActor messageB;
-    public final TextActor messageC;
-    public final TextActor messageD;
-    public final TextActor messageE;
+    public final TextLabel messageA;
+    public final TextLabel messageB;
+    public final TextLabel messageC;
+    public final TextLabel messageD;
+    public final TextLabel messageE;
 
 
     public PlaySlowRewardPopup(){
         super();
 
-        messageA=new TextActor(5139106, 1f* Localizer.getFontScale(),
+        messageA=new TextLabel(5139106, 1f* Localizer.getFontScale(),
                 1, "Helvetica");
 
-        messageB=new TextActor(5139106, 1f* Localizer.getFontScale(),
+        messageB=new TextLabel(5139106, 1f* Localizer.getFontScale(),
                 1, "Helvetica");
 
-        messageC=new TextActor(5139106, 1f* Localizer.getFontScale(),
+        messageC=new TextLabel(5139106, 1f* Localizer.getFontScale(),
                 1, "Helvetica");
 
-        messageD=new TextActor(5139106, 1f* Localizer.getFontScale(),
+        messageD=new TextLabel(5139106, 1f* Localizer.getFontScale(),
                 1, "Helvetica");
 
-        messageE=new TextActor(5139106, 1f* Localizer.getFontScale(),
+        messageE=new TextLabel(5139106, 1f* Localizer.getFontScale(),
                 1, "Helvetica");
     }
 
@@ -82,7 +82,7 @@ public class PlaySlowRewardPopup extends PopupDialog {
 
         // Created on every show. dispose clears the children of starIcon and snailIcon so copies
         // do not pile up.
-        TextActor starAmount=new TextActor(16777215, 1.35f,
+        TextLabel starAmount=new TextLabel(16777215, 1.35f,
                 1, "Helvetica Bold");
         starAmount.setText("+"+rewardSize);
         starAmount.setY(-0.266f *starIcon.getHeight());
@@ -141,7 +141,7 @@ public class PlaySlowRewardPopup extends PopupDialog {
         if (starCountdown<0){
             // The sound plays only while the star is still hidden, so it plays once.
             if (starIcon.isInvisible()) {
-                SoundPlayer.playSound("star_coloured");
+                SoundManager.playSound("star_coloured");
             }
             starIcon.setHidden(false);
             // Each tick moves the scale halfway to 0.8: 0.1, then 0.45, then 0.625, then 0.7125.

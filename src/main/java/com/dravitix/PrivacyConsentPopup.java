@@ -15,7 +15,7 @@ public class PrivacyConsentPopup extends PopupDialog {
     public void show() {
         super.show();
         SoundManager.playSound("dialogue_shown");
-        final float trackPixelLength = RaceConfig.trackPixelLength;
+        final float trackPixelLength = Dimens.trackPixelLength;
         this.slideInLeft(trackPixelLength * 0.5f, trackPixelLength * 0.95f);
         this.yesButton.initScaled("PrivacyDontCollectPopup_Yes", this.buttonWidth, this.buttonHeight, "popups_btn_never", "popups_btn_continue_shadow", 1.0f, Localizer.translate("DG_SHAREGRANTACCESS_btnYes"), 0.475f, 0.0f, this.buttonY, 16777215, "Helvetica", true);
         this.noButton.initScaled("PrivacyDontCollectPopup_No", this.buttonWidth, this.buttonHeight, "popups_btn_continue", "popups_btn_continue_shadow", 1.0f, Localizer.translate("DG_SHAREGRANTACCESS_btnNo"), 0.475f, 0.0f, this.buttonY, 16777215, "Helvetica", true);
@@ -40,7 +40,7 @@ public class PrivacyConsentPopup extends PopupDialog {
     }
 
     public void addLine(final int n) {
-        final TextActor textActor = new TextActor(5139106, Localizer.getFontScale() * 1.0f, 1, (n == 1) ? "Helvetica Bold" : "Helvetica");
+        final TextLabel textActor = new TextLabel(5139106, Localizer.getFontScale() * 1.0f, 1, (n == 1) ? "Helvetica Bold" : "Helvetica");
         textActor.setText(Localizer.translate("DG_DONT_COLLECT_DATA_message" + n));
         // Rounding keeps each line on a whole pixel.
         textActor.setY((float)Math.round(this.rowY));

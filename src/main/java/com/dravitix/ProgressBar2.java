@@ -6,21 +6,21 @@ import java.util.HashMap;
  * Horizontal bar built from a frame row across barWidth, a fill row easing toward targetX, and one
  * ProgressBar3 node per userScores entry.
  */
-public class ProgressBar2 extends TransformGroup {
+public class ProgressBar2 extends Node {
     public final float barWidth;
     public final float padding;
     public final float labelY;
     public final float nodeSize;
     public boolean isLevel;
     public boolean isScore;
-    public final SpriteGroup progressStart;
-    public final SpriteGroup progressEnd;
-    public final SpriteGroup progressFill;
-    public final SpriteGroup frameStart;
-    public final SpriteGroup frameEnd;
-    public final SpriteGroup frameFill;
-    public TransformGroup nodes;
-    public final TextActor label;
+    public final BodyPart progressStart;
+    public final BodyPart progressEnd;
+    public final BodyPart progressFill;
+    public final BodyPart frameStart;
+    public final BodyPart frameEnd;
+    public final BodyPart frameFill;
+    public Node nodes;
+    public final TextLabel label;
     public final HashMap<String, Float> userScores;
     public float minScore;
     public float maxScore;
@@ -35,20 +35,20 @@ public class ProgressBar2 extends TransformGroup {
     public float leadFraction;
 
     public ProgressBar2() {
-        this.barWidth = RaceConfig.viewportWidth * 0.8f;
-        this.padding = RaceConfig.trackPixelLength * 0.004f;
-        this.labelY = RaceConfig.trackPixelLength * 0.054f;
+        this.barWidth = Dimens.viewportWidth * 0.8f;
+        this.padding = Dimens.trackPixelLength * 0.004f;
+        this.labelY = Dimens.trackPixelLength * 0.054f;
         this.nodeSize = 51.0f;
         this.isLevel = false;
         this.isScore = false;
-        this.progressStart = new SpriteGroup();
-        this.progressEnd = new SpriteGroup();
-        this.progressFill = new SpriteGroup();
-        this.frameStart = new SpriteGroup();
-        this.frameEnd = new SpriteGroup();
-        this.frameFill = new SpriteGroup();
+        this.progressStart = new BodyPart();
+        this.progressEnd = new BodyPart();
+        this.progressFill = new BodyPart();
+        this.frameStart = new BodyPart();
+        this.frameEnd = new BodyPart();
+        this.frameFill = new BodyPart();
         this.nodes = ObjectRegistry.secondaryPool.obtain();
-        this.label = new TextActor(9479342, 0.6f, 1, "Helvetica");
+        this.label = new TextLabel(9479342, 0.6f, 1, "Helvetica");
         this.userScores = new HashMap<String, Float>();
         this.minScore = 0.0f;
         // This starts below any real value, so the first trackRange replaces it.
@@ -86,10 +86,10 @@ public class ProgressBar2 extends TransformGroup {
         this.frames = 0;
         // Existing nodes are reset before this bar's children are removed and rebuilt.
         for (int i = 0; i < this.nodes.getChildren().size; ++i) {
-            ((ProgressBar3)this.nodes.getChildren().get(i)).resetState();
+            ((ProgressBar3)this.nodes.getChildren().get(i)).reset6();
         }
         this.removeAllChildren();
-        GameProgress.progressReady = false;
+        GameState.progressReady = false;
         this.currentKey = currentKey;
         // isLevel and isScore are only ever set to true here, and resetState does not clear them.
         if (currentKey.equals("level")) {
@@ -99,17 +99,17 @@ public class ProgressBar2 extends TransformGroup {
             this.isScore = true;
         }
         this.userScores.clear();
-        GameProgress.progressReady = false;
+        GameState.progressReady = false;
         this.minScore = 0.0f;
         if (this.isLevel) {
-            this.userScores.put("user", (float) GameProgress.getStars(GameProgress.currentLevel));
+            this.userScores.put("user", (float) GameState.getStars(GameState.currentWorld));
         }
         if (this.isScore) {
-            this.userScores.put("user", (float) GameProgress.userScoreValue);
+            this.userScores.put("user", (float) GameState.userScoreValue);
         }
         // The range always covers 0, the track length and the user score.
         this.trackRange(0.0f);
-        this.trackRange(RaceConfig.getCurrentTrackLength());
+        this.trackRange(Dimens.getCurrentTrackLength());
         // The "user" entry exists only when isLevel or isScore is set. Otherwise get returns null
         // and unboxing throws.
         this.trackRange(this.userScores.get("user").floatValue());
@@ -193,7 +193,7 @@ public class ProgressBar2 extends TransformGroup {
 
     public void updateLabel() {
         if (this.isLevel) {
-            this.label.setText(Localizer.translate("P_levelProgressWorld" + GameProgress.getCurrentName()));
+            this.label.setText(Localizer.translate("P_levelProgressWorld" + GameState.getCurrentName()));
         }
         if (this.isScore) {
             this.label.setText("Score result:");
@@ -311,7 +311,7 @@ public class ProgressBar2 extends TransformGroup {
      * x = 0 hides the row. The fill starts 20% of the start cap's width left of 0 and spans x plus
      * 40% of that width, so x = 100 with a 10-wide cap gives the fill at -2 with width 104.
      */
-    private void layoutRow(final float x, final SpriteGroup spriteGroup, final SpriteGroup spriteGroup2, final SpriteGroup spriteGroup3) {
+    private void layoutRow(final float x, final BodyPart spriteGroup, final BodyPart spriteGroup2, final BodyPart spriteGroup3) {
         spriteGroup.setX(0.0f);
         spriteGroup2.setX(x);
         spriteGroup3.setX(-spriteGroup.getWidth() * 0.2f);
@@ -326,7 +326,7 @@ public class ProgressBar2 extends TransformGroup {
         if (this.currentKey != null) {
             // frames counts only while progressReady is set. The fourth such call rebuilds the
             // bar, and setMode clears the flag.
-            if (GameProgress.progressReady && ++this.frames > 3) {
+            if (GameState.progressReady && ++this.frames > 3) {
                 this.setMode(this.currentKey);
             }
             // Each step covers 10% of the remaining gap, capped at 1% of barWidth when growing: a

@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Align;
  * Bar laid out from pos, zoom limits and level values; refresh() builds the track avatar and, when
  * needed, a bubble with place and value text.
  */
-public class ProgressBar3 extends TransformGroup {
+public class ProgressBar3 extends Node {
 
     public final Avatar track;
     public boolean showValue;
@@ -42,7 +42,7 @@ public class ProgressBar3 extends TransformGroup {
             // setMaxZoom can only lower maxZoom, so this caps it at 0.87 and never raises it.
             if (level > 1) setMaxZoom(0.87f);
             applyZoom();
-            track.setImageSize(RaceConfig.textMediumSize);
+            track.setImageSize(Dimens.textMediumSize);
             track.applyRotation(baseRadius + spacing, 0.0001f);
             addGroup(track);
 
@@ -66,7 +66,7 @@ public class ProgressBar3 extends TransformGroup {
 	}
 
     private void addBubble() {
-        SpriteGroup bubble = new SpriteGroup();
+        BodyPart bubble = new BodyPart();
         String name = "";
 
         if (pos > threshold) {
@@ -74,28 +74,28 @@ public class ProgressBar3 extends TransformGroup {
 
         bubble.setRegionByName(name);
         bubble.setOriginRatio(0.5f, 0);
-        bubble.setScale(RaceConfig.textMediumSize * 0.8f/bubble.getWidth());
-        bubble.setY(RaceConfig.textMediumSize * 0.5f);
+        bubble.setScale(Dimens.textMediumSize * 0.8f/bubble.getWidth());
+        bubble.setY(Dimens.textMediumSize * 0.5f);
         bubble.setLocalRotation(baseRadius + spacing + progress * 10);
         bubble.setName("bubble");
         addGroup(bubble);
 
-        TextActor placeText = new TextActor(0xffffff, 0.4f, Align.center, "Helvetica", false);
-        placeText.setY(bubble.getY() + RaceConfig.gridUnit * 0.14f);
+        TextLabel placeText = new TextLabel(0xffffff, 0.4f, Align.center, "Helvetica", false);
+        placeText.setY(bubble.getY() + Dimens.gridUnit * 0.14f);
         // Offset by 0.001 from the bubble's value so the text gets its own slot right next to it.
         placeText.setLocalRotation(bubble.getLocalRotation() + 0.001f);
         placeText.setName("placeText");
         addGroup(placeText);
         placeText.setText(Integer.toString(level));
-        if (level == 1) placeText.translateX(RaceConfig.textMediumSize * 0.01f);
+        if (level == 1) placeText.translateX(Dimens.textMediumSize * 0.01f);
 
-        TextActor valueText = new TextActor(0x4E6AA2, 0.5f, Align.center, "Helvetica");
-        valueText.translateY(-RaceConfig.textMediumSize * 0.8f);
+        TextLabel valueText = new TextLabel(0x4E6AA2, 0.5f, Align.center, "Helvetica");
+        valueText.translateY(-Dimens.textMediumSize * 0.8f);
         valueText.setName("valueText");
         // Shows "∞" when pos reaches track length - 1, otherwise the one-based value floor(pos +
         // 1); empty when showValue is off.
         String s = (showValue ? 
-        		   ((int)(pos) == (RaceConfig.getCurrentTrackLength() - 1) ? "∞" :  GameUtils.formatNumber(MathUtils.floor(pos+1))) : "");
+        		   ((int)(pos) == (Dimens.getCurrentTrackLength() - 1) ? "∞" :  GameUtils.formatNumber(MathUtils.floor(pos+1))) : "");
         
         
         // showExact overrides the above with the zero-based floor(pos).

@@ -40,9 +40,9 @@ public class RaceTuning {
 	 * fractions above 0.2 count. For example, 12.5 sets point 12 to 0.5.
 	 */
 	public static void buildSpeedProfile() {
-		float[] rks = Dimens.ranksByTrack.get(GameState.mode);
-		float stepDef = Dimens.speedStepByRace.get(GameState.mode, 0f);
-		float[] chks = Dimens.checkpointDistances.get(GameState.mode);
+		float[] rks = Dimens.ranksByTrack.get(GameState.currentWorld);
+		float stepDef = Dimens.speedStepByRace.get(GameState.currentWorld, 0f);
+		float[] chks = Dimens.checkpointDistances.get(GameState.currentWorld);
 		IntFloatMap rkMap = new IntFloatMap();
 		
 		for (int i = 0; i < rks.length; i++) {
@@ -89,17 +89,17 @@ public class RaceTuning {
 		int pointId = 0;
 		int rank = 0;
 		
-		if (GameState.mode != 1000) {
-			if (GameState.mode != 1) {
-				if (GameState.mode == 2) {
+		if (GameState.currentWorld != 1000) {
+			if (GameState.currentWorld != 1) {
+				if (GameState.currentWorld == 2) {
 					progress = 0.95f * point + 50.0f;
-				} else if (GameState.mode == 3) {
+				} else if (GameState.currentWorld == 3) {
 					progress = 0.75f * point + 5.0f;
 				}
 			} else {
 				progress = 0.5f * point + 8.0f;
 			}
-			Dimens.computeRank(point, GameState.mode);
+			Dimens.computeRank(point, GameState.currentWorld);
 		} else {
 			pointId = SurvivalController.rankKeys.get(point);
 			progress = pointId;
@@ -110,7 +110,7 @@ public class RaceTuning {
 		gripBonus = 1.0f;
 
 		maxSpeed = 0.155f;
-		if (GameState.mode == 1000 && progress < 30.0f) {
+		if (GameState.currentWorld == 1000 && progress < 30.0f) {
 			maxSpeed = 0.15f;
 		}
 		slipFactor = 0.0f;
@@ -132,14 +132,14 @@ public class RaceTuning {
 		// The cap of 10 is reached from about progress 134.
 		bonusCount = Math.min(10, (int)(progress * 0.075f));
 		
-		if (GameState.mode != 1000) {
+		if (GameState.currentWorld != 1000) {
 			// Outside survival only the base curve and the track profile apply
 			speedCap *= profile.get(point);
 			slipFactor *= profile.get(point);
 			return;
 		}
 		
-		if (GameState.mode == 2 || GameState.mode == 1000) {
+		if (GameState.currentWorld == 2 || GameState.currentWorld == 1000) {
 			switch (rank) {
 			case 4:
 				if (rank == 6) {
@@ -151,12 +151,12 @@ public class RaceTuning {
 				break;
 			}
 		}
-		if (GameState.mode == 3 && rank == 5) {
+		if (GameState.currentWorld == 3 && rank == 5) {
 			rank = 1;
 		}
 		// Each rank case ends by capping speedCap at paceScale times its own ceiling. Changes to
 		// paceScale must stay ahead of that final cap.
-		if (progress > 1.0f || GameState.mode > 0) {
+		if (progress > 1.0f || GameState.currentWorld > 0) {
 			switch (rank) {
 			case 0:
 				randomWindow = (int)(progress * 0.6f + 150.0f);
@@ -187,7 +187,7 @@ public class RaceTuning {
 				spawnInterval += 200;
 				boostLevel = Math.min(1.0f, 0.3f + 0.2f * progress * 0.0075f);
 				gripBonus = 0.0f;
-				if (GameState.mode == 2) gripBonus = 0.5f;
+				if (GameState.currentWorld == 2) gripBonus = 0.5f;
 				speedCap = Math.min(speedCap, paceScale * 0.120f);
 				break;
 			case 3:
@@ -249,7 +249,7 @@ public class RaceTuning {
 			}
 		}
 
-		if (GameState.mode == 0) {
+		if (GameState.currentWorld == 0) {
 			if (pointId == 0) {
 				boostLevel = 0.0f;
 				gripBonus = 0.0f;
@@ -273,7 +273,7 @@ public class RaceTuning {
 		speedCap *= profile.get(point);
 		slipFactor *= profile.get(point);
 		
-		if (GameState.mode == 1) {
+		if (GameState.currentWorld == 1) {
 			if (pointId < 50) {
 				speedCap *= 0.95;
 				slipFactor *= 0.95;
@@ -282,7 +282,7 @@ public class RaceTuning {
 			slipFactor *= 0.9;
 		}
 
-		if (GameState.mode == 2) {
+		if (GameState.currentWorld == 2) {
 			randomWindow = 0;
 			// Moves spawnInterval two thirds of the way toward about 667 (500 becomes 833), and
 			// moves dropTimer halfway toward 1000.
@@ -333,7 +333,7 @@ public class RaceTuning {
 		}
 
 		// Mode 3 skips the early-progress damping below.
-		if (GameState.mode == 3) {
+		if (GameState.currentWorld == 3) {
 			return;
 		}
 
@@ -381,7 +381,7 @@ public class RaceTuning {
 		if (point < 20) {
 			return 0.5f;
 		} else {
-			if (point >= 40 && GameState.mode != 2) {
+			if (point >= 40 && GameState.currentWorld != 2) {
 				return 0.33f; 
 			}
 		}

@@ -28,7 +28,7 @@ public class RacerGroup extends Node {
 
         //Create required number of piece items
         for (int i = 0; i < Dimens.getCapacity((int)GameState.distance) + poolSize; ++i) {
-            racer = (RoadTile)NodeFactory.primaryPool.obtain();
+            racer = (RoadTile)ObjectRegistry.actorPool.obtain();
             addGroup(racer);
             racer.setHidden(true);
             racers.add(racer);
@@ -47,7 +47,7 @@ public class RacerGroup extends Node {
             // Each tile is reset and hidden before it returns to primaryPool.
             racer.onRecycle();
             racer.setHidden(true);
-            NodeFactory.primaryPool.free(racer);
+            ObjectRegistry.actorPool.free(racer);
         }
         racers.clear();
 

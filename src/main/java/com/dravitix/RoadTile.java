@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Align;
 /**
  * Pooled road cell; setTile must reset every per-tile field because the tile is reused.
  */
-public class RoadTile extends TransformGroup {
+public class RoadTile extends Node {
 
     /**
      * Shared by all tiles to build sprite names; each loader clears it first and copies it out
@@ -17,22 +17,22 @@ public class RoadTile extends TransformGroup {
      */
     public static final com.badlogic.gdx.utils.StringBuilder nameBuilder = new com.badlogic.gdx.utils.StringBuilder(20);
 
-    public final TransformGroup content = new TransformGroup();
+    public final Node content = new Node();
     public PathPoint data;
     public float nearestDistSq = Float.MAX_VALUE;
     public boolean collected = false;
     public float visualSize = 0f;
 
-    public final SpriteGroup roadImage = new SpriteGroup();
+    public final BodyPart roadImage = new BodyPart();
     public String theme = "default";
     public boolean wasVisited = false;
     public int bonusLevel = 0;
 
-    public final SpriteGroup decoration = new SpriteGroup();
+    public final BodyPart decoration = new BodyPart();
     public boolean passed = false;
     public float displaySize = 0f;
     public boolean active = false;
-    public TextActor promoLabel;
+    public TextLabel promoLabel;
 
     /**
      * Read once when the tile is built, so pooled tiles keep the setting from their creation.
@@ -60,7 +60,7 @@ public class RoadTile extends TransformGroup {
         if (!isHidden()) onRecycle();
 
         // Race 2 uses theme "2"; every other race uses "0".
-        theme = (GameProgress.currentRace == 2) ? Integer.toString(GameProgress.currentRace) : "0";
+        theme = (GameState.currentWorld == 2) ? Integer.toString(GameState.currentWorld) : "0";
         setX(data.x);
         setY(data.y);
         setRotationRadians(0);
@@ -74,7 +74,7 @@ public class RoadTile extends TransformGroup {
             roadImage.setSprite(loadSprite("road_circle"));
             // Checkpoints counter-rotate against the world, plus half a turn when flipped; act()
             // repeats this every frame.
-            setRotationRadians((RaceConfig.flipped ? MathUtils.PI : 0) - GameProgress.worldRotation);
+            setRotationRadians((Dimens.flipped ? MathUtils.PI : 0) - GameState.worldRotation);
         } else if (data.curveIn || data.curveOut) {
             if (data.curveIn && data.curveOut) {
                 isFull = true;
@@ -88,12 +88,12 @@ public class RoadTile extends TransformGroup {
             }
         } else if (data.dirIn == data.dirOut) {
             if (data.end) {
-            	if(GameProgress.currentRace!=1000) {
+            	if(GameState.currentWorld!=1000) {
             		roadImage.setRegionByName("road_end_" + theme);
             	} else {
             		// In race 1000 only the level at track length - 2 gets the end region, with no
             		// underscore before the theme.
-            		if((int)data.level==RaceConfig.getCurrentTrackLength()-2) {
+            		if((int)data.level==Dimens.getCurrentTrackLength()-2) {
             			roadImage.setRegionByName("road_end" + theme);
             		}else {
             			roadImage.setRegionByName("road_suqre" );
@@ -138,13 +138,13 @@ public class RoadTile extends TransformGroup {
             roadImage.setWidth(data.narrowScale*roadImage.getWidth());
         }
 
-        if(GameProgress.currentRace==2) {
+        if(GameState.currentWorld==2) {
             boolean slowTile;
             // Only plain tiles with no item, curve, checkpoint, block or narrowing qualify; the
             // width shrinks when slowTile ends up false.
             if (data.item.equals("") && !data.narrow && !data.curveOut && !data.curveIn && !data.checkpoint && !data.blocked ) {
                 slowTile = false;
-                if (RaceConfig.randomNarrowing) {
+                if (Dimens.randomNarrowing) {
                     // The random threshold is bandFactor clamped to [0.5, 0.7].
                     slowTile = GameUtils.randomFloat() >= Math.min(0.7,Math.max(0.5,RaceTuning.bandFactor(data.level)));
                 } else {
@@ -177,7 +177,7 @@ public class RoadTile extends TransformGroup {
                 }
             }
             if (isCorner) {
-                if (GameUtils.randomFloat() < 0.3f && GameProgress.currentRace!=2) {
+                if (GameUtils.randomFloat() < 0.3f && GameState.currentWorld!=2) {
                     decoration.setRegionByName(MathUtils.random() > 0.5f ? "road_corner_1" : "road_corner_2");
                     decoration.setSize(decorationSize, decorationSize);
                     decoration.setRotationRadians(0);
@@ -208,7 +208,7 @@ public class RoadTile extends TransformGroup {
             	
             	float fontsize;
             	
-                if(GameProgress.currentRace==1000) {
+                if(GameState.currentWorld==1000) {
                 	fontsize = 2f;
                 } else {
                 	fontsize = 2.5f;
@@ -219,27 +219,27 @@ public class RoadTile extends TransformGroup {
                 		Color color = new Color();
                         Color.rgb888ToColor(color, 0x854102);
                         color.a = 1;
-	                    promoLabel = new TextActor(color, fontsize, Align.center, "Helvetica Light", false);   
+	                    promoLabel = new TextLabel(color, fontsize, Align.center, "Helvetica Light", false);   
                 } else {
                 	Color color = new Color();
                     Color.rgb888ToColor(color, 0x854102);
                     color.a = 1;
-                    promoLabel = new TextActor(color, fontsize, Align.center, "Helvetica Light", false);
+                    promoLabel = new TextLabel(color, fontsize, Align.center, "Helvetica Light", false);
                 }
             }
-            if(GameProgress.currentRace==1000) {
+            if(GameState.currentWorld==1000) {
             	// Percentage through the track, e.g. track length 11 and level 5 give 50%.
-            	promoLabel.setText(MathUtils.floor(data.level/(RaceConfig.getCurrentTrackLength()-1)*100f)+ "%");
+            	promoLabel.setText(MathUtils.floor(data.level/(Dimens.getCurrentTrackLength()-1)*100f)+ "%");
             } else {
 	            // The last level shows "∞"; others show the one-based level.
-	            if(((int)data.level == RaceConfig.getCurrentTrackLength()-1 )) {
+	            if(((int)data.level == Dimens.getCurrentTrackLength()-1 )) {
 	            	promoLabel.setText("∞");
 	            }else {
 	            	promoLabel.setText( Integer.toString((int)data.level + 1)); 	
 	            }
             }
             promoLabel.setName("levelPromo");
-            promoLabel.setY(-RaceConfig.gridUnit * (GameProgress.currentRace==1000 ? 0.375f : 0.475f));
+            promoLabel.setY(-Dimens.gridUnit * (GameState.currentWorld==1000 ? 0.375f : 0.475f));
             promoLabel.setLocalRotation(0.1f);
             addGroup(promoLabel);
         } else if (promoLabel != null) {
@@ -248,26 +248,26 @@ public class RoadTile extends TransformGroup {
             promoLabel = null;
         }
         
-        if (GameProgress.screen != null) {
+        if (GameState.gameplayStage != null) {
         	if (!data.item.equals("")) {
         		// Items are handed to the spawner at the tile's world position, and only while a
         		// screen exists.
-        		GameProgress.screen.spawner.enqueue( data.level, data.lane, data.item, data.dirIn, getX(), getY());
+        		GameState.gameplayStage.spawner.enqueue( data.level, data.lane, data.item, data.dirIn, getX(), getY());
             }
         }
         setHidden(false);
         wasVisited = false;
         bonusLevel = 0;
 
-        if (GameProgress.screen != null && (data.attachment != null || data.marked)) {
-            GameProgress.screen.decorator.register(this);
+        if (GameState.gameplayStage != null && (data.attachment != null || data.marked)) {
+            GameState.gameplayStage.decorator.register(this);
         }
     }
 
     @Override
     public void act(float delta) {
-        if (GameProgress.screen == null || data == null) return;
-        if (data.checkpoint) setRotationRadians((RaceConfig.flipped ? MathUtils.PI : 0) - GameProgress.worldRotation);
+        if (GameState.gameplayStage == null || data == null) return;
+        if (data.checkpoint) setRotationRadians((Dimens.flipped ? MathUtils.PI : 0) - GameState.worldRotation);
         
          
         updateShadow();
@@ -281,16 +281,16 @@ public class RoadTile extends TransformGroup {
         float dy = (playerY - getY());
         // Compared squared to skip a sqrt, e.g. length 10 and shadowWidth 8 give radius 14, so
         // 196.
-        float rad = (length + RaceConfig.shadowWidth*0.5f);
+        float rad = (length + Dimens.shadowWidth*0.5f);
         rad *= rad;
         nearestDistSq = dx*dx + dy*dy;
         if (active && !content.isInvisible() && nearestDistSq <= rad) {
             content.setHidden(true);
-            GameProgress.onGemCollected();
+            GameState.onGemCollected();
             // When the level's last gem is taken, its crown is set and logged one-based.
-            GameProgress.remainingGems.incr((int) data.level, -1);
-            if (GameProgress.remainingGems.get((int) data.level) <= 0) {
-                GameProgress.crowns.get(GameProgress.currentRace).set((int) data.level, true);
+            GameState.remainingGems.incr((int) data.level, -1);
+            if (GameState.remainingGems.get((int) data.level) <= 0) {
+                GameState.levelCrowns.get(GameState.currentWorld).set((int) data.level, true);
                 Analytics.instance.logCrownAchieved((int)data.level + 1);
             }
             active = false;
@@ -299,7 +299,7 @@ public class RoadTile extends TransformGroup {
         // "Passed" fires on the first call after collection where the distance grows again, then
         // clears.
         if (passed && (prevDist < nearestDistSq)) {
-            GameProgress.onGemPassed();
+            GameState.onGemPassed();
             passed = false;
         }
     }
@@ -309,18 +309,18 @@ public class RoadTile extends TransformGroup {
     }
 
     private void buildImages() {
-        SpriteGroup shadow;
-        SpriteGroup main = new SpriteGroup();
+        BodyPart shadow;
+        BodyPart main = new BodyPart();
 
         if (DeviceConfig.tuningMode) {
             main.setSprite(GameAssets.getSprite("tuning_bonus_main"));   
         } else {
-            main.setSprite(GameAssets.getSprite("gem_top_" + GameProgress.currentRace));
+            main.setSprite(GameAssets.getSprite("gem_top_" + GameState.currentWorld));
         }
         main.setName("main");
-        main.setWidth(RaceConfig.shadowWidth);
-        main.setHeight(RaceConfig.shadowWidth);
-        main.setScaleY(RaceConfig.flipped ? -1 : 1);
+        main.setWidth(Dimens.shadowWidth);
+        main.setHeight(Dimens.shadowWidth);
+        main.setScaleY(Dimens.flipped ? -1 : 1);
         if (DeviceConfig.tuningMode) {
             main.setWidth(main.getWidth() * 1.5f);
             main.setHeight(main.getHeight() * 1.5f);
@@ -329,15 +329,15 @@ public class RoadTile extends TransformGroup {
         // The shadow is built only when no refresh is pending and sessionCounter is below 1;
         // updateShadow copes with it being absent.
         if (!(GameMain.instance.needsRefresh || GameMain.sessionCounter >= 1)) {
-            shadow = new SpriteGroup();
+            shadow = new BodyPart();
             if (DeviceConfig.tuningMode) {
                 shadow.setSprite(GameAssets.getSprite("tuning_bonus_shadow"));
             } else {
-                shadow.setSprite(GameAssets.getSprite("gem_shed_" + GameProgress.currentRace));
+                shadow.setSprite(GameAssets.getSprite("gem_shed_" + GameState.currentWorld));
             }
             shadow.setName("shadow");
-            shadow.setWidth(RaceConfig.shadowWidth);
-            shadow.setHeight(RaceConfig.shadowWidth);
+            shadow.setWidth(Dimens.shadowWidth);
+            shadow.setHeight(Dimens.shadowWidth);
             shadow.setAlpha(0.1f);
             shadow.setLocalRotation(-0.1f);
             if (DeviceConfig.tuningMode) {
@@ -355,18 +355,18 @@ public class RoadTile extends TransformGroup {
     private void tryStartCollect() {
         // Needs a moving run, no item, a plain non-end tile, and not already active, so
         // remainingGems is counted once per tile.
-        if (GameProgress.runSpeed == 0 || (!data.item.equals(""))) return;
+        if (GameState.runSpeed == 0 || (!data.item.equals(""))) return;
         if (data.hidden || data.narrow || data.checkpoint || data.end || active) return;
         content.setVisible(true);
-        GameProgress.remainingGems.incr((int) data.level, 1);
+        GameState.remainingGems.incr((int) data.level, 1);
         active = true;
         collected = true;
     }
 
     private void updateShadow() {
         if (!active) return;
-        SpriteGroup shadow = (SpriteGroup) content.findActor("shadow");
-        if (shadow != null) shadow.setPosition(GameProgress.shadowX, GameProgress.shadowY);
+        BodyPart shadow = (BodyPart) content.findActor("shadow");
+        if (shadow != null) shadow.setPosition(GameState.shadowX, GameState.shadowY);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class Runner extends Node {
 
 
     public void init(){
-        SpriteLoader.sizeActor(sprite, "runer_fail_cross", 0.004125f, true,
+        GameAssets.sizeActor(sprite, "runer_fail_cross", 0.004125f, true,
                 0.5f, 0.5f);
         addGroup(sprite);
         reset4();
@@ -109,7 +109,7 @@ public class Runner extends Node {
                 // Normal case: speed eases 10% toward the tile pace per frame, so 1 toward 2 gives
                 // 1.1. The else branch runs only before distance 1 on level 0 with combo above 3
                 // and haptics on.
-                if (GameState.distance>=1 || GameState.levelIndex!=0 || GameState.combo<=3 || !Dimens.hapticsEnabled) {
+                if (GameState.distance>=1 || GameState.currentWorld!=0 || GameState.combo<=3 || !Dimens.hapticsEnabled) {
                     currentSpeed = (currentSpeed * 9.0f +
                             target.data.pace * HeroRoster.speedMultiplier * PaceControl.currentSpeed) * 0.1f;
                 }
@@ -147,9 +147,9 @@ public class Runner extends Node {
 
             if (target!= previousTarget && target!=null){
                 //Reached maximum locally?
-                if ((int)GameState.distance==GameState.getStars(GameState.levelIndex)
-                    && !target.data.hazard && target.data.bonusValue>GameState.getBonus(GameState.levelIndex)){
-                    GameState.setBonus(GameState.levelIndex, target.data.bonusValue);
+                if ((int)GameState.distance==GameState.getStars(GameState.currentWorld)
+                    && !target.data.hazard && target.data.bonusValue>GameState.getBonus(GameState.currentWorld)){
+                    GameState.setBonus(GameState.currentWorld, target.data.bonusValue);
 
                     SlidePanel slides= GameState.gameplayStage.gameState.slidePanel;
                     if (slides!=null){
@@ -276,7 +276,7 @@ public class Runner extends Node {
             direction =swipe.angle;
 
             //At the very start - make sure the angle is properly synced
-            if (GameState.distance<1 && GameState.levelIndex==0){
+            if (GameState.distance<1 && GameState.currentWorld==0){
                 // Moves at once in the new direction and refreshes target before any jump uses it.
                 update(0);
             }
@@ -310,9 +310,9 @@ public class Runner extends Node {
         }
 
         if (!skin.legsVisible){
-            SoundPlayer.playSound("fall");
+            SoundManager.playSound("fall");
         }else{
-            SoundPlayer.playSound("fall2");
+            SoundManager.playSound("fall2");
         }
     }
 

@@ -9,11 +9,11 @@ import com.badlogic.gdx.math.MathUtils;
 public class RunnerCharacter11 extends CharacterBase
 {
 	public final float earRestAngle = 25 * 0.0174532925f;	
-	public final SpriteGroup earLeft = new SpriteGroup();	
-	public final SpriteGroup earRight = new SpriteGroup();		
-	public final TransformGroup legRight = ObjectRegistry.actorPool.obtain();
-	public final TransformGroup legLeft = ObjectRegistry.actorPool.obtain();	
-	public final SpriteGroup tail = new SpriteGroup();
+	public final BodyPart earLeft = new BodyPart();	
+	public final BodyPart earRight = new BodyPart();		
+	public final Node legRight = ObjectRegistry.secondaryPool.obtain();
+	public final Node legLeft = ObjectRegistry.secondaryPool.obtain();	
+	public final BodyPart tail = new BodyPart();
 	public float tailTargetAngle = 0, featherTimer = 0;
 
 	@Override
@@ -26,7 +26,7 @@ public class RunnerCharacter11 extends CharacterBase
 		float scale;
 		// A width of exactly 720 uses a fixed 0.0028. Any other width scales linearly, e.g. 1080
 		// gives 1080 * 0.0036 / 720 = 0.0054.
-		if(RaceConfig.viewportWidth != 720f) scale = RaceConfig.viewportWidth * 0.0036f / 720f;
+		if(Dimens.viewportWidth != 720f) scale = Dimens.viewportWidth * 0.0036f / 720f;
 		else scale = 0.0028f;
 
 		// Body is sized first because every later offset is a fraction of its width.
@@ -34,8 +34,8 @@ public class RunnerCharacter11 extends CharacterBase
 		GameAssets.sizeActor(light, "char_11_light", scale, true);
 		GameAssets.sizeActor(top, "char_11_top", scale, true); top.setY(body.getWidth() * 0.31f);
 
-		SpriteGroup legR = new SpriteGroup();
-		SpriteGroup legL = new SpriteGroup();
+		BodyPart legR = new BodyPart();
+		BodyPart legL = new BodyPart();
 		GameAssets.sizeActor(legR, "char_11_leg", scale, true);
 		GameAssets.sizeActor(legL, "char_11_leg", scale, true);
 		legR.setX(0.21f * body.getWidth()); legL.setX(-legR.getX());
@@ -120,14 +120,14 @@ public class RunnerCharacter11 extends CharacterBase
 	}
 	private void updateTuneVisibility()
 	{
-		GameMain.GameInstance g = GameMain.instance;
-		if((GameProgress.currentRace == null) || g.needsRefresh || (GameMain.sessionCounter != 0)) return;
-		Race.FlyingImageManager im = GameProgress.currentRace.flyingImages;
-		Runner pos = GameProgress.currentRace.runner;
+		GameMain g = GameMain.instance;
+		if((GameState.gameplayStage == null) || g.needsRefresh || (GameMain.sessionCounter != 0)) return;
+		Race.FlyingImageManager im = GameState.gameplayStage.flyingImages;
+		Runner pos = GameState.gameplayStage.runner;
 		float angle = MathUtils.random(360) * 0.0174532925f;//PI/180;
 		PulsingImage pi = im.add("char_11_feather", (1f + 0.01f * MathUtils.random(50)) * 0.0055f);
-		pi.setX(pos.getX() + RaceConfig.timeSinceStart * MathUtils.sin(angle));
-		pi.setY(pos.getY() + RaceConfig.timeSinceStart * MathUtils.cos(angle));
+		pi.setX(pos.getX() + Dimens.timeSinceStart * MathUtils.sin(angle));
+		pi.setY(pos.getY() + Dimens.timeSinceStart * MathUtils.cos(angle));
 		pi.frames = 10; pi.shrinkStep = 0.05f; pi.growStep= -0.001f; pi.setRotation(MathUtils.random(360));
 		pi.spin=-0.001f*MathUtils.random(100);if(MathUtils.random(100)>50){pi.spin=-pi.spin;pi.setScaleX(-1);}
 	}

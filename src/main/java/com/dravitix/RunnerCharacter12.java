@@ -8,9 +8,9 @@ import com.badlogic.gdx.math.MathUtils;
  */
 public class RunnerCharacter12 extends CharacterBase
 {
-	public final SpriteGroup legLeft = new SpriteGroup(), legRight = new SpriteGroup();
+	public final BodyPart legLeft = new BodyPart(), legRight = new BodyPart();
 	public float featherTimer = 0;
-	public final SpriteGroup wingLeft = new SpriteGroup(), wingRight = new SpriteGroup();	
+	public final BodyPart wingLeft = new BodyPart(), wingRight = new BodyPart();	
 	
 	@Override
 	public void initialize()
@@ -19,7 +19,7 @@ public class RunnerCharacter12 extends CharacterBase
 		//set the id before the base initialization runs
 		this.characterId = 12;
 		super.initialize();
-		if(RaceConfig.viewportWidth != 720f) scale = RaceConfig.viewportWidth * 0.004f / 720f;
+		if(Dimens.viewportWidth != 720f) scale = Dimens.viewportWidth * 0.004f / 720f;
 		else scale = 0.003f;
 		
 		GameAssets.sizeActor(body,"char_12_body",scale, true, 0.5f, 0.5f);
@@ -92,16 +92,16 @@ public class RunnerCharacter12 extends CharacterBase
 	
 	private void updateTuneVisibility()
 	{
-		GameMain.GameInstance g = GameMain.instance;
+		GameMain g = GameMain.instance;
 		// No feather without a current race, while a refresh is pending or while sessionCounter is
 		// nonzero.
-		if((GameProgress.currentRace == null) || g.needsRefresh || (GameMain.sessionCounter != 0)) return;
-		Race.FlyingImageManager im = GameProgress.currentRace.flyingImages;
-		Runner pos = GameProgress.currentRace.runner;
+		if((GameState.gameplayStage == null) || g.needsRefresh || (GameMain.sessionCounter != 0)) return;
+		Race.FlyingImageManager im = GameState.gameplayStage.flyingImages;
+		Runner pos = GameState.gameplayStage.runner;
 		float angle = MathUtils.random(360) * 0.0174532925f;//PI/180;
 		PulsingImage pi = im.add("char_12_feather", (1f + 0.01f * MathUtils.random(50)) * 0.0055f);
-		pi.setX(pos.getX() + RaceConfig.timeSinceStart * MathUtils.sin(angle));
-		pi.setY(pos.getY() + RaceConfig.timeSinceStart * MathUtils.cos(angle));
+		pi.setX(pos.getX() + Dimens.timeSinceStart * MathUtils.sin(angle));
+		pi.setY(pos.getY() + Dimens.timeSinceStart * MathUtils.cos(angle));
 		pi.frames = 10; pi.shrinkStep = 0.05f; pi.growStep= -0.001f; pi.setRotation(MathUtils.random(360));
 		pi.spin=-0.001f*MathUtils.random(100);if(MathUtils.random(100)>50){pi.spin=-pi.spin;pi.setScaleX(-1);}
 	}	

@@ -9,11 +9,11 @@ import com.badlogic.gdx.math.MathUtils;
 public class RunnerCharacter14 extends CharacterBase
 {
 	public final float earRestAngle = 25 * 0.0174532925f;	
-	public final SpriteGroup earLeft = new SpriteGroup();	
-	public final SpriteGroup earRight = new SpriteGroup();	
-	public final TransformGroup legRight = ObjectRegistry.actorPool.obtain();
-	public final TransformGroup legLeft = ObjectRegistry.actorPool.obtain();	
-	public final SpriteGroup tail = new SpriteGroup();
+	public final BodyPart earLeft = new BodyPart();	
+	public final BodyPart earRight = new BodyPart();	
+	public final Node legRight = ObjectRegistry.secondaryPool.obtain();
+	public final Node legLeft = ObjectRegistry.secondaryPool.obtain();	
+	public final BodyPart tail = new BodyPart();
 	public float tailTargetAngle = 0, featherTimer = 0;
 
 	@Override
@@ -24,13 +24,13 @@ public class RunnerCharacter14 extends CharacterBase
 		super.initialize();
 		
 		float scale;
-		if(RaceConfig.viewportWidth != 720f) scale = RaceConfig.viewportWidth * 0.0036f / 720f;
+		if(Dimens.viewportWidth != 720f) scale = Dimens.viewportWidth * 0.0036f / 720f;
 		else scale = 0.0028f;
 
 		float scaleSmall;
 		// Legs use their own scale: 1080 wide gives 1080 * 0.0043 / 720 = 0.00645, while exactly
 		// 720 uses a fixed 0.0038.
-		if(RaceConfig.viewportWidth != 720f) scaleSmall = RaceConfig.viewportWidth * 0.0043f / 720f;
+		if(Dimens.viewportWidth != 720f) scaleSmall = Dimens.viewportWidth * 0.0043f / 720f;
 		else scaleSmall = 0.0038f;
 
 		// Body is sized first since every later offset is a fraction of its width.
@@ -40,10 +40,10 @@ public class RunnerCharacter14 extends CharacterBase
 		top.setLocalRotation(3);
 
 		//four legs, two in each group
-		SpriteGroup legRightFront = new SpriteGroup();
-		SpriteGroup legRightBack = new SpriteGroup();
-		SpriteGroup legLeftFront = new SpriteGroup();
-		SpriteGroup legLeftBack = new SpriteGroup();
+		BodyPart legRightFront = new BodyPart();
+		BodyPart legRightBack = new BodyPart();
+		BodyPart legLeftFront = new BodyPart();
+		BodyPart legLeftBack = new BodyPart();
 		GameAssets.sizeActor(legRightFront, "char_14_leg", scaleSmall, true);
 		GameAssets.sizeActor(legRightBack, "char_14_leg", scaleSmall, true); 
 		GameAssets.sizeActor(legLeftFront, "char_14_leg", scaleSmall, true);
@@ -135,16 +135,16 @@ public class RunnerCharacter14 extends CharacterBase
 	
 	private void updateTuneVisibility()
 	{
-		GameMain.GameInstance g = GameMain.instance;
+		GameMain g = GameMain.instance;
 		// No feather without a current race, while a refresh is pending or while sessionCounter is
 		// nonzero.
-		if((GameProgress.currentRace == null) || g.needsRefresh || (GameMain.sessionCounter != 0)) return;
-		Race.FlyingImageManager im = GameProgress.currentRace.flyingImages;
-		Runner pos = GameProgress.currentRace.runner;
+		if((GameState.gameplayStage == null) || g.needsRefresh || (GameMain.sessionCounter != 0)) return;
+		Race.FlyingImageManager im = GameState.gameplayStage.flyingImages;
+		Runner pos = GameState.gameplayStage.runner;
 		float angle = MathUtils.random(360) * 0.0174532925f;//PI/180;
 		PulsingImage pi = im.add("char_14_feather", (1f + 0.01f * MathUtils.random(50)) * 0.0055f);
-		pi.setX(pos.getX() + RaceConfig.timeSinceStart * MathUtils.sin(angle));
-		pi.setY(pos.getY() + RaceConfig.timeSinceStart * MathUtils.cos(angle));
+		pi.setX(pos.getX() + Dimens.timeSinceStart * MathUtils.sin(angle));
+		pi.setY(pos.getY() + Dimens.timeSinceStart * MathUtils.cos(angle));
 		pi.frames = 10; pi.shrinkStep = 0.05f; pi.growStep= -0.001f; pi.setRotation(MathUtils.random(360));
 		pi.spin=-0.001f*MathUtils.random(100);if(MathUtils.random(100)>50){pi.spin=-pi.spin;pi.setScaleX(-1);}
 	}	

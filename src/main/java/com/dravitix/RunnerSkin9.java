@@ -20,10 +20,10 @@ public class RunnerSkin9 extends CharacterBase {
         float scale=0.0055f;
 
         //Load body pieces
-        SpriteLoader.sizeActor(body, "runer_9_body", scale, true);
-        SpriteLoader.sizeActor(light, "runer_9_light", scale, true);
+        GameAssets.sizeActor(body, "runer_9_body", scale, true);
+        GameAssets.sizeActor(light, "runer_9_light", scale, true);
 
-        SpriteLoader.sizeActor(top, "runer_9_top", scale, true);
+        GameAssets.sizeActor(top, "runer_9_top", scale, true);
         top.setY(body.getWidth()*0.24f);
         top.setRotationRadians(-0.5f*(float)Math.PI);
 
@@ -33,10 +33,10 @@ public class RunnerSkin9 extends CharacterBase {
         BodyPart feet3=new BodyPart();
         BodyPart feet4=new BodyPart();
 
-        SpriteLoader.sizeActor(feet1, "runer_9_feet_a", scale, true);
-        SpriteLoader.sizeActor(feet2, "runer_9_feet_a", scale, true);
-        SpriteLoader.sizeActor(feet3, "runer_9_feet_b", scale, true);
-        SpriteLoader.sizeActor(feet4, "runer_9_feet_b", scale, true);
+        GameAssets.sizeActor(feet1, "runer_9_feet_a", scale, true);
+        GameAssets.sizeActor(feet2, "runer_9_feet_a", scale, true);
+        GameAssets.sizeActor(feet3, "runer_9_feet_b", scale, true);
+        GameAssets.sizeActor(feet4, "runer_9_feet_b", scale, true);
 
         feet1.setX(body.getWidth()*0.175f);
         // Each pair of feet is mirrored across the body's centre line.
@@ -53,7 +53,7 @@ public class RunnerSkin9 extends CharacterBase {
         addGroup(rightFeet);
 
         // Anchored at (0.5, 1), unlike the other parts, and placed below the body.
-        SpriteLoader.sizeActor(tail, "runer_9_tail", scale, true, 0.5f, 1f);
+        GameAssets.sizeActor(tail, "runer_9_tail", scale, true, 0.5f, 1f);
         tail.setY(-0.30f *body.getWidth());
         addGroup(tail);
     }

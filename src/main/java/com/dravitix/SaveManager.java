@@ -153,8 +153,8 @@ public class SaveManager
         saveInt(SurvivalController.lastPushedLevel, "SurvivalController.tatalLastPushedLevel");
         // Only visited worlds write true and nothing writes false, so a set flag stays until
         // clearAll.
-        for (int i = 0; i != GameState.visitedWorlds.size; ++i) {
-            saveBoolean(true, "world" + Dimens.gradeLetters.get(GameState.visitedWorlds.get(i)) + "Visited");
+        for (int i = 0; i != GameState.shownWorlds.size; ++i) {
+            saveBoolean(true, "world" + Dimens.gradeLetters.get(GameState.shownWorlds.get(i)) + "Visited");
         }
         saveInt(GameState.worldOthersChecked, "Variables.worldOthersChecked");
         saveInt(Analytics.watchVideoCount, "Statistic.afVideoWatched_Num");
@@ -258,8 +258,8 @@ public class SaveManager
             final int i2 = raceIds2[j];
             if (loadBoolean(false, "world" + Dimens.gradeLetters.get(i2) + "Visited")) {
                 // Only adds worlds, never removes them, and skips duplicates.
-                if (!GameState.visitedWorlds.contains(i2)) {
-                    GameState.visitedWorlds.add(i2);
+                if (!GameState.shownWorlds.contains(i2)) {
+                    GameState.shownWorlds.add(i2);
                 }
             }
         }

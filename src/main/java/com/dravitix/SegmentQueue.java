@@ -19,8 +19,8 @@ public class SegmentQueue {
 		count = Dimens.getRowSize (level);
 		segments = new Array<PathPoint> (count);
 		// bonusIndex is only set when the stored stars equal this level and reach overrideStage.
-		if (GameState.getStars (GameState.currentRace) == level && GameState.getStars (GameState.currentRace) >= Dimens.overrideStage) {
-			bonusIndex = GameState.getBonus (GameState.currentRace);
+		if (GameState.getStars (GameState.currentWorld) == level && GameState.getStars (GameState.currentWorld) >= Dimens.overrideStage) {
+			bonusIndex = GameState.getBonus (GameState.currentWorld);
 		}
 		for (int s = 0; s < count; s ++) {
 			buildSegment (s);
@@ -60,7 +60,7 @@ public class SegmentQueue {
 		point.index = s;
 		point.grip = RaceTuning.gripBonus;
 		point.boost = RaceTuning.boostLevel;
-		if (GameState.currentRace > 1) {
+		if (GameState.currentWorld > 1) {
 			point.jitter = XorShiftRandom.nextFloat ();
 		}
 		if (s > 0) {
@@ -146,7 +146,7 @@ public class SegmentQueue {
 		if (point.first) {
 			point.spacingX = Dimens.gridUnit * 3;
 			point.spacingY = Dimens.laneHeight * 3;
-			if (GameState.currentRace == 1000) {
+			if (GameState.currentWorld == 1000) {
 				if (level > 0 && level < Dimens.getTrackLength (1000) - 1) {
 					point.spacingX *= 0.75f;
 					point.spacingY *= 0.75f;
@@ -177,7 +177,7 @@ public class SegmentQueue {
 				prev.linked = true;
 			}
 		}
-		if (GameState.currentRace == 1000) {
+		if (GameState.currentWorld == 1000) {
 			if (point.index > 0 || level > 0) point.bonus = (point.index == bonusIndex);
 			// After its first segment, the last level of race 1000 is all jumps in lane 0, with
 			// speedCap 0.

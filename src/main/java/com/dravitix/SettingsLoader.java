@@ -92,7 +92,7 @@ public class SettingsLoader {
 
                 // Deliver the body on the render thread.
                 Gdx.app.postRunnable(new Runnable() {
-                    // The callback runs on the render thread, so the static maps and RaceConfig
+                    // The callback runs on the render thread, so the static maps and Dimens
                     // fields are written there and not on the network thread.
                     private final String body = result;
 
@@ -150,7 +150,7 @@ public class SettingsLoader {
             }
         }
 
-        // Empty or unusable text still clears settingValues but changes no RaceConfig field.
+        // Empty or unusable text still clears settingValues but changes no Dimens field.
         if (settingValues.size() > 0) {
             Set<String> keys = settingValues.keySet();
             for (String key : keys) {
@@ -171,7 +171,7 @@ public class SettingsLoader {
 
     /**
      * Applies one key: it converts settingValues[key] using the type code in settingTypes, then
-     * assigns the result to the RaceConfig field for that key. Keys with no type are ignored.
+     * assigns the result to the Dimens field for that key. Keys with no type are ignored.
      */
     public static void applyKey(String key) {
         if (settingTypes.get(key) == null) return;
@@ -215,367 +215,367 @@ public class SettingsLoader {
 
         switch (key) {
             case "CMP_VERSION":
-                RaceConfig.selectedIndex = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW CMP_VERSION = " + RaceConfig.selectedIndex);
+                Dimens.selectedIndex = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW CMP_VERSION = " + Dimens.selectedIndex);
                 break;
 
             case "CMP_PLAYER":
-                RaceConfig.pendingPoints = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW CMP_PLAYER = " + RaceConfig.pendingPoints);
+                Dimens.pendingPoints = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW CMP_PLAYER = " + Dimens.pendingPoints);
                 break;
 
             case "MINIMUM_LEVEL_OFBANNER_AD":
-                RaceConfig.unlockLevel = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW MINIMUM_LEVEL_OFBANNER_AD = " + RaceConfig.unlockLevel);
+                Dimens.unlockLevel = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW MINIMUM_LEVEL_OFBANNER_AD = " + Dimens.unlockLevel);
                 break;
 
             case "MINIMUM_LEVEL_OF_INTERSTITIAL_AD":
-                RaceConfig.defaultAnimalId = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW MINIMUM_LEVEL_OF_INTERSTITIAL_AD = " + RaceConfig.defaultAnimalId);
+                Dimens.defaultAnimalId = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW MINIMUM_LEVEL_OF_INTERSTITIAL_AD = " + Dimens.defaultAnimalId);
                 break;
 
             case "MINIMUM_LEVEL_OF_NATIVE_ADS":
-                RaceConfig.lapCount = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW MINIMUM_LEVEL_OF_NATIVE_ADS = " + RaceConfig.lapCount);
+                Dimens.lapCount = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW MINIMUM_LEVEL_OF_NATIVE_ADS = " + Dimens.lapCount);
                 break;
 
             case "BANNER_REFRESH_RATE":
-                RaceConfig.targetFps = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW BANNER_REFRESH_RATE = " + RaceConfig.targetFps);
+                Dimens.targetFps = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW BANNER_REFRESH_RATE = " + Dimens.targetFps);
                 break;
 
             case "INTERSTITIAL_ADS_GAP":
-                RaceConfig.timeLimitSeconds = flVal;
-                GameLog.log("#SETTINGS LOADER: NEW INTERSTITIAL_ADS_GAP = " + RaceConfig.timeLimitSeconds);
+                Dimens.timeLimitSeconds = flVal;
+                GameLog.log("#SETTINGS LOADER: NEW INTERSTITIAL_ADS_GAP = " + Dimens.timeLimitSeconds);
                 break;
 
             case "ADS_INTERSTITIAL_INTERVAL":
-                RaceConfig.frameRateCap = flVal;
-                GameLog.log("#SETTINGS LOADER: NEW ADS_INTERSTITIAL_INTERVAL = " + RaceConfig.frameRateCap);
+                Dimens.frameRateCap = flVal;
+                GameLog.log("#SETTINGS LOADER: NEW ADS_INTERSTITIAL_INTERVAL = " + Dimens.frameRateCap);
                 break;
 
             case "ADS_INTERSTITIAL_REWARDVIDEO":
-                RaceConfig.soundEnabled = false;
-                GameLog.log("#SETTINGS LOADER: NEW ADS_INTERSTITIAL_REWARDVIDEO = " + RaceConfig.soundEnabled);
+                Dimens.soundEnabled = false;
+                GameLog.log("#SETTINGS LOADER: NEW ADS_INTERSTITIAL_REWARDVIDEO = " + Dimens.soundEnabled);
                 break;
 
             case "ADS_INTERSTITIAL_GAPS":
                 // buildGapMap needs the map built for type "d". With any other type, dictionaryVal
                 // is still null here.
                 buildGapMap(dictionaryVal);
-                GameLog.log("#SETTINGS LOADER: NEW ADS_INTERSTITIAL_GAPS = " + RaceConfig.maxSpeedByAnimal);
+                GameLog.log("#SETTINGS LOADER: NEW ADS_INTERSTITIAL_GAPS = " + Dimens.maxSpeedByAnimal);
                 break;
 
             case "ftBOOSTER_SNAIL_SPEED":
-                RaceConfig.cameraZoom = flVal;
+                Dimens.cameraZoom = flVal;
                 break;
 
             case "BOOSTER_SNAIL_WEAK_MINIMUM_LEVEL":
-                RaceConfig.difficultyTier = intVal;
+                Dimens.difficultyTier = intVal;
                 break;
 
             case "BOOSTER_SNAIL_WEAK_FIRST_TIME_PRIZE":
-                RaceConfig.gridRows = intVal;
+                Dimens.gridRows = intVal;
                 break;
 
             case "SHOWN_BOOSTER_SNAIL_WEAK_FAILS":
-                RaceConfig.gridColumns = intVal;
+                Dimens.gridColumns = intVal;
                 break;
 
             case "BOOSTER_SNAIL_MINIMUM_LEVEL":
-                RaceConfig.maxPlayers = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW BOOSTER_SNAIL_MINIMUM_LEVEL = " + RaceConfig.maxPlayers);
+                Dimens.maxPlayers = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW BOOSTER_SNAIL_MINIMUM_LEVEL = " + Dimens.maxPlayers);
                 break;
 
             case "BOOSTER_SNAIL_FIRST_TIME_PRIZE":
-                RaceConfig.rowCount = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW BOOSTER_SNAIL_FIRST_TIME_PRIZE = " + RaceConfig.rowCount);
+                Dimens.rowCount = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW BOOSTER_SNAIL_FIRST_TIME_PRIZE = " + Dimens.rowCount);
                 break;
 
             case "FAILS_SNAILS_BOOSTERS":
-                RaceConfig.warmupCount = intVal;
+                Dimens.warmupCount = intVal;
                 break;
 
             case "PURCHASE_FREE_SNAIL":
-                RaceConfig.startingSpeedLevel = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW PURCHASE_FREE_SNAIL = " + RaceConfig.startingSpeedLevel);
+                Dimens.startingSpeedLevel = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW PURCHASE_FREE_SNAIL = " + Dimens.startingSpeedLevel);
                 break;
 
             case "PURCHASE_PAID_SNAIL1":
-                RaceConfig.cameraShakeFrames = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW SHOP_SNAILS_PAID = " + RaceConfig.cameraShakeFrames);
+                Dimens.cameraShakeFrames = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW SHOP_SNAILS_PAID = " + Dimens.cameraShakeFrames);
                 break;
 
             case "PURCHASE_PAID_SNAIL2":
-                RaceConfig.maxCoins = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW SHOP_SNAILS_PAID = " + RaceConfig.maxCoins);
+                Dimens.maxCoins = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW SHOP_SNAILS_PAID = " + Dimens.maxCoins);
                 break;
 
             case "PRIZE_SNAIL":
-                RaceConfig.speedBoostLevel = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW PRIZE_SNAIL = " + RaceConfig.speedBoostLevel);
+                Dimens.speedBoostLevel = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW PRIZE_SNAIL = " + Dimens.speedBoostLevel);
                 break;
 
             case "PRIZE_SKIP_FAILS":
-                RaceConfig.lifeRefillCount = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW PRIZE_SKIP_FAILS = " + RaceConfig.lifeRefillCount);
+                Dimens.lifeRefillCount = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW PRIZE_SKIP_FAILS = " + Dimens.lifeRefillCount);
                 break;
 
             case "PURCHASE_VIDEO_SNAIL_BONUS":
-                RaceConfig.selectedStage = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW PURCHASE_VIDEO_SNAIL_BONUS = " + RaceConfig.selectedStage);
+                Dimens.selectedStage = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW PURCHASE_VIDEO_SNAIL_BONUS = " + Dimens.selectedStage);
                 break;
 
             case "PURCHASE_VIDEO_SNAIL_FOR_DOUBLE":
-                RaceConfig.isRaceActive = false;
-                GameLog.log("#SETTINGS LOADER: NEW PURCHASE_VIDEO_SNAIL_FOR_DOUBLE = " + RaceConfig.isRaceActive);
+                Dimens.isRaceActive = false;
+                GameLog.log("#SETTINGS LOADER: NEW PURCHASE_VIDEO_SNAIL_FOR_DOUBLE = " + Dimens.isRaceActive);
                 break;
 
             case "PURCHASE_VIDEO_SNAIL_IN_ROW":
-                RaceConfig.playerCount = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW PURCHASE_VIDEO_SNAIL_IN_ROW = " + RaceConfig.playerCount);
+                Dimens.playerCount = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW PURCHASE_VIDEO_SNAIL_IN_ROW = " + Dimens.playerCount);
                 break;
 
             case "CRATEBOXES_AVAILABLE":
-                RaceConfig.cratesAvailable = false;
-                GameLog.log("#SETTINGS LOADER: NEW CRATEBOXES_AVAILABLE = " + RaceConfig.cratesAvailable);
+                Dimens.cratesAvailable = false;
+                GameLog.log("#SETTINGS LOADER: NEW CRATEBOXES_AVAILABLE = " + Dimens.cratesAvailable);
                 break;
 
             case "LEVEL_SPEED_WAVES_POINTS_0":
-                RaceConfig.ranksByTrack.put(0, null);
+                Dimens.ranksByTrack.put(0, null);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_POINTS_0");
                 break;
 
             case "LEVEL_SPEED_WAVES_RESTORATION_0":
-                RaceConfig.speedStepByRace.put(0, flVal);
+                Dimens.speedStepByRace.put(0, flVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW WAVES_RESTORE");
                 break;
 
             case "LEVEL_SPEED_SINGLE_POINTS_0":
-                RaceConfig.checkpointDistances.put(0, null);
+                Dimens.checkpointDistances.put(0, null);
                 levelSpeedChanged = true;
                 break;
 
             case "LEVEL_SPEED_WAVES_POINTS_1":
-                RaceConfig.ranksByTrack.put(1, null);
+                Dimens.ranksByTrack.put(1, null);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW WAVES_POINT_LEVEL_SPEED");
                 break;
 
             case "LEVEL_SPEED_WAVES_RESTORATION_1":
-                RaceConfig.speedStepByRace.put(1, flVal);
+                Dimens.speedStepByRace.put(1, flVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW WAVES_RESTORE");
                 break;
 
             case "LEVEL_SPEED_SINGLE_POINTS_1":
-                RaceConfig.checkpointDistances.put(1, null);
+                Dimens.checkpointDistances.put(1, null);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_SINGLE_POINTS_1");
                 break;
 
             case "LEVEL_SPEED_WAVES_POINTS_2":
-                RaceConfig.ranksByTrack.put(2, null);
+                Dimens.ranksByTrack.put(2, null);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_POINTS_2");
                 break;
 
             case "LEVEL_SPEED_WAVES_RESTORATION_2":
-                RaceConfig.speedStepByRace.put(2, flVal);
+                Dimens.speedStepByRace.put(2, flVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_RESTORATION_2");
                 break;
 
             case "LEVEL_SPEED_SINGLE_POINTS_2":
-                RaceConfig.checkpointDistances.put(2, null);
+                Dimens.checkpointDistances.put(2, null);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_SINGLE_POINTS_2");
                 break;
 
             case "LEVEL_SPEED_WAVES_POINTS_3":
-                RaceConfig.ranksByTrack.put(3, null);
+                Dimens.ranksByTrack.put(3, null);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_POINTS_3");
                 break;
 
             case "LEVEL_SPEED_WAVES_RESTORATION_3":
-                RaceConfig.speedStepByRace.put(3, flVal);
+                Dimens.speedStepByRace.put(3, flVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_RESTORATION_3");
                 break;
 
             case "LEVEL_SPEED_SINGLE_POINTS_3":
-                RaceConfig.checkpointDistances.put(3, null);
+                Dimens.checkpointDistances.put(3, null);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_SINGLE_POINTS_3");
                 break;
 
             case "LEVEL_SPEED_WAVES_POINTS_1000":
-                RaceConfig.ranksByTrack.put(1000, null);
+                Dimens.ranksByTrack.put(1000, null);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_POINTS_1000");
                 break;
 
             case "LEVEL_SPEED_WAVES_RESTORATION_1000":
-                RaceConfig.speedStepByRace.put(1000, flVal);
+                Dimens.speedStepByRace.put(1000, flVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_RESTORATION_1000");
                 break;
 
             case "LEVEL_SPEED_SINGLE_POINTS_1000":
-                RaceConfig.checkpointDistances.put(1000, null);
+                Dimens.checkpointDistances.put(1000, null);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_SINGLE_POINTS_1000");
                 break;
 
             case "LEVEL_LENGTH_SURVIVAL":
-                RaceConfig.endlessTrackLength = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW LEVEL_LENGTH_SURVIVAL = " + RaceConfig.endlessTrackLength);
+                Dimens.endlessTrackLength = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW LEVEL_LENGTH_SURVIVAL = " + Dimens.endlessTrackLength);
                 break;
 
             case "LIVES_SURVIVAL":
-                RaceConfig.rewardTier = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW LIVES_SURVIVAL = " + RaceConfig.rewardTier);
+                Dimens.rewardTier = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW LIVES_SURVIVAL = " + Dimens.rewardTier);
                 break;
 
             case "X2_PRIZE_FAILS_NUM":
-                RaceConfig.maxRunners = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW X2_PRIZE_FAILS_NUM = " + RaceConfig.maxRunners);
+                Dimens.maxRunners = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW X2_PRIZE_FAILS_NUM = " + Dimens.maxRunners);
                 break;
 
             case "X2_PRIZE_TIME_MIN":
-                RaceConfig.sceneHeight = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW X2_PRIZE_TIME_MIN = " + RaceConfig.sceneHeight);
+                Dimens.sceneHeight = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW X2_PRIZE_TIME_MIN = " + Dimens.sceneHeight);
                 break;
 
             case "X2_PRIZE_TIME_MAX":
-                RaceConfig.sceneWidth = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW X2_PRIZE_TIME_MAX = " + RaceConfig.sceneWidth);
+                Dimens.sceneWidth = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW X2_PRIZE_TIME_MAX = " + Dimens.sceneWidth);
                 break;
 
             case "MAX_LEVEL_SPEED":
-                RaceConfig.titleFontSize = intVal;
+                Dimens.titleFontSize = intVal;
                 break;
 
             case "SPEED_AFTER_LEVEL_FINISHED":
-                RaceConfig.brakeFactor = flVal;
+                Dimens.brakeFactor = flVal;
                 break;
 
             case "FACTOR_SPEED_MINUTE":
-                RaceConfig.friction = flVal;
+                Dimens.friction = flVal;
                 break;
 
             case "FAIL_SPEED_DECREASE_FACTOR":
-                RaceConfig.timeStep = flVal;
+                Dimens.timeStep = flVal;
                 break;
 
             case "WON_RESTORE_SPEED":
-                RaceConfig.acceleration = flVal;
+                Dimens.acceleration = flVal;
                 break;
 
             case "AD_BANNER":
-                RaceConfig.isBonusEnabled = false;
+                Dimens.isBonusEnabled = false;
                 break;
 
             case "STARTER_PACK_OFF":
-                RaceConfig.isTrackLoaded = false;
+                Dimens.isTrackLoaded = false;
                 break;
 
             case "LEVEL_OF_UNLOCK_WORLD_B":
-                RaceConfig.maxAnimalCount = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW LEVEL_OF_UNLOCK_WORLD_B = " + RaceConfig.maxAnimalCount);
+                Dimens.maxAnimalCount = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW LEVEL_OF_UNLOCK_WORLD_B = " + Dimens.maxAnimalCount);
                 break;
 
             case "GEMS_FOR_WORLDC":
-                RaceConfig.goldReward = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW GEMS_FOR_WORLDC = " + RaceConfig.goldReward);
+                Dimens.goldReward = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW GEMS_FOR_WORLDC = " + Dimens.goldReward);
                 break;
 
             case "LEVEL_OF_UNLOCK_WORLDD":
-                RaceConfig.refreshSeconds = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW LEVEL_OF_UNLOCK_WORLDD = " + RaceConfig.refreshSeconds);
+                Dimens.refreshSeconds = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW LEVEL_OF_UNLOCK_WORLDD = " + Dimens.refreshSeconds);
                 break;
 
             case "IMPORTANT_FAIL_WORLD":
-                RaceConfig.lanesPerRow = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW IMPORTANT_FAIL_WORLD = " + RaceConfig.lanesPerRow);
+                Dimens.lanesPerRow = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW IMPORTANT_FAIL_WORLD = " + Dimens.lanesPerRow);
                 break;
 
             case "X2_PRIZE_SHOW_TIMES":
-                RaceConfig.minRunners = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW X2_PRIZE_SHOW_TIMES = " + RaceConfig.minRunners);
+                Dimens.minRunners = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW X2_PRIZE_SHOW_TIMES = " + Dimens.minRunners);
                 break;
 
             case "PRIZE_DAY1":
-                RaceConfig.maxLives = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW PRIZE_DAY1 = " + RaceConfig.maxLives);
+                Dimens.maxLives = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW PRIZE_DAY1 = " + Dimens.maxLives);
                 break;
 
             case "PRIZE_DAY2":
-                RaceConfig.comboLimit = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW PRIZE_DAY2 = " + RaceConfig.comboLimit);
+                Dimens.comboLimit = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW PRIZE_DAY2 = " + Dimens.comboLimit);
                 break;
 
             case "PRIZE_DAY3":
-                RaceConfig.streakTarget = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW PRIZE_DAY3 = " + RaceConfig.streakTarget);
+                Dimens.streakTarget = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW PRIZE_DAY3 = " + Dimens.streakTarget);
                 break;
 
             case "PRIZE_DAY4":
-                RaceConfig.bonusStep = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW PRIZE_DAY4 = " + RaceConfig.bonusStep);
+                Dimens.bonusStep = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW PRIZE_DAY4 = " + Dimens.bonusStep);
                 break;
 
             case "PRIZE_DAY5":
-                RaceConfig.bonusCap = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW PRIZE_DAY5 = " + RaceConfig.bonusCap);
+                Dimens.bonusCap = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW PRIZE_DAY5 = " + Dimens.bonusCap);
                 break;
 
             case "HOWTOPLAY_PAUSE_FOR_TAP":
-                RaceConfig.hapticsEnabled = intVal == 1;
-                GameLog.log("#SETTINGS LOADER: NEW HOWTOPLAY_PAUSE_FOR_TAP = " + RaceConfig.hapticsEnabled);
+                Dimens.hapticsEnabled = intVal == 1;
+                GameLog.log("#SETTINGS LOADER: NEW HOWTOPLAY_PAUSE_FOR_TAP = " + Dimens.hapticsEnabled);
                 break;
 
             case "RANDOM_SMALL_OF_CWORLD":
-                RaceConfig.isEndless = intVal == 1;
-                GameLog.log("#SETTINGS LOADER: NEW RANDOM_SMALL_OF_CWORLD = " + RaceConfig.isEndless);
+                Dimens.isEndless = intVal == 1;
+                GameLog.log("#SETTINGS LOADER: NEW RANDOM_SMALL_OF_CWORLD = " + Dimens.isEndless);
                 break;
 
             case "WORLD_UNLOCK_VIDEOS_1":
-                RaceConfig.gradeByStage.put(1, intVal);
-                GameLog.log("#SETTINGS LOADER: NEW WORLD_WITH_CONTINUE_1 = " + RaceConfig.gradeByStage);
+                Dimens.gradeByStage.put(1, intVal);
+                GameLog.log("#SETTINGS LOADER: NEW WORLD_WITH_CONTINUE_1 = " + Dimens.gradeByStage);
                 break;
 
             case "WORLD_UNLOCK_VIDEOS_2":
-                RaceConfig.gradeByStage.put(2, intVal);
-                GameLog.log("#SETTINGS LOADER: NEW WORLD_WITH_CONTINUE_2 = " + RaceConfig.gradeByStage);
+                Dimens.gradeByStage.put(2, intVal);
+                GameLog.log("#SETTINGS LOADER: NEW WORLD_WITH_CONTINUE_2 = " + Dimens.gradeByStage);
                 break;
 
             case "WORLD_UNLOCK_VIDEOS_3":
-                RaceConfig.gradeByStage.put(3, intVal);
-                GameLog.log("#SETTINGS LOADER: NEW WORLD_WITH_CONTINUE_3 = " + RaceConfig.gradeByStage);
+                Dimens.gradeByStage.put(3, intVal);
+                GameLog.log("#SETTINGS LOADER: NEW WORLD_WITH_CONTINUE_3 = " + Dimens.gradeByStage);
                 break;
 
             case "OTHERS_LEVEL_WORLDS_CHECK":
-                RaceConfig.minAnimalCount = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW OTHERS_LEVEL_WORLDS_CHECK = " + RaceConfig.minAnimalCount);
+                Dimens.minAnimalCount = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW OTHERS_LEVEL_WORLDS_CHECK = " + Dimens.minAnimalCount);
                 break;
 
             case "SNAIL_SKIP":
-                RaceConfig.coinValue = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW SNAIL_SKIP = " + RaceConfig.coinValue);
+                Dimens.coinValue = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW SNAIL_SKIP = " + Dimens.coinValue);
                 break;
 
             case "SKIP_SNAIL_GOT_INCREMENT":
-                RaceConfig.multiplier = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW SKIP_SNAIL_GOT_INCREMENT = " + RaceConfig.multiplier);
+                Dimens.multiplier = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW SKIP_SNAIL_GOT_INCREMENT = " + Dimens.multiplier);
                 break;
 
             case "SKIP_SNAIL_MAX":
-                RaceConfig.speedLimit = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW SKIP_SNAIL_MAX = " + RaceConfig.speedLimit);
+                Dimens.speedLimit = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW SKIP_SNAIL_MAX = " + Dimens.speedLimit);
                 break;
 
             // Keys that reach this point have been type-converted but are only logged.
@@ -600,7 +600,7 @@ public class SettingsLoader {
 
 
     /**
-     * Replaces RaceConfig.maxSpeedByAnimal with a new map rather than merging into it. For
+     * Replaces Dimens.maxSpeedByAnimal with a new map rather than merging into it. For
      * example, {"1":"0.5"} becomes 1 -> 0.5f. Keys must parse as int and values as float, or
      * NumberFormatException ends the call before the assignment.
      */
@@ -610,7 +610,7 @@ public class SettingsLoader {
         for (String key : keys) {
             hint.put(toInt(key), toFloat(data.get(key)));
         }
-        RaceConfig.maxSpeedByAnimal = hint;
+        Dimens.maxSpeedByAnimal = hint;
     }
 
     /**

@@ -3,27 +3,27 @@ package com.dravitix;
 /**
  * Panel that eases each call toward shownY, or toward hiddenY when not visible.
  */
-public class SlidePanel extends TransformGroup {
-    public final SpriteGroup bottomPanel = new SpriteGroup();
-    public final SpriteGroup shadow = new SpriteGroup();
+public class SlidePanel extends Node {
+    public final BodyPart bottomPanel = new BodyPart();
+    public final BodyPart shadow = new BodyPart();
     public boolean isVisible = true;
-    public final float shownY = RaceConfig.halfTrackHeight;
+    public final float shownY = Dimens.halfTrackHeight;
     /**
      * hiddenY is offset from shownY by 1.5 cells plus twice the top safe area.
      */
-    public final float hiddenY = shownY + RaceConfig.cellSize * 1.5f + RaceConfig.safeAreaTop * 2f;
+    public final float hiddenY = shownY + Dimens.cellSize * 1.5f + Dimens.safeAreaTop * 2f;
 
     public void layout() {
         this.setLocalRotation(100f);
         this.setY(shownY);
         shadow.setOriginRatio(0.5f, 0.0f);
         bottomPanel.setOriginRatio(0.5f, 0.0f);
-        bottomPanel.setWidth(RaceConfig.viewportWidth);
-        bottomPanel.setHeight(RaceConfig.cellSize + RaceConfig.safeAreaTop);
+        bottomPanel.setWidth(Dimens.viewportWidth);
+        bottomPanel.setHeight(Dimens.cellSize + Dimens.safeAreaTop);
         shadow.setWidth(bottomPanel.getWidth());
         shadow.setHeight(bottomPanel.getHeight());
-        bottomPanel.setY(-RaceConfig.cellSize);
-        shadow.setY(bottomPanel.getY() + RaceConfig.shadowOffset.y);
+        bottomPanel.setY(-Dimens.cellSize);
+        shadow.setY(bottomPanel.getY() + Dimens.shadowOffset.y);
         shadow.setAlpha(0.1f);
         shadow.setLocalRotation(130f);
         bottomPanel.setLocalRotation(130.1f);
@@ -40,7 +40,7 @@ public class SlidePanel extends TransformGroup {
     }
 
     public void onEnter() {
-        GameProgress.markCompletedIfReady();
+        GameState.markCompletedIfReady();
     }
 
     public void slideIn() {

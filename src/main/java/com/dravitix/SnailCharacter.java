@@ -6,10 +6,10 @@ import com.badlogic.gdx.math.MathUtils;
  * Snail runner with id 0. Its eyes hang on legLeft, so they bob with it.
  */
 public class SnailCharacter extends CharacterBase {
-	public final SpriteGroup eyeLeft = new SpriteGroup();
-	public final SpriteGroup eyeRight = new SpriteGroup();
-	public final SpriteGroup legLeft = new SpriteGroup();
-	public final SpriteGroup legRight = new SpriteGroup();
+	public final BodyPart eyeLeft = new BodyPart();
+	public final BodyPart eyeRight = new BodyPart();
+	public final BodyPart legLeft = new BodyPart();
+	public final BodyPart legRight = new BodyPart();
 	public float swing = 0f;
 	public final float offsetX = 0f;
 
@@ -118,7 +118,7 @@ public class SnailCharacter extends CharacterBase {
 	}
 	
 	// eases the part's rotation toward the target, with a capped step
-	private float smoothRotation(SpriteGroup part, float target, float current) {
+	private float smoothRotation(BodyPart part, float target, float current) {
 		// The velocity keeps 95% per frame and adds 0.5% of the remaining error. For example,
 		// error 1 rad from rest gives 0.005.
 		current = (current * 0.95f) + ((target - part.getRotationRadians()) * 0.005f);

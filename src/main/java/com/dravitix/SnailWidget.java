@@ -4,7 +4,7 @@ public class SnailWidget extends MenuButton {
 
     public Node snailAnimation = new Node();
     public TextLabel countLabel = new TextLabel(0xFFFFFF, Dimens.titleScale * 1.5F, 8, Dimens.titleFontName, "_");
-    public BodyPart snailIcon = new BodyPart(SpriteLoader.findSprite("gui_ico_snail_s_white"));
+    public BodyPart snailIcon = new BodyPart(GameAssets.findSprite("gui_ico_snail_s_white"));
 
     /**
      * The animation is cleared and detached only while coinValue is positive; otherwise it is left

@@ -4,7 +4,7 @@ package com.dravitix;
  * Shows pet icons for heroes 14 and 15 when isAffordable is false for them, then queues both
  * unlocks and saves.
  */
-public class StarterPackDialog extends MenuScreen
+public class StarterPackDialog extends PopupDialog
 {
     public BodyPart petIconA;
     public BodyPart petIconB;
@@ -28,7 +28,7 @@ public class StarterPackDialog extends MenuScreen
     {
         super.show();
 
-        SoundPlayer.playSound("dialogue_shown");
+        SoundManager.playSound("dialogue_shown");
         GameSync.sync();
 
         final float w = Dimens.trackPixelLength * 0.45f;
@@ -148,7 +148,7 @@ public class StarterPackDialog extends MenuScreen
             if (okButtonA != null)
             {
                 if (okButtonA.isInvisible())
-                    SoundPlayer.playSound("star_coloured");
+                    SoundManager.playSound("star_coloured");
 
                 okButtonA.setHidden(false);
 
@@ -159,7 +159,7 @@ public class StarterPackDialog extends MenuScreen
             if (okButtonB != null)
             {
                 if (okButtonB.isInvisible())
-                    SoundPlayer.playSound("star_coloured");
+                    SoundManager.playSound("star_coloured");
 
                 okButtonB.setHidden(false);
 

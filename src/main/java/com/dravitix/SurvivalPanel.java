@@ -37,7 +37,7 @@ public class SurvivalPanel extends Node {
         // Attaching to the HUD stage first gives the panel a parent, so later calls skip the
         // build.
         if (getParent() == null) {
-            GameState.hud.stage.addGroup(this);
+            GameState.gameMain.stage.addGroup(this);
             addGroup(this.slideGroup);
             addGroup(this.lifeGroup);
             this.slideGroup.setLocalRotation(1.0f);
@@ -53,10 +53,10 @@ public class SurvivalPanel extends Node {
             this.slideGroup.setY(-Dimens.TRACK_PIXEL_LENGTH);
             this.content.setY(Math.round(Dimens.TRACK_PIXEL_LENGTH * 0.07f));
             this.slideGroup.addGroup(this.content);
-            MenuScreen.addPopupFrame(this.bottomGroup, panelWidth, panelHeight, Dimens.baseScore, 10.0f);
+            PopupDialog.addPopupFrame(this.bottomGroup, panelWidth, panelHeight, Dimens.baseScore, 10.0f);
             this.content.addGroup(this.bottomGroup);
             this.rowsGroup.setX((-panelWidth) * 0.5f);
-            this.rowsGroup.setY(Math.round((MenuScreen.unitSize * 0.5f) - (panelHeight * 0.5f)));
+            this.rowsGroup.setY(Math.round((PopupDialog.unitSize * 0.5f) - (panelHeight * 0.5f)));
             this.rowsGroup.setLocalRotation(10.0f);
             this.content.addGroup(this.rowsGroup);
             // Rows left from an earlier build are recycled before new ones are made.
@@ -79,8 +79,8 @@ public class SurvivalPanel extends Node {
             this.subtitleLabel.setY(Math.round(0.325f * Dimens.TRACK_PIXEL_LENGTH));
             this.slideGroup.addGroup(this.headerLabel);
             this.slideGroup.addGroup(this.subtitleLabel);
-            BodyPart bodyPart = new BodyPart(SpriteLoader.findSprite("popups_plate_main"));
-            BodyPart bodyPart2 = new BodyPart(SpriteLoader.findSprite("popups_plate_main"));
+            BodyPart bodyPart = new BodyPart(GameAssets.findSprite("popups_plate_main"));
+            BodyPart bodyPart2 = new BodyPart(GameAssets.findSprite("popups_plate_main"));
             bodyPart.setWidth(Dimens.WOBBLE_AMPLITUDE);
             // The plate spans every row, and origin ratio 0 anchors it at row 0.
             bodyPart.setHeight(Dimens.getTrackLength(1000) * SurvivalRow.rowHeight);

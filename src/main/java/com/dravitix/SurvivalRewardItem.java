@@ -4,19 +4,19 @@ package com.dravitix;
  * Reward tile that slides in from the left edge. Its tick appears after 45 frames. After 120
  * frames it slides back out and reports reaching its target.
  */
-public class SurvivalRewardItem extends TransformGroup {
-    public final float baseY = RaceConfig.halfTrackHeight - RaceConfig.cellSize * 2.5f;
-    public final float startX = -RaceConfig.halfViewportWidth + RaceConfig.cellSize * 1.5f;
-    public final SpriteGroup frame = new SpriteGroup();
+public class SurvivalRewardItem extends Node {
+    public final float baseY = Dimens.halfTrackHeight - Dimens.cellSize * 2.5f;
+    public final float startX = -Dimens.halfViewportWidth + Dimens.cellSize * 1.5f;
+    public final BodyPart frame = new BodyPart();
     public boolean collected = false;
-    public final float targetX = -RaceConfig.halfViewportWidth - RaceConfig.cellSize * 2.5f;
-    public final SpriteGroup okIcon = new SpriteGroup();
+    public final float targetX = -Dimens.halfViewportWidth - Dimens.cellSize * 2.5f;
+    public final BodyPart okIcon = new BodyPart();
     public int frameCount = 0;
     public final int moveDelay = 2 * 60;
     public final int shrinkDelay = 45;
 
     public void showReward(int animalId) {
-        LabeledCount reward = RaceConfig.animalTraits[animalId];
+        LabeledCount reward = Dimens.animalTraits[animalId];
         frameCount = 0;
         collected = false;
         // Starts at targetX, 2.5 cells past the left edge. animate eases it to startX, inside the
@@ -25,19 +25,19 @@ public class SurvivalRewardItem extends TransformGroup {
         this.setY(baseY);
 
         frame.setRegionByName("gui_btn_level");
-        frame.setWidth(RaceConfig.cellSize * 1.5f);
+        frame.setWidth(Dimens.cellSize * 1.5f);
         frame.setHeight(frame.getWidth());
         addGroup(frame);
 
         // An empty label shows just the frame and tick. The label must not be null.
         if (!reward.label.equals("")) {
             String rewardId = reward.label;
-            SpriteGroup rewardIcon = new SpriteGroup(GameAssets.findSprite("popups_survival_rew_" + rewardId));
+            BodyPart rewardIcon = new BodyPart(GameAssets.findSprite("popups_survival_rew_" + rewardId));
             rewardIcon.setWidth(frame.getWidth());
             rewardIcon.setHeight(frame.getWidth());
             addGroup(rewardIcon);
 
-            SpriteGroup badge = new SpriteGroup(GameAssets.findSprite("popups_survival_rew_badge2"));
+            BodyPart badge = new BodyPart(GameAssets.findSprite("popups_survival_rew_badge2"));
             badge.setWidth(frame.getWidth() * 0.4f);
             badge.setHeight(frame.getWidth() * 0.4f);
             badge.setX(-rewardIcon.getWidth() * 0.25f);
@@ -46,10 +46,10 @@ public class SurvivalRewardItem extends TransformGroup {
             addGroup(badge);
 
             int count = reward.count;
-            TextActor quantityLabel = new TextActor("+" + count, 0xFFFFFF, 0.6f, "Helvetica Bold");
+            TextLabel quantityLabel = new TextLabel("+" + count, 0xFFFFFF, 0.6f, "Helvetica Bold");
             quantityLabel.setX(badge.getX() - SurvivalRow.rewardSize * 0.01f);
             // Rounded to a whole unit.
-            quantityLabel.setY(Math.round(badge.getY() - RaceConfig.scaleToTrack(11)));
+            quantityLabel.setY(Math.round(badge.getY() - Dimens.scaleToTrack(11)));
             quantityLabel.setLocalRotation(1.1f);
             addGroup(quantityLabel);
 
@@ -96,8 +96,8 @@ public class SurvivalRewardItem extends TransformGroup {
                 this.setX((getX() * 5 + targetX) * 0.16666667f);
                 // Fires on every frame within 1 unit until collect sets collected.
                 if (Math.abs(this.getX() - targetX) < 1f) {
-                    if (GameProgress.current != null) {
-                        GameProgress.current.gameState.onReachedTarget();
+                    if (GameState.gameplayStage != null) {
+                        GameState.gameplayStage.gameState.onReachedTarget();
                     }
                 }
             }

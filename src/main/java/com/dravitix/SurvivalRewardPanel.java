@@ -33,12 +33,12 @@ public class SurvivalRewardPanel extends Node {
         if (skipMode) {
             button.setWidth(Dimens.cellSize * 1.5f);
 
-            BodyPart bg = new BodyPart( SpriteLoader.findSprite("popups_survival_rew_skip") );
+            BodyPart bg = new BodyPart( GameAssets.findSprite("popups_survival_rew_skip") );
             bg.setWidth( button.getWidth() );
             bg.setHeight( button.getWidth() );
             addGroup(bg);
 
-            BodyPart overlay = new BodyPart(SpriteLoader.findSprite("popups_survival_rew_badge2") );
+            BodyPart overlay = new BodyPart(GameAssets.findSprite("popups_survival_rew_badge2") );
             overlay.setWidth(button.getWidth() * 0.4f);
             overlay.setHeight(button.getWidth() * 0.4f);
             overlay.setX(-bg.getWidth() * 0.25f);
@@ -57,7 +57,7 @@ public class SurvivalRewardPanel extends Node {
             overlay.setLocalRotation(2);
             paymentLabel.setLocalRotation(3);
 
-            BodyPart ok = new BodyPart(SpriteLoader.findSprite("gui_game_ok"));
+            BodyPart ok = new BodyPart(GameAssets.findSprite("gui_game_ok"));
             ok.setWidth(button.getWidth() * 0.6f);
             ok.setHeight(ok.getWidth());
             ok.setX(ok.getWidth() * 0.45f);
@@ -74,13 +74,13 @@ public class SurvivalRewardPanel extends Node {
             // Example: progress 3 with threshold 10 gives 0.3.
             fillRatio = (float) Boosters.growthProgress / (float) Boosters.getLevelThreshold();
 
-            BodyPart bg = new BodyPart(SpriteLoader.findSprite("popups_survival_rew_skip_bw") );
+            BodyPart bg = new BodyPart(GameAssets.findSprite("popups_survival_rew_skip_bw") );
             bg.setWidth( button.getWidth() * 1.1f);
             bg.setHeight( bg.getWidth() );
             addGroup(bg);
             bg.setLocalRotation(1);
 
-            progressIcon = new BodyPart(SpriteLoader.findSprite("popups_survival_rew_skip_ns") );
+            progressIcon = new BodyPart(GameAssets.findSprite("popups_survival_rew_skip_ns") );
             progressIcon.setWidth( bg.getWidth());
             progressIcon.setHeight( bg.getWidth() );
             addGroup( progressIcon );
@@ -129,7 +129,7 @@ public class SurvivalRewardPanel extends Node {
                     // Plays only on the tick the badge is still invisible, which is its first
                     // reveal.
                     if (mainIcon.isInvisible())
-                        SoundPlayer.playSound("fb_friend_beaten");
+                        SoundManager.playSound("fb_friend_beaten");
 
                     mainIcon.setHidden(false);
 
@@ -155,8 +155,8 @@ public class SurvivalRewardPanel extends Node {
             setX((getX() * 5 + restX) * 0.16666667f);
             // Reported on every update while within 1 unit of restX, until finish() sets finished.
             if (Math.abs(getX() - restX) < 1f) {
-                if (GameState.raceScreen != null) {
-                    GameState.raceScreen.resultsMenu.onSurvivalRewardShown();
+                if (GameState.gameplayStage != null) {
+                    GameState.gameplayStage.resultsMenu.onSurvivalRewardShown();
                 }
             }
         }

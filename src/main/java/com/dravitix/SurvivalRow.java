@@ -41,8 +41,8 @@ public class SurvivalRow extends Node {
     public static final float percentY = Dimens.scaleToTrack(20.0f);
 
     public int rank = 0;
-    public final BodyPart topPlate = new BodyPart(SpriteLoader.findSprite("popups_plate_main"));
-    public final BodyPart bottomPlate = new BodyPart(SpriteLoader.findSprite("popups_plate_main"));
+    public final BodyPart topPlate = new BodyPart(GameAssets.findSprite("popups_plate_main"));
+    public final BodyPart bottomPlate = new BodyPart(GameAssets.findSprite("popups_plate_main"));
     public TextLabel valueLabel = new TextLabel(174580, 0.94f, 8, "Helvetica Light", "-");
     public final Node leftGroup = new Node();
     public final Node rightGroup = new Node();
@@ -66,7 +66,7 @@ public class SurvivalRow extends Node {
         g_row.addGroup(g_row.topPlate);
         // Only the last position shows the cup icon.
         if (i >= cupIndex) {
-            BodyPart bodyPart = new BodyPart(SpriteLoader.findSprite("popups_survival_cup"));
+            BodyPart bodyPart = new BodyPart(GameAssets.findSprite("popups_survival_cup"));
             bodyPart.setWidth(iconSize);
             bodyPart.setHeight(iconSize);
             bodyPart.setX(barWidth * 0.5f);
@@ -90,13 +90,13 @@ public class SurvivalRow extends Node {
         // An empty label builds no reward icon, badge or count.
         if (!labeledCount.label.equals("")) {
             String str = labeledCount.label;
-            BodyPart bodyPart2 = new BodyPart(SpriteLoader.findSprite("popups_survival_rew_" + str));
+            BodyPart bodyPart2 = new BodyPart(GameAssets.findSprite("popups_survival_rew_" + str));
             bodyPart2.setWidth(rewardSize * 1.35f);
             bodyPart2.setHeight(rewardSize * 1.35f);
             bodyPart2.setX(SurvivalPanel.panelWidth * 0.915f);
             bodyPart2.setY(rowHeight * 0.5f);
             g_row.leftGroup.addGroup(bodyPart2);
-            BodyPart bodyPart3 = new BodyPart(SpriteLoader.findSprite("popups_survival_rew_badge"));
+            BodyPart bodyPart3 = new BodyPart(GameAssets.findSprite("popups_survival_rew_badge"));
             bodyPart3.setWidth(rewardSize * 0.5f);
             bodyPart3.setHeight(rewardSize * 0.5f);
             bodyPart3.setX(SurvivalPanel.panelWidth * 0.88f);
@@ -110,13 +110,13 @@ public class SurvivalRow extends Node {
             g_row.leftGroup.addGroup(textLabel2);
         }
         // The check mark is always built. updateColors decides whether it shows.
-        BodyPart bodyPart4 = new BodyPart(SpriteLoader.findSprite("popups_survival_rew_ok"));
+        BodyPart bodyPart4 = new BodyPart(GameAssets.findSprite("popups_survival_rew_ok"));
         bodyPart4.setWidth(rewardSize * 1.2f);
         bodyPart4.setHeight(rewardSize * 1.2f);
         bodyPart4.setX(SurvivalPanel.panelWidth * 0.915f);
         bodyPart4.setY(rowHeight * 0.5f);
         g_row.rightGroup.addGroup(bodyPart4);
-        BodyPart bodyPart5 = new BodyPart(SpriteLoader.findSprite("popups_survival_ico_people"));
+        BodyPart bodyPart5 = new BodyPart(GameAssets.findSprite("popups_survival_ico_people"));
         bodyPart5.setWidth(rowHeight * 0.44f);
         bodyPart5.setHeight(bodyPart5.getWidth());
         bodyPart5.setX(barWidth + bodyPart5.getWidth());

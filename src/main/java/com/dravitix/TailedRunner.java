@@ -6,9 +6,9 @@ import com.badlogic.gdx.math.MathUtils;
  * Runner with id 1001. Its light and top are sized but hidden.
  */
 public class TailedRunner extends CharacterBase {
-	public final TransformGroup frontFeet = new TransformGroup();
-	public final TransformGroup backFeet = new TransformGroup();
-	public final SpriteGroup tail = new SpriteGroup();
+	public final Node frontFeet = new Node();
+	public final Node backFeet = new Node();
+	public final BodyPart tail = new BodyPart();
 	public float tailAngle = 0f;
 	
 	@Override
@@ -30,10 +30,10 @@ public class TailedRunner extends CharacterBase {
 		// The hidden top is turned a quarter turn, in radians.
 		top.setRotationRadians(-MathUtils.HALF_PI);
 		
-		SpriteGroup frontRightFoot = new SpriteGroup();
-		SpriteGroup frontLeftFoot = new SpriteGroup();
-		SpriteGroup backRightFoot = new SpriteGroup();
-		SpriteGroup backLeftFoot = new SpriteGroup();
+		BodyPart frontRightFoot = new BodyPart();
+		BodyPart frontLeftFoot = new BodyPart();
+		BodyPart backRightFoot = new BodyPart();
+		BodyPart backLeftFoot = new BodyPart();
 		
 		GameAssets.sizeActor(frontRightFoot, "runer_1001_feet", 0.0055f, true);
 		GameAssets.sizeActor(frontLeftFoot, "runer_1001_feet", 0.0055f, true);

@@ -7,15 +7,15 @@ import com.badlogic.gdx.math.MathUtils;
  * tailAngle.
  */
 public class TailedRunnerActor extends CharacterBase {
-    public final TransformGroup frontLegs;
-    public final TransformGroup backLegs;
-    public final SpriteGroup tail;
+    public final Node frontLegs;
+    public final Node backLegs;
+    public final BodyPart tail;
     public float tailAngle;
 
     public TailedRunnerActor() {
         this.frontLegs = ObjectRegistry.secondaryPool.obtain();
         this.backLegs = ObjectRegistry.secondaryPool.obtain();
-        this.tail = new SpriteGroup();
+        this.tail = new BodyPart();
         this.tailAngle = 0.0f;
     }
 
@@ -26,8 +26,8 @@ public class TailedRunnerActor extends CharacterBase {
         float size;
         // At exactly 720 wide the fixed 0.003 applies; any other width uses 0.0043 times
         // width/720, e.g. 1080 gives 0.00645.
-        if (RaceConfig.viewportWidth != 720.0f) {
-            size = RaceConfig.viewportWidth * 0.0043f / 720.0f;
+        if (Dimens.viewportWidth != 720.0f) {
+            size = Dimens.viewportWidth * 0.0043f / 720.0f;
         }
         else {
             size = 0.003f;
@@ -37,10 +37,10 @@ public class TailedRunnerActor extends CharacterBase {
         GameAssets.sizeActor(this.top, "char_07_top", size, true);
         // This must come after the body is sized, because the offset is 37% of body width.
         this.top.setY(this.body.getWidth() * 0.37f);
-        final SpriteGroup child = new SpriteGroup();
-        final SpriteGroup child2 = new SpriteGroup();
-        final SpriteGroup child3 = new SpriteGroup();
-        final SpriteGroup child4 = new SpriteGroup();
+        final BodyPart child = new BodyPart();
+        final BodyPart child2 = new BodyPart();
+        final BodyPart child3 = new BodyPart();
+        final BodyPart child4 = new BodyPart();
         GameAssets.sizeActor(child, "char_07_leg_a", size, true);
         GameAssets.sizeActor(child2, "char_07_leg_b", size, true);
         GameAssets.sizeActor(child3, "char_07_leg_a", size, true);

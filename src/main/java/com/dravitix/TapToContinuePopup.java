@@ -1,6 +1,6 @@
 package com.dravitix;
 
-public class TapToContinuePopup extends MenuScreen {
+public class TapToContinuePopup extends PopupDialog {
     public final TextLabel tapLabel = new TextLabel(16777215, Localizer.getFontScale() * 1.4f, 1, "Helvetica Bold");
 
     /**

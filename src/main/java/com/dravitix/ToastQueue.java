@@ -25,14 +25,14 @@ public class ToastQueue extends Node {
     // Each item is returned to vectorPool before its child is removed.
     while (!items.isEmpty()) {
       JumpHint dialogItem = items.getLast();
-      NodeFactory.vectorPool.free(dialogItem);
+      ObjectRegistry.pool.free(dialogItem);
       items.removeLast();
     }
     removeAllChildren();
   }
 
   public void enqueue(float offsetX, int scoreVal, String title, float worldX, float posX, float posY) {
-    JumpHint item = (JumpHint) NodeFactory.vectorPool.obtain();
+    JumpHint item = (JumpHint) ObjectRegistry.pool.obtain();
     item.activate(offsetX, scoreVal, title, worldX);
     item.setPosition(posX, posY);
     addGroup(item);

@@ -4,7 +4,7 @@ package com.dravitix;
  * Help popup in which a hand drags across a line. The plate masks the line, so it shows only up to
  * the hand.
  */
-public class TutorialOverlay extends MenuScreen {
+public class TutorialOverlay extends PopupDialog {
 	
 	public final BodyPart badLine = new BodyPart();
 	public final BodyPart plate = new BodyPart();
@@ -29,7 +29,7 @@ public class TutorialOverlay extends MenuScreen {
 	@Override
 	public void show() {
 		super.show();
-		SoundPlayer.playSound("dialogue_shown");
+		SoundManager.playSound("dialogue_shown");
 		shown = true;			
 		slideInLeft(Dimens.roadPixels * 0.5f, Dimens.roadPixels * 0.33f);
 		setHeaderText(Localizer.translate("DG_SWIPEDETECTED_header"), "popups_header_red");

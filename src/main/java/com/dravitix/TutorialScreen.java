@@ -3,7 +3,7 @@ package com.dravitix;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 
-public class TutorialScreen extends MenuScreen {
+public class TutorialScreen extends PopupDialog {
 
 	public final BodyPart goodHint;
 	public final BodyPart extraHint;
@@ -268,7 +268,7 @@ public class TutorialScreen extends MenuScreen {
 			// This is checked before the ring is unhidden, so the sound belongs to the frame the
 			// ring first appears.
 			if (tapHint.isInvisible ()) {
-				SoundPlayer.playSound ("turn");
+				SoundManager.playSound ("turn");
 			}
 			tapHint.setHidden (false);
 			turning = true;
@@ -286,7 +286,7 @@ public class TutorialScreen extends MenuScreen {
 			handHint.setY ((handHint.getY () + tapHintAlt.getY ()) * 0.5f);
 			handHint.setRotationRadians ((handHint.getRotationRadians () + 0.17453292f) * 0.5f);
 			if (tapHintAlt.isInvisible ()) {
-				SoundPlayer.playSound ("turn");
+				SoundManager.playSound ("turn");
 			}
 			tapHintAlt.setHidden (false);
 			turning = true;

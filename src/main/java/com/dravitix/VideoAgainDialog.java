@@ -9,30 +9,30 @@ public class VideoAgainDialog extends PopupDialog {
 	public final MenuButton videoNoButton = new MenuButton();
 	public final MenuButton videoYesButton = new MenuButton();
 	public int rewardCount = 0;
-	public final TextActor titleLabel = new TextActor(0x4E6AA2, 1.0f * Localization.getFontScale(), Align.center, "Helvetica");
-	public final TextActor messageLabel = new TextActor(0x4E6AA2, 1.0f * Localization.getFontScale(), Align.center, "Helvetica");
+	public final TextLabel titleLabel = new TextLabel(0x4E6AA2, 1.0f * Localizer.getFontScale(), Align.center, "Helvetica");
+	public final TextLabel messageLabel = new TextLabel(0x4E6AA2, 1.0f * Localizer.getFontScale(), Align.center, "Helvetica");
 
 	@Override
 	public void show() {
 		super.show();
 		SoundManager.playSound("dialogue_shown");
-		float slideWidth = RaceConfig.trackPixelLength * 0.45f;
-		float barHeight = RaceConfig.trackPixelLength * 0.5f;
+		float slideWidth = Dimens.trackPixelLength * 0.45f;
+		float barHeight = Dimens.trackPixelLength * 0.5f;
 		slideInLeft(slideWidth, barHeight);
-		setHeader(Localization.translate("DG_VIDEOAGAINSNAILS_header"));
+		setHeader(Localizer.translate("DG_VIDEOAGAINSNAILS_header"));
 
 		// Ratio of the yes button's height to a standard button. The yes button's size-dependent
 		// arguments are multiplied by it so they match its frame.
 		float scale = titleOffset / buttonHeight;
-		videoYesButton.initScaled("VideoAgain_Yes", titleHeight,  titleOffset, "popups_btn_watchvideo", "popups_btn_rate_shadow", scale * 1.00f, Localization.translate("DG_VIDEOAGAINSNAILS_btnYes"), scale * 0.475f, scale *0f, buttonY * scale, 0xFFFFFF, "Helvetica", true);
+		videoYesButton.initScaled("VideoAgain_Yes", titleHeight,  titleOffset, "popups_btn_watchvideo", "popups_btn_rate_shadow", scale * 1.00f, Localizer.translate("DG_VIDEOAGAINSNAILS_btnYes"), scale * 0.475f, scale *0f, buttonY * scale, 0xFFFFFF, "Helvetica", true);
 
 		videoYesButton.levelIndex = rewardCount;
 
-		videoNoButton.initScaled("VideoAgain_No", buttonWidth, buttonHeight, "popups_btn_never", "popups_btn_continue_shadow", 1.00f, Localization.translate("DG_VIDEOAGAINSNAILS_btnNo"), 0.475f, 0f, buttonY, 0xFFFFFF, "Helvetica", true);
+		videoNoButton.initScaled("VideoAgain_No", buttonWidth, buttonHeight, "popups_btn_never", "popups_btn_continue_shadow", 1.00f, Localizer.translate("DG_VIDEOAGAINSNAILS_btnNo"), 0.475f, 0f, buttonY, 0xFFFFFF, "Helvetica", true);
 
 
-		titleLabel.setText(Localization.translate("DG_VIDEOAGAINSNAILS_messageA"));
-		messageLabel.setText(Localization.translate("DG_VIDEOAGAINSNAILS_messageB"));
+		titleLabel.setText(Localizer.translate("DG_VIDEOAGAINSNAILS_messageA"));
+		messageLabel.setText(Localizer.translate("DG_VIDEOAGAINSNAILS_messageB"));
 
 		titleLabel.setY(Math.round(slideY * 0.5f - marginB));
 		messageLabel.setY(Math.round(titleLabel.getY() - marginA));
@@ -47,10 +47,10 @@ public class VideoAgainDialog extends PopupDialog {
 		videoYesButton.scalePulse = false;
 		videoYesButton.shakeAmplitude = 0.2f;
 
-		SpriteGroup snailIcon = new SpriteGroup();
+		BodyPart snailIcon = new BodyPart();
 		GameAssets.sizeActor(snailIcon, "popups_reward_snail", 1, false);
 
-		float kitWidth = RaceConfig.trackPixelLength * 0.159f;
+		float kitWidth = Dimens.trackPixelLength * 0.159f;
 		// Scales the icon to height kitWidth, keeping its aspect. Example: 40x20 with kitWidth 60
 		// becomes 120x60.
 		snailIcon.setWidth(snailIcon.getWidth() *(kitWidth / snailIcon.getHeight()));
@@ -60,7 +60,7 @@ public class VideoAgainDialog extends PopupDialog {
 		snailIcon.setX(-snailIcon.getWidth() * 0.35f);
 		snailIcon.setY(Math.round(messageLabel.getY() - marginC *  1.25f));
 
-		TextActor rewardCountLabel = new TextActor(0x4E6AA2, 3.0f, Align.left, "Helvetica Light");
+		TextLabel rewardCountLabel = new TextLabel(0x4E6AA2, 3.0f, Align.left, "Helvetica Light");
 		rewardCountLabel.setText("x" + rewardCount);
 		rewardCountLabel.setX(0f);
 		rewardCountLabel.setY(Math.round(messageLabel.getY() - marginC * 2.0f));

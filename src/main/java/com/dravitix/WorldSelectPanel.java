@@ -17,9 +17,9 @@ public class WorldSelectPanel extends MenuButton {
     public TextLabel videoLabelB = new TextLabel("Progress: 10 / 1000", 8732930, 0.66f, "Helvetica");
     public TextLabel unlockCountLabel = new TextLabel("13 / 10000", 8732930, 0.43f, "Helvetica");
     public TextLabel countLabel = new TextLabel("13 / 10000", 8732930, 0.53f, "Helvetica");
-    public SceneGroup plateGroup = new SceneGroup();
-    public SceneGroup actionGroup = new SceneGroup();
-    public SceneGroup videoGroup = new SceneGroup();
+    public Node plateGroup = new Node();
+    public Node actionGroup = new Node();
+    public Node videoGroup = new Node();
     public final BodyPart plateImage = new BodyPart();
     public final BodyPart videoIcon = new BodyPart();
     public final BodyPart playIcon = new BodyPart();
@@ -30,27 +30,27 @@ public class WorldSelectPanel extends MenuButton {
     public String titleKey = "";
     public String objectiveKey = "";
     public int rewardCount = -1;
-    public static final float fillWidth = TapTapRush.scaleToTrack(236.0f);
-    public static final float fillHeight = TapTapRush.scaleToTrack(7.0f);
-    public static final float trackWidth = TapTapRush.scaleToTrack(234.0f);
-    public static final float trackHeight = TapTapRush.scaleToTrack(5.0f);
-    public static final float hiddenY = Math.round(TapTapRush.scaleToTrack(-35.0f));
-    public static final float lockedY = Math.round(TapTapRush.scaleToTrack(-30.0f));
-    public static final float topY = Math.round(TapTapRush.scaleToTrack(15.0f));
-    public static final float plateX = TapTapRush.scaleToTrack(256.0f);
-    public static final float plateWidth = TapTapRush.scaleToTrack(127.0f);
-    public static final float plateHeight = TapTapRush.scaleToTrack(130.0f);
-    public static final float panelWidth = TapTapRush.scaleToTrack(678.0f);
-    public static final float panelHeight = TapTapRush.scaleToTrack(130.0f);
-    public static float menuOffsetX = TapTapRush.scaleToTrack(-164.0f);
-    public static float lineWidth = TapTapRush.scaleToTrack(3.0f);
+    public static final float fillWidth = Dimens.scaleToTrack(236.0f);
+    public static final float fillHeight = Dimens.scaleToTrack(7.0f);
+    public static final float trackWidth = Dimens.scaleToTrack(234.0f);
+    public static final float trackHeight = Dimens.scaleToTrack(5.0f);
+    public static final float hiddenY = Math.round(Dimens.scaleToTrack(-35.0f));
+    public static final float lockedY = Math.round(Dimens.scaleToTrack(-30.0f));
+    public static final float topY = Math.round(Dimens.scaleToTrack(15.0f));
+    public static final float plateX = Dimens.scaleToTrack(256.0f);
+    public static final float plateWidth = Dimens.scaleToTrack(127.0f);
+    public static final float plateHeight = Dimens.scaleToTrack(130.0f);
+    public static final float panelWidth = Dimens.scaleToTrack(678.0f);
+    public static final float panelHeight = Dimens.scaleToTrack(130.0f);
+    public static float menuOffsetX = Dimens.scaleToTrack(-164.0f);
+    public static float lineWidth = Dimens.scaleToTrack(3.0f);
     public int totalRaces = 0;
     public int heartCount = 0;
     public boolean disposed = false;
     public boolean initialized = false;
     public TextLabel progressLabel = new TextLabel("Progress: 10 / 1000", 8732930, 0.66f, "Helvetica");
-    public SceneGroup rewardGroup = new SceneGroup();
-    public SceneGroup rewardInfoGroup = new SceneGroup();
+    public Node rewardGroup = new Node();
+    public Node rewardInfoGroup = new Node();
     public int previousRewardCount = -1;
     public float rewardAnimationTime = 0.0f;
 
@@ -60,20 +60,20 @@ public class WorldSelectPanel extends MenuButton {
      */
     public void setWorld(int index) {
         this.worldIndex = index;
-        this.titleKey = "W_world" + TapTapRush.gradeLetters.get(this.worldIndex);
+        this.titleKey = "W_world" + Dimens.gradeLetters.get(this.worldIndex);
         // Worlds at index 0 or below get an empty objective key.
-        this.objectiveKey = this.worldIndex <= 0 ? "" : "DG_WORLDS_tLocked" + TapTapRush.gradeLetters.get(this.worldIndex);
+        this.objectiveKey = this.worldIndex <= 0 ? "" : "DG_WORLDS_tLocked" + Dimens.gradeLetters.get(this.worldIndex);
         // A world with no entry defaults to 0, which gives -1. An entry of 11 gives 10.
-        this.totalRaces = TapTapRush.totalDistanceByRace.get(this.worldIndex, 0) - 1;
+        this.totalRaces = Dimens.totalDistanceByRace.get(this.worldIndex, 0) - 1;
         float f = panelWidth;
         float f2 = panelHeight;
         // Scaled from a 1280 reference length. At 1280 this is 259.
-        float panelX = ((TapTapRush.trackPixelLength) * 259) / 1280;
-        Log.d("height", "cook: " + panelX + "----" + (70 * TapTapRush.viewportWidth) / 720);
+        float panelX = ((Dimens.trackPixelLength) * 259) / 1280;
+        Log.d("height", "cook: " + panelX + "----" + (70 * Dimens.viewportWidth) / 720);
 
         // Width is 310/720 of the viewport width, so a 720-wide viewport gives 310. Height uses
         // the same 259/1280 ratio as panelX.
-        super.initSimple("MenuWorldsPlay", (310 * TapTapRush.viewportWidth) / 720, (259 * TapTapRush.trackPixelLength) / 1280, "World_" + index, "", true);
+        super.initSimple("MenuWorldsPlay", (310 * Dimens.viewportWidth) / 720, (259 * Dimens.trackPixelLength) / 1280, "World_" + index, "", true);
         contentGroup.addGroup(this.plateGroup);
         contentGroup.addGroup(this.actionGroup);
         contentGroup.addGroup(this.videoGroup);
@@ -82,8 +82,8 @@ public class WorldSelectPanel extends MenuButton {
         this.videoIcon.setSprite("ic_video");
         this.plateImage.setSize(plateWidth, plateHeight);
         // Icons are 70/720 of the viewport width, for example 70 at 720.
-        this.playIcon.setSize((70 * TapTapRush.viewportWidth) / 720, (70 * TapTapRush.viewportWidth) / 720);
-        this.videoIcon.setSize((70 * TapTapRush.viewportWidth) / 720, (70 * TapTapRush.viewportWidth) / 720);
+        this.playIcon.setSize((70 * Dimens.viewportWidth) / 720, (70 * Dimens.viewportWidth) / 720);
+        this.videoIcon.setSize((70 * Dimens.viewportWidth) / 720, (70 * Dimens.viewportWidth) / 720);
         this.plateImage.setX(plateX);
         this.playIcon.setX(0);
         // Icons sit half the panel height below the centre. The video icon sits a further 20
@@ -94,23 +94,23 @@ public class WorldSelectPanel extends MenuButton {
         this.plateGroup.addGroup(this.plateImage);
         this.actionGroup.addGroup(this.playIcon);
         this.videoGroup.addGroup(this.videoIcon);
-        this.titleLabel.setY(Math.round(TapTapRush.scaleToTrack(15.0f)));
+        this.titleLabel.setY(Math.round(Dimens.scaleToTrack(15.0f)));
         contentGroup.addGroup(this.titleLabel);
-        this.progressLabel.setY(Math.round(TapTapRush.scaleToTrack(-75.0f)));
+        this.progressLabel.setY(Math.round(Dimens.scaleToTrack(-75.0f)));
         this.actionGroup.addGroup(this.progressLabel);
         // The objective and video labels copy progressLabel's Y, so progressLabel must be
         // positioned first.
         this.objectiveLabel.setY(this.progressLabel.getY());
         this.plateGroup.addGroup(this.objectiveLabel);
-        this.unlockCountLabel.setX(Math.round(TapTapRush.scaleToTrack(256.0f)));
-        this.unlockCountLabel.setY(Math.round(TapTapRush.scaleToTrack(-47.0f)));
+        this.unlockCountLabel.setX(Math.round(Dimens.scaleToTrack(256.0f)));
+        this.unlockCountLabel.setY(Math.round(Dimens.scaleToTrack(-47.0f)));
         this.plateGroup.addGroup(this.unlockCountLabel);
         this.videoLabelA.setY(this.progressLabel.getY());
         this.videoGroup.addGroup(this.videoLabelA);
         this.videoLabelB.setY(this.progressLabel.getY());
         this.videoGroup.addGroup(this.videoLabelB);
-        this.countLabel.setX(Math.round(TapTapRush.scaleToTrack(0.0f)));
-        this.countLabel.setY(Math.round(TapTapRush.scaleToTrack(-110.0f)));
+        this.countLabel.setX(Math.round(Dimens.scaleToTrack(0.0f)));
+        this.countLabel.setY(Math.round(Dimens.scaleToTrack(-110.0f)));
         this.videoGroup.addGroup(this.countLabel);
         this.progressTrack.setSprite("gui_dot_white");
         this.progressFill.setSprite("gui_dot_white");
@@ -125,7 +125,7 @@ public class WorldSelectPanel extends MenuButton {
         this.progressFill.setAnchorX(0);
         this.progressTrack.setX((-trackWidth) * 0.5f);
         // At a track length of 1280 the bar sits 36.67 below the centre.
-        float f3 = (36.67f * TapTapRush.trackPixelLength) / 1280;
+        float f3 = (36.67f * Dimens.trackPixelLength) / 1280;
         this.progressTrack.setY(-f3);
         this.progressFill.setX((-fillWidth) * 0.5f);
         this.actionGroup.addGroup(this.progressTrack);
@@ -135,8 +135,8 @@ public class WorldSelectPanel extends MenuButton {
             this.actionGroup.addGroup(this.rewardGroup);
             this.rewardGroup.addGroup(this.rewardInfoGroup);
             this.rewardGroup.setY(Math.round(this.progressLabel.getY() * 0.7f));
-            float iconSize = TapTapRush.scaleToTrack(64.0f);
-            BodyPart iconImage = new BodyPart(SpriteLoader.findSprite("popups_survival_heart_ss"));
+            float iconSize = Dimens.scaleToTrack(64.0f);
+            BodyPart iconImage = new BodyPart(GameAssets.findSprite("popups_survival_heart_ss"));
             // The icon is 70% of the scaled 64 and square. The count label starts 60% of the
             // icon's width past the icon's X.
             iconImage.setWidth(0.7f * iconSize);
@@ -172,8 +172,8 @@ public class WorldSelectPanel extends MenuButton {
         this.shakeAmplitude = 0.125f;
         this.playSound = false;
         setDepth(10.0f);
-        if (TapTapRush.isWideScreen) {
-            setScale(TapTapRush.perspectiveScale(1.0f));
+        if (Dimens.isWideScreen) {
+            setScale(Dimens.perspectiveScale(1.0f));
         }
         // refresh() runs detach(), which fills every label from the state chosen here.
         refresh();
@@ -194,10 +194,10 @@ public class WorldSelectPanel extends MenuButton {
                 this.titleLabel.setY(lockedY);
                 // The fill is min(totalRaces, stars) / totalRaces. For example, 4 stars of 10
                 // gives 0.4, and the value never exceeds 1.
-                this.progressFill.setScaleX(Math.min((float) this.totalRaces, (float) PlayerProgress.getStars(this.worldIndex)) / this.totalRaces);
+                this.progressFill.setScaleX(Math.min((float) this.totalRaces, (float) GameState.getStars(this.worldIndex)) / this.totalRaces);
                 // The panel shakes only while the world has neither stars nor bonus. This also
                 // sets the global LayoutConfig.enabled2, which is not cleared here.
-                if (PlayerProgress.getStars(this.worldIndex) == 0 && PlayerProgress.getBonus(this.worldIndex) == 0) {
+                if (GameState.getStars(this.worldIndex) == 0 && GameState.getBonus(this.worldIndex) == 0) {
                     LayoutConfig.enabled2 = true;
                     this.shakeEnabled = true;
                     this.pulseAmplitude = 0.15f;
@@ -205,7 +205,7 @@ public class WorldSelectPanel extends MenuButton {
                     this.shakeEnabled = false;
                 }
                 setDisabled(false);
-            } else if (TapTapRush.gradeByStage.get(this.worldIndex, 0) > 0) {
+            } else if (Dimens.gradeByStage.get(this.worldIndex, 0) > 0) {
                 this.videoGroup.setHidden(false);
                 this.plateGroup.setHidden(true);
                 this.actionGroup.setHidden(true);
@@ -227,32 +227,32 @@ public class WorldSelectPanel extends MenuButton {
     }
 
     /**
-     * Besides the returned PlayerProgress.isUnlocked value, this fills currentCount and
+     * Besides the returned GameState.isUnlocked value, this fills currentCount and
      * requiredCount for detach(). A gradeByStage entry takes priority over the world-specific
      * branches.
      */
     private boolean isBlocked() {
-        if (TapTapRush.gradeByStage.get(this.worldIndex, 0) > 0) {
-            this.currentCount = PlayerProgress.worldProgress.get(this.worldIndex, 0);
-            this.requiredCount = TapTapRush.gradeByStage.get(this.worldIndex, 0);
+        if (Dimens.gradeByStage.get(this.worldIndex, 0) > 0) {
+            this.currentCount = GameState.worldUnlockVideos.get(this.worldIndex, 0);
+            this.requiredCount = Dimens.gradeByStage.get(this.worldIndex, 0);
         } else if (this.worldIndex == 1) {
-            this.currentCount = PlayerProgress.sumLevelStars();
-            this.requiredCount = TapTapRush.maxAnimalCount;
-            return PlayerProgress.isUnlocked(this.worldIndex);
+            this.currentCount = GameState.sumLevelStars();
+            this.requiredCount = Dimens.maxAnimalCount;
+            return GameState.isUnlocked(this.worldIndex);
         } else if (this.worldIndex == 2) {
             // Above 1,000,000 banked this returns true early, so both counts keep their previous
             // values.
-            if (PlayerProgress.bankedCount > 1000000) {
+            if (GameState.distanceHits > 1000000) {
                 return true;
             }
-            this.currentCount = PlayerProgress.bankedCount;
-            this.requiredCount = TapTapRush.goldReward;
-            return PlayerProgress.isUnlocked(this.worldIndex);
+            this.currentCount = GameState.distanceHits;
+            this.requiredCount = Dimens.goldReward;
+            return GameState.isUnlocked(this.worldIndex);
         } else if (this.worldIndex == 3) {
-            this.currentCount = PlayerProgress.sumLevelStars();
-            this.requiredCount = TapTapRush.refreshSeconds;
+            this.currentCount = GameState.sumLevelStars();
+            this.requiredCount = Dimens.refreshSeconds;
         }
-        return PlayerProgress.isUnlocked(this.worldIndex);
+        return GameState.isUnlocked(this.worldIndex);
     }
 
     @Override
@@ -274,29 +274,29 @@ public class WorldSelectPanel extends MenuButton {
      */
     public void detach() {
         if (!this.disposed) {
-            this.titleLabel.setText(Localization.translate(this.titleKey));
-            this.objectiveLabel.setText(Localization.translate(this.objectiveKey).replace("$", Integer.toString(this.requiredCount)));
+            this.titleLabel.setText(Localizer.translate(this.titleKey));
+            this.objectiveLabel.setText(Localizer.translate(this.objectiveKey).replace("$", Integer.toString(this.requiredCount)));
             if (this.worldIndex == 1000) {
-                this.rewardCount = PlayerProgress.getStars(this.worldIndex);
+                this.rewardCount = GameState.getStars(this.worldIndex);
                 // The rewards count is capped at totalRaces. For example, 12 rewards of 10 shows
                 // "10 / 10".
-                this.progressLabel.setText(Localization.translate("DG_WORLDS_tRewards").replace("$", Math.min(this.totalRaces, this.rewardCount) + " / " + this.totalRaces));
+                this.progressLabel.setText(Localizer.translate("DG_WORLDS_tRewards").replace("$", Math.min(this.totalRaces, this.rewardCount) + " / " + this.totalRaces));
             } else {
                 // Shows the next stage, capped at totalRaces. For example, 3 stars of 10 shows "4
                 // / 10".
-                this.progressLabel.setText(Localization.translate("DG_WORLDS_tProgress").replace("$", Math.min(this.totalRaces, PlayerProgress.getStars(this.worldIndex) + 1) + " / " + this.totalRaces));
+                this.progressLabel.setText(Localizer.translate("DG_WORLDS_tProgress").replace("$", Math.min(this.totalRaces, GameState.getStars(this.worldIndex) + 1) + " / " + this.totalRaces));
             }
             Log.d("valueLock", "txtUpdates: " + this.currentCount);
             this.unlockCountLabel.setText(this.currentCount + " / " + this.requiredCount);
             // Video texts are rebuilt only while the video group is visible.
             if (!this.videoGroup.isInvisible()) {
                 // The singular keys are used only when exactly 1 is required.
-                if (TapTapRush.gradeByStage.get(this.worldIndex, 0) == 1) {
-                    this.videoLabelA.setText(Localization.translate("DG_WORLDS_tVideoA_single").replace("$", "" + TapTapRush.gradeByStage.get(this.worldIndex, 0)));
-                    this.videoLabelB.setText(Localization.translate("DG_WORLDS_tVideoB_single").replace("$", "" + TapTapRush.gradeByStage.get(this.worldIndex, 0)));
+                if (Dimens.gradeByStage.get(this.worldIndex, 0) == 1) {
+                    this.videoLabelA.setText(Localizer.translate("DG_WORLDS_tVideoA_single").replace("$", "" + Dimens.gradeByStage.get(this.worldIndex, 0)));
+                    this.videoLabelB.setText(Localizer.translate("DG_WORLDS_tVideoB_single").replace("$", "" + Dimens.gradeByStage.get(this.worldIndex, 0)));
                 } else {
-                    this.videoLabelA.setText(Localization.translate("DG_WORLDS_tVideoA_plural").replace("$", "" + TapTapRush.gradeByStage.get(this.worldIndex, 0)));
-                    this.videoLabelB.setText(Localization.translate("DG_WORLDS_tVideoB_plural").replace("$", "" + TapTapRush.gradeByStage.get(this.worldIndex, 0)));
+                    this.videoLabelA.setText(Localizer.translate("DG_WORLDS_tVideoA_plural").replace("$", "" + Dimens.gradeByStage.get(this.worldIndex, 0)));
+                    this.videoLabelB.setText(Localizer.translate("DG_WORLDS_tVideoB_plural").replace("$", "" + Dimens.gradeByStage.get(this.worldIndex, 0)));
                 }
                 // An empty second line collapses to a single line at progressLabel's Y with a
                 // lowered title. Otherwise the two lines sit at -58.5 and -84.5.
@@ -306,8 +306,8 @@ public class WorldSelectPanel extends MenuButton {
                     this.videoLabelB.setY(this.progressLabel.getY());
                 } else {
                     this.titleLabel.setY(lockedY);
-                    this.videoLabelA.setY(Math.round(TapTapRush.scaleToTrack(-58.5f)));
-                    this.videoLabelB.setY(Math.round(TapTapRush.scaleToTrack(-84.5f)));
+                    this.videoLabelA.setY(Math.round(Dimens.scaleToTrack(-58.5f)));
+                    this.videoLabelB.setY(Math.round(Dimens.scaleToTrack(-84.5f)));
                 }
                 TextLabel textLabel = this.countLabel;
                 // The counts are captured now. Any change before the posted runnable runs does not

@@ -12,8 +12,8 @@ public class WorldUnlockDialog extends PopupDialog {
         super.show();
         // The contains check keeps 3 from being added twice when the dialog is shown more than
         // once.
-        if (!GameState.unlockedWorlds.contains(3)) {
-            GameState.unlockedWorlds.add(3);
+        if (!GameState.shownWorlds.contains(3)) {
+            GameState.shownWorlds.add(3);
         }
         SoundManager.playSound("dialogue_shown");
         float h = Dimens.trackPixelLength;

@@ -7,36 +7,36 @@ import com.badlogic.gdx.utils.Align;
  */
 public class WorldUnlockedOneDialog extends PopupDialog {
 	public final MenuButton checkButton = new MenuButton();
-	public final TextActor titleLabel = new TextActor(0x854102, 1.0f * Localization.getFontScale(), Align.center, "Helvetica");
-	public final SpriteGroup crownIcon = new SpriteGroup();
-	public final TextActor messageLabel = new TextActor(0x854102, 1.0f * Localization.getFontScale(), Align.center, "Helvetica");
+	public final TextLabel titleLabel = new TextLabel(0x854102, 1.0f * Localizer.getFontScale(), Align.center, "Helvetica");
+	public final BodyPart crownIcon = new BodyPart();
+	public final TextLabel messageLabel = new TextLabel(0x854102, 1.0f * Localizer.getFontScale(), Align.center, "Helvetica");
 
 	@Override
 	public void show() {
 		super.show();
 		// Id 1 is recorded once; repeat shows add no duplicate.
-		if (GameProgress.shownDialogs.contains(1) == false) GameProgress.shownDialogs.add(1);
+		if (GameState.shownWorlds.contains(1) == false) GameState.shownWorlds.add(1);
 
 		SoundManager.playSound("dialogue_shown");
-		float slideWidth = RaceConfig.trackPixelLength * 0.45f;
-		float barHeight = RaceConfig.trackPixelLength * 0.46f;
+		float slideWidth = Dimens.trackPixelLength * 0.45f;
+		float barHeight = Dimens.trackPixelLength * 0.46f;
 		slideInBottom(slideWidth, barHeight);
 
 		float scale = titleOffset / buttonHeight;
-		checkButton.initScaled("CheckNewWorldUnlocked", titleHeight,  titleOffset, "btn_check_now", "", scale * 1.00f, Localization.translate("DG_WORLDBUNLOCKED_btnCheck"), scale * 0.475f, scale *0f, buttonY * scale, 0x854102, "Helvetica", true);
+		checkButton.initScaled("CheckNewWorldUnlocked", titleHeight,  titleOffset, "btn_check_now", "", scale * 1.00f, Localizer.translate("DG_WORLDBUNLOCKED_btnCheck"), scale * 0.475f, scale *0f, buttonY * scale, 0x854102, "Helvetica", true);
 
 		crownIcon.setRegionByName("world_u_crown");
-		crownIcon.setWidth(RaceConfig.trackPixelLength * 0.15f);
+		crownIcon.setWidth(Dimens.trackPixelLength * 0.15f);
 		crownIcon.setHeight(crownIcon.getWidth());
 		// -0.41887903 rad is -24 degrees, a fixed tilt for the crown.
 		crownIcon.setRotationRadians(-0.41887903f);
 
-		titleLabel.setText(Localization.translate("DG_WORLDBUNLOCKED_messageA_wB"));
-		messageLabel.setText(Localization.translate("DG_WORLDBUNLOCKED_messageB"));
+		titleLabel.setText(Localizer.translate("DG_WORLDBUNLOCKED_messageA_wB"));
+		messageLabel.setText(Localizer.translate("DG_WORLDBUNLOCKED_messageB"));
 
 		titleLabel.setY(Math.round(slideY * 0.5f - marginB - marginA * 0.0f));
 		messageLabel.setY(Math.round(titleLabel.getY() - marginA));
-		crownIcon.setY(messageLabel.getY() - RaceConfig.trackPixelLength * 0.12f);
+		crownIcon.setY(messageLabel.getY() - Dimens.trackPixelLength * 0.12f);
 		// The crown is square, so its width also stands in for its height when placing the button
 		// below it.
 		checkButton.setY(messageLabel.getY() - marginC - marginA * 1.2f - crownIcon.getWidth());

@@ -6,18 +6,18 @@ package com.dravitix;
 public class WorldUnlockedPopup extends PopupDialog{
 
     public MenuButton checkButton = new MenuButton();
-    public TextActor messageA;
-    public TextActor messageB;
+    public TextLabel messageA;
+    public TextLabel messageB;
     public BodyPart cupImage = new BodyPart();
 
 
     public WorldUnlockedPopup(){
         super();
         float fontScale= 1.0f* Localizer.getFontScale();
-        messageA=new TextActor(5139106, fontScale,
+        messageA=new TextLabel(5139106, fontScale,
                 1, "Helvetica");
 
-        messageB=new TextActor(5139106, 1f* Localizer.getFontScale(),
+        messageB=new TextLabel(5139106, 1f* Localizer.getFontScale(),
                 1, "Helvetica");
     }
 
@@ -27,7 +27,7 @@ public class WorldUnlockedPopup extends PopupDialog{
         super.show();
         // Set on every show, before the layout is built.
         GameState.worldUnlocked=true;
-        SoundPlayer.playSound("dialogue_shown");
+        SoundManager.playSound("dialogue_shown");
 
         slideInLeft(0.45f *Dimens.viewportWidth,
                 0.46f *Dimens.viewportWidth);

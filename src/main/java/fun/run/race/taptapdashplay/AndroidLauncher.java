@@ -20,7 +20,7 @@ import com.badlogic.gdx.backends.android.AndroidInput;
 import com.dravitix.AdsState;
 import com.dravitix.ButtonController;
 import com.dravitix.DailyRewards;
-import com.dravitix.FPlatformBridge;
+import com.dravitix.LocalSettings;
 import com.dravitix.FailMenu;
 import com.dravitix.GameMain;
 import com.dravitix.GameState;
@@ -266,7 +266,7 @@ public class AndroidLauncher extends AndroidApplicationOverride {
         }
         TextFactory.instance = new ViewFactory(this);
         NotificationManager.instance = new NotificationController(this);
-        FPlatformBridge.instance = new PlatformBridge(this);
+        LocalSettings.instance = new PlatformBridge(this);
         Gdx.app.postRunnable(new Runnable() {
             public void run() {
 
@@ -369,7 +369,7 @@ public class AndroidLauncher extends AndroidApplicationOverride {
                     public void run() {
                         DailyRewards.checkReward();
                         DailyRewards.refreshRewards();
-                        SettingsLoader.reload();
+                        SettingsLoader.reset();
                         Analytics.instance.flush();
                         GameState.selectedRunner++;
                         if (GameMain.instance != null) {

@@ -11,14 +11,14 @@ import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.dravitix.FPlatformBridge;
+import com.dravitix.LocalSettings;
 
 import fun.run.race.ActOfLaunch;
 
 import java.util.Locale;
 
 /**
- * Concrete implementation of {@link FPlatformBridge} for Android.
+ * Concrete implementation of {@link LocalSettings} for Android.
  * <p>
  *     Provides access to platform-specific functionality such as:
  *     - Opening URLs
@@ -27,7 +27,7 @@ import java.util.Locale;
  * </p>
  */
 
-public class PlatformBridge extends FPlatformBridge {
+public class PlatformBridge extends LocalSettings {
 
     public final AndroidLauncher activity;
     /**

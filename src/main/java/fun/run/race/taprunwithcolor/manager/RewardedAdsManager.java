@@ -9,7 +9,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 import com.dravitix.ButtonController;
-import com.dravitix.GameProgress;
+import com.dravitix.GameState;
 import com.dravitix.HeroRoster;
 import com.dravitix.Analytics;
 import com.google.android.gms.ads.AdRequest;
@@ -163,13 +163,13 @@ public class RewardedAdsManager {
             @Override
             public void d() {
                 // Same reward rules as the Facebook close path. In addition, worldSwitchPending
-                // passes selectedLevel to GameProgress.recordBeaten and logs the view.
+                // passes selectedLevel to GameState.recordBeaten and logs the view.
                 if (rewardEarned) {
                     if (ButtonController.restartPending) {
                         HeroRoster.unlockHero(ButtonController.selectedLevel);
                         ButtonController.restartPending = false;
                     } else if (ButtonController.worldSwitchPending) {
-                        GameProgress.recordBeaten(ButtonController.selectedLevel);
+                        GameState.recordBeaten(ButtonController.selectedLevel);
                         Analytics.instance.logVideoWatched(0, false, ButtonController.selectedLevel, 0);
                         ButtonController.worldSwitchPending = false;
                     } else {

@@ -7,12 +7,12 @@ import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.IntIntMap;
 import com.badlogic.gdx.utils.IntMap;
 
-public class GameProgress {
+public class GameState {
 	public static String configKey = "";
 	public static float timeLimit = 60f;
-	public static IntIntMap levelStars = RaceConfig.createZeroScores();
+	public static IntIntMap levelStars = Dimens.createZeroScores();
 	public static int combo = 0;
-	public static IntIntMap levelBonuses = RaceConfig.createZeroScores();
+	public static IntIntMap levelBonuses = Dimens.createZeroScores();
 	public static int lastScore = 0;
 	public static float speedScale = 1.0f;
 	public static int totalCoins = 0;
@@ -42,12 +42,12 @@ public class GameProgress {
 	/**
 	 * One all-false flag per track slot for every race id, sized by that race's track length.
 	 */
-	public static final IntMap<BooleanArray> slotFlags =
+	public static final IntMap<BooleanArray> levelCrowns =
 			new IntMap<BooleanArray>() {
 				{
-					for (int raceId : RaceConfig.raceIds) {
-						BooleanArray slots = new BooleanArray(RaceConfig.getTrackLength(raceId));
-						for (int j = 0; j < RaceConfig.getTrackLength(raceId); j++) {
+					for (int raceId : Dimens.raceIds) {
+						BooleanArray slots = new BooleanArray(Dimens.getTrackLength(raceId));
+						for (int j = 0; j < Dimens.getTrackLength(raceId); j++) {
 							slots.add(false);
 						}
 						put(raceId, slots);
@@ -72,20 +72,20 @@ public class GameProgress {
 	public static boolean hasCrystal = false;
 	public static boolean soundOn = true;
 	public static boolean vibrating = true;
-	public static int currentLevel = -1;
+	public static int currentWorld = -1;
 	public static boolean levelActive = false;
-	public static IntIntMap beatenCounts = RaceConfig.createZeroScores();
-	public static final IntArray shownDialogs = new IntArray();
+	public static IntIntMap beatenCounts = Dimens.createZeroScores();
+	public static final IntArray shownWorlds = new IntArray();
 
 	/**
 	 * Offset length is gridUnit * 0.105 along the angle. Example: angle 0 gives x 0, y -0.105 *
 	 * gridUnit. Special stages turn it by pi.
 	 */
 	public static void updateTilt() {
-		float angle = tiltAngle - RaceConfig.shadowAngle;
-		if (RaceConfig.isSpecialStage) angle += 3.1415927f;
-		tiltOffsetX = -MathUtils.sin(angle) * RaceConfig.gridUnit * 0.07f * 1.5f;
-		tiltOffsetY = -MathUtils.cos(angle) * RaceConfig.gridUnit * 0.07f * 1.5f;
+		float angle = tiltAngle - Dimens.shadowAngle;
+		if (Dimens.isSpecialStage) angle += 3.1415927f;
+		tiltOffsetX = -MathUtils.sin(angle) * Dimens.gridUnit * 0.07f * 1.5f;
+		tiltOffsetY = -MathUtils.cos(angle) * Dimens.gridUnit * 0.07f * 1.5f;
 	}
 
 	/**
@@ -94,15 +94,15 @@ public class GameProgress {
 	 */
 	public static void resetRun() {
 		if (slotValues == null) {
-			slotValues = new IntArray(RaceConfig.getCurrentTrackLength());
-			slotValues.size = RaceConfig.getCurrentTrackLength();
-		} else if (slotValues.size < RaceConfig.getCurrentTrackLength()) {
-			slotValues.ensureCapacity(RaceConfig.getCurrentTrackLength());
+			slotValues = new IntArray(Dimens.getCurrentTrackLength());
+			slotValues.size = Dimens.getCurrentTrackLength();
+		} else if (slotValues.size < Dimens.getCurrentTrackLength()) {
+			slotValues.ensureCapacity(Dimens.getCurrentTrackLength());
 			// size is set directly after ensureCapacity; the loop below then zeroes the exposed
 			// entries.
-			slotValues.size = RaceConfig.getCurrentTrackLength();
+			slotValues.size = Dimens.getCurrentTrackLength();
 		}
-		for (int i = 0; i < RaceConfig.getCurrentTrackLength(); i++) {
+		for (int i = 0; i < Dimens.getCurrentTrackLength(); i++) {
 			slotValues.set(i, 0);
 		}
 
@@ -117,24 +117,24 @@ public class GameProgress {
 
 	public static void markCompletedIfReady() {
 		// Seven or more stars marks completion. Only resetRun clears it.
-		if (getStars(currentLevel) < 7) return;
+		if (getStars(currentWorld) < 7) return;
 		else completed = true;
 	}
 
 	/**
-	 * currentLevel must be a key of slotFlags. When every slot is taken this returns the last
+	 * currentWorld must be a key of levelCrowns. When every slot is taken this returns the last
 	 * index, which looks the same as the last slot being free.
 	 */
 	public static int nextFreeSlot() {
-		BooleanArray slots = slotFlags.get(currentLevel);
-		for (int i = 0; i < RaceConfig.getCurrentTrackLength(); i++)
+		BooleanArray slots = levelCrowns.get(currentWorld);
+		for (int i = 0; i < Dimens.getCurrentTrackLength(); i++)
 			if (slots.get(i) == false) return i;
 
-		return RaceConfig.getCurrentTrackLength() - 1;
+		return Dimens.getCurrentTrackLength() - 1;
 	}
 
 	public static void refreshConfigKey() {
-		String code = RaceConfig.getLanguageCode();
+		String code = Dimens.getLanguageCode();
 		// LevelTracker flags reset only when the language code actually changes.
 		if (configKey.equals(code) == false) {
 			configKey = code;
@@ -190,35 +190,35 @@ public class GameProgress {
 	public static void addDistanceScore() {
 		// Distance is truncated before adding 10: distance 3.7 scores 13. addBonusScore gives five
 		// times that, 65.
-		score += (int) GameProgress.distance + 10;
+		score += (int) GameState.distance + 10;
 		distanceHits++;
 		scoreEvents++;
 	}
 
 	public static void addBonusScore() {
-		score += 5 * ((int) GameProgress.distance + 10);
+		score += 5 * ((int) GameState.distance + 10);
 	}
 
 	public static void resetCombo() {
-		GameProgress.combo = 0;
+		GameState.combo = 0;
 	}
 
 	public static int sumLevelStars() {
 		int sum = 0;
 		// Race id 1000 is left out of the total.
-		for (int i = 0; i < RaceConfig.raceIds.length; i++)
-			if (RaceConfig.raceIds[i] != 1000) sum += getStars(RaceConfig.raceIds[i]);
+		for (int i = 0; i < Dimens.raceIds.length; i++)
+			if (Dimens.raceIds[i] != 1000) sum += getStars(Dimens.raceIds[i]);
 
 		return sum;
 	}
 
 	public static String getCurrentName() {
-		return getNameFor(currentLevel);
+		return getNameFor(currentWorld);
 	}
 
 	public static String getNameFor(int slot) {
 		// Unknown slots give an empty name.
-		return RaceConfig.gradeLetters.get(slot, "");
+		return Dimens.gradeLetters.get(slot, "");
 	}
 
 	/**
@@ -229,19 +229,19 @@ public class GameProgress {
 	 */
 	public static boolean isUnlocked(int slot) {
 		if (getStars(slot) == 0 && getBonus(slot) == 0) {
-			if (RaceConfig.gradeByStage.get(slot, 0) > 0) {
-				if (beatenCounts.get(slot, 0) < RaceConfig.gradeByStage.get(slot, 0)) {
+			if (Dimens.gradeByStage.get(slot, 0) > 0) {
+				if (beatenCounts.get(slot, 0) < Dimens.gradeByStage.get(slot, 0)) {
 					return false;
 				}
 			} else if (slot == 1) {
-				if (GameProgress.sumLevelStars() < RaceConfig.maxAnimalCount) {
+				if (GameState.sumLevelStars() < Dimens.maxAnimalCount) {
 					return false;
 				}
 			} else if (slot == 2) {
-				if (GameProgress.distanceHits <= 1000000) {
-					if (GameProgress.distanceHits < RaceConfig.goldReward) return false;
+				if (GameState.distanceHits <= 1000000) {
+					if (GameState.distanceHits < Dimens.goldReward) return false;
 				}
-			} else if (slot == 3 && GameProgress.sumLevelStars() < RaceConfig.refreshSeconds) {
+			} else if (slot == 3 && GameState.sumLevelStars() < Dimens.refreshSeconds) {
 				return false;
 			}
 		}
@@ -253,7 +253,7 @@ public class GameProgress {
 		// A slot missing from the map starts at -1, so its first record stores 0.
 		int count = beatenCounts.get(slot, -1) + 1;
 		beatenCounts.put(slot, count);
-		if (count >= RaceConfig.gradeByStage.get(slot, 0)) {
+		if (count >= Dimens.gradeByStage.get(slot, 0)) {
 			SoundManager.playSound("fb_friend_beaten");
 		} else {
 			SoundManager.playSound("star_coloured");

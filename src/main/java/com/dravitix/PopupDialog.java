@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
  * Popup dialog. It fades and grows in while autoClose is true. Once autoClose is cleared it fades
  * and shrinks, then asks gameMain to dismiss it.
  */
-public class MenuScreen extends Node {
+public class PopupDialog extends Node {
 
     // dimensions
     public static final float unitSize = Math.round(0.023256 * (double)Dimens.trackPixelLength); // used for drawing frame
@@ -42,7 +42,7 @@ public class MenuScreen extends Node {
     public final float depthBase = 1000;
 
     // containers
-    public Node contentGroup, headerGroup, footerGroup = NodeFactory.actorPool.obtain();
+    public Node contentGroup, headerGroup, footerGroup = ObjectRegistry.secondaryPool.obtain();
 
     // frames
     public int frameCount;
@@ -53,9 +53,9 @@ public class MenuScreen extends Node {
      * Only footerGroup is taken from the pool at its declaration. The header and content groups
      * are obtained here.
      */
-    public MenuScreen () {
-        headerGroup = NodeFactory.actorPool.obtain();
-        contentGroup = NodeFactory.actorPool.obtain();
+    public PopupDialog () {
+        headerGroup = ObjectRegistry.secondaryPool.obtain();
+        contentGroup = ObjectRegistry.secondaryPool.obtain();
         startFrame = 0;
         // Default frame size is half the track length, e.g. 640 for 1280.
         slideX = slideY = 0.5f * Dimens.trackPixelLength;
@@ -273,7 +273,7 @@ public class MenuScreen extends Node {
 
         // sound
         if (logEvent) {
-            SoundPlayer.playSound("dialogue_shown");
+            SoundManager.playSound("dialogue_shown");
         }
 
         setScale(Dimens.perspectiveScale(1));
@@ -331,7 +331,7 @@ public class MenuScreen extends Node {
             }
             this.slideY = propertyA;
             // frame renderer
-            MenuScreen.addPopupFrame(contentGroup, 
+            PopupDialog.addPopupFrame(contentGroup, 
             this.slideX, this.slideY, 0, this.depthBase);
             contentGroup.setScaleX(propertyB);
             contentGroup.setScaleY(propertyB);
@@ -349,7 +349,7 @@ public class MenuScreen extends Node {
             }
             this.slideY = propertyA;
             // frame renderer
-            MenuScreen.addTutorialBackground(contentGroup,
+            PopupDialog.addTutorialBackground(contentGroup,
             this.slideX, this.slideY, 0, this.depthBase);
             contentGroup.setScaleX(propertyB);
             contentGroup.setScaleY(propertyB);
@@ -367,7 +367,7 @@ public class MenuScreen extends Node {
             }
             this.slideY = propertyA;
             // frame renderer
-            MenuScreen.addCharacterBackground(contentGroup,
+            PopupDialog.addCharacterBackground(contentGroup,
             this.slideX, this.slideY, 0, this.depthBase);
             contentGroup.setScaleX(propertyB);
             contentGroup.setScaleY(propertyB);
@@ -385,7 +385,7 @@ public class MenuScreen extends Node {
             }
             this.slideY = propertyA;
             // frame renderer
-           MenuScreen.addWorldBackground(contentGroup,
+           PopupDialog.addWorldBackground(contentGroup,
             this.slideX, this.slideY, 0, this.depthBase);
             contentGroup.setScaleX(propertyB);
             contentGroup.setScaleY(propertyB);
