@@ -103,7 +103,7 @@ public class Arrow extends Node {
 	private void checkTarget() {		
 		if (finished) return;
 		
-		if (GameState.playerRoot == null) {
+		if (GameState.gameplayStage == null) {
 			finish();
 			return;
 		}
@@ -145,14 +145,14 @@ public class Arrow extends Node {
 	public void update() {
 		checkTarget();
 		if (finished) return;
-		float localX = target.getX() + GameState.playerRoot.body.getX();
-		float localY = target.getY() + GameState.playerRoot.body.getY();
+		float localX = target.getX() + GameState.gameplayStage.body.getX();
+		float localY = target.getY() + GameState.gameplayStage.body.getY();
 		// The tile position relative to the player is rotated by tiltAngle, then scaled by
 		// viewScale.
 		float rotatedY = localX * MathUtils.sin(GameState.tiltAngle) + localY * MathUtils.cos(GameState.tiltAngle);
 		float rotatedX = localX * MathUtils.cos(GameState.tiltAngle) - localY * MathUtils.sin(GameState.tiltAngle);
-		float projectedY = rotatedY * GameState.viewScale;
-		setX(rotatedX * GameState.viewScale);
+		float projectedY = rotatedY * GameState.cameraScale;
+		setX(rotatedX * GameState.cameraScale);
 		setY(projectedY);
 		
 		if (target.wasVisited) {				

@@ -107,14 +107,14 @@ public class CharUnlockPanel extends Node {
                 if (unlocking && getX() < -Dimens.halfViewportWidth + Dimens.cellSize) {
                     unlocking = false;
                     SoundManager.playSound(Dimens.animalNames.get(heroId) + "_jump" + MathUtils.floor(GameUtils.randomFloat() * 3 + 1));
-                    GameState.gameplayStage.resultsMenu.onHeroUnlockJump();
+                    GameState.gameplayStage.gameState.onHeroUnlockJump();
 
                 }
                 // Reported on every update while within 1 unit of homeX, until dispose() sets
                 // finished.
                 if (Math.abs(getX() - homeX) < 1f) {
                     if (GameState.gameplayStage != null)
-                        GameState.gameplayStage.resultsMenu.onCharUnlockShown();
+                        GameState.gameplayStage.gameState.onCharUnlockShown();
 
                 }
             }

@@ -211,8 +211,8 @@ public class CharacterBase extends Node {
 			sy *= ((getScaleX() - 1f) * 5f) + 1f;
 		}
 
-		shadow.setX(GameState.gameplayStage.anchor.getX() + sx);
-		shadow.setY(GameState.gameplayStage.anchor.getY() + sy);
+		shadow.setX(GameState.gameplayStage.runner.getX() + sx);
+		shadow.setY(GameState.gameplayStage.runner.getY() + sy);
 	}
 	
 	private void updateFeetPosition() {

@@ -119,7 +119,7 @@ public class FeatheredRunnerActor extends CharacterBase {
         // Turns a random whole number of degrees, 0 to 360, into radians.
         final float n = MathUtils.random(360) * 0.017453292f;
         // The scale ranges from 0.0055 to 0.00825.
-        final PulsingImage spawn = GameState.gameplayStage.effects.spawn("char_08_feather", (1.0f + 0.01f * MathUtils.random(50)) * 0.0055f);
+        final Particle spawn = GameState.gameplayStage.effects.addEffect("char_08_feather", (1.0f + 0.01f * MathUtils.random(50)) * 0.0055f);
         spawn.setX(GameState.gameplayStage.runner.getX() + Dimens.timeSinceStart * MathUtils.sin(n));
         spawn.setY(GameState.gameplayStage.runner.getY() + Dimens.timeSinceStart * MathUtils.cos(n));
         spawn.frames = 10;
@@ -130,7 +130,7 @@ public class FeatheredRunnerActor extends CharacterBase {
         // is reversed.
         spawn.spin = -MathUtils.random(100) * 0.001f;
         if (MathUtils.random(100) > 50) {
-            final PulsingImage pulsingImage = spawn;
+            final Particle pulsingImage = spawn;
             pulsingImage.spin = -pulsingImage.spin;
             spawn.setScaleX(-1.0f);
         }

@@ -16,6 +16,7 @@ public class LevelManager {
   public static float lastWidth = 0.0F;
   public static float lastHeight = 0.0F;
   public static boolean isReady = false;
+  public static int pointCount = 0;
 
   public static void initLevelSeeds() {
     // A fixed start state per world makes each world's level seeds the same on every run. Worlds
@@ -93,13 +94,18 @@ public class LevelManager {
     return queue;
   }
 
-  public static PathPoint nextPathPoint() {
+  /**
+   * Hands RacerGroup the next segment: taken from the queue (moving on to the next level when the
+   * current one runs out), described for the tiles, then placed after the one before.
+   */
+  public static PathPoint takeNextPiece() {
     PathPoint vector = currentSegment.nextSegment();
     if (vector == null) {
       int nextLevel = currentSegment.level + 1;
       selectLevel(nextLevel);
       vector = currentSegment.nextSegment();
     }
+    describe(vector, currentSegment.level);
 
     // The first point after resetState() is placed at the origin.
     if (!isReady) {
@@ -132,5 +138,36 @@ public class LevelManager {
     // already placed.
     currentSegment.shift(dx, dy);
     nextSegment.shift(dx, dy);
+  }
+
+  /**
+   * Turns what SegmentQueue built into what the tiles read. A segment is entered in the direction
+   * of the one before (baseLane) and left in its own (lane), so a lane change is a corner; a jump
+   * segment is a gap that is crossed in the air, tapped for on the run-up segment before it.
+   */
+  static void describe(PathPoint p, int level) {
+    p.level = level;
+    p.dirIn = p.lane;
+    p.dirOut = p.baseLane;
+    p.curve = p.baseLane;
+    p.width = p.spacingX;
+    p.height = p.spacingY;
+    p.checkpoint = p.first;
+    p.end = p.last;
+    p.hidden = p.jump;
+    p.hazard = p.jump;
+    p.narrow = p.fixed;
+    p.narrowScale = p.randomFactor;
+    p.smooth = !p.fixed;
+    p.item = p.action;
+    p.blocked = p.jump || p.afterJump;
+    p.chance = p.jitter;
+    p.distance = p.progress;
+    p.pace = p.speedCap;
+    // The air time covers twice this, so a jump from anywhere on the run-up clears the gap.
+    p.jumpDistance = p.spacingY;
+    p.bonusValue = p.index;
+    p.hasPlayer = p.bonus;
+    p.pointId = ++pointCount;
   }
 }

@@ -211,7 +211,7 @@ public class PetSelectPanel extends Node {
             enter();
         if (hiding) {
             if (--countdown <= 0) {
-                GameState.gameplayStage.resultsMenu.onPetSelectClosed();
+                GameState.gameplayStage.gameState.onPetSelectClosed();
                 hiding = false;
             }
         }

@@ -252,15 +252,15 @@ public class RoadTile extends Node {
         	if (!data.item.equals("")) {
         		// Items are handed to the spawner at the tile's world position, and only while a
         		// screen exists.
-        		GameState.gameplayStage.spawner.enqueue( data.level, data.lane, data.item, data.dirIn, getX(), getY());
+        		GameState.gameplayStage.segments.enqueue( data.level, data.lane, data.item, data.dirIn, getX(), getY());
             }
         }
         setHidden(false);
         wasVisited = false;
         bonusLevel = 0;
 
-        if (GameState.gameplayStage != null && (data.attachment != null || data.marked)) {
-            GameState.gameplayStage.decorator.register(this);
+        if (GameState.gameplayStage != null && (data.avatarUrls != null || data.hasPlayer)) {
+            GameState.gameplayStage.decorator.addArrowsFor(this);
         }
     }
 

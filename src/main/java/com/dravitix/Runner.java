@@ -101,7 +101,7 @@ public class Runner extends Node {
         if (!falling) {
             RoadTile previousTarget=target;
             // A null result means the runner is off every tile, which starts a fall below.
-            target = GameState.gameplayStage.obstacleSpawner.findRacerNear(this);
+            target = GameState.gameplayStage.roadStrip.findRacerNear(this);
 
             if (target!=null) {
                 GameState.distance= target.data.distance;
@@ -114,7 +114,7 @@ public class Runner extends Node {
                             target.data.pace * HeroRoster.speedMultiplier * PaceControl.currentSpeed) * 0.1f;
                 }
                 else {
-                    JumpHint hint=GameState.gameplayStage.segments.getJumpHint();
+                    JumpHint hint=GameState.gameplayStage.segments.getCurrent();
                     if (hint==null) {
                         currentSpeed = target.data.pace * HeroRoster.speedMultiplier * PaceControl.currentSpeed;
                     }
@@ -330,7 +330,7 @@ public class Runner extends Node {
         }
         sprite.setHidden(false);
         sprite.setAlpha((sprite.getAlpha()*1.0f+1.0f)*0.5f);
-        sprite.setRotationRadians(-GameState.tilt);
+        sprite.setRotationRadians(-GameState.tiltAngle);
         sprite.setScale(sprite.getAlpha());
     }
 

@@ -122,10 +122,10 @@ public class RunnerCharacter11 extends CharacterBase
 	{
 		GameMain g = GameMain.instance;
 		if((GameState.gameplayStage == null) || g.needsRefresh || (GameMain.sessionCounter != 0)) return;
-		Race.FlyingImageManager im = GameState.gameplayStage.flyingImages;
+		EffectGroup im = GameState.gameplayStage.effects;
 		Runner pos = GameState.gameplayStage.runner;
 		float angle = MathUtils.random(360) * 0.0174532925f;//PI/180;
-		PulsingImage pi = im.add("char_11_feather", (1f + 0.01f * MathUtils.random(50)) * 0.0055f);
+		Particle pi = im.addEffect("char_11_feather", (1f + 0.01f * MathUtils.random(50)) * 0.0055f);
 		pi.setX(pos.getX() + Dimens.timeSinceStart * MathUtils.sin(angle));
 		pi.setY(pos.getY() + Dimens.timeSinceStart * MathUtils.cos(angle));
 		pi.frames = 10; pi.shrinkStep = 0.05f; pi.growStep= -0.001f; pi.setRotation(MathUtils.random(360));

@@ -156,7 +156,7 @@ public class SurvivalRewardPanel extends Node {
             // Reported on every update while within 1 unit of restX, until finish() sets finished.
             if (Math.abs(getX() - restX) < 1f) {
                 if (GameState.gameplayStage != null) {
-                    GameState.gameplayStage.resultsMenu.onSurvivalRewardShown();
+                    GameState.gameplayStage.gameState.onSurvivalRewardShown();
                 }
             }
         }
