@@ -9,6 +9,7 @@ public class Analytics
     public static Analytics instance = new Analytics();
 
     public static int watchVideoCount;
+    public static int interstitialShownCount;
 
     public int progressLevel = 0;
     public final StringBuilder builder = new StringBuilder(64);

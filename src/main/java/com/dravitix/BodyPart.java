@@ -31,6 +31,7 @@ public class BodyPart extends Node
     public float offsetRatioY = 0;
 
     public final Color tint = new Color();
+    public boolean shrunk;
 
     public BodyPart()
     {
@@ -125,6 +126,14 @@ public class BodyPart extends Node
         this.region = region;
     }
 
+    public void setColorHex(int rgb888)
+    {
+        Color color = new Color();
+        Color.rgb888ToColor(color, rgb888);
+        color.a = getColor().a;
+        setColor(color);
+    }
+
     public void setSprite(Sprite sprite)
     {
         this.sprite = sprite;
@@ -188,7 +197,7 @@ public class BodyPart extends Node
         {
             if (this.getChildren().size != 0)
             {
-                updateWorldTransform();
+                updateTransform();
                 drawChildren(batch, parentAlpha);
             }
         } else
@@ -205,7 +214,7 @@ public class BodyPart extends Node
 
                     if (this.getChildren().size != 0)
                     {
-                        updateWorldTransform();
+                        updateTransform();
                         drawChildren(batch, parentAlpha);
                     }
 
@@ -234,7 +243,7 @@ public class BodyPart extends Node
 
                 if (this.getChildren().size != 0)
                 {
-                    updateWorldTransform();
+                    updateTransform();
                     drawChildren(batch, parentAlpha);
                 }
             }

@@ -31,7 +31,7 @@ public class ButtonRow extends Node {
         for (int i : Dimens.raceIds) {
             WorldSelectPanel panel = new WorldSelectPanel();
             panel.setWorld(i);
-            panel.setOffset(buttonOffsets.get(i));
+            panel.setPositionVector(buttonOffsets.get(i));
             addGroup(panel);
             buttons.put(i, panel);
         }

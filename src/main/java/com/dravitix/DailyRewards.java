@@ -90,7 +90,7 @@ public class DailyRewards {
 				GameLog.log("##CHANGING FIRE DATE! " + toDays(fireDate));
 			}
 
-			NotificationManager.instance.refresh();
+			NotificationManager.instance.activate();
 
 			// Select reward type
 			DailyRewards.rewardType = pickRewardType();
@@ -104,7 +104,7 @@ public class DailyRewards {
 	}
 
 	public static void refreshRewards() {
-		NotificationManager.instance.refresh();
+		NotificationManager.instance.activate();
 	}
 
 	public static void scheduleNotifications() {
@@ -153,7 +153,7 @@ public class DailyRewards {
 		// By && / || precedence, track 1 being short of its length minus one picks type 2 on its
 		// own.
 		if (
-			(GameState.playCount >= Dimens.lifeRefillCount &&
+			(GameState.levelsPlayed >= Dimens.lifeRefillCount &&
 			Boosters.getTotalSnails() <= 0 &&
 			GameState.getStars(0) < Dimens.getTrackLength(0) - 1) ||
 			GameState.getStars(1) < Dimens.getTrackLength(1) - 1

@@ -118,7 +118,7 @@ public class FailMenu extends PopupDialog {
         if (shakeEnabled) {
             button.shakeEnabled = true;
             button.scalePulse = false;
-            button.shakeAmplitude = 0.2f;
+            button.tiltAmplitude = 0.2f;
         }
         this.content.addGroup(button);
         button.setDepth(1002.0f);

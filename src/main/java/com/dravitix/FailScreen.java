@@ -573,8 +573,8 @@ public class FailScreen extends Node {
     private void showPetTip() {
         MenuButton pet = choosePetButton;
         pet.shakeEnabled = true;
-        pet.pulseAmplitude = 0.5F;
-        pet.shakeAmplitude = 0.2F;
+        pet.scaleAmplitude = 0.5F;
+        pet.tiltAmplitude = 0.2F;
     }
 
     private void createHelpHand() {
@@ -597,8 +597,8 @@ public class FailScreen extends Node {
             showPetTip();
             MenuButton pet = choosePetButton;
             pet.shakeEnabled = true;
-            pet.pulseAmplitude = 0.5F;
-            pet.shakeAmplitude = 0.2F;
+            pet.scaleAmplitude = 0.5F;
+            pet.tiltAmplitude = 0.2F;
             Actor actor = pet.topGroup.findActor("hand");
             if (actor != null) {
                 actor.setX(Dimens.viewportWidth * 0.13F);
@@ -870,8 +870,8 @@ public class FailScreen extends Node {
         MenuButton rewardBtn1 = doubleRewardButton;
         if (!rewardBtn1.disabled) {
             rewardBtn1.shakeEnabled = true;
-            rewardBtn1.pulseAmplitude = 0.2F;
-            rewardBtn1.shakeAmplitude = 0.2F;
+            rewardBtn1.scaleAmplitude = 0.2F;
+            rewardBtn1.tiltAmplitude = 0.2F;
             retryButton.shakeEnabled = false;
             playSlowButton.shakeEnabled = false;
             skipLevelButton.shakeEnabled = false;

@@ -19,7 +19,7 @@ public class FinalLevelMenu extends PopupDialog {
     @Override
     public void show() {
         super.show();
-        this.dialogMode = true;
+        this.shown = true;
         float trackLength = Dimens.trackPixelLength;
         moveFromLeft(trackLength * 0.45f, trackLength * 0.305f, 1.0f, 1.0f);
         setHeader(Localizer.translate("DG_FINALLEVEL_header"));

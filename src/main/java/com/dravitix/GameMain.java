@@ -154,10 +154,10 @@ public class GameMain extends ApplicationAdapter
     uiGroup.addGroup(background);
 
     NotificationManager notifMgr = NotificationManager.instance;
-    notifMgr.refresh();
+    notifMgr.activate();
 
     // Open the title screen for players without any progress, else the world list.
-    boolean firstTime = (GameState.playCount <= 0
+    boolean firstTime = (GameState.levelsPlayed <= 0
         && GameState.getStars(GameState.currentWorld) <= 0);
     openMenu(firstTime ? "title" : "worlds");
 
@@ -426,17 +426,17 @@ public class GameMain extends ApplicationAdapter
       colorC.setEndColor(menuTint);
 
       // Each label gets its own ColorAction, because one action instance drives a single actor.
-      menuScreen.titleText.addAction(colorC);
+      menuScreen.worldsHeader.addAction(colorC);
 
       ColorAction colorD = new ColorAction();
       colorD.setDuration(0.25F);
       colorD.setEndColor(menuTint);
-      menuScreen.subtitleLabel.addAction(colorD);
+      menuScreen.aboutHeader.addAction(colorD);
 
       ColorAction colorE = new ColorAction();
       colorE.setDuration(0.25F);
       colorE.setEndColor(menuTint);
-      menuScreen.footerLabel.addAction(colorE);
+      menuScreen.titleBar.addAction(colorE);
     }
   }
 

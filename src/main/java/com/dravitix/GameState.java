@@ -76,6 +76,34 @@ public class GameState {
 	public static boolean levelActive = false;
 	public static IntIntMap beatenCounts = Dimens.createZeroScores();
 	public static final IntArray shownWorlds = new IntArray();
+	public static final IntIntMap worldUnlockVideos = new IntIntMap();
+	public static float progress = 0.0f;
+	public static float timeScale = 1.0f;
+	public static float screenOffset = 0.0f;
+	public static int bestScore = 0;
+	public static int gemsGot = 0;
+	public static int gemsInHand = 0;
+	public static int failCount = 0;
+	public static int pageIndex = 0;
+	public static boolean pageChanged = false;
+	public static int playButtonMode = 0;
+	public static int playSlowShownTimes = 0;
+	public static int finalLevelReached = 0;
+	public static int worldOthersChecked = 0;
+	public static int fbConnectFails = 0;
+	public static boolean sfxDisabled = false;
+	public static boolean shownUnlock = false;
+	public static boolean worldUnlocked = false;
+	public static boolean introShown = false;
+	public static boolean hintShown = false;
+	public static boolean petChooseVisited = false;
+	public static boolean shareReminder = false;
+	public static boolean progressReady = false;
+	public static int userScoreValue = 0;
+	public static boolean runActive = false;
+	public static boolean runStarted = false;
+	public static boolean waitForFbPopup = false;
+	public static boolean waitForFbSavesPopup = false;
 
 	/**
 	 * Offset length is gridUnit * 0.105 along the angle. Example: angle 0 gives x 0, y -0.105 *

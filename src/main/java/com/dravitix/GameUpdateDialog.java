@@ -22,7 +22,7 @@ public class GameUpdateDialog extends PopupDialog {
 	public void show() {
 		super.show();
 		SoundManager.playSound("dialogue_shown");
-		GameSync.syncState();
+		GameSync.sync();
 		float slideWidth = Dimens.trackPixelLength * 0.45f;
 		float barHeight = Dimens.trackPixelLength * 0.4f;
 		slideInLeft(slideWidth, barHeight);

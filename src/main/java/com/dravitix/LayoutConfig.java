@@ -35,7 +35,7 @@ public class LayoutConfig extends Node {
         MenuScreen menu = GameState.menuScreen;
         // Does nothing when no menu exists or it is hidden.
         if (menu == null) {return;}
-        if (!menu.visible) {return;}
+        if (!menu.isVisible()) {return;}
         menu.levelPicker.startAll();
     }
 }

@@ -59,9 +59,9 @@ public class LevelPage extends Node {
     // Indices at or past the track length are locked. The last index is labelled "∞", and the
     // others show index + 1.
     if (levelIndex >= Dimens.getCurrentTrackLength()) {
-      button.setLocked(true);
+      button.setDisabled(true);
     } else {
-      button.setLocked(false);
+      button.setDisabled(false);
       if ((button.buttonImage == null) || (button.label == null)) {
         return;
       }

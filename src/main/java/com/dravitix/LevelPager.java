@@ -127,7 +127,7 @@ public class LevelPager extends Node {
     nextPageButton.update();
     prevPageButton.update();
     // Next is locked once pageIndex reaches sectionCount. Previous is locked on page 0.
-    nextPageButton.setLocked(!(GameState.pageIndex < Dimens.sectionCount));
-    prevPageButton.setLocked(!(GameState.pageIndex > 0.0F));
+    nextPageButton.setDisabled(!(GameState.pageIndex < Dimens.sectionCount));
+    prevPageButton.setDisabled(!(GameState.pageIndex > 0.0F));
   }
 }

@@ -496,14 +496,15 @@ public class MenuScreen extends Node {
             playLevelButton.setLabel(Localizer.translate("BTN_playSurvival"));
             playLevelButton.levelIndex = 0;
         }
-        else {
-            int index = currentLevelIndex();
-            String label = Localizer.translate("BTN_playLevel");
-            label = label.replace("#", index == Dimens.getCurrentTrackLength() - 1 ? "∞" : Integer.toString(index + 1));
+        else refreshPlayLabel(currentLevelIndex());
+    }
 
-            playLevelButton.setLabel(label);
-            playLevelButton.levelIndex = index;
-        }
+    public void refreshPlayLabel(int index) {
+        String label = Localizer.translate("BTN_playLevel");
+        label = label.replace("#", index == Dimens.getCurrentTrackLength() - 1 ? "∞" : Integer.toString(index + 1));
+
+        playLevelButton.setLabel(label);
+        playLevelButton.levelIndex = index;
     }
 
     public void refreshSoundIcon() {

@@ -95,7 +95,7 @@ public class OpenCratePopup extends PopupDialog{
 
         watchButton.shakeEnabled=canOpen;
         watchButton.scalePulse=false;
-        watchButton.shakeAmplitude=0.2f;
+        watchButton.tiltAmplitude=0.2f;
         watchButton.ignoreBlock=true;
         laterButton.ignoreBlock=true;
 

@@ -282,7 +282,7 @@ public class PetSelectPanel extends Node {
                         if (adsRdy) {
                             btn.shakeEnabled = true;
                             btn.playSound = false;
-                            btn.pulseAmplitude = 0.5f;
+                            btn.scaleAmplitude = 0.5f;
                         }
                     }
                 } else {

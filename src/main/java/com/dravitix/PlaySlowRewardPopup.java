@@ -41,7 +41,7 @@ public class PlaySlowRewardPopup extends PopupDialog {
     @Override
     public void show() {
         super.show();
-        dialogShowing = true;
+        shown = true;
 
         int rewardSize;
         // The reward is gridRows while the distance is below maxPlayers, otherwise rowCount.

@@ -506,6 +506,7 @@ public class PopupDialog extends Node {
      */
     public int framesLeft = -1;
     public boolean finished = false;
+    public boolean shown = false;
 
     public void tick () {
         if (contentGroup != null &&

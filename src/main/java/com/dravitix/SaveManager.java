@@ -162,11 +162,11 @@ public class SaveManager
         saveFloat(PaceControl.targetSpeed, "dynamicSpeedControllerSpeedF" + worldSuffix(GameState.currentWorld));
         saveInt(DailyRewards.rewardDay, "dailyRewardsDay");
         saveInt(DailyRewards.rewardType, "dailyRewardsType");
-        saveFloat(DailyRewards.fireDate, "dailyRewardsFireDate");
+        saveInt(DailyRewards.fireDate, "dailyRewardsFireDate");
         saveInt(DailyRewards.elapsedMillis, "dailyRewardsInGameCounter");
-        saveBoolean(NotificationManager.instance.isAvailable(), "notificationsAvailable");
-        saveInt(Boosters.boostAdded, "unlockedSnails");
-        saveInt(Boosters.hasGrown, "unlockedSkip");
+        saveBoolean(NotificationManager.instance.isEnabled(), "notificationsAvailable");
+        saveBoolean(Boosters.boostAdded, "unlockedSnails");
+        saveBoolean(Boosters.hasGrown, "unlockedSkip");
         saveInt(Boosters.pendingBoosters, "defaultSnails");
         saveInt(Boosters.pendingBonuses, "purchasedSnails");
         saveInt(Boosters.snailBoosters, "defaultSkipLevel");
@@ -177,10 +177,10 @@ public class SaveManager
         saveInt(Boosters.level, "BoostersManager.skipsBySnailsGot");
         saveObject(HeroRoster.unlockedIds, "activeRuners");
         saveObject(HeroRoster.pendingIds, "boughtRuners");
-        saveInt(HeroRoster.initialized, "RunersController.crates_version_applied");
+        saveBoolean(HeroRoster.initialized, "RunersController.crates_version_applied");
         saveObject(HeroRoster.availableHeroes, "RunersController.crates_unlocked");
         saveBoolean(LevelTracker.frozen, "rate_locked");
-        saveInt(LevelTracker.reachedCheckpoint, "rate_waitRate");
+        saveBoolean(LevelTracker.reachedCheckpoint, "rate_waitRate");
         saveBoolean(LevelTracker.active, "rate_rated");
         saveBoolean(GameState.waitForFbPopup, "waitForFBPopup");
         saveBoolean(GameState.waitForFbSavesPopup, "waitForFBSavesPopup");
@@ -266,16 +266,16 @@ public class SaveManager
         GameState.worldOthersChecked = loadInt(GameState.worldOthersChecked, "Variables.worldOthersChecked");
         Analytics.watchVideoCount = loadInt(Analytics.watchVideoCount, "Statistic.afVideoWatched_Num");
         Analytics.interstitialShownCount = loadInt(Analytics.interstitialShownCount, "Statistic.afInterstitialShown_Num");
-        NotificationManager.instance.setAvailable(loadBoolean(NotificationManager.instance.isAvailable(), "notificationsAvailable"));
+        NotificationManager.instance.setEnabled(loadBoolean(NotificationManager.instance.isEnabled(), "notificationsAvailable"));
         // "world" is not read back here, so the suffix follows whatever currentWorld holds when
         // this runs.
         PaceControl.targetSpeed = loadFloat(PaceControl.targetSpeed, "dynamicSpeedControllerSpeedF" + worldSuffix(GameState.currentWorld));
         DailyRewards.rewardDay = loadInt(DailyRewards.rewardDay, "dailyRewardsDay");
         DailyRewards.rewardType = loadInt(DailyRewards.rewardType, "dailyRewardsType");
-        DailyRewards.fireDate = loadFloat(DailyRewards.fireDate, "dailyRewardsFireDate");
+        DailyRewards.fireDate = loadInt(DailyRewards.fireDate, "dailyRewardsFireDate");
         DailyRewards.elapsedMillis = loadInt(DailyRewards.elapsedMillis, "dailyRewardsInGameCounter");
-        Boosters.boostAdded = loadInt(Boosters.boostAdded, "unlockedSnails");
-        Boosters.hasGrown = loadInt(Boosters.hasGrown, "unlockedSkip");
+        Boosters.boostAdded = loadBoolean(Boosters.boostAdded, "unlockedSnails");
+        Boosters.hasGrown = loadBoolean(Boosters.hasGrown, "unlockedSkip");
         Boosters.pendingBoosters = loadInt(Boosters.pendingBoosters, "defaultSnails");
         Boosters.pendingBonuses = loadInt(Boosters.pendingBonuses, "purchasedSnails");
         Boosters.snailBoosters = loadInt(Boosters.snailBoosters, "defaultSkipLevel");
@@ -286,17 +286,17 @@ public class SaveManager
         Boosters.level = loadInt(Boosters.level, "BoostersManager.skipsBySnailsGot");
         HeroRoster.unlockedIds = loadObject(HeroRoster.unlockedIds, "activeRuners", IntArray.class);
         HeroRoster.pendingIds = loadObject(HeroRoster.pendingIds, "boughtRuners", IntArray.class);
-        HeroRoster.initialized = loadInt(HeroRoster.initialized, "RunersController.crates_version_applied");
+        HeroRoster.initialized = loadBoolean(HeroRoster.initialized, "RunersController.crates_version_applied");
         HeroRoster.availableHeroes = loadObject(HeroRoster.availableHeroes, "RunersController.crates_unlocked", IntArray.class);
         LevelTracker.frozen = loadBoolean(LevelTracker.frozen, "rate_locked");
-        LevelTracker.reachedCheckpoint = loadInt(LevelTracker.reachedCheckpoint, "rate_waitRate");
+        LevelTracker.reachedCheckpoint = loadBoolean(LevelTracker.reachedCheckpoint, "rate_waitRate");
         LevelTracker.active = loadBoolean(LevelTracker.active, "rate_rated");
         GameState.waitForFbPopup = loadBoolean(GameState.waitForFbPopup, "waitForFBPopup");
         GameState.fbConnectFails = loadInt(GameState.fbConnectFails, "fbConnectedFailsNum");
         GameServices.accessor.setTracking(loadBoolean(GameServices.accessor.isTracking(), "GCTriedLoginAtStart"));
         GameServices.accessor.setEnabled(loadBoolean(GameServices.accessor.isEnabled(), "GCneedPushToConnect"));
         // Called last, after the roster lists above are loaded.
-        HeroRoster.loadCurrent();
+        HeroRoster.resetToLast();
     }
     
     /**

@@ -9,7 +9,7 @@ public class TapToContinuePopup extends PopupDialog {
     @Override
     public void show() {
         super.showLogged(false);
-        this.tapToClose = true;
+        this.shown = true;
         this.closing = true;
         this.closeFrames = 30;
         this.dimAlpha = 0.66f;

@@ -45,7 +45,7 @@ public class VideoAgainDialog extends PopupDialog {
 
 		videoYesButton.shakeEnabled = true;
 		videoYesButton.scalePulse = false;
-		videoYesButton.shakeAmplitude = 0.2f;
+		videoYesButton.tiltAmplitude = 0.2f;
 
 		BodyPart snailIcon = new BodyPart();
 		GameAssets.sizeActor(snailIcon, "popups_reward_snail", 1, false);

@@ -74,12 +74,12 @@ public class WorldSelectPanel extends MenuButton {
         // Width is 310/720 of the viewport width, so a 720-wide viewport gives 310. Height uses
         // the same 259/1280 ratio as panelX.
         super.initSimple("MenuWorldsPlay", (310 * Dimens.viewportWidth) / 720, (259 * Dimens.trackPixelLength) / 1280, "World_" + index, "", true);
-        contentGroup.addGroup(this.plateGroup);
-        contentGroup.addGroup(this.actionGroup);
-        contentGroup.addGroup(this.videoGroup);
-        this.plateImage.setSprite("gui_worlds_plate_l");
-        this.playIcon.setSprite("play");
-        this.videoIcon.setSprite("ic_video");
+        topGroup.addGroup(this.plateGroup);
+        topGroup.addGroup(this.actionGroup);
+        topGroup.addGroup(this.videoGroup);
+        this.plateImage.setSprite(GameAssets.getSprite("gui_worlds_plate_l"));
+        this.playIcon.setSprite(GameAssets.getSprite("play"));
+        this.videoIcon.setSprite(GameAssets.getSprite("ic_video"));
         this.plateImage.setSize(plateWidth, plateHeight);
         // Icons are 70/720 of the viewport width, for example 70 at 720.
         this.playIcon.setSize((70 * Dimens.viewportWidth) / 720, (70 * Dimens.viewportWidth) / 720);
@@ -95,7 +95,7 @@ public class WorldSelectPanel extends MenuButton {
         this.actionGroup.addGroup(this.playIcon);
         this.videoGroup.addGroup(this.videoIcon);
         this.titleLabel.setY(Math.round(Dimens.scaleToTrack(15.0f)));
-        contentGroup.addGroup(this.titleLabel);
+        topGroup.addGroup(this.titleLabel);
         this.progressLabel.setY(Math.round(Dimens.scaleToTrack(-75.0f)));
         this.actionGroup.addGroup(this.progressLabel);
         // The objective and video labels copy progressLabel's Y, so progressLabel must be
@@ -112,8 +112,8 @@ public class WorldSelectPanel extends MenuButton {
         this.countLabel.setX(Math.round(Dimens.scaleToTrack(0.0f)));
         this.countLabel.setY(Math.round(Dimens.scaleToTrack(-110.0f)));
         this.videoGroup.addGroup(this.countLabel);
-        this.progressTrack.setSprite("gui_dot_white");
-        this.progressFill.setSprite("gui_dot_white");
+        this.progressTrack.setSprite(GameAssets.getSprite("gui_dot_white"));
+        this.progressFill.setSprite(GameAssets.getSprite("gui_dot_white"));
         this.progressTrack.setColorHex(8732930);
         this.progressFill.setColorHex(7460164);
         // The track is drawn 2 shorter than its scaled height.
@@ -121,8 +121,8 @@ public class WorldSelectPanel extends MenuButton {
         this.progressFill.setSize(fillWidth, fillHeight);
         // With the anchor at 0, an X of -width/2 centres each bar. The fill's X scale in refresh()
         // then keeps its left edge fixed.
-        this.progressTrack.setAnchorX(0);
-        this.progressFill.setAnchorX(0);
+        this.progressTrack.setOriginRatioX(0);
+        this.progressFill.setOriginRatioX(0);
         this.progressTrack.setX((-trackWidth) * 0.5f);
         // At a track length of 1280 the bar sits 36.67 below the centre.
         float f3 = (36.67f * Dimens.trackPixelLength) / 1280;
@@ -168,8 +168,8 @@ public class WorldSelectPanel extends MenuButton {
         this.progressTrack.setLocalRotation(1.1f);
         this.progressFill.setLocalRotation(1.2f);
         this.levelIndex = this.worldIndex;
-        this.pulseAmplitude = 0.15f;
-        this.shakeAmplitude = 0.125f;
+        this.scaleAmplitude = 0.15f;
+        this.tiltAmplitude = 0.125f;
         this.playSound = false;
         setDepth(10.0f);
         if (Dimens.isWideScreen) {
@@ -200,7 +200,7 @@ public class WorldSelectPanel extends MenuButton {
                 if (GameState.getStars(this.worldIndex) == 0 && GameState.getBonus(this.worldIndex) == 0) {
                     LayoutConfig.enabled2 = true;
                     this.shakeEnabled = true;
-                    this.pulseAmplitude = 0.15f;
+                    this.scaleAmplitude = 0.15f;
                 } else {
                     this.shakeEnabled = false;
                 }
@@ -212,7 +212,7 @@ public class WorldSelectPanel extends MenuButton {
                 // The shake follows whether PlatformBridge reports something loaded.
                 this.shakeEnabled = PlatformBridge.instance.isLoaded();
                 setDisabled(false);
-                this.pulseAmplitude = 0.05f;
+                this.scaleAmplitude = 0.05f;
             } else {
                 this.plateGroup.setHidden(false);
                 this.actionGroup.setHidden(true);
@@ -262,7 +262,7 @@ public class WorldSelectPanel extends MenuButton {
             this.actionGroup.removeAllChildren();
             this.plateGroup.removeAllChildren();
             this.videoGroup.removeAllChildren();
-            clearLayers();
+            topGroup.removeAllChildren();
             this.disposed = true;
             super.hide();
         }

@@ -43,8 +43,8 @@ public class WorldUnlockDialog extends PopupDialog {
         checkButton.ignoreBlock = true;
 
         checkButton.shakeEnabled = true;
-        checkButton.pulseAmplitude = 0.150f;
-        checkButton.shakeAmplitude = 0.200f;
+        checkButton.scaleAmplitude = 0.150f;
+        checkButton.tiltAmplitude = 0.200f;
         footerGroup.addGroup(messageLabelA);
         footerGroup.addGroup(messageLabelB);
         footerGroup.addGroup(crownImage);

@@ -45,8 +45,8 @@ public class WorldUnlockedOneDialog extends PopupDialog {
 		checkButton.ignoreBlock = true;
 
 		checkButton.shakeEnabled = true;
-		checkButton.pulseAmplitude = 0.15f;
-		checkButton.shakeAmplitude = 0.2f;
+		checkButton.scaleAmplitude = 0.15f;
+		checkButton.tiltAmplitude = 0.2f;
 
 		footerGroup.addGroup(titleLabel);
 		footerGroup.addGroup(messageLabel);

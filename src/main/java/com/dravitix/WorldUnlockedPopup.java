@@ -63,8 +63,8 @@ public class WorldUnlockedPopup extends PopupDialog{
 
         checkButton.ignoreBlock=true;
         checkButton.shakeEnabled=true;
-        checkButton.pulseAmplitude=0.15f;
-        checkButton.shakeAmplitude=0.20f;
+        checkButton.scaleAmplitude=0.15f;
+        checkButton.tiltAmplitude=0.20f;
         footerGroup.addGroup(messageA);
         footerGroup.addGroup(messageB);
         footerGroup.addGroup(cupImage);

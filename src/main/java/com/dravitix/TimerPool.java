@@ -3,9 +3,9 @@ package com.dravitix;
 /**
  * Pool of Arrow instances. newObject builds a new one when none is free.
  */
-public class ArrowPool extends ObjectPool {
+public class TimerPool extends ObjectPool {
 
-	public ArrowPool() {
+	public TimerPool() {
 		super(16);
 	}
 	
