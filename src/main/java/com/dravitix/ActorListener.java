@@ -1,7 +1,7 @@
 package com.dravitix;
 
 /**
- * Told when a Node is done with; the pool that made the node takes it back.
+ * Told when a node is done (Node.notifyListener), e.g. the pool that the node came from.
  */
 public interface ActorListener {
     void consume(Object object);

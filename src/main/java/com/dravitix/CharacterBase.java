@@ -72,9 +72,9 @@ public class CharacterBase extends Node {
 	}
 	
 	public void initialize() {
-		// characterId must be a key of animalNames. The name found there prefixes the three jump
-		// sound names.
-		baseName = Dimens.animalNames.get(characterId);
+		// characterId, less 1000 for the survival heroes, must be a key of animalNames. The name
+		// found there prefixes the three jump sound names.
+		baseName = Dimens.animalNames.get(characterId % 1000);
 		// reuse the shared shadow sprite if the scene already has one
 		if (GameState.gameplayStage.root.getChildren().size != 0) {
 			// Index 0 of the scene root is cast to BodyPart, so any other actor type there

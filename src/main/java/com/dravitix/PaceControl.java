@@ -26,7 +26,7 @@ public class PaceControl {
 		if (!isLeading()) {
 			// Brakes only while the bonus-to-row ratio is at or below brakeFactor. Past
 			// slowdownStarThreshold the step is a third, and speed never drops under friction.
-			if (GameState.getBonus(GameState.currentWorld) / Dimens.getRowSize(GameState.getStars(GameState.currentWorld)) <= Dimens.brakeFactor) {
+			if ((float) GameState.getBonus(GameState.currentWorld) / Dimens.getRowSize(GameState.getStars(GameState.currentWorld)) <= Dimens.brakeFactor) {
 				float step = Dimens.timeStep;
 
 				if (GameState.getStars(GameState.currentWorld) > Dimens.slowdownStarThreshold) {

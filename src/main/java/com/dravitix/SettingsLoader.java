@@ -255,7 +255,7 @@ public class SettingsLoader {
                 break;
 
             case "ADS_INTERSTITIAL_REWARDVIDEO":
-                Dimens.soundEnabled = false;
+                Dimens.soundEnabled = boolVal;
                 GameLog.log("#SETTINGS LOADER: NEW ADS_INTERSTITIAL_REWARDVIDEO = " + Dimens.soundEnabled);
                 break;
 
@@ -327,7 +327,7 @@ public class SettingsLoader {
                 break;
 
             case "PURCHASE_VIDEO_SNAIL_FOR_DOUBLE":
-                Dimens.isRaceActive = false;
+                Dimens.isRaceActive = boolVal;
                 GameLog.log("#SETTINGS LOADER: NEW PURCHASE_VIDEO_SNAIL_FOR_DOUBLE = " + Dimens.isRaceActive);
                 break;
 
@@ -337,12 +337,12 @@ public class SettingsLoader {
                 break;
 
             case "CRATEBOXES_AVAILABLE":
-                Dimens.cratesAvailable = false;
+                Dimens.cratesAvailable = boolVal;
                 GameLog.log("#SETTINGS LOADER: NEW CRATEBOXES_AVAILABLE = " + Dimens.cratesAvailable);
                 break;
 
             case "LEVEL_SPEED_WAVES_POINTS_0":
-                Dimens.ranksByTrack.put(0, null);
+                Dimens.ranksByTrack.put(0, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_POINTS_0");
                 break;
@@ -354,12 +354,12 @@ public class SettingsLoader {
                 break;
 
             case "LEVEL_SPEED_SINGLE_POINTS_0":
-                Dimens.checkpointDistances.put(0, null);
+                Dimens.checkpointDistances.put(0, floatArVal);
                 levelSpeedChanged = true;
                 break;
 
             case "LEVEL_SPEED_WAVES_POINTS_1":
-                Dimens.ranksByTrack.put(1, null);
+                Dimens.ranksByTrack.put(1, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW WAVES_POINT_LEVEL_SPEED");
                 break;
@@ -371,13 +371,13 @@ public class SettingsLoader {
                 break;
 
             case "LEVEL_SPEED_SINGLE_POINTS_1":
-                Dimens.checkpointDistances.put(1, null);
+                Dimens.checkpointDistances.put(1, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_SINGLE_POINTS_1");
                 break;
 
             case "LEVEL_SPEED_WAVES_POINTS_2":
-                Dimens.ranksByTrack.put(2, null);
+                Dimens.ranksByTrack.put(2, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_POINTS_2");
                 break;
@@ -389,13 +389,13 @@ public class SettingsLoader {
                 break;
 
             case "LEVEL_SPEED_SINGLE_POINTS_2":
-                Dimens.checkpointDistances.put(2, null);
+                Dimens.checkpointDistances.put(2, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_SINGLE_POINTS_2");
                 break;
 
             case "LEVEL_SPEED_WAVES_POINTS_3":
-                Dimens.ranksByTrack.put(3, null);
+                Dimens.ranksByTrack.put(3, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_POINTS_3");
                 break;
@@ -407,13 +407,13 @@ public class SettingsLoader {
                 break;
 
             case "LEVEL_SPEED_SINGLE_POINTS_3":
-                Dimens.checkpointDistances.put(3, null);
+                Dimens.checkpointDistances.put(3, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_SINGLE_POINTS_3");
                 break;
 
             case "LEVEL_SPEED_WAVES_POINTS_1000":
-                Dimens.ranksByTrack.put(1000, null);
+                Dimens.ranksByTrack.put(1000, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_POINTS_1000");
                 break;
@@ -425,7 +425,7 @@ public class SettingsLoader {
                 break;
 
             case "LEVEL_SPEED_SINGLE_POINTS_1000":
-                Dimens.checkpointDistances.put(1000, null);
+                Dimens.checkpointDistances.put(1000, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_SINGLE_POINTS_1000");
                 break;
@@ -476,11 +476,11 @@ public class SettingsLoader {
                 break;
 
             case "AD_BANNER":
-                Dimens.isBonusEnabled = false;
+                Dimens.isBonusEnabled = boolVal;
                 break;
 
             case "STARTER_PACK_OFF":
-                Dimens.isTrackLoaded = false;
+                Dimens.isTrackLoaded = boolVal;
                 break;
 
             case "LEVEL_OF_UNLOCK_WORLD_B":

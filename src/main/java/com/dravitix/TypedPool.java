@@ -1,8 +1,8 @@
 package com.dravitix;
 
 /**
- * Pool that builds its objects from their class's no-argument constructor. Nodes it makes get
- * this pool as listener, so notifyListener() hands them back.
+ * Pool that builds its nodes by reflection and sets itself as their listener, so that
+ * Node.notifyListener hands a node back to it.
  */
 public class TypedPool<T> extends ObjectPool<T> implements ActorListener {
     public final Class<T> type;
@@ -18,7 +18,7 @@ public class TypedPool<T> extends ObjectPool<T> implements ActorListener {
             T object = type.getDeclaredConstructor().newInstance();
             if (object instanceof Node) ((Node) object).listener = this;
             return object;
-        } catch (ReflectiveOperationException e) {
+        } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
