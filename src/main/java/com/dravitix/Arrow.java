@@ -10,7 +10,7 @@ public class Arrow extends Node {
 
 	public final BodyPart sprite = new BodyPart();
 	public boolean finished = false;
-	public float radius = Dimens.arrowMargin * 2.5f;
+	public float radius = Dimens.laneWidth * 2.5f;
 	public final Node trail = new Node();
 	public boolean isPlayer = false;
 	public boolean beatenSoundPlayed = false;
@@ -28,7 +28,7 @@ public class Arrow extends Node {
 		target = null; 
 		targetId = -1;
 		speedLimit = 5f;
-		radius = Dimens.arrowMargin * 2.5f;
+		radius = Dimens.laneWidth * 2.5f;
 		angle = 1.0471976f;	
 		float angleScale = 1f;
 		setAlpha(1f);
@@ -57,7 +57,7 @@ public class Arrow extends Node {
 			addGroup(trail);
 
 			if (forPlayer) {
-				avatar = ObjectRegistry.vectorPool.obtainAvatar();
+				avatar = (Avatar) ObjectRegistry.vectorPool.obtain();
 				avatar.loadAvatar("user"); 
 				avatar.setImageSize(Dimens.textLargeSize);
 				avatar.setX(x);
@@ -75,7 +75,7 @@ public class Arrow extends Node {
 					float step = Dimens.textLargeSize / count;
 					
 					for (int i = count - 1; i >= 0; i--) {
-						avatar = ObjectRegistry.vectorPool.obtainAvatar();
+						avatar = (Avatar) ObjectRegistry.vectorPool.obtain();
 						avatar.loadAvatar(target.data.avatarUrls.get(i));
 						avatar.setImageSize(Dimens.textLargeSize);
 						avatar.setX(step * i);
@@ -131,7 +131,7 @@ public class Arrow extends Node {
 			target = null;
 			for (int i = 0; i < trail.getChildren().size; i++) {
 				Avatar avatar = (Avatar)trail.getChildren().get(i);
-				ObjectRegistry.vectorPool.freeAvatar(avatar);
+				ObjectRegistry.vectorPool.free(avatar);
 			}
 			trail.removeAllChildren();
 			removeAllChildren();
@@ -175,7 +175,7 @@ public class Arrow extends Node {
 			}
 		}
 		// This value is 1.0 at half road height and falls as the arrow rises.
-		float eyes = 1.0f - (projectedY - Dimens.roadPixelsHalf) / Dimens.roadPixels;
+		float eyes = 1.0f - (projectedY - Dimens.halfTrackHeight) / Dimens.trackPixelLength;
 		sprite.setLocalRotation(eyes);
 		if (isPlayer) {
 			((Avatar)findActor("player")).applyRotation(eyes + 1.0f / 10000.0f, 1.0f / 100000.0f);

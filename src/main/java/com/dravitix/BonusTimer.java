@@ -15,7 +15,7 @@ public class BonusTimer {
     public static void tick() {
         // Runs only while a boost is added and the race's stars are below track length - 1.
         if (Boosters.boostAdded && (GameState.getStars(GameState.currentWorld) < Dimens.getCurrentTrackLength() - 1)) {
-            if (GameState.runProgress >= GameState.getStars(GameState.currentWorld)) {
+            if (GameState.distance >= GameState.getStars(GameState.currentWorld)) {
                 bonusCount++;
             }
             spawnCountdown--;

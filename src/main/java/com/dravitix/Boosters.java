@@ -75,7 +75,7 @@ public class Boosters {
                 Analytics.instance.logSkipFromSnails(threshold);
             }
 
-            GameState.gameplayStage.statusBar.refresh();
+            GameState.gameplayStage.gameState.updateButtonStates();
         }
     }
 
@@ -91,7 +91,7 @@ public class Boosters {
 
         GameplayStage stage = GameState.gameplayStage;
         if (stage != null && notify) {
-            stage.statusBar.doLevelClimb(amount, fromInAppPurchase);
+            stage.gameState.showRewardPopup(amount, !fromInAppPurchase);
             GameSync.sync();
         }
 

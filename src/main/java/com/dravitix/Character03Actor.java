@@ -86,7 +86,7 @@ public class Character03Actor extends CharacterBase {
 
                 // The target is the mean of the tail's current angle and twice the gap between
                 // targetRotation and the actor's own rotation.
-                tailAngle = (this.tail.getRotationRadians() + (targetRotation - this.getRotationRadians()) * 2) * 0.5f;
+                tailAngle = (this.tail.getRotationRadians() + (lastWalkPhase - this.getRotationRadians()) * 2) * 0.5f;
                 // The wag has amplitude 4 * (0.11 - speed) and fades out from speed 0.11 up. Using
                 // cos of half the phase makes it wag at half the leg rate.
                 tailAngle = tailAngle + (MathUtils.cos(this.walkPhase * 0.5f) * 4) * Math.max(0, 0.11f - speed);

@@ -133,7 +133,7 @@ public class Character04Actor extends CharacterBase {
     // spawns a feather particle at a random angle around the player
     private void updateTuneVisibility() {
         // Spawns only while a game state exists, the game is not paused and sessionCounter is 0.
-        if (GameState.gameplayStage != null && (!GameMain.instance.paused) && GameMain.sessionCounter == 0) {
+        if (GameState.gameplayStage != null && GameMain.instance.updating && GameMain.sessionCounter == 0) {
             // Converts a whole-degree angle to radians.
             float angle = MathUtils.random(360) * 0.017453292f;
             // The size factor is 1.0 to 1.5 times 0.0055.

@@ -93,7 +93,7 @@ public class Character05Actor extends CharacterBase {
                 // The target is the mean of the tail's current angle and twice the gap between
                 // targetRotation and the actor's rotation. The wag below fades out from speed 0.11
                 // up.
-                tailAngle = (this.tail.getRotationRadians() + (targetRotation - this.getRotationRadians()) * 2) * 0.5f;
+                tailAngle = (this.tail.getRotationRadians() + (lastWalkPhase - this.getRotationRadians()) * 2) * 0.5f;
                 tailAngle = tailAngle + (MathUtils.cos(this.walkPhase * 0.5f) * 4) * Math.max(0, 0.11f - speed);
             }
             else {

@@ -116,7 +116,7 @@ public class Character06Actor extends CharacterBase {
                 // Ears tilt with the squash. At scaleY 1.1 the target is the rest angle + 0.1.
                 earAngle = earAngle - (1 - scaleY);
 
-                tailSway = (tail.getRotationRadians() + (targetRotation - this.getRotationRadians()) * 2) * 0.5f;
+                tailSway = (tail.getRotationRadians() + (lastWalkPhase - this.getRotationRadians()) * 2) * 0.5f;
                 // Wags at the full phase rate with amplitude 8 * (0.11 - speed), so it fades out
                 // from speed 0.11 up.
                 tailSway = tailSway + (MathUtils.cos(this.walkPhase) * 8) * Math.max(0, 0.11f - speed);

@@ -367,6 +367,8 @@ public class Dimens {
     public static boolean hapticsEnabled = true;
 
     public static boolean isBonusEnabled = true;
+    /** Heroes come in crates (CRATEBOXES_AVAILABLE): locked until unlocked; off, every hero is open. */
+    public static boolean cratesAvailable = true;
 
     public static int maxAnimalCount = 17;
 
@@ -549,7 +551,7 @@ public class Dimens {
      * first so getCurrentTrackLength and the loaders below see the new stage.
      */
     public static void setStage(int stageId) {
-        if (GameState.currentWorld != stageId && (GameState.gameplayStage == null || GameState.gameplayStage.gameState.finished)) {
+        if (GameState.currentWorld != stageId && (GameState.gameplayStage == null || GameState.gameplayStage.gameState.active)) {
             GameState.currentWorld = stageId;
             // Each stage is recorded once.
             if (!GameState.shownWorlds.contains(stageId)) {

@@ -917,7 +917,7 @@ public class FailScreen extends Node {
         }
         // Map shakes after lanesPerRow fails when there is more than one world, unless double
         // reward is already shaking.
-        if (!doubleRewardButton.shakeEnabled && GameState.failCount >= Dimens.lanesPerRow && GameState.worlds.size > 1) {
+        if (!doubleRewardButton.shakeEnabled && GameState.failCount >= Dimens.lanesPerRow && Dimens.raceIds.length > 1) {
             mapButton.shakeEnabled = true;
         }
         MenuButton playBtn4 = playSlowButton;

@@ -8,11 +8,11 @@ import com.badlogic.gdx.math.MathUtils;
  */
 public class FeatherCharacter16 extends CharacterBase {
     public final float restAngle = 0.43633232f;
-    public final Group leftEar = new Group();
-    public final Group rightEar = new Group();
+    public final BodyPart leftEar = new BodyPart();
+    public final BodyPart rightEar = new BodyPart();
     public final Node leftLegs = ObjectRegistry.secondaryPool.obtain();
     public final Node rightLegs = ObjectRegistry.secondaryPool.obtain();
-    public final Group tail = new Group();
+    public final BodyPart tail = new BodyPart();
     public float tailTarget = 0;
     public float featherChance = 0;
 
@@ -36,10 +36,10 @@ public class FeatherCharacter16 extends CharacterBase {
 
         top.setY(body.getWidth() * 0.31f);
 
-        Group legLeft1 = new Group();
-        Group legLeft2 = new Group();
-        Group legRight1 = new Group();
-        Group legRight2 = new Group();
+        BodyPart legLeft1 = new BodyPart();
+        BodyPart legLeft2 = new BodyPart();
+        BodyPart legRight1 = new BodyPart();
+        BodyPart legRight2 = new BodyPart();
 
         GameAssets.sizeActor(legLeft1, "char_16_leg", scale, true);
         GameAssets.sizeActor(legLeft2, "char_16_leg", scale, true);

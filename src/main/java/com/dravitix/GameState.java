@@ -303,4 +303,22 @@ public class GameState {
 	public static void setBonus(int slot, int stars) {
 		levelBonuses.put(slot, stars);
 	}
+
+	// The run (GameplayStage): segment index of the runner's tile, its move this frame, and the
+	// gems still lying in each level.
+	public static int currentIndex = 0;
+	public static float deltaX = 0.0f;
+	public static float deltaY = 0.0f;
+	public static final IntIntMap remainingGems = new IntIntMap();
+
+	public static void onGemCollected() {
+		playCrystalSound();
+	}
+
+	/**
+	 * A gem counts once the runner moves on from it: score, and the gem count that opens world 2.
+	 */
+	public static void onGemPassed() {
+		addDistanceScore();
+	}
 }

@@ -91,8 +91,6 @@ public class GameplayStage extends Node {
      * that the runner stays at the origin.
      */
     public void step() {
-        GameState.gameSpeed = 1f;
-        GameState.speedFactor = 1f;
         if (!gameState.active) {
             for (int taps = circledCount.getAndSet(0); taps > 0; taps--) onTap();
             runner.update(1f);
@@ -109,7 +107,6 @@ public class GameplayStage extends Node {
         } else {
             circledCount.set(0);
         }
-        GameState.runPosition = GameState.distance;
         gameState.tick();
     }
 
@@ -145,7 +142,6 @@ public class GameplayStage extends Node {
      */
     public void applyLevelData(RoadTile tile) {
         GameState.currentIndex = tile.data.index;
-        GameState.addDistanceScore();
         roadStrip.placeNext();
         int level = (int) tile.data.level;
         if (level > lastLevel) {
@@ -177,6 +173,7 @@ public class GameplayStage extends Node {
     public void onFail() {
         if (gameState.active) return;
         GameState.failCount++;
+        GameState.combo++;
         PaceControl.decelerate();
         PaceControl.updateSpeed();
         SaveManager.saveProgress();

@@ -77,13 +77,13 @@ public class HeroRoster {
 			if (Dimens.scoreOffsets[i] != GameState.sumLevelStars()) continue;
 			if (GameState.gameplayStage != null && !isPending(id)) {
 				if (isUnlockable(id)) {
-					GameState.gameplayStage.heroPanel.showUnlock(id, false, false);
+					GameState.gameplayStage.gameState.showPopup(id, false, false);
 					addOwned(id);
 					pendingSwap = true;
 					
 					flushDirty();
 				} else {
-					GameState.gameplayStage.heroPanel.showUnlock(id, true, false);
+					GameState.gameplayStage.gameState.showPopup(id, true, false);
 					pendingPurchases.add(id);
 				}
 				success = true;
@@ -156,7 +156,7 @@ public class HeroRoster {
     
     public static boolean isUnlockable(int id) {
 		// With hero locks off, every id is unlockable.
-		if (!Dimens.heroLocks) return true;
+		if (!Dimens.cratesAvailable) return true;
 		return availableHeroes.contains(id);
 	}
     
@@ -171,10 +171,9 @@ public class HeroRoster {
         if (PetSelectPanel.active) {
 			SoundManager.playSound( "hero_unlock");
 			SoundManager.playSound(Dimens.animalNames.get(heroId)+"_jump"+MathUtils.floor(GameUtils.randomFloat()*3f+1f));
-			GameState.gameplayStage.heroPanel.unlockEffect.play();		
-            GameState.gameplayStage.heroPanel.refresh();
+            GameState.gameplayStage.gameState.particles.refreshButtons();
 		} else {
-			GameState.gameplayStage.heroPanel.showUnlock(heroId, false, true);
+			GameState.gameplayStage.gameState.showPopup(heroId, false, true);
 		}
         
         SaveManager.saveProgress();
@@ -224,7 +223,7 @@ public class HeroRoster {
     
     
     public static int getNextHero() {
-		if (GameState.runProgress < 1) {
+		if (GameState.distance < 1) {
 			int pendingSize = pendingIds.size;
 		}
 		// The modulo wraps the index; an empty list throws ArithmeticException, since this method
@@ -241,7 +240,7 @@ public class HeroRoster {
     public static int getCurrentHero() {
 		// The list is refilled before the modulo so the size is never zero.
 		if (unlockedIds.size == 0) resetToLast();
-		if (GameState.runProgress < 1) {
+		if (GameState.distance < 1) {
 			int pendingSize = pendingIds.size;
 		}
 		int idx = (currentIndex) % unlockedIds.size;

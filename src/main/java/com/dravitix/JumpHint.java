@@ -92,11 +92,11 @@ public class JumpHint extends Node {
         }
         // past the hint
         if (!ending &&
-        ((int)GameState.runPosition) == ((int)triggerPos) &&
-        !GameState.raceOver && GameState.currentIndex > triggerIndex) {
+        ((int)GameState.distance) == ((int)triggerPos) &&
+        !GameMain.instance.worldView.gameState.active && GameState.currentIndex > triggerIndex) {
             // Both positions are truncated to int, so this holds for the whole unit the runner
             // spends at that position.
-            GameMain.instance.worldView.worldState.onJumpHintPassed();
+            GameMain.instance.worldView.onJumpHintPassed();
         }
     }
 

@@ -29,7 +29,7 @@ public class PaceControl {
 			if ((float) GameState.getBonus(GameState.currentWorld) / Dimens.getRowSize(GameState.getStars(GameState.currentWorld)) <= Dimens.brakeFactor) {
 				float step = Dimens.timeStep;
 
-				if (GameState.getStars(GameState.currentWorld) > Dimens.slowdownStarThreshold) {
+				if (GameState.getStars(GameState.currentWorld) > Dimens.titleFontSize) {
 					step /= 3f;
 				}
 				targetSpeed = Math.max(Dimens.friction, targetSpeed - step);

@@ -74,7 +74,7 @@ public class RoadTile extends Node {
             roadImage.setSprite(loadSprite("road_circle"));
             // Checkpoints counter-rotate against the world, plus half a turn when flipped; act()
             // repeats this every frame.
-            setRotationRadians((Dimens.flipped ? MathUtils.PI : 0) - GameState.worldRotation);
+            setRotationRadians((Dimens.isSpecialStage ? MathUtils.PI : 0) - GameState.tiltAngle);
         } else if (data.curveIn || data.curveOut) {
             if (data.curveIn && data.curveOut) {
                 isFull = true;
@@ -144,7 +144,7 @@ public class RoadTile extends Node {
             // width shrinks when slowTile ends up false.
             if (data.item.equals("") && !data.narrow && !data.curveOut && !data.curveIn && !data.checkpoint && !data.blocked ) {
                 slowTile = false;
-                if (Dimens.randomNarrowing) {
+                if (Dimens.isEndless) {
                     // The random threshold is bandFactor clamped to [0.5, 0.7].
                     slowTile = GameUtils.randomFloat() >= Math.min(0.7,Math.max(0.5,RaceTuning.bandFactor(data.level)));
                 } else {
@@ -267,7 +267,7 @@ public class RoadTile extends Node {
     @Override
     public void act(float delta) {
         if (GameState.gameplayStage == null || data == null) return;
-        if (data.checkpoint) setRotationRadians((Dimens.flipped ? MathUtils.PI : 0) - GameState.worldRotation);
+        if (data.checkpoint) setRotationRadians((Dimens.isSpecialStage ? MathUtils.PI : 0) - GameState.tiltAngle);
         
          
         updateShadow();
@@ -288,8 +288,8 @@ public class RoadTile extends Node {
             content.setHidden(true);
             GameState.onGemCollected();
             // When the level's last gem is taken, its crown is set and logged one-based.
-            GameState.remainingGems.incr((int) data.level, -1);
-            if (GameState.remainingGems.get((int) data.level) <= 0) {
+            GameState.remainingGems.getAndIncrement((int) data.level, 0, -1);
+            if (GameState.remainingGems.get((int) data.level, 0) <= 0) {
                 GameState.levelCrowns.get(GameState.currentWorld).set((int) data.level, true);
                 Analytics.instance.logCrownAchieved((int)data.level + 1);
             }
@@ -320,7 +320,7 @@ public class RoadTile extends Node {
         main.setName("main");
         main.setWidth(Dimens.shadowWidth);
         main.setHeight(Dimens.shadowWidth);
-        main.setScaleY(Dimens.flipped ? -1 : 1);
+        main.setScaleY(Dimens.isSpecialStage ? -1 : 1);
         if (DeviceConfig.tuningMode) {
             main.setWidth(main.getWidth() * 1.5f);
             main.setHeight(main.getHeight() * 1.5f);
@@ -358,7 +358,7 @@ public class RoadTile extends Node {
         if (GameState.runSpeed == 0 || (!data.item.equals(""))) return;
         if (data.hidden || data.narrow || data.checkpoint || data.end || active) return;
         content.setVisible(true);
-        GameState.remainingGems.incr((int) data.level, 1);
+        GameState.remainingGems.getAndIncrement((int) data.level, 0, 1);
         active = true;
         collected = true;
     }
@@ -366,7 +366,7 @@ public class RoadTile extends Node {
     private void updateShadow() {
         if (!active) return;
         BodyPart shadow = (BodyPart) content.findActor("shadow");
-        if (shadow != null) shadow.setPosition(GameState.shadowX, GameState.shadowY);
+        if (shadow != null) shadow.setPosition(GameState.tiltOffsetX, GameState.tiltOffsetY);
     }
 
     @Override

@@ -16,4 +16,12 @@ public class RoadTilePool extends ObjectPool {
     public RoadTilePool() {
         super(50);
     }
+
+    /**
+     * A tile takes its gem sprites from the world when it is built, so the free tiles of the last
+     * world are dropped.
+     */
+    public void onStageChanged() {
+        clear();
+    }
 }

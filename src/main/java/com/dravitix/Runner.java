@@ -91,11 +91,11 @@ public class Runner extends Node {
         // Direction 0 moves along Y. Otherwise X moves with direction as a multiplier.
         if (direction==0){
             setY(getY() +
-                    currentSpeed*Dimens.gridUnit*GameState.gameSpeed * GameState.speedFactor);
+                    currentSpeed*Dimens.gridUnit*GameState.timeScale * GameState.speedScale);
         }
         else {
             setX(getX()+direction*
-                    currentSpeed*Dimens.gridUnit*GameState.gameSpeed * GameState.speedFactor);
+                    currentSpeed*Dimens.gridUnit*GameState.timeScale * GameState.speedScale);
         }
 
         if (!falling) {
@@ -151,7 +151,7 @@ public class Runner extends Node {
                     && !target.data.hazard && target.data.bonusValue>GameState.getBonus(GameState.currentWorld)){
                     GameState.setBonus(GameState.currentWorld, target.data.bonusValue);
 
-                    SlidePanel slides= GameState.gameplayStage.gameState.slidePanel;
+                    SlidePanel slides= GameState.gameplayStage.gameState.secondaryView;
                     if (slides!=null){
                         slides.onEnter();
                     }
