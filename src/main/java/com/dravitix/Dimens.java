@@ -276,6 +276,16 @@ public class Dimens {
 
     public static float halfTrackHeight = 0f;
 
+    /**
+     * Centre of the layout: the UI root sits at (centerX, centerY + verticalInset), where
+     * verticalInset is the margin left when the usable height exceeds the track length.
+     */
+    public static float centerX = 0f;
+    public static float centerY = 0f;
+    public static float verticalInset = 0f;
+    public static boolean heroLocks = true;
+    public static boolean cratesAvailable = true;
+
     public static float usableHeight = 0f;
 
     public static float screenWidth = 0f;
@@ -441,6 +451,9 @@ public class Dimens {
         isTablet = trackPixelLength > 1376;
         halfViewportWidth = viewportWidth * 0.5f;
         halfTrackHeight = usableHeight * 0.5f;
+        centerX = halfViewportWidth;
+        centerY = trackPixelLength * 0.5f;
+        verticalInset = halfTrackHeight - centerY;
         // For 750 × 1334 this is about 1530.4.
         trackDiagonal = (float) Math.sqrt(viewportWidth * viewportWidth + trackPixelLength * trackPixelLength);
 

@@ -57,9 +57,9 @@ public class NoInternetDialog extends PopupDialog {
     footerGroup.addGroup(messageD);
 
     // The wrap width is set after the labels are added to the footer.
-    messageA.setWrapWidth(1020.0F);
-    messageB.setWrapWidth(1020.0F);
-    messageC.setWrapWidth(1020.0F);
-    messageD.setWrapWidth(1020.0F);
+    messageA.setLocalRotation(1020.0F);
+    messageB.setLocalRotation(1020.0F);
+    messageC.setLocalRotation(1020.0F);
+    messageD.setLocalRotation(1020.0F);
   }
 }

@@ -51,8 +51,8 @@ public class PetSelectPanel extends Node {
         }
 
         float bodyHeight = Dimens.getBonusValue();
-        float posY = bodyHeight * 0.5f - Dimens.controlRowHeight * 0.5f * 0.0f + Dimens.trackBodyHeight * 0.4f;
-        float posYOffset = (Dimens.usableHeight - bodyHeight - Dimens.controlRowHeight * 0.0f) * 0.35f;
+        float posY = bodyHeight * 0.5f - Dimens.coinRadius * 0.5f * 0.0f + Dimens.trackBodyHeight * 0.4f;
+        float posYOffset = (Dimens.usableHeight - bodyHeight - Dimens.coinRadius * 0.0f) * 0.35f;
 
         // Parked one viewport width to the left until enter() moves it to 0.
         setX(-Dimens.viewportWidth);

@@ -3,15 +3,16 @@ package com.dravitix;
 import com.badlogic.gdx.graphics.Color;
 
 /**
- * tint and setText ignore their arguments, and updateTransform2 always returns "".
+ * tint and setText ignore their arguments, and getText always returns "".
  */
 public class SurvivalBadge extends BodyPart {
     public int slotCount = 4;
+    public int alignment;
 
     public void tint(Color color, float f, int i, String str) {
     }
 
-    public String updateTransform2() {
+    public String getText() {
         return "";
     }
 

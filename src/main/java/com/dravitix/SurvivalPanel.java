@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class SurvivalPanel extends Node {
     public static boolean dirty;
-    public static final float panelHeight = Dimens.TRACK_PIXEL_LENGTH * 0.65f;
+    public static final float panelHeight = Dimens.trackPixelLength * 0.65f;
     public static final float panelWidth = Dimens.viewportWidth * 0.8f;
     /**
      * Sized once at class load. The star count for 1000 must stay below this length, or
@@ -37,21 +37,21 @@ public class SurvivalPanel extends Node {
         // Attaching to the HUD stage first gives the panel a parent, so later calls skip the
         // build.
         if (getParent() == null) {
-            GameState.gameMain.stage.addGroup(this);
+            GameState.gameMain.stage.addActor(this);
             addGroup(this.slideGroup);
             addGroup(this.lifeGroup);
             this.slideGroup.setLocalRotation(1.0f);
             this.lifeGroup.setLocalRotation(2.0f);
-            this.lifeGroup.setY(Dimens.TRACK_PIXEL_LENGTH * 0.5f);
+            this.lifeGroup.setY(Dimens.trackPixelLength * 0.5f);
             this.livesPanel = new LivesPanel();
             this.livesPanel.detach();
             this.livesPanel.setX((-Dimens.viewportWidth) * 0.5f + (Dimens.nameFontSize * 0.75f * 0.075f));
-            this.livesPanel.setY(Math.round((Dimens.TRACK_PIXEL_LENGTH * 0.5f) - ((Dimens.nameFontSize * 0.75f) * 0.825f)));
+            this.livesPanel.setY(Math.round((Dimens.trackPixelLength * 0.5f) - ((Dimens.nameFontSize * 0.75f) * 0.825f)));
             this.lifeGroup.addGroup(this.livesPanel);
             // The slide group starts at -TRACK_PIXEL_LENGTH and the lives group at half of it.
             // setShown eases both toward 0.
-            this.slideGroup.setY(-Dimens.TRACK_PIXEL_LENGTH);
-            this.content.setY(Math.round(Dimens.TRACK_PIXEL_LENGTH * 0.07f));
+            this.slideGroup.setY(-Dimens.trackPixelLength);
+            this.content.setY(Math.round(Dimens.trackPixelLength * 0.07f));
             this.slideGroup.addGroup(this.content);
             PopupDialog.addPopupFrame(this.bottomGroup, panelWidth, panelHeight, Dimens.baseScore, 10.0f);
             this.content.addGroup(this.bottomGroup);
@@ -75,13 +75,13 @@ public class SurvivalPanel extends Node {
             this.subtitleLabel.setText("");
             this.headerLabel.setLocalRotation(12.1f);
             this.subtitleLabel.setLocalRotation(15.0f);
-            this.headerLabel.setY(Math.round(0.354f * Dimens.TRACK_PIXEL_LENGTH));
-            this.subtitleLabel.setY(Math.round(0.325f * Dimens.TRACK_PIXEL_LENGTH));
+            this.headerLabel.setY(Math.round(0.354f * Dimens.trackPixelLength));
+            this.subtitleLabel.setY(Math.round(0.325f * Dimens.trackPixelLength));
             this.slideGroup.addGroup(this.headerLabel);
             this.slideGroup.addGroup(this.subtitleLabel);
             BodyPart bodyPart = new BodyPart(GameAssets.findSprite("popups_plate_main"));
             BodyPart bodyPart2 = new BodyPart(GameAssets.findSprite("popups_plate_main"));
-            bodyPart.setWidth(Dimens.WOBBLE_AMPLITUDE);
+            bodyPart.setWidth(Dimens.wobbleAmplitude);
             // The plate spans every row, and origin ratio 0 anchors it at row 0.
             bodyPart.setHeight(Dimens.getTrackLength(1000) * SurvivalRow.rowHeight);
             bodyPart.setOriginRatioY(0.0f);
@@ -149,9 +149,9 @@ public class SurvivalPanel extends Node {
         if (getParent() != null) {
             // Hiding eases the slide group toward -TRACK_PIXEL_LENGTH and the lives group toward
             // half of it. The panel is released once the slide group is within 1% of its end.
-            this.slideGroup.setY(((this.slideGroup.getY() * 5.0f) - Dimens.TRACK_PIXEL_LENGTH) * 0.16666667f);
-            this.lifeGroup.setY(((this.lifeGroup.getY() * 5.0f) + (Dimens.TRACK_PIXEL_LENGTH * 0.5f)) * 0.16666667f);
-            if (Math.abs(this.slideGroup.getY() + Dimens.TRACK_PIXEL_LENGTH) < Dimens.TRACK_PIXEL_LENGTH * 0.01f) {
+            this.slideGroup.setY(((this.slideGroup.getY() * 5.0f) - Dimens.trackPixelLength) * 0.16666667f);
+            this.lifeGroup.setY(((this.lifeGroup.getY() * 5.0f) + (Dimens.trackPixelLength * 0.5f)) * 0.16666667f);
+            if (Math.abs(this.slideGroup.getY() + Dimens.trackPixelLength) < Dimens.trackPixelLength * 0.01f) {
                 release();
             }
         }

@@ -242,11 +242,11 @@ public class SurvivalRow extends Node {
                 }
             }
         }
-        // Entries spread evenly between plateLeftX + f and plateRightX - f. Three entries over a
+        // Entries spread evenly between SurvivalPanel.plateLeftX + f and SurvivalPanel.plateRightX - f. Three entries over a
         // 100-wide span step by 50. A single entry sits at the left bound.
         float f = size * 0.6f;
-        float f2 = plateRightX - f;
-        float f3 = plateLeftX + f;
+        float f2 = SurvivalPanel.plateRightX - f;
+        float f3 = SurvivalPanel.plateLeftX + f;
         float f4 = 0.0f;
         if (this.entries.size() > 1) {
             f4 = (f2 - f3) / (this.entries.size() - 1);

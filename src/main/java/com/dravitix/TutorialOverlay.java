@@ -20,7 +20,7 @@ public class TutorialOverlay extends PopupDialog {
 	public TutorialOverlay() {
 		handIcon = new BodyPart();
 		// The hand sweeps from -handRestX to handRestX.
-		handRestX = Dimens.roadPixels * 0.386f * 0.32f;
+		handRestX = Dimens.trackPixelLength * 0.386f * 0.32f;
 		badIcon = new BodyPart();
 		stopIcon = new BodyPart();
 		helpLabel = new TextLabel(0xF9471D, Localizer.getFontScale() * 0.825f, 1, "Helvetica Bold");
@@ -31,7 +31,7 @@ public class TutorialOverlay extends PopupDialog {
 		super.show();
 		SoundManager.playSound("dialogue_shown");
 		shown = true;			
-		slideInLeft(Dimens.roadPixels * 0.5f, Dimens.roadPixels * 0.33f);
+		slideInLeft(Dimens.trackPixelLength * 0.5f, Dimens.trackPixelLength * 0.33f);
 		setHeaderText(Localizer.translate("DG_SWIPEDETECTED_header"), "popups_header_red");
 		addCloseButton();
 		
@@ -41,11 +41,11 @@ public class TutorialOverlay extends PopupDialog {
 		stopIcon.setRegionByName("popups_help_stop");
 		badLine.setRegionByName("popups_help_bad_line");
 		plate.setRegionByName("popups_plate_main");
-		badIcon.setWidth(Dimens.roadPixels * 0.386f);
+		badIcon.setWidth(Dimens.trackPixelLength * 0.386f);
 		// Height follows the texture region's aspect ratio, so the icon is never stretched.
 		badIcon.setHeight(badIcon.getWidth() * badIcon.getRegion().getRegionHeight() / badIcon.getRegion().getRegionWidth());
 		badIcon.setOriginRatio(0.5f, 1f);
-		handIcon.setWidth(Dimens.roadPixels * 0.1f);
+		handIcon.setWidth(Dimens.trackPixelLength * 0.1f);
 		handIcon.setHeight(handIcon.getWidth());
 		stopIcon.setWidth(handIcon.getWidth());
 		stopIcon.setHeight(handIcon.getWidth());
@@ -56,7 +56,7 @@ public class TutorialOverlay extends PopupDialog {
 		plate.setOriginRatio(0f, 0.5f);
 		handIcon.setOriginRatio(0.0845f, 0.9155f);
 		badIcon.setY(Math.round(slideY * 0.5f - marginB)); 
-		helpLabel.setY(Math.round(badIcon.getY() + Dimens.roadPixels * 0.005f));
+		helpLabel.setY(Math.round(badIcon.getY() + Dimens.trackPixelLength * 0.005f));
 		stopIcon.setX(badIcon.getX());		
 		stopIcon.setY(badIcon.getY() - badIcon.getHeight() * 0.5f);
 		handIcon.setX(handRestX);

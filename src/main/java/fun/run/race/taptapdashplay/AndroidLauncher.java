@@ -25,6 +25,7 @@ import com.dravitix.FailMenu;
 import com.dravitix.GameMain;
 import com.dravitix.GameState;
 import com.dravitix.GameplayStage;
+import com.dravitix.MenuScreen;
 import com.dravitix.NotificationManager;
 import com.dravitix.SessionManager;
 import com.dravitix.SettingsLoader;
@@ -490,9 +491,10 @@ public class AndroidLauncher extends AndroidApplicationOverride {
                         // In the menu branch, MenuMoveToWorlds is posted on every back press. This
                         // includes presses that also handled the options, went back to the title,
                         // or called closeActivity.
-                        if (!GameMain.instance.menuScreen.worldOpen && !GameMain.instance.menuScreen.transitioning) {
-                            if (!GameMain.instance.menuScreen.titleShown && !GameMain.instance.menuScreen.busy) {
-                                if (GameMain.instance.menuScreen.optionsShown) {
+                        MenuScreen menu = GameMain.instance.menuScreen;
+                        if (!(menu.showMap || menu.showSurvival) && !ButtonController.inputDisabled) {
+                            if (!menu.showWorlds && !menu.showOptions) {
+                                if (menu.showSettings) {
                                     Gdx.app.postRunnable(new Runnable() {
                                         public void run() {
                                             ButtonController.handleButton("MenuOptions");

@@ -29,7 +29,6 @@ public class TextLabel extends SurvivalBadge {
     public final static Paint textPaint = new Paint();
     public final static Typeface regularTypeface = Typeface.create("sans-serif", Typeface.NORMAL);
     public final static Typeface boldTypeface = Typeface.create("sans-serif", Typeface.BOLD);
-    public int alignment;
     public String text;
     public Bitmap textBitmap;
     public Texture textTexture;
@@ -75,7 +74,7 @@ public class TextLabel extends SurvivalBadge {
      * Returns the raw text content.
      */
     @Override
-    public String updateTransform2() {
+    public String getText() {
         return this.text;
     }
 
