@@ -5,7 +5,7 @@ public class AchievementRewardPanel extends Node {
      * Static, so the count is shared across instances. It is reset only when no offer is made.
      */
     public static int rewardsGiven;
-    public final float shownY = Dimens.halfTrackHeight - Dimens.cellSize * 1.5f - Dimens.controlRowHeight;
+    public final float shownY = Dimens.halfTrackHeight - Dimens.cellSize * 1.5f - Dimens.coinRadius;
     public final BodyPart panel = new BodyPart();
     public boolean dismissed = false;
     public boolean eligibleForReward = false;

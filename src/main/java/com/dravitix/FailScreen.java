@@ -147,10 +147,10 @@ public class FailScreen extends Node {
         // disposeButtons iterates buttonGroup, so it must run before buttonGroup is destroyed and
         // nulled.
         disposeButtons();
-        loadingRoot.destroy();
-        mainPanel.destroy();
-        resultRoot.destroy();
-        buttonGroup.destroy();
+        loadingRoot.notifyListener();
+        mainPanel.notifyListener();
+        resultRoot.notifyListener();
+        buttonGroup.notifyListener();
         loadingRoot = null;
         mainPanel = null;
         resultRoot = null;
@@ -212,7 +212,7 @@ public class FailScreen extends Node {
                 }
             }
         } else {
-            retryButton.initDefault("FailRetry", bodyH, bodyH, "restart", "", Dimens.buttonIconScale);
+            retryButton.initDefault("FailRetry", bodyH, bodyH, "restart", "", Dimens.labelScale);
             buttonGroup.addGroup(retryButton);
         }
         float btnSize = Dimens.nameFontSize;
@@ -275,7 +275,7 @@ public class FailScreen extends Node {
             String removeDone = Localizer.translate("BTN_removeAdsDone");
             float btnFont = Dimens.titleScale;
             Vector2 offset = Dimens.titleOffset;
-            removeBtn.initWithLabelsSized("FailRemAds", btnSize, btnSize,
+            removeBtn.initWithAltText("FailRemAds", btnSize, btnSize,
                 "gui_btn_noads", "gui_btn_menu_shadow", removeText, removeDone,
                 btnFont, 16777215, offset.x, offset.y, Dimens.titleFontName, true);
             buttonGroup.addGroup(removeAdsButton);
@@ -481,7 +481,7 @@ public class FailScreen extends Node {
         } else {
             MenuButton rewardBtn = doubleRewardButton;
             rewardBtn.slideIn(Dimens.halfViewportWidth - Dimens.nameFontSize * 0.15F - rewardBtn.width * 0.5F,
-                Dimens.halfTrackHeight - Dimens.cellCount - Dimens.nameFontSize * 0.15F - rewardBtn.height * 0.5F + yExtra, false);
+                Dimens.halfTrackHeight - Dimens.cellSize - Dimens.nameFontSize * 0.15F - rewardBtn.height * 0.5F + yExtra, false);
             MenuButton rewardBtn1 = doubleRewardButton;
             rewardBtn1.slideOut(rewardBtn1.targetX + Dimens.nameFontSize * 3.0F, rewardBtn1.targetY + yExtra, true);
         }
@@ -786,7 +786,7 @@ public class FailScreen extends Node {
             // Play slow is disabled below difficultyTier when no boosters are pending, or when
             // progress is at the last level (levelCount - 1 or more).
             if ((int) GameState.progress < Dimens.difficultyTier && Boosters.getPendingTotal() <= 0
-                || (int) GameState.progress >= Dimens.getLevelCount() - 1) {
+                || (int) GameState.progress >= Dimens.getCurrentTrackLength() - 1) {
                 playSlowButton.disabled = true;
             } else {
                 int leftCond;
@@ -812,7 +812,7 @@ public class FailScreen extends Node {
             // the last level. Otherwise it needs 10 fails, snails or hasGrown, and it shakes from
             // 10 fails on.
             if (totalStars < 9 && Boosters.getTotalSnails() <= 0 && !Boosters.hasGrown
-                || (int) GameState.progress >= Dimens.getLevelCount() - 1) {
+                || (int) GameState.progress >= Dimens.getCurrentTrackLength() - 1) {
                 skipLevelButton.disabled = true;
             } else {
                 skipLevelButton.disabled = GameState.failCount < 10
@@ -823,11 +823,11 @@ public class FailScreen extends Node {
             if (playBtn.shakeEnabled) {
                 // A shaking button is moved left by ten track lengths, for example 12 800 units
                 // for a track length of 1280.
-                playBtn.moveX(-Dimens.trackPixelLength * 10.0F);
+                playBtn.moveBy(-Dimens.trackPixelLength * 10.0F, 0);
             }
             SnailWidget skipBtn = skipLevelButton;
             if (skipBtn.shakeEnabled) {
-                skipBtn.moveX(-Dimens.trackPixelLength * 10.0F);
+                skipBtn.moveBy(-Dimens.trackPixelLength * 10.0F, 0);
             }
         } else {
             playSlowButton.disabled = (Boosters.snailBoosters <= 0
@@ -1064,7 +1064,7 @@ public class FailScreen extends Node {
         if (tutorialPopup != null) {
             hideTutorial();
         }
-        if (!Dimens.animalTraits[index].name.equals("")) {
+        if (!Dimens.animalTraits[index].label.equals("")) {
             tutorialPopup = new SurvivalRewardItem();
             tutorialPopup.showReward(index);
             addGroup(tutorialPopup);

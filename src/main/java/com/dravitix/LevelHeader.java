@@ -15,10 +15,10 @@ public class LevelHeader extends SlidePanel {
     }
 
     public final TextLabel levelTitle = new TextLabel(0x854102, 0.5f, 16, "Helvetica");
-    public final TextLabel levelNumber = new TextLabel(0x854102, Dimens.layoutScale(0.9f) * 0.8f, 16, "Helvetica Light", false);
+    public final TextLabel levelNumber = new TextLabel(0x854102, Dimens.perspectiveScale(0.9f) * 0.8f, 16, "Helvetica Light", false);
     public final BodyPart scoreIcon = new BodyPart();
     public final TextLabel scoreTitle = new TextLabel(0x854102, 0.5f, 8, "Helvetica");
-    public final TextLabel scoreValue = new TextLabel(0x854102, Dimens.layoutScale(0.9f) * 0.8f, 8, "Helvetica Light", false);
+    public final TextLabel scoreValue = new TextLabel(0x854102, Dimens.perspectiveScale(0.9f) * 0.8f, 8, "Helvetica Light", false);
     public final TextLabel worldName = new TextLabel(Settings.highContrast ? Dimens.altAccentColor : Dimens.accentColor, 1.2f, 1, "Helvetica");
     public boolean built = false;
     public boolean scoreNotified = false;

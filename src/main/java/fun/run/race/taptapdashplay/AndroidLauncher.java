@@ -163,7 +163,6 @@ public class AndroidLauncher extends AndroidApplicationOverride {
         final AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
         cfg.useAccelerometer = false;
         cfg.useCompass = false;
-        cfg.hideStatusBar = false;
         // A depth of 0 asks the engine for no depth buffer.
         cfg.depth = 0;
         // Fullscreen is set on the window itself rather than through cfg.hideStatusBar. Clearing
