@@ -1,0 +1,274 @@
+package fun.run.race.taptapdashplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.RelativeLayout;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Vector2;
+import com.dravitix.ButtonController;
+import com.dravitix.GameMain;
+import com.dravitix.GameState;
+import com.dravitix.Localizer;
+import com.dravitix.MenuButton;
+import com.dravitix.MenuScreen;
+import com.dravitix.PrivacyConsentPopup;
+import com.dravitix.SaveManager;
+import com.dravitix.TapToContinuePopup;
+import com.dravitix.WorldUnlockedOneDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import fun.run.race.ActOfLaunch;
+import standin.gl.StandInGL;
+
+/**
+ * The runner game from AndroidLauncher with the real GameMain: frames are driven as the GL
+ * thread would, taps are MotionEvents on the game view, buttons are also pressed through
+ * ButtonController with the names they carry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunnerMenuTest {
+    private final GL10 gl = StandInGL.gl10();
+    private ActivityController<AndroidLauncher> controller;
+    private AndroidLauncher launcher;
+
+    /** A new process: the state that SaveManager loads once per process is loaded again. */
+    @Before
+    public void freshProcess() {
+        SaveManager.initialized = false;
+        SaveManager.bestLevels.clear();
+        GameState.currentWorld = -1;
+        GameState.levelStars.clear();
+        GameState.sfxDisabled = false;
+        ButtonController.inputDisabled = false;
+    }
+
+    private void start(Intent intent) {
+        controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
+        launcher = controller.get();
+        ActOfLaunch.currentActivity = launcher;
+        AndroidGraphics graphics = (AndroidGraphics) launcher.getGraphics();
+        graphics.setGL20(StandInGL.gl20());
+        graphics.onSurfaceCreated(gl, null);
+        graphics.onSurfaceChanged(gl, 720, 1280);
+        frames(2);
+    }
+
+    private void start() {
+        start(null);
+    }
+
+    private void frames(int count) {
+        for (int i = 0; i < count; i++) ((AndroidGraphics) launcher.getGraphics()).onDrawFrame(gl);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private MenuScreen menu() {
+        return GameMain.instance.menuScreen;
+    }
+
+    /** Presses a button as MenuButton does, then lets the menu slide settle. */
+    private void press(String action, int level) {
+        frames(40);
+        ButtonController.selectedLevel = level;
+        ButtonController.handleButton(action);
+        frames(40);
+    }
+
+    private void tap(MenuButton button) {
+        Vector2 point = button.localToStageCoordinates(new Vector2(0, 0));
+        GameMain.instance.stage.stageToScreenCoordinates(point);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ((AndroidGraphics) launcher.getGraphics()).getView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, point.x, point.y, 0));
+            frames(1);
+        }
+    }
+
+    @Test
+    public void startOpensTitleOnFirstRunAndPlacesBanner() {
+        start();
+        assertNotNull(GameMain.instance);
+        assertTrue(GameMain.instance.initialized);
+        assertTrue(menu().showTitle);
+        assertSame(launcher.rootLayout, AndroidLauncher.bottomBar.getParent());
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((AndroidGraphics) launcher.getGraphics()).getView().getLayoutParams();
+        assertEquals(AndroidLauncher.bottomBar.getId(), params.getRules()[RelativeLayout.ABOVE]);
+    }
+
+    @Test
+    public void startOpensWorldListOnceThereIsProgress() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("TapTapRunner", Context.MODE_PRIVATE)
+                .edit().putInt("bestLevel", 5).commit();
+        start();
+        assertEquals(5, GameState.getStars(0));
+        assertTrue(menu().showWorlds);
+    }
+
+    @Test
+    public void titlePlayTapOpensWorldListAndBackReturns() {
+        start();
+        frames(40);
+        tap(menu().menuPlayButton);
+        frames(40);
+        assertTrue(menu().showWorlds);
+        assertEquals(4, menu().levelPicker.buttons.size);
+        press("MenuBackToTitle", 0);
+        assertTrue(menu().showTitle);
+    }
+
+    @Test
+    public void worldCardsFollowTheirUnlockRules() {
+        start();
+        press("MenuPlay", 0);
+        press("MenuWorldsPlay", 1);
+        assertTrue("world B needs stars", menu().showWorlds);
+        press("MenuWorldsPlay", 0);
+        assertTrue(menu().showMap);
+        assertEquals(0, GameState.currentWorld);
+    }
+
+    @Test
+    public void optionsMuteLanguageAndLinks() {
+        start();
+        press("MenuOptions", 0);
+        assertTrue(menu().showSettings);
+        press("OptionsMuteSounds", 0);
+        assertTrue(GameState.sfxDisabled);
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("TapTapRunner", Context.MODE_PRIVATE)
+                .getBoolean("sfxDisabled", false));
+        String language = Localizer.currentLanguage;
+        press("OptionsLang", 0);
+        assertNotEquals(language, Localizer.currentLanguage);
+        press("OptionsPrivacyPolicy", 0);
+        assertEquals(ButtonController.PRIVACY_URL, shadowOf(launcher).getNextStartedActivity().getDataString());
+        press("MenuRate", 0);
+        assertEquals(ButtonController.STORE_URL, shadowOf(launcher).getNextStartedActivity().getDataString());
+        press("MenuMore", 0);
+        assertEquals(ButtonController.MORE_URL, shadowOf(launcher).getNextStartedActivity().getDataString());
+        press("MenuOptions", 0);
+        assertTrue(menu().showTitle);
+    }
+
+    @Test
+    public void levelMapPagesLocksAndPlay() {
+        GameState.setStars(0, 14);
+        start();
+        press("MenuWorldsPlay", 0);
+        assertTrue(menu().showMap);
+        assertEquals(1, GameState.pageIndex);
+        press("MenuMapPrevPage", 0);
+        assertEquals(0, GameState.pageIndex);
+        press("MenuMapPrevPage", 0);
+        assertEquals("no page before the first", 0, GameState.pageIndex);
+        press("MenuMapNextPage", 0);
+        assertEquals(1, GameState.pageIndex);
+        press("LevelButton", 20);
+        assertEquals("a locked level is not picked", 14, menu().playLevelButton.levelIndex);
+        press("LevelButton", 3);
+        assertEquals(3, menu().playLevelButton.levelIndex);
+        press("MenuPlay", 3);
+        assertNull(GameMain.instance.menuScreen);
+        assertNotNull(GameMain.instance.worldView);
+        assertEquals(0, GameState.currentWorld);
+    }
+
+    @Test
+    public void backKeyWalksPopupsMenusAndExit() {
+        start();
+        press("MenuPlay", 0);
+        press("MenuWorldsPlay", 0);
+        launcher.onBackPressed();
+        frames(40);
+        assertTrue(menu().showWorlds);
+        launcher.onBackPressed();
+        frames(40);
+        assertTrue(menu().showTitle);
+        GameMain.instance.showDialog(new TapToContinuePopup());
+        launcher.onBackPressed();
+        frames(40);
+        assertNull(GameMain.instance.activeDialog);
+        assertFalse(launcher.isFinishing());
+        launcher.onBackPressed();
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void progressAndSettingsSurviveRestart() {
+        start();
+        press("MenuOptions", 0);
+        press("OptionsMuteSounds", 0);
+        press("OptionsLang", 0);
+        String language = Localizer.currentLanguage;
+        GameState.setStars(0, 7);
+        SaveManager.saveProgress();
+        controller.pause().stop().destroy();
+
+        freshProcess();
+        Localizer.currentLanguage = "";
+        start();
+        assertTrue(GameState.sfxDisabled);
+        assertEquals(language, Localizer.currentLanguage);
+        assertEquals(7, GameState.getStars(0));
+        assertTrue(menu().showWorlds);
+    }
+
+    @Test
+    public void popupsShowAndClose() {
+        start();
+        GameMain game = GameMain.instance;
+        game.showDialog(new TapToContinuePopup());
+        assertFalse("one dialog at a time", game.showDialog(new PrivacyConsentPopup()));
+        frames(40);
+        tap(menu().menuPlayButton);
+        frames(40);
+        assertNull(game.activeDialog);
+        assertTrue("the tap went to the popup", menu().showTitle);
+
+        game.queueDialog(new WorldUnlockedOneDialog());
+        game.queueDialog(new PrivacyConsentPopup());
+        frames(10);
+        assertTrue(GameState.shownWorlds.contains(1));
+        press("CheckNewWorldUnlocked", 0);
+        assertTrue(game.activeDialog instanceof PrivacyConsentPopup);
+        assertTrue(menu().showWorlds);
+        press("PrivacyDontCollectPopup_No", 0);
+        assertNull(game.activeDialog);
+        assertFalse(game.popupActive);
+    }
+
+    @Test
+    public void buttonActionsActOncePerFrameAndWaitForSlides() {
+        start();
+        frames(40);
+        ButtonController.handleButton("MenuPlay");
+        ButtonController.handleButton("MenuOptions");
+        frames(1);
+        assertTrue(menu().showWorlds);
+        ButtonController.handleButton("MenuBackToTitle");
+        assertTrue("ignored while the slide runs", menu().showWorlds);
+        frames(1);
+        ButtonController.handleButton("NoSuchAction");
+        assertTrue(menu().showWorlds);
+    }
+}
