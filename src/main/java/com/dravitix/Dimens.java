@@ -284,7 +284,6 @@ public class Dimens {
     public static float centerY = 0f;
     public static float verticalInset = 0f;
     public static boolean heroLocks = true;
-    public static boolean cratesAvailable = true;
 
     public static float usableHeight = 0f;
 
