@@ -283,7 +283,6 @@ public class Dimens {
     public static float centerX = 0f;
     public static float centerY = 0f;
     public static float verticalInset = 0f;
-    public static boolean heroLocks = true;
 
     public static float usableHeight = 0f;
 
