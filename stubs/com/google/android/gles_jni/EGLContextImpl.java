@@ -5,9 +5,15 @@ import javax.microedition.khronos.opengles.GL;
 
 /**
  * Device stand-in for the platform's EGL context (no EGL here), kept beside the EGLContext
- * stand-in so the two agree: it has no GL.
+ * stand-in so the two agree: it holds its handle and has no GL.
  */
 public class EGLContextImpl extends EGLContext {
+    long mEGLContext;
+
+    public EGLContextImpl(long handle) {
+        mEGLContext = handle;
+    }
+
     @Override
     public GL getGL() {
         return null;

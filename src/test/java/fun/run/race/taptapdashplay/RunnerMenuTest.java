@@ -58,6 +58,7 @@ public class RunnerMenuTest {
         SaveManager.initialized = false;
         SaveManager.bestLevels.clear();
         GameState.currentWorld = -1;
+        GameState.gameplayStage = null;
         GameState.levelStars.clear();
         GameState.sfxDisabled = false;
         ButtonController.inputDisabled = false;
