@@ -28,13 +28,13 @@ public class AchievementRewardPanel extends Node {
             dismissed = false;
             setX(restX);
 
-            FailShopPopup shop = GameState.gameplayStage.gameState.shopPopup;
+            FailShopPopup shop = GameState.gameplayStage.gameState.adBanner;
             // When the shop is ready, the panel aligns to its buy button and is drawn 1.5 times
             // larger.
             setY( shop.ready ? shop.buyButton.targetY : shownY);
             panel.setRegionByName("gui_shop_got_ach_a");
 
-            panel.setWidth(Dimens.cellSize * 2f * (GameState.gameplayStage.gameState.shopPopup.ready ? 1.5f : 1f) );
+            panel.setWidth(Dimens.cellSize * 2f * (GameState.gameplayStage.gameState.adBanner.ready ? 1.5f : 1f) );
             panel.setHeight(panel.getWidth());
             addGroup(panel);
 
@@ -46,7 +46,7 @@ public class AchievementRewardPanel extends Node {
             badge.setY(-badge.getWidth() * 0.5f);
             addGroup(badge);
 
-            TextLabel gems = new TextLabel( 0xFFFFFF, GameState.gameplayStage.gameState.shopPopup.ready ? 1.35f : 0.9f, 1, "Helvetica Bold", true);
+            TextLabel gems = new TextLabel( 0xFFFFFF, GameState.gameplayStage.gameState.adBanner.ready ? 1.35f : 0.9f, 1, "Helvetica Bold", true);
             gems.setText("+" + numGems);
             gems.setY( -gems.getHeight()*0.5f );
             badge.addGroup( gems );
@@ -59,7 +59,7 @@ public class AchievementRewardPanel extends Node {
             badge.setLocalRotation(402f);
             gems.setLocalRotation(403f);
 
-            GameState.gameplayStage.gameState.shopPopup.showPackGot( numGems, videoEligible );
+            GameState.gameplayStage.gameState.adBanner.showPackGot( numGems, videoEligible );
 
         }
     }
@@ -105,9 +105,9 @@ public class AchievementRewardPanel extends Node {
                     VideoAgainDialog dialog = new VideoAgainDialog();
                     // Example: 5 gems with selectedStage 2 gives 7.
                     dialog.rewardCount = amount + Dimens.selectedStage;
-                    GameState.popups.show(dialog);
+                    GameMain.instance.showDialog(dialog);
                 } else {
-                    GameState.gameplayStage.gameState.shopPopup.close(true);
+                    GameState.gameplayStage.gameState.adBanner.close(true);
                     rewardsGiven = 0;
                 }
             }

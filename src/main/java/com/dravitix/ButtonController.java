@@ -29,6 +29,10 @@ public class ButtonController {
         blocked = true;
         GameMain game = GameMain.instance;
         if (handlePopupButton(action, game)) return;
+        if (game.worldView != null) {
+            handleRunButton(action, game);
+            return;
+        }
         MenuScreen menu = game.menuScreen;
         if (menu == null || inputDisabled) return;
         switch (action) {
@@ -96,6 +100,21 @@ public class ButtonController {
     private static void changePage(int step) {
         GameState.pageIndex += step;
         GameState.pageChanged = true;
+    }
+
+    /**
+     * Actions of the fail screen's buttons.
+     */
+    private static void handleRunButton(String action, GameMain game) {
+        switch (action) {
+            case "FailRetry":
+                game.worldView.restart();
+                break;
+            case "FailMap":
+                game.closeWorld();
+                game.openMenu("map");
+                break;
+        }
     }
 
     /**

@@ -28,7 +28,7 @@ public class CharUnlockPanel extends Node {
         // that button's y.
         if (unlocking) {
             jumpX = 0;
-            MenuButton dstBtn = GameState.popups.failPopup.petPanel.selectedButton;
+            MenuButton dstBtn = GameState.gameplayStage.gameState.particles.selectedButton;
             if (dstBtn != null) topY = dstBtn.targetY;
         }
         ticks = 0;

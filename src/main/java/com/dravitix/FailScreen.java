@@ -1097,6 +1097,36 @@ public class FailScreen extends Node {
         }
     }
 
+    // Told by the panels once they are back where they rest: each is then closed.
+    public void onCharUnlockShown() {
+        hidePopup();
+    }
+
+    /** The unlocked hero jumps off its badge and becomes the runner. */
+    public void onHeroUnlockJump() {
+        GameState.gameplayStage.runner.attachSkin();
+    }
+
+    public void onSurvivalRewardShown() {
+        hideBonusPopup();
+    }
+
+    public void onReachedTarget() {
+        hideTutorial();
+    }
+
+    public void onAchievementRewardShown() {
+        hideRewardPopup();
+    }
+
+    public void onPetSelectClosed() {
+        resume();
+    }
+
+    public void onShopClosed() {
+        show();
+    }
+
     public void tick() {
         SlidePanel primary = primaryView;
         if (primary != null) {

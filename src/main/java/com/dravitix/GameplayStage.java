@@ -187,6 +187,13 @@ public class GameplayStage extends Node {
         ButtonController.inputDisabled = false;
     }
 
+    /** The back key on the result: the fail screen's menu (FailMenu) opens, or closes again. */
+    public void toggleWind() {
+        GameMain game = GameMain.instance;
+        if (game.activeDialog instanceof FailMenu) game.closeDialog();
+        else game.showDialog(new FailMenu());
+    }
+
     /** Retry: the run starts again at the level where it ended. */
     public void restart() {
         gameState.stop();

@@ -20,6 +20,8 @@ public class PetSelectPanel extends Node {
     public boolean hiding = false;
 
     public boolean pendingShow = false;
+    /** The hero button last picked (FailPetChooseBtn). */
+    public MenuButton selectedButton;
 
     /**
      * Number of update() calls between show() and enter(), and between hide() and
@@ -249,7 +251,7 @@ public class PetSelectPanel extends Node {
         // out.
         if (GameState.levelStars.size > 1) {
             for (int id : Dimens.raceIds) {
-                if (id != GameState.currentRaceId && id != 1000)
+                if (id != GameState.currentWorld && id != 1000)
                     starsSum += GameState.getStars(id);
             }
         }

@@ -26,6 +26,8 @@ import com.dravitix.GameMain;
 import com.dravitix.GameState;
 import com.dravitix.GameplayStage;
 import com.dravitix.MenuScreen;
+import com.dravitix.PetSelectPanel;
+import com.dravitix.SurvivalController;
 import com.dravitix.NotificationManager;
 import com.dravitix.SessionManager;
 import com.dravitix.SettingsLoader;
@@ -193,7 +195,7 @@ public class AndroidLauncher extends AndroidApplicationOverride {
                 // must already exist by the first touch.
                 if((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
                     GameplayStage worldView = GameMain.instance.worldView;
-                    if(worldView != null && !worldView.gameState.isRacing && !GameMain.instance.isDialogFinished()) {
+                    if(worldView != null && !worldView.gameState.active && !GameMain.instance.isDialogFinished()) {
                         GameMain.instance.worldView.circledCount.incrementAndGet();
                     }
                 }
@@ -435,7 +437,7 @@ public class AndroidLauncher extends AndroidApplicationOverride {
                 } else {
                     if (GameMain.instance.worldView != null) {
 
-                        if (GameMain.instance.worldView.gameState.petChooser.open) {
+                        if (PetSelectPanel.active) {
 
                             Gdx.app.postRunnable(new Runnable() {
                                 public void run() {
@@ -444,7 +446,7 @@ public class AndroidLauncher extends AndroidApplicationOverride {
                             });
 
 
-                        } else if (GameMain.instance.worldView.gameState.failMapView.shown) {
+                        } else if (GameMain.instance.activeDialog instanceof FailMenu) {
 
                             Gdx.app.postRunnable(new Runnable() {
                                 public void run() {
@@ -452,7 +454,7 @@ public class AndroidLauncher extends AndroidApplicationOverride {
                                 }
                             });
 
-                        } else if (!GameMain.instance.worldView.gameState.isRacing) {
+                        } else if (!GameMain.instance.worldView.gameState.active) {
 
                             Gdx.app.postRunnable(new Runnable() {
                                 public void run() {
@@ -466,7 +468,7 @@ public class AndroidLauncher extends AndroidApplicationOverride {
 
                             // When remaining is zero, the back press toggles the fail map view
                             // instead of opening it.
-                            if (GameMain.instance.worldView.gameState.remaining == 0) {
+                            if (SurvivalController.lives == 0) {
 
                                 Gdx.app.postRunnable(new Runnable() {
                                     public void run() {
