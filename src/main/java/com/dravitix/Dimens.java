@@ -375,6 +375,8 @@ public class Dimens {
     public static boolean hapticsEnabled = true;
 
     public static boolean isBonusEnabled = true;
+    /** Heroes come in crates (CRATEBOXES_AVAILABLE): locked until unlocked; off, every hero is open. */
+    public static boolean cratesAvailable = true;
 
     public static int maxAnimalCount = 17;
 
