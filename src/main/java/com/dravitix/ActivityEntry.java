@@ -1,6 +1,6 @@
 package com.dravitix;
 
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 /**
  * Activity item read from JSON. A missing key leaves the strings null and timestamp 0.
@@ -24,7 +24,7 @@ public class ActivityEntry {
      * The keys use an "entry" prefix with "UID" and "ID" in capitals, and renaming a field must
      * keep its key. Returns null if any read throws.
      */
-    public static ActivityEntry fromJson(n json){
+    public static ActivityEntry fromJson(JsonObject json){
         try {
             ActivityEntry activity = new ActivityEntry();
             activity.fromDisplayName = JsonUtils.optString(json, "entryFromDisplayName");

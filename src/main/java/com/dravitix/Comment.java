@@ -1,6 +1,6 @@
 package com.dravitix;
 
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 /**
  * A comment with author, text and timestamp. toString labels each field with its JSON key.
@@ -59,7 +59,7 @@ public class Comment {
      * Absent keys leave the strings null and timestamp 0. On any exception the error is printed
      * and null is returned.
      */
-    public static Comment fromJson(n json){
+    public static Comment fromJson(JsonObject json){
         try {
             Comment comment = new Comment();
             comment.author = JsonUtils.optString(json, "commentAuthor");

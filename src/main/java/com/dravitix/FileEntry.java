@@ -3,7 +3,7 @@ package com.dravitix;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 /**
  * File record that can be parcelled. timeStamp is set only by fromJson and is never written to a
@@ -91,14 +91,14 @@ public class FileEntry implements Parcelable {
      * Missing keys leave the strings null and the flag false. Any exception is printed and null is
      * returned, so callers must check for null.
      */
-    public static FileEntry fromJson(n json){
+    public static FileEntry fromJson(JsonObject json){
         try {
             FileEntry fileEntry = new FileEntry();
             fileEntry.fileName = JsonUtils.optString(json, "fileName");
             fileEntry.category = JsonUtils.optString(json, "category");
             fileEntry.timeStamp = JsonUtils.optString(json, "timeStamp");
-            if(json.a("isNewToday") && !json.b("isNewToday").k()){
-                fileEntry.isNewToday = json.b("isNewToday").g();
+            if(json.has("isNewToday") && !json.get("isNewToday").isJsonNull()){
+                fileEntry.isNewToday = json.get("isNewToday").getAsBoolean();
             }
             return fileEntry;
         } catch (Exception e){

@@ -21,9 +21,9 @@ public class FollowingListFragment extends Fragment {
     private AppManagement.UserListener userChangeListener = new AppManagement.UserListener(){
         @Override
         public void onUserChanged(UserProfile userProfile) {
-            // updateView returns at once on a null view, so a change that arrives while K() is
+            // updateView returns at once on a null view, so a change that arrives while getView() is
             // null does nothing.
-            updateView(K());
+            updateView(getView());
         }
     };
 
@@ -38,14 +38,14 @@ public class FollowingListFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_user_following, container, false);
 
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.publish_list);
-        UiHelper.setupAdaptiveList(r(), recyclerView, null);
+        UiHelper.setupAdaptiveList(getContext(), recyclerView, null);
         updateView(v);
         return v;
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearAdapter();
     }
     /**
@@ -71,8 +71,9 @@ public class FollowingListFragment extends Fragment {
         } else{
             v.findViewById(R.id.usernot_following_layout).setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
+            v.findViewById(R.id.swipe_refresh_view).setEnabled(true);
             if (adapter == null) {
-                adapter = new GalleryListAdapter(AppManagement.getInstance().getFollowedPostsFeed(), v.findViewById(R.id.data_loading_view), null, r());
+                adapter = new GalleryListAdapter(AppManagement.getInstance().getFollowedPostsFeed(), v.findViewById(R.id.data_loading_view), null, getContext());
                 adapter.setRefreshLayout((SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_view));
                 recyclerView.setAdapter(adapter);
             }

@@ -2,7 +2,7 @@ package com.dravitix;
 
 import android.widget.LinearLayout;
 
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 /*
 entryAuthorDisplayName, entryAuthorProfilePicture
@@ -96,7 +96,7 @@ public class GalleryEntry {
      * Missing numbers become 0 and strings null, and liked stays false when absent. Returns null
      * if any read throws.
      */
-    public static GalleryEntry fromJson(n json){
+    public static GalleryEntry fromJson(JsonObject json){
         try {
             GalleryEntry entry = new GalleryEntry();
             entry.commentCount = JsonUtils.optLong(json, "commentCount");
@@ -107,8 +107,8 @@ public class GalleryEntry {
             entry.galleryLikeCount = JsonUtils.optLong(json, "entryGalleryLikeCount");
             entry.galleryTimestamp = JsonUtils.optLong(json, "entryGalleryTimestamp");
             entry.libraryItem = JsonUtils.optString(json, "entryLibraryItem");
-            if(json.a("liked") && !json.b("liked").k()){
-                entry.liked = json.b("liked").g();
+            if(json.has("liked") && !json.get("liked").isJsonNull()){
+                entry.liked = json.get("liked").getAsBoolean();
             }
             return entry;
         } catch (Exception e){

@@ -66,7 +66,7 @@ public class GalleryListAdapter extends RecyclerRestAdapter {
     /**
      * Holder for a published item row
      */
-    public class PublishViewHolder extends RecyclerView.x {
+    public class PublishViewHolder extends RecyclerView.ViewHolder {
 
         View cardView;
         ImageView avatarView;
@@ -153,7 +153,7 @@ public class GalleryListAdapter extends RecyclerRestAdapter {
             @Override
             public void onClick(final View view) {
                 // A negative value is ignored here and in every other click handler.
-                final int pos = e();
+                final int pos = getAdapterPosition();
                 if (pos < 0)
                     return;
 
@@ -192,7 +192,7 @@ public class GalleryListAdapter extends RecyclerRestAdapter {
                                                     // opened, not read again here.
                                                     if (ok) {
                                                         removeItem(pos);
-                                                        GalleryListAdapter.this.e(pos);
+                                                        GalleryListAdapter.this.notifyItemRemoved(pos);
                                                     }
                                                     else
                                                         Toast.makeText(view.getContext(), "Failed to delete the picture.", Toast.LENGTH_LONG).show();
@@ -223,16 +223,16 @@ public class GalleryListAdapter extends RecyclerRestAdapter {
         private View.OnClickListener commentClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int pos = e();
+                int pos = getAdapterPosition();
                 if (pos >= 0)
-                    PublishCommentsDialog.show((androidx.appcompat.app.c) view.getContext(), (GalleryEntry) getItem(pos, appContext), GalleryListAdapter.this.getItemId(pos));
+                    PublishCommentsDialog.show((androidx.appcompat.app.AppCompatActivity) view.getContext(), (GalleryEntry) getItem(pos, appContext), GalleryListAdapter.this.getItemId(pos));
             }
         };
 
         private View.OnClickListener profileClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int pos = e();
+                int pos = getAdapterPosition();
                 if (pos < 0)
                     return;
 
@@ -249,7 +249,7 @@ public class GalleryListAdapter extends RecyclerRestAdapter {
         private View.OnClickListener likeClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int pos = e();
+                int pos = getAdapterPosition();
                 if (pos >= 0)
                     toggleLike(pos);
             }
@@ -261,7 +261,7 @@ public class GalleryListAdapter extends RecyclerRestAdapter {
         private DoubleClickListener imageClickListener = new DoubleClickListener() {
             @Override
             public void onDoubleClick(View v) {
-                int pos = PublishViewHolder.this.e();
+                int pos = PublishViewHolder.this.getAdapterPosition();
                 if (pos >= 0)
                     toggleLike(pos);
             }
@@ -274,29 +274,25 @@ public class GalleryListAdapter extends RecyclerRestAdapter {
         private View.OnClickListener likersClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int pos = e();
+                int pos = getAdapterPosition();
                 if (pos < 0)
                     return;
 
                 // The likers dialog opens only when the like count is above zero.
                 if (((GalleryEntry) getItem(pos, appContext)).getGalleryLikeCount() > 0)
-                    WhoLikedDialog.show((androidx.appcompat.app.c) view.getContext(), GalleryListAdapter.this.getItemId(pos));
+                    WhoLikedDialog.show((androidx.appcompat.app.AppCompatActivity) view.getContext(), GalleryListAdapter.this.getItemId(pos));
             }
         };
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
-    }
-
-    @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         bindPublishedItem((PublishViewHolder) holder, position);
     }
 
-    public PublishViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    @Override
+    public PublishViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new PublishViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_user_published, parent, false));
     }
 
@@ -344,7 +340,7 @@ public class GalleryListAdapter extends RecyclerRestAdapter {
 
             // For example, author uid "u1" and art url "a.jpg" give mainUrl +
             // "c_img/publish/u1/a.jpg".
-            ScreenHelper.from(holder.postImageView.getContext()).load(AppManagement.mainUrl + "c_img/publish/" + item.getAuthorUid() + "/" + item.getGalleryArtUrl())
+            ImageLoader.with(holder.postImageView.getContext()).load(AppManagement.mainUrl + "c_img/publish/" + item.getAuthorUid() + "/" + item.getGalleryArtUrl())
                     .tag("library")
                     .into(holder.postImageView);
 
@@ -365,7 +361,7 @@ public class GalleryListAdapter extends RecyclerRestAdapter {
         // The pending scroll is tried only while a callback is set. Otherwise the id is kept for a
         // later update.
         if (callback != null) {
-            callback.onItemCountChanged(a());
+            callback.onItemCountChanged(getItemCount());
 
             // Scroll to the posted post
             if (pendingPublishId != null) {

@@ -1,25 +1,25 @@
 package com.dravitix;
 
-import com.google.gson.l;
-import com.google.gson.n;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class JsonUtils {
     /**
      * Returns null when the key is absent, and also for values the check below rejects.
      */
-    public static String optString(n json, String key){
-        if(json.a(key)){
-            l valuePrimitive = json.b(key);
-            if(!valuePrimitive.k())return valuePrimitive.c();
+    public static String optString(JsonObject json, String key){
+        if(json.has(key)){
+            JsonElement valuePrimitive = json.get(key);
+            if(!valuePrimitive.isJsonNull())return valuePrimitive.getAsString();
         }
         return null;
     }
     /**
      * A missing key yields 0, so a missing value and a zero read the same.
      */
-    public static long optLong(n json, String key){
-        if(json.a(key)){
-            return json.b(key).e();
+    public static long optLong(JsonObject json, String key){
+        if(json.has(key)){
+            return json.get(key).getAsLong();
         }
         return 0;
     }

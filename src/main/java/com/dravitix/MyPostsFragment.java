@@ -31,8 +31,8 @@ public class MyPostsFragment extends Fragment {
 
         @Override
         public void scrollTo(int index){
-            // Does nothing while K() is null.
-            if(K() != null)((RecyclerView) K().findViewById(R.id.publish_list)).b(index);
+            // Does nothing while getView() is null.
+            if(getView() != null)((RecyclerView) getView().findViewById(R.id.publish_list)).scrollToPosition(index);
         }
     };
     public MyPostsFragment() {
@@ -45,15 +45,15 @@ public class MyPostsFragment extends Fragment {
 
         // Kept in a field because setupList uses it, so it must be set before setupList runs.
         recyclerView = (RecyclerView) v.findViewById(R.id.publish_list);
-        UiHelper.setupAdaptiveList(r(), recyclerView, null);
+        UiHelper.setupAdaptiveList(getContext(), recyclerView, null);
 
         setupList(v);
         return v;
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         releaseAdapter();
     }
 
@@ -66,7 +66,7 @@ public class MyPostsFragment extends Fragment {
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_view);
         if (adapter == null) {
             pageOffset = 0;
-            adapter = new GalleryListAdapter(AppManagement.getInstance().getDailyStarFeed(), v.findViewById(R.id.data_loading_view), null, r());
+            adapter = new GalleryListAdapter(AppManagement.getInstance().getDailyStarFeed(), v.findViewById(R.id.data_loading_view), null, getContext());
             adapter.setRefreshLayout(refreshLayout);
             recyclerView.setAdapter(adapter);
         }

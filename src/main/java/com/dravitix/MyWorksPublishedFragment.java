@@ -25,7 +25,7 @@ public class MyWorksPublishedFragment extends Fragment {
         @Override
         public void onItemCountChanged(int itemCount) {
             // With no view the callback changes nothing.
-            View root = K();
+            View root = getView();
             if (root != null) {
                 RecyclerView rc = (RecyclerView) root.findViewById(R.id.myworks_published_view);
                 // Zero shows the empty panel, never the sign-in panel: the adapter that reports
@@ -51,14 +51,14 @@ public class MyWorksPublishedFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user_myworks_published, container, false);
         RecyclerView rc = (RecyclerView) view.findViewById(R.id.myworks_published_view);
-        UiHelper.setupAdaptiveList(r(), rc, null);
+        UiHelper.setupAdaptiveList(getContext(), rc, null);
         setupSignIn(view);
         return view;
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         // No adapter exists until a user is signed in, so there is nothing to reload before that.
         if (worksAdapter != null) {
             worksAdapter.loadData();
@@ -66,8 +66,8 @@ public class MyWorksPublishedFragment extends Fragment {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterAndRelease();
     }
 
@@ -83,7 +83,7 @@ public class MyWorksPublishedFragment extends Fragment {
     private AppManagement.UserListener publishListener = new AppManagement.UserListener() {
         @Override
         public void onUserChanged(UserProfile user) {
-            updateState(user, K());
+            updateState(user, getView());
         }
     };
 
@@ -92,7 +92,7 @@ public class MyWorksPublishedFragment extends Fragment {
         signInBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppManagement.getInstance().startLoginIfNeeded(r());
+                AppManagement.getInstance().startLoginIfNeeded(getContext());
             }
         });
         // State is set from the current user first; the listener then handles later changes.
@@ -113,7 +113,7 @@ public class MyWorksPublishedFragment extends Fragment {
             // The feed is bound to the user id read now; a new adapter is built only after a null
             // user has released this one.
             worksAdapter = new GalleryListAdapter(AppManagement.getInstance().getUserPostsFeed(AppManagement.getInstance().getUserId()),
-                    view.findViewById(R.id.data_loading_view), null, r());
+                    view.findViewById(R.id.data_loading_view), null, getContext());
             worksAdapter.setCallback(countListener);
             worksAdapter.setRefreshLayout((SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_view));
             // With true, the views of the previous adapter are removed and recycled instead of

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import imageloader.builder.ImageRequestBuilder;
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.activity.ActOfUserPublishList;
 import fun.run.race.taprunwithcolor.customviews.UiTextView;
@@ -27,12 +26,7 @@ import java.util.Locale;
 public class PublishCommentsAdapter extends RecyclerRestAdapter {
 
     @Override
-    public BaseViewHolder a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
-    }
-
-    @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindViewHolder((BaseViewHolder) viewHolder,i);
     }
 
@@ -45,7 +39,7 @@ public class PublishCommentsAdapter extends RecyclerRestAdapter {
         GalleryEntry getPublish();
         String getPublishId();
         /**
-         * Receives a(), which includes the header placeholder: 3 loaded comments report 4.
+         * Receives getItemCount(), which includes the header placeholder: 3 loaded comments report 4.
          */
         void onCountChanged(int count);
         void onCommentEdit(String commentKey, Comment comment);
@@ -74,7 +68,8 @@ public class PublishCommentsAdapter extends RecyclerRestAdapter {
     /**
      * viewType 1 inflates the header layout. Any other value inflates a comment row.
      */
-    public BaseViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
+    @Override
+    public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType == 1) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_user_published, viewGroup, false);
             return new PublishedViewHolder(view);
@@ -107,7 +102,7 @@ public class PublishCommentsAdapter extends RecyclerRestAdapter {
             // the new one loads. The URL is mainUrl + "c_img/publish/" + author uid + "/" + art
             // URL.
             holder.postImage.setImageDrawable(null);
-            ((ImageRequestBuilder) ImageLoader.with(holder.postImage.getContext()).load(AppManagement.mainUrl+"c_img/publish/"+publish.getAuthorUid()+"/"+publish.getGalleryArtUrl()))
+            ImageLoader.with(holder.postImage.getContext()).load(AppManagement.mainUrl+"c_img/publish/"+publish.getAuthorUid()+"/"+publish.getGalleryArtUrl())
                     .tag("library")
                     .into(holder.postImage);
 
@@ -157,15 +152,15 @@ public class PublishCommentsAdapter extends RecyclerRestAdapter {
         itemIds.add(0, "title");
 
         if (callbacks != null) {
-            callbacks.onCountChanged(a());
+            callbacks.onCountChanged(getItemCount());
         }
     }
 
     /**
-     * 1 only at position 0, which createViewHolder turns into the header row.
+     * 1 only at position 0, which onCreateViewHolder turns into the header row.
      */
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return position == 0 ? 1 : 0;
     }
 
@@ -300,7 +295,7 @@ public class PublishCommentsAdapter extends RecyclerRestAdapter {
         private View.OnClickListener optionsClickListener = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                final int itemPosition = e();
+                final int itemPosition = getAdapterPosition();
                 if (itemPosition < 0 || callbacks == null)
                     return;
 
@@ -329,7 +324,7 @@ public class PublishCommentsAdapter extends RecyclerRestAdapter {
                                                 // On success, the row removed is the one at the
                                                 // position captured when the menu opened.
                                                 removeItem(itemPosition);
-                                                PublishCommentsAdapter.this.e(itemPosition);
+                                                PublishCommentsAdapter.this.notifyItemRemoved(itemPosition);
                                             } else {
                                                 Toast.makeText(v.getContext(), "Failed to delete the comment", Toast.LENGTH_SHORT).show();
                                             }
@@ -341,7 +336,7 @@ public class PublishCommentsAdapter extends RecyclerRestAdapter {
                     };
 
                     DropdownDialog dlg = DropdownDialog.create(callbacks.getContext(), widthResId, listener);
-                    dlg.setTitle(R.string.dropdown_comment_options);
+                    dlg.setTitleRes(R.string.dropdown_comment_options);
                     dlg.addItem(0, "Edit comment", itemPosition);
                     dlg.addItem(1, "Delete comment", itemPosition);
                     dlg.show();
@@ -360,7 +355,7 @@ public class PublishCommentsAdapter extends RecyclerRestAdapter {
                                         public void onResult(boolean success, Object data) {
                                             if (success) {
                                                 removeItem(itemPosition);
-                                                PublishCommentsAdapter.this.e(itemPosition);
+                                                PublishCommentsAdapter.this.notifyItemRemoved(itemPosition);
                                             } else {
                                                 Toast.makeText(v.getContext(), "Failed to delete the comment", Toast.LENGTH_SHORT).show();
                                             }
@@ -375,7 +370,7 @@ public class PublishCommentsAdapter extends RecyclerRestAdapter {
                     };
 
                     DropdownDialog dlg = DropdownDialog.create(callbacks.getContext(), widthResId, listener);
-                    dlg.setTitle(R.string.dropdown_comment_options);
+                    dlg.setTitleRes(R.string.dropdown_comment_options);
                     if (userKey.equals(publish.getAuthorUid())) {
                         dlg.addItem(0, "Delete comment", itemPosition);
                     }
@@ -392,7 +387,7 @@ public class PublishCommentsAdapter extends RecyclerRestAdapter {
         private View.OnClickListener userListClickListener = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                final int id = e();
+                final int id = getAdapterPosition();
                 if (id < 0 || callbacks == null)
                     return;
                 Comment commentData = (Comment) getItem(id,null);

@@ -16,7 +16,7 @@ import fun.run.race.R;
 import fun.run.race.taprunwithcolor.customviews.UiUserComment;
 import fun.run.race.taprunwithcolor.manager.BannerAdHelper;
 
-public class PublishCommentsDialog extends androidx.fragment.app.c {
+public class PublishCommentsDialog extends androidx.fragment.app.DialogFragment {
 
     /**
      * The item and id are passed through static fields, and the Bundle stays empty. Every instance
@@ -25,63 +25,63 @@ public class PublishCommentsDialog extends androidx.fragment.app.c {
     private static GalleryEntry publishedItem;
     private static String publishId;
 
-    public static void show(androidx.appcompat.app.c activity, GalleryEntry publishedItem, String publishId) {
+    public static void show(androidx.appcompat.app.AppCompatActivity activity, GalleryEntry publishedItem, String publishId) {
         PublishCommentsDialog.publishedItem = publishedItem;
         PublishCommentsDialog.publishId = publishId;
-        androidx.fragment.app.c newFragment = new PublishCommentsDialog();
+        androidx.fragment.app.DialogFragment newFragment = new PublishCommentsDialog();
         Bundle args = new Bundle();
 
-        newFragment.g(args);
-        newFragment.a(activity.m(), "");
+        newFragment.setArguments(args);
+        newFragment.show(activity.getSupportFragmentManager(), "");
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // No-title style
-        a(1, R.style.dialog_comments);
+        setStyle(1, R.style.dialog_comments);
 
         // The dialog can't proceed unless show() has set both statics first.
         if (publishId == null || publishedItem == null) {
-            a();
+            dismiss();
         }
     }
 
     @Override
-    public void M() {
+    public void onResume() {
 
-        super.M();
+        super.onResume();
 
         // In test mode the width is fixed from a dimension and the window is docked to the right.
         // Otherwise it fills the screen width.
-        int width = MyApplication.isTestMode() ? w().getDimensionPixelSize(R.dimen.dialog_width_comments) : ViewGroup.LayoutParams.MATCH_PARENT;
-        d().getWindow().setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT);
+        int width = MyApplication.isTestMode() ? getResources().getDimensionPixelSize(R.dimen.dialog_width_comments) : ViewGroup.LayoutParams.MATCH_PARENT;
+        getDialog().getWindow().setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        d().getWindow().getAttributes().dimAmount = 0.85f;
+        getDialog().getWindow().getAttributes().dimAmount = 0.85f;
         // ADJUST_RESIZE shrinks the window when the keyboard opens, so the comment input stays
         // visible.
-        d().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        d().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         // The comment view's start here pairs with its stop in the next override. Both are skipped
         // when there is no view.
-        if (K() != null) {
-            ((UiUserComment) K().findViewById(R.id.user_comment_view)).start();
+        if (getView() != null) {
+            ((UiUserComment) getView().findViewById(R.id.user_comment_view)).start();
         }
     }
 
     @Override
-    public void N() {
-        super.N();
-        if (K() != null) {
-            ((UiUserComment) K().findViewById(R.id.user_comment_view)).stop();
+    public void onPause() {
+        super.onPause();
+        if (getView() != null) {
+            ((UiUserComment) getView().findViewById(R.id.user_comment_view)).stop();
         }
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(t(), f()) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 // Back first leaves the comment view's edit mode. Only when it is not editing does
@@ -111,33 +111,33 @@ public class PublishCommentsDialog extends androidx.fragment.app.c {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.user_publish_comments_view, container, false);
 
-        d().setTitle("");
+        getDialog().setTitle("");
 
-        d().setCanceledOnTouchOutside(true);
+        getDialog().setCanceledOnTouchOutside(true);
 
         ((UiUserComment) v.findViewById(R.id.user_comment_view)).setup(publishId, publishedItem);
 
         v.findViewById(R.id.toolbar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
 
-        BannerAdHelper.loadBanner(t(), (LinearLayout) v.findViewById(R.id.ad_container));
+        BannerAdHelper.loadBanner(getActivity(), (LinearLayout) v.findViewById(R.id.ad_container));
 
-        d().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-        d().setOnShowListener(new DialogInterface.OnShowListener() {
+        getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 // The layout is updated in the show listener, once the dialog window is actually
                 // shown.
-                UiHelper.updateDialogLayout(t(), d());
+                UiHelper.updateDialogLayout(getActivity(), getDialog());
             }
         });
 

@@ -26,8 +26,8 @@ public class PublishFilterFragment extends Fragment {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class PublishFilterFragment extends Fragment {
                 // Type 2 belongs to the dailies card and type 3 to debuts; changing the number
                 // changes which list opens.
                 ActOfFilter.start(view.getContext(), 2);
-                AdManager.showAd(PublishFilterFragment.this.t());
+                AdManager.showAd(PublishFilterFragment.this.getActivity());
             }
         });
 
@@ -50,7 +50,7 @@ public class PublishFilterFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 ActOfFilter.start(view.getContext(), 3);
-                AdManager.showAd(PublishFilterFragment.this.t());
+                AdManager.showAd(PublishFilterFragment.this.getActivity());
             }
         });
     }

@@ -26,28 +26,28 @@ public class UserFilterColoringFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_user_filter_coloring, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.coloring_recycler_view);
         // The layout manager is set here, before initView attaches the adapter.
-        RollingLayoutManager rollingLayoutManager = new RollingLayoutManager(r());
+        RollingLayoutManager rollingLayoutManager = new RollingLayoutManager(getContext());
         recyclerView.setLayoutManager(rollingLayoutManager);
         initView(view);
         return view;
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         releaseAdapter();
     }
 
     private void initView(View view) {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.coloring_recycler_view);
-        int type = n().getInt("type");
-        int index = n().getInt("index");
+        int type = getArguments().getInt("type");
+        int index = getArguments().getInt("index");
         // The feed index is fixed at 2 for this list.
         adapter = new UserListAdapter(AppManagement.getInstance().getFeed(type, 2), view.findViewById(R.id.data_loading_view));
         adapter.setItemListener(new UserListAdapter.UserClickListener() {
             @Override
             public void onItemClick(UserProfile user, String name) {
-                ActOfUserPublishList.start(r(), user, name, null);
+                ActOfUserPublishList.start(getContext(), user, name, null);
             }
         });
         adapter.setRefreshLayout((SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_view));

@@ -27,7 +27,7 @@ public class UserFilterGridFragment extends Fragment {
     private FilterGridAdapter.FilterClickListener itemListener = new FilterGridAdapter.FilterClickListener() {
         @Override
         public void onItemClick(GalleryEntry entry, String action) {
-            PublishCommentsDialog.show((AppCompatActivity) r(), entry, action);
+            PublishCommentsDialog.show((AppCompatActivity) getContext(), entry, action);
         }
     };
 
@@ -37,26 +37,26 @@ public class UserFilterGridFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user_filter_grid, container, false);
         // The grid is set up with no adapter; initView attaches one afterwards.
-        UiHelper.setupGridList(r(), (RecyclerView) view.findViewById(R.id.grid_rv), null);
+        UiHelper.setupGridList(getContext(), (RecyclerView) view.findViewById(R.id.grid_rv), null);
         initView(view);
         return view;
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         releaseAdapter();
     }
 
     private void initView(View view) {
         adContainer = view.findViewById(R.id.ad_container);
-        BannerAdManager.showBanner(r(), adContainer);
+        BannerAdManager.showBanner(getContext(), adContainer);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.grid_rv);
         // Both "type" and "index" must be in the arguments: Bundle.getInt gives 0 for a missing
         // key, which quietly picks feed 0.
-        Log.d("index", "initView: " + n().getInt("index"));
-        adapter = new FilterGridAdapter( AppManagement.getInstance().getFeed(n().getInt("type"), n().getInt("index")), view.findViewById(R.id.data_loading_view));
+        Log.d("index", "initView: " + getArguments().getInt("index"));
+        adapter = new FilterGridAdapter( AppManagement.getInstance().getFeed(getArguments().getInt("type"), getArguments().getInt("index")), view.findViewById(R.id.data_loading_view));
         adapter.setItemListener(itemListener);
         adapter.setRefreshLayout((SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_view));
         recyclerView.setAdapter(adapter);

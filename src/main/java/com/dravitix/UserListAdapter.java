@@ -63,16 +63,12 @@ public class UserListAdapter extends RecyclerRestAdapter {
     }
 
     @Override
-    public UserViewHolder a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
-    }
-
-    @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindViewHolder((UserViewHolder) viewHolder,i);
     }
 
-    public UserViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+    @Override
+    public UserViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Context ctx = viewGroup.getContext();
         View view = LayoutInflater.from(ctx).inflate(R.layout.row_user_view, viewGroup, false);
         return new UserViewHolder(view);
@@ -128,14 +124,14 @@ public class UserListAdapter extends RecyclerRestAdapter {
         }
 
         /**
-         * Calls c(id) right away, then c(pos) again when the result arrives. pos is looked up
+         * Calls notifyItemChanged(id) right away, then notifyItemChanged(pos) again when the result arrives. pos is looked up
          * again with indexOfItem because rows may have moved in the meantime; if the user is gone,
          * the second call is skipped.
          */
         private View.OnClickListener followClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final int id = e();
+                final int id = getAdapterPosition();
                 String currentKey = AppManagement.getInstance().getUserId();
                 if (id < 0 || currentKey == null)
                     return;
@@ -147,11 +143,11 @@ public class UserListAdapter extends RecyclerRestAdapter {
                     public void onResult(boolean success, Object data) {
                         int pos = indexOfItem(user);
                         if (pos >= 0) {
-                            UserListAdapter.this.c(pos);
+                            UserListAdapter.this.notifyItemChanged(pos);
                         }
                     }
                 });
-                UserListAdapter.this.c(id);
+                UserListAdapter.this.notifyItemChanged(id);
             }
         };
 
@@ -159,7 +155,7 @@ public class UserListAdapter extends RecyclerRestAdapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    int id = e();
+                    int id = getAdapterPosition();
                     if (id >= 0) {
                         listener.onItemClick((UserProfile) getItem(id,null), getItemId(id));
                     }
@@ -169,7 +165,7 @@ public class UserListAdapter extends RecyclerRestAdapter {
     }
 
     /**
-     * The progress view is hidden after every update. The empty view shows only when a() is 0.
+     * The progress view is hidden after every update. The empty view shows only when getItemCount() is 0.
      */
     @Override
     protected void onDataUpdated() {
@@ -177,7 +173,7 @@ public class UserListAdapter extends RecyclerRestAdapter {
             progressView.setVisibility( View.GONE);
         }
         if (emptyView != null) {
-            emptyView.setVisibility( (a() <= 0) ? View.VISIBLE : View.GONE);
+            emptyView.setVisibility( (getItemCount() <= 0) ? View.VISIBLE : View.GONE);
         }
     }
 

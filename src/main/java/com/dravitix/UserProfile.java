@@ -2,8 +2,8 @@ package com.dravitix;
 
 import android.widget.ImageView;
 
-import com.google.gson.l;
-import com.google.gson.n;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import fun.run.race.taprunwithcolor.manager.AppManagement;
 import fun.run.race.taprunwithcolor.manager.ColorGradient;
@@ -87,14 +87,14 @@ public class UserProfile {
      * created_date holds the current epoch milliseconds. A null imageUrl leaves userProfilePicture
      * out. The key "Email" is capitalised.
      */
-    public static n createUserJson(String displayName, String imageUrl, String email){
-        n userJson = new n();
-        userJson.a("userDisplayName", displayName);
-        userJson.a("created_date", System.currentTimeMillis());
+    public static JsonObject createUserJson(String displayName, String imageUrl, String email){
+        JsonObject userJson = new JsonObject();
+        userJson.addProperty("userDisplayName", displayName);
+        userJson.addProperty("created_date", System.currentTimeMillis());
 
-        if(imageUrl != null)userJson.a("userProfilePicture", imageUrl);
+        if(imageUrl != null)userJson.addProperty("userProfilePicture", imageUrl);
 
-        userJson.a("Email", email);
+        userJson.addProperty("Email", email);
         return userJson;
     }
 
@@ -102,19 +102,19 @@ public class UserProfile {
      * Writes only the name, description and style, never the counts or picture. A null style is
      * written explicitly rather than left out.
      */
-    public n toJson(){
-        n newJson = new n();
-        if(displayName != null)newJson.a("userDisplayName", displayName);
-        newJson.a("userDescription", description);
-        if(style != null)newJson.a("userStyle", style.toJson());
-        else newJson.a("userStyle", (l)null);
+    public JsonObject toJson(){
+        JsonObject newJson = new JsonObject();
+        if(displayName != null)newJson.addProperty("userDisplayName", displayName);
+        newJson.addProperty("userDescription", description);
+        if(style != null)newJson.add("userStyle", style.toJson());
+        else newJson.add("userStyle", (JsonElement)null);
         return newJson;
     }
 
     /**
      * Missing numbers read as 0 and strings as null. On any exception null is returned.
      */
-    public static UserProfile fromJson(n json){
+    public static UserProfile fromJson(JsonObject json){
         try {
             UserProfile user = new UserProfile();
             user.displayName = JsonUtils.optString(json, "userDisplayName");
@@ -125,11 +125,11 @@ public class UserProfile {
             user.publishedCount = JsonUtils.optLong(json, "userPublishedCount");
             user.publishedTotalLikes = JsonUtils.optLong(json, "userPublishedTotalLikes");
             // likeCount, when present, overrides userPublishedTotalLikes.
-            if(json.a("likeCount"))user.publishedTotalLikes = JsonUtils.optLong(json, "likeCount");
-            if(json.a("userStyle")){
-                l userStyle = json.b("userStyle");
-                if(!userStyle.k()){
-                    user.style = ColorGradient.fromPaletteIndex(userStyle.l());
+            if(json.has("likeCount"))user.publishedTotalLikes = JsonUtils.optLong(json, "likeCount");
+            if(json.has("userStyle")){
+                JsonElement userStyle = json.get("userStyle");
+                if(!userStyle.isJsonNull()){
+                    user.style = ColorGradient.fromJson(userStyle.getAsJsonObject());
                 }
             }
             return user;

@@ -30,45 +30,45 @@ public class WhoLikedDialog extends androidx.fragment.app.DialogFragment {
         WhoLikedDialog dialog = new WhoLikedDialog();
         Bundle args = new Bundle();
         args.putString("wholike_key", key);
-        dialog.g(args);
-        dialog.a(activity.m(), "wholikes");
+        dialog.setArguments(args);
+        dialog.show(activity.getSupportFragmentManager(), "wholikes");
     }
 
     private String likeKey = null;
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 1 = dialog without a title
-        a(1, R.style.dailog_custom);
-        Bundle args = n();
-        // A missing bundle or key leaves likeKey null and takes the a() branch instead of building
+        setStyle(1, R.style.dailog_custom);
+        Bundle args = getArguments();
+        // A missing bundle or key leaves likeKey null and dismisses the dialog instead of building
         // a list.
         if (args != null && args.containsKey("wholike_key")) {
             likeKey = args.getString("wholike_key");
         } else {
-            a();
+            dismiss();
         }
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         // Example of the fallback below: on a 1080 px wide screen the resource width is used only
         // up to 980 px, since 100 px is kept clear.
-        int width = w().getDimensionPixelSize(R.dimen.coin_sub_dialog_width);
+        int width = getResources().getDimensionPixelSize(R.dimen.coin_sub_dialog_width);
         // Fill the screen width when the preferred width does not fit
-        if (width > w().getDisplayMetrics().widthPixels - 100)
+        if (width > getResources().getDisplayMetrics().widthPixels - 100)
             width = ViewGroup.LayoutParams.MATCH_PARENT;
-        d().getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         // The dim amount is set in place on the window's attributes object; 0.85 leaves the area
         // behind mostly dark.
-        d().getWindow().getAttributes().dimAmount = 0.85f;
-        d().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getDialog().getWindow().getAttributes().dimAmount = 0.85f;
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        return new Dialog(t(), f()) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 super.onBackPressed();
@@ -84,9 +84,9 @@ public class WhoLikedDialog extends androidx.fragment.app.DialogFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_user_who_liked, container, false);
-        d().setTitle("");
-        d().setCanceledOnTouchOutside(true);
-        d().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        getDialog().setTitle("");
+        getDialog().setCanceledOnTouchOutside(true);
+        getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         recycleView = (RecyclerView) view.findViewById(R.id.recycle_who_like);
         closeButton = (ImageView) view.findViewById(R.id.iv_close);
         recycleView.setLayoutManager(new LinearLayoutManager(view.getContext()));
@@ -96,17 +96,17 @@ public class WhoLikedDialog extends androidx.fragment.app.DialogFragment {
         adapter.setItemListener(new UserListAdapter.UserClickListener() {
             @Override
             public void onItemClick(UserProfile user, String name) {
-                ActOfUserPublishList.start(t(), user, name, null);
+                ActOfUserPublishList.start(getActivity(), user, name, null);
             }
         });
         recycleView.setAdapter(adapter);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Dismisses only when d() returns a dialog; a null result leaves the tap with no
+                // Dismisses only when getDialog() returns a dialog; a null result leaves the tap with no
                 // effect.
-                if (WhoLikedDialog.this.d() != null) {
-                    WhoLikedDialog.this.d().dismiss();
+                if (WhoLikedDialog.this.getDialog() != null) {
+                    WhoLikedDialog.this.getDialog().dismiss();
                 }
             }
         });
@@ -120,8 +120,8 @@ public class WhoLikedDialog extends androidx.fragment.app.DialogFragment {
     private ImageView closeButton;
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         releaseAdapter();
     }
 

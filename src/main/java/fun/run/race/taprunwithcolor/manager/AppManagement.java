@@ -72,7 +72,7 @@ public class AppManagement {
         System.loadLibrary("native-lib");
     }
 
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("gameApp/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static final MediaType IMAGE_MEDIA_TYPE = MediaType.parse("image/*");
     private static AppManagement instance;
 
@@ -124,12 +124,16 @@ public class AppManagement {
     }
 
     public void registerAuthListener() {
-        FirebaseAuth.getInstance().a(authStateListener);
+        FirebaseAuth.getInstance().addAuthStateListener(authStateListener);
     }
 
-    private FirebaseAuth.a authStateListener = new FirebaseAuth.a() {
+    public void init() {
+        registerAuthListener();
+    }
+
+    private FirebaseAuth.AuthStateListener authStateListener = new FirebaseAuth.AuthStateListener() {
         @Override
-        public void a(FirebaseAuth firebaseAuth) {
+        public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
             loadCurrentUser();
         }
     };
@@ -482,7 +486,8 @@ public class AppManagement {
             return;
         }
 
-        JsonObject jSonObject = UserProfile.createUserJson(name, mainUrl + "c_img/profile/" + userId + "_profile.jpeg", description);
+        JsonObject jSonObject = UserProfile.createUserJson(name, mainUrl + "c_img/profile/" + userId + "_profile.jpeg", null);
+        jSonObject.addProperty("userDescription", description);
 
         //   if not authenticated, fail
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
@@ -631,7 +636,7 @@ public class AppManagement {
             //   register this device for the user
             JsonObject json = new JsonObject();
             json.addProperty("registerUser", id);
-            json.addProperty("registerId", FirebaseInstanceId.getInstance().e());
+            json.addProperty("registerId", FirebaseInstanceId.getInstance().getToken());
 
             sendAuthenticatedRequest("POST", "authtoken", json, new JsonCallback() {
                 @Override
@@ -978,7 +983,7 @@ public class AppManagement {
                     removeFollowing(targetUserId);
                 }
 
-                callback.onResult(true, jo.get("count").e());
+                callback.onResult(true, jo.get("count").getAsLong());
             }
         });
     }
@@ -1175,7 +1180,7 @@ public class AppManagement {
                     return;
                 }
 
-                callback.onResult(true, jo.get("count").e());
+                callback.onResult(true, jo.get("count").getAsLong());
             }
         });
     }

@@ -3,8 +3,8 @@ package fun.run.race.taprunwithcolor.manager;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
-import com.google.gson.i;
-import com.google.gson.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * A two-color top-to-bottom gradient. It is read from or written to JSON as a "gradient" array of
@@ -34,29 +34,29 @@ public class ColorGradient {
     private int startColor;
     private int endColor;
 
-    public static ColorGradient fromJson(n data) {
+    public static ColorGradient fromJson(JsonObject data) {
         try {
             // Returns null for a missing key, an array not of length 2, or any parse error.
-            if (!data.a("gradient")) return null;
-            i array = data.b("gradient").m();
-            if (array.a() != 2) return null;
+            if (!data.has("gradient")) return null;
+            JsonArray array = data.get("gradient").getAsJsonArray();
+            if (array.size() != 2) return null;
             ColorGradient result = new ColorGradient();
             // Hex without "#": "0fbadc" parses to 0x0fbadc.
-            result.startColor = Integer.parseInt(array.a(0).c(), 16);
-            result.endColor = Integer.parseInt(array.a(1).c(), 16);
+            result.startColor = Integer.parseInt(array.get(0).getAsString(), 16);
+            result.endColor = Integer.parseInt(array.get(1).getAsString(), 16);
             return result;
         } catch (Exception ignored) {
             return null;
         }
     }
 
-    public n toJson() {
-        i array = new i();
+    public JsonObject toJson() {
+        JsonArray array = new JsonArray();
         // Writes six uppercase digits, so 0x0fbadc becomes "0FBADC", which fromJson reads back.
-        array.a(String.format("%06X", startColor));
-        array.a(String.format("%06X", endColor));
-        n o = new n();
-        o.a("gradient", array);
+        array.add(String.format("%06X", startColor));
+        array.add(String.format("%06X", endColor));
+        JsonObject o = new JsonObject();
+        o.add("gradient", array);
         return o;
     }
 

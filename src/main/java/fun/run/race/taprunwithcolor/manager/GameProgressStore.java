@@ -24,10 +24,10 @@ import java.util.ArrayList;
  */
 public class GameProgressStore {
     private static GameProgressStore INSTANCE = new GameProgressStore();
-    private com.google.gson.f gson;
+    private com.google.gson.Gson gson;
 
     private GameProgressStore() {
-        gson = new com.google.gson.f();
+        gson = new com.google.gson.Gson();
     }
 
     public static GameProgressStore getInstance() {
@@ -49,10 +49,10 @@ public class GameProgressStore {
             // The type token keeps the ArrayList<FilledStep> element type, which erasure would
             // otherwise lose during deserialization.
             Type type = new StepListTypeTokenA().getType();
-            filledSteps = gson.a(savedStr, type);
+            filledSteps = gson.fromJson(savedStr, type);
         }
         filledSteps.add(step);
-        prefs.edit().putString("SavedSteps_" + fileEntry.getFileName(), gson.b(filledSteps)).apply();
+        prefs.edit().putString("SavedSteps_" + fileEntry.getFileName(), gson.toJson(filledSteps)).apply();
     }
 
     public ArrayList<FilledStep> loadSavedSteps(FileEntry fileEntry) {
@@ -63,7 +63,7 @@ public class GameProgressStore {
             return new ArrayList<>();
         }
         Type type = new StepListTypeTokenB().getType();
-        return gson.a(savedStr, type);
+        return gson.fromJson(savedStr, type);
     }
 
     /**
