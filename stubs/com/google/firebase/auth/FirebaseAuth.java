@@ -26,6 +26,7 @@ public class FirebaseAuth {
     }
 
     public void addAuthStateListener(AuthStateListener listener) {
+        if (listeners.contains(listener)) return;
         listeners.add(listener);
         listener.onAuthStateChanged(this);
     }

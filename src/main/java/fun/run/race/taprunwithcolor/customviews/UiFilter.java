@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dravitix.CustomTabLayout;
@@ -52,7 +52,7 @@ public class UiFilter extends CoordinatorLayout {
                 // With three pages, a limit of 3 keeps every page alive.
                 viewPager.setOffscreenPageLimit(3);
                 // Requires the context to be a BaseActivity; otherwise the cast throws.
-                viewPager.setAdapter(new FilterPagerAdapter(((BaseActivity) getContext()).m(), type));
+                viewPager.setAdapter(new FilterPagerAdapter(((BaseActivity) getContext()).getSupportFragmentManager(), type));
                 UserFilterGridFragment.isShown = true;
                 tabLayout.setupWithViewPager(viewPager);
                 int header = R.string.filter_dailies_title;
@@ -76,7 +76,7 @@ public class UiFilter extends CoordinatorLayout {
     /**
      * viewpager class
      */
-    public class FilterPagerAdapter extends m {
+    public class FilterPagerAdapter extends FragmentPagerAdapter {
         /**
          * Title order must match the getItem indexes 0 to 2. getCount comes from this list, so a
          * title without a matching case makes getItem return null.
@@ -106,19 +106,19 @@ public class UiFilter extends CoordinatorLayout {
                 case 0: {
                     UserFilterGridFragment userFilterRecentGridFragment = new UserFilterGridFragment();
                     args.putInt("index",0);
-                    userFilterRecentGridFragment.g(args);
+                    userFilterRecentGridFragment.setArguments(args);
                     return userFilterRecentGridFragment;
                 }
                 case 1: {
                     UserFilterGridFragment userFilterPopularGridFragment = new UserFilterGridFragment();
                     args.putInt("index",1);
-                    userFilterPopularGridFragment.g(args);
+                    userFilterPopularGridFragment.setArguments(args);
                     return userFilterPopularGridFragment;
                 }
                 case 2: {
                     UserFilterColoringFragment userFilterColoringFragment = new UserFilterColoringFragment();
                     args.putInt("index",2);
-                    userFilterColoringFragment.g(args);
+                    userFilterColoringFragment.setArguments(args);
                     return userFilterColoringFragment;
                 }
             }

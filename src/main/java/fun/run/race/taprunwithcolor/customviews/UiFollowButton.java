@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.g;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
 
 import fun.run.race.R;
@@ -13,7 +13,7 @@ import fun.run.race.R;
  * @purpose Mark with follow/follow back/following
  */
 
-public class UiFollowButton extends g {
+public class UiFollowButton extends AppCompatButton {
 
     public static final String TAG = "UiFollowButton";
     /**
@@ -33,6 +33,10 @@ public class UiFollowButton extends g {
 
     public int getState() {
         return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
     }
 
     /**

@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -73,7 +73,7 @@ public class UiMain extends FrameLayout {
                 ViewPager viewPager = findViewById(R.id.viewpager_userwork);
                 // This keeps all three pages alive when switching tabs instead of recreating them.
                 viewPager.setOffscreenPageLimit(3);
-                viewPager.setAdapter(new TabPagerAdapter(((BaseActivity) getContext()).m()));
+                viewPager.setAdapter(new TabPagerAdapter(((BaseActivity) getContext()).getSupportFragmentManager()));
 
                 tabLayout.setupWithViewPager(viewPager);
 
@@ -182,10 +182,10 @@ public class UiMain extends FrameLayout {
      * Titles and getItem must stay in the same order. getCount follows titles, so a title without
      * a matching case yields null.
      */
-    public class TabPagerAdapter extends m {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<String> titles;
 
-        public TabPagerAdapter(i fragmentManager) {
+        public TabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
             titles = new ArrayList<>();
             titles.add(getResources().getString(R.string.title_all_publish));
