@@ -46,7 +46,7 @@ public class FilterGridAdapter extends RecyclerRestAdapter {
         view.setOnClickListener(v -> {
             int pos = holder.getAdapterPosition();
             if (pos >= 0 && listener != null)
-                listener.onItemClick((GalleryEntry) getItem(pos, null), getItemId(pos));
+                listener.onItemClick((GalleryEntry) getItem(pos, null), getItemKey(pos));
         });
         return holder;
     }

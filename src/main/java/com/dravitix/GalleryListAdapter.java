@@ -127,7 +127,7 @@ public class GalleryListAdapter extends RecyclerRestAdapter {
          */
         private void toggleLike(int pos) {
             final GalleryEntry item = (GalleryEntry) getItem(pos, appContext);
-            final String itemId = GalleryListAdapter.this.getItemId(pos);
+            final String itemId = GalleryListAdapter.this.getItemKey(pos);
 
             Context context = likeIcon.getContext();
             if (AppManagement.getInstance().startLoginIfNeeded(context)) {
@@ -161,7 +161,7 @@ public class GalleryListAdapter extends RecyclerRestAdapter {
                     return;
 
                 final GalleryEntry item = (GalleryEntry) getItem(pos, appContext);
-                final String itemId = GalleryListAdapter.this.getItemId(pos);
+                final String itemId = GalleryListAdapter.this.getItemKey(pos);
 
                 String userId = AppManagement.getInstance().getUserId();
                 // Both ids are needed, because comparing them decides which single option the menu
@@ -225,7 +225,7 @@ public class GalleryListAdapter extends RecyclerRestAdapter {
             public void onClick(View view) {
                 int pos = getAdapterPosition();
                 if (pos >= 0)
-                    PublishCommentsDialog.show((androidx.appcompat.app.AppCompatActivity) view.getContext(), (GalleryEntry) getItem(pos, appContext), GalleryListAdapter.this.getItemId(pos));
+                    PublishCommentsDialog.show((androidx.appcompat.app.AppCompatActivity) view.getContext(), (GalleryEntry) getItem(pos, appContext), GalleryListAdapter.this.getItemKey(pos));
             }
         };
 
@@ -280,7 +280,7 @@ public class GalleryListAdapter extends RecyclerRestAdapter {
 
                 // The likers dialog opens only when the like count is above zero.
                 if (((GalleryEntry) getItem(pos, appContext)).getGalleryLikeCount() > 0)
-                    WhoLikedDialog.show((androidx.appcompat.app.AppCompatActivity) view.getContext(), GalleryListAdapter.this.getItemId(pos));
+                    WhoLikedDialog.show((androidx.appcompat.app.AppCompatActivity) view.getContext(), GalleryListAdapter.this.getItemKey(pos));
             }
         };
     }
@@ -347,7 +347,7 @@ public class GalleryListAdapter extends RecyclerRestAdapter {
             holder.commentCountView.setText(String.format(Locale.getDefault(), "%d", item.getCommentCount()));
             // The heart shows as liked if either the entry's flag or the manager's record for this
             // id says so.
-            holder.updateLikes(item.isLiked() || AppManagement.getInstance().isLiked(getItemId(position)), item.getGalleryLikeCount());
+            holder.updateLikes(item.isLiked() || AppManagement.getInstance().isLiked(getItemKey(position)), item.getGalleryLikeCount());
         }
 
     }

@@ -106,7 +106,7 @@ public class PublishCommentsAdapter extends RecyclerRestAdapter {
                     .tag("library")
                     .into(holder.postImage);
 
-            boolean likesImage = publish.isLiked() || AppManagement.getInstance().isLiked(getItemId(position));
+            boolean likesImage = publish.isLiked() || AppManagement.getInstance().isLiked(getItemKey(position));
             holder.setLikes(likesImage, publish.getGalleryLikeCount());
         } else {
             CommentViewHolder holder = (CommentViewHolder) viewHolder;
@@ -313,7 +313,7 @@ public class PublishCommentsAdapter extends RecyclerRestAdapter {
                             final int position = (Integer) data;
                             if (position >= 0) {
                                 Comment comment = (Comment) getItem(position,null);
-                                String key = getItemId(position);
+                                String key = getItemKey(position);
                                 if (id == 0) {
                                     callbacks.onCommentEdit(key, comment);
                                 } else {
@@ -348,7 +348,7 @@ public class PublishCommentsAdapter extends RecyclerRestAdapter {
                             final int position = (Integer) data;
                             if (position >= 0) {
                                 Comment comment = (Comment) getItem(position,null);
-                                String key = getItemId(position);
+                                String key = getItemKey(position);
                                 if (id == 0) {
                                     AppManagement.getInstance().deleteComment(callbacks.getPublish(), callbacks.getPublishId(), key, new AppManagement.ResultCallback() {
                                         @Override

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.manager.AppManagement;
-import fun.run.race.taprunwithcolor.manager.BannerAdManager;
+import fun.run.race.taprunwithcolor.manager.BannerAdHelper;
 
 /**
  * Grid of one feed chosen by the "type" and "index" arguments, with a banner above it and the
@@ -50,7 +50,7 @@ public class UserFilterGridFragment extends Fragment {
 
     private void initView(View view) {
         adContainer = view.findViewById(R.id.ad_container);
-        BannerAdManager.showBanner(getContext(), adContainer);
+        BannerAdHelper.loadBanner(getContext(), adContainer);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.grid_rv);
         // Both "type" and "index" must be in the arguments: Bundle.getInt gives 0 for a missing

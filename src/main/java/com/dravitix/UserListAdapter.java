@@ -87,7 +87,7 @@ public class UserListAdapter extends RecyclerRestAdapter {
         // The follow button appears only for a signed-in user and never on that user's own row. A
         // user already followed is shown at half alpha with the following label.
         String currentKey = AppManagement.getInstance().getUserId();
-        String userKey = getItemId(position);
+        String userKey = getItemKey(position);
         if (currentKey != null && !currentKey.equals(userKey)) {
             viewHolder.followButton.setVisibility(View.VISIBLE);
             if (AppManagement.getInstance().isFollowing(userKey)) {
@@ -138,7 +138,7 @@ public class UserListAdapter extends RecyclerRestAdapter {
 
                 // Toggle now
                 final UserProfile user = (UserProfile) getItem(id,null);
-                AppManagement.getInstance().toggleFollow(getItemId(id), new AppManagement.ResultCallback() {
+                AppManagement.getInstance().toggleFollow(getItemKey(id), new AppManagement.ResultCallback() {
                     @Override
                     public void onResult(boolean success, Object data) {
                         int pos = indexOfItem(user);
@@ -157,7 +157,7 @@ public class UserListAdapter extends RecyclerRestAdapter {
                 if (listener != null) {
                     int id = getAdapterPosition();
                     if (id >= 0) {
-                        listener.onItemClick((UserProfile) getItem(id,null), getItemId(id));
+                        listener.onItemClick((UserProfile) getItem(id,null), getItemKey(id));
                     }
                 }
             }
