@@ -239,7 +239,7 @@ public class MyImagesFragment extends Fragment {
                     }
                 }
             });
-            dropdown.setHeader(R.string.dropdown_picture_options);
+            dropdown.setTitleRes(R.string.dropdown_picture_options);
             dropdown.addItem(0, rootView.getContext().getString(R.string.dialog_img_publish), null);
             dropdown.addItem(1, rootView.getContext().getString(R.string.dialog_img_delete_ok), null);
             dropdown.show();
