@@ -1,0 +1,92 @@
+package com.dravitix;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import fun.run.race.R;
+import fun.run.race.taprunwithcolor.activity.ActOfUserPublishList;
+import fun.run.race.taprunwithcolor.manager.AppManagement;
+
+public class CommCommentsTest extends CommTestBase {
+
+    /** Opens the comments of the author's first post from the post row, as the signed-in user. */
+    private static View openComments(String author) {
+        ActOfUserPublishList screen = CommLikeTest.postsOf(author);
+        RecyclerView list = screen.findViewById(R.id.publish_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).findViewById(R.id.btn_comments).performClick();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("") != null);
+        View view = screen.getSupportFragmentManager().findFragmentByTag("").getView();
+        RecyclerView comments = view.findViewById(R.id.comments_list);
+        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() >= 1);
+        return view;
+    }
+
+    private static void send(View view, String text) {
+        ((EditText) view.findViewById(R.id.comment_input)).setText(text);
+        view.findViewById(R.id.comment_send).performClick();
+    }
+
+    private static String text(RecyclerView comments, int position) {
+        return ((TextView) row(comments, position).findViewById(R.id.usercomments_text)).getText().toString();
+    }
+
+    @Test
+    public void readPostEditAndDeleteAComment() throws Exception {
+        String author = signIn("Poster", 9);
+        publish(host());
+        signIn("Critic", 10);
+
+        View view = openComments(author);
+        RecyclerView comments = view.findViewById(R.id.comments_list);
+        send(view, "Nice colours");
+        waitFor(() -> comments.getAdapter().getItemCount() == 2);
+        assertEquals("Nice colours", text(comments, 1));
+
+        row(comments, 1).findViewById(R.id.comments_option).performClick();
+        assertEquals(Arrays.asList("Edit comment", "Delete comment"), dropdownLabels());
+        pickDropdown(0);
+        assertEquals("Nice colours", ((EditText) view.findViewById(R.id.comment_input)).getText().toString());
+        send(view, "Lovely colours");
+        waitFor(() -> "Lovely colours".equals(text(comments, 1)));
+        assertEquals("Lovely colours", text(openComments(author).findViewById(R.id.comments_list), 1));
+
+        row(comments, 1).findViewById(R.id.comments_option).performClick();
+        pickDropdown(1);
+        waitFor(() -> comments.getAdapter().getItemCount() == 1);
+        assertEquals(1, ((RecyclerView) openComments(author).findViewById(R.id.comments_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thePostOwnerMayDeleteOthersCommentsAndOthersMayOnlyReport() throws Exception {
+        String author = signIn("Owner", 11);
+        publish(host());
+        signIn("Guest", 0);
+        send(openComments(author), "Hello");
+
+        signIn("Stranger", 1);
+        RecyclerView comments = openComments(author).findViewById(R.id.comments_list);
+        waitFor(() -> comments.getAdapter().getItemCount() == 2);
+        row(comments, 1).findViewById(R.id.comments_option).performClick();
+        assertEquals(Arrays.asList("Report this comment"), dropdownLabels());
+
+        AppManagement.getInstance().signOut();
+        waitFor(() -> AppManagement.getInstance().getUserId() == null);
+        signInAs(author);
+        RecyclerView own = openComments(author).findViewById(R.id.comments_list);
+        waitFor(() -> own.getAdapter().getItemCount() == 2);
+        row(own, 1).findViewById(R.id.comments_option).performClick();
+        assertEquals(Arrays.asList("Delete comment", "Report this comment"), dropdownLabels());
+        pickDropdown(0);
+        waitFor(() -> own.getAdapter().getItemCount() == 1);
+    }
+}

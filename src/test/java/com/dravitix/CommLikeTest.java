@@ -1,0 +1,107 @@
+package com.dravitix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import fun.run.race.R;
+import fun.run.race.taprunwithcolor.activity.ActOfUserLogin;
+import fun.run.race.taprunwithcolor.activity.ActOfUserPublishList;
+import fun.run.race.taprunwithcolor.manager.AppManagement;
+import standin.server.StubServer;
+
+public class CommLikeTest extends CommTestBase {
+
+    private static ActOfUserPublishList postsOf(String uid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActOfUserPublishList.class).putExtra("userKey", uid);
+        return Robolectric.buildActivity(ActOfUserPublishList.class, intent).setup().get();
+    }
+
+    private static String likes(View row) {
+        return ((TextView) row.findViewById(R.id.likeTextView)).getText().toString();
+    }
+
+    @Test
+    public void likeUnlikeSeeWhoLikedAndFollowThem() throws Exception {
+        String author = signIn("Painter", 5);
+        publish(host());
+        AppManagement.getInstance().signOut();
+
+        ActOfUserPublishList screen = postsOf(author);
+        RecyclerView list = screen.findViewById(R.id.publish_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).findViewById(R.id.btn_likes).performClick();
+        assertEquals(ActOfUserLogin.class.getName(), nextStarted(screen));
+
+        String fan = signIn("Fan", 6);
+        screen = postsOf(author);
+        RecyclerView fanList = screen.findViewById(R.id.publish_list);
+        GalleryListAdapter adapter = (GalleryListAdapter) fanList.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 1);
+        String post = adapter.getItemKey(0);
+        row(fanList, 0).findViewById(R.id.btn_likes).performClick();
+        assertEquals("1", likes(row(fanList, 0)));
+        waitFor(() -> load(AppManagement.getInstance().getLikedPostsFeed(post)).getItemKeys().contains(fan));
+
+        signIn("Viewer", 7);
+        screen = postsOf(author);
+        RecyclerView viewerList = screen.findViewById(R.id.publish_list);
+        waitFor(() -> viewerList.getAdapter().getItemCount() == 1);
+        View image = row(viewerList, 0).findViewById(R.id.iv_post_image);
+        image.performClick();
+        image.performClick();
+        assertEquals("2", likes(row(viewerList, 0)));
+        image.performClick();
+        image.performClick();
+        assertEquals("1", likes(row(viewerList, 0)));
+
+        row(viewerList, 0).findViewById(R.id.tv_who_like).performClick();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("wholikes") != null);
+        WhoLikedDialog dialog = (WhoLikedDialog) screen.getSupportFragmentManager().findFragmentByTag("wholikes");
+        RecyclerView users = dialog.getView().findViewById(R.id.recycle_who_like);
+        waitFor(() -> users.getAdapter().getItemCount() == 1);
+        View follow = row(users, 0).findViewById(R.id.user_list_follow_btn);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        follow.performClick();
+        waitFor(() -> fetchUser(fan).getFollowerCount() == 1);
+        assertTrue(AppManagement.getInstance().isFollowing(fan));
+        row(users, 0).findViewById(R.id.user_list_follow_btn).performClick();
+        waitFor(() -> fetchUser(fan).getFollowerCount() == 0);
+        assertFalse(AppManagement.getInstance().isFollowing(fan));
+    }
+
+    @Test
+    public void aLikeThatTheServerDoesNotTakeIsUndone() {
+        signIn("Offline", 8);
+        JsonObject json = new JsonObject();
+        json.addProperty("entryGalleryLikeCount", 4);
+        GalleryEntry post = GalleryEntry.fromJson(json);
+        AtomicReference<Boolean> result = new AtomicReference<>();
+
+        StubServer.stop();
+        try {
+            assertTrue(AppManagement.getInstance().toggleLike(post, "p-none", (ok, data) -> result.set(ok)));
+            assertEquals(5, post.getGalleryLikeCount());
+            waitFor(() -> result.get() != null);
+        } finally {
+            StubServer.start();
+        }
+        assertFalse(result.get());
+        assertFalse(post.isLiked() || AppManagement.getInstance().isLiked("p-none"));
+        assertEquals(4, post.getGalleryLikeCount());
+    }
+}
