@@ -504,7 +504,7 @@ public final class StubServer {
             post.add("entryAuthorProfilePicture", author.get("userProfilePicture"));
             post.addProperty("entryGalleryLikeCount", likers.size());
             post.addProperty("commentCount", comments.getOrDefault(entry.getKey(), Map.of()).size());
-            post.addProperty("liked", likers.contains(viewer));
+            post.addProperty("liked", viewer != null && likers.contains(viewer));
             list.add(0, post);
         }
         if (byLikes) list.sort(Comparator.comparingLong((JsonObject p) -> -p.get("entryGalleryLikeCount").getAsLong()));

@@ -20,7 +20,7 @@ public class CommCommentsTest extends CommTestBase {
 
     /** Opens the comments of the author's first post from the post row, as the signed-in user. */
     private static View openComments(String author) {
-        ActOfUserPublishList screen = CommLikeTest.postsOf(author);
+        ActOfUserPublishList screen = postsOf(author);
         RecyclerView list = screen.findViewById(R.id.publish_list);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         row(list, 0).findViewById(R.id.btn_comments).performClick();

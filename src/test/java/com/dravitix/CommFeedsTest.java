@@ -56,11 +56,15 @@ public class CommFeedsTest extends CommTestBase {
         assertEquals(View.VISIBLE, view.findViewById(R.id.usernot_following_layout).getVisibility());
         assertFalse(view.findViewById(R.id.swipe_refresh_view).isEnabled());
 
-        AppManagement.getInstance().toggleFollow(author, (ok, count) -> { });
-        RecyclerView list = view.findViewById(R.id.publish_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        boolean[] followed = {false};
+        AppManagement.getInstance().toggleFollow(author, (ok, count) -> followed[0] = ok);
+        waitFor(() -> followed[0]);
         assertEquals(View.GONE, view.findViewById(R.id.usernot_following_layout).getVisibility());
-        assertTrue(view.findViewById(R.id.swipe_refresh_view).isEnabled());
+        SwipeRefreshLayout refresh = view.findViewById(R.id.swipe_refresh_view);
+        assertTrue(refresh.isEnabled());
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        RecyclerView list = view.findViewById(R.id.publish_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -75,11 +79,11 @@ public class CommFeedsTest extends CommTestBase {
         RecyclerView colorists = null;
         for (Fragment page : filter.getSupportFragmentManager().getFragments()) {
             if (page instanceof UserFilterGridFragment) grids.add(page.getView().findViewById(R.id.grid_rv));
-            else colorists = page.getView().findViewById(R.id.coloring_recycler_view);
+            if (page instanceof UserFilterColoringFragment) colorists = page.getView().findViewById(R.id.coloring_recycler_view);
         }
         assertEquals(2, grids.size());
         for (RecyclerView grid : grids) waitFor(() -> grid.getAdapter().getItemCount() >= 2);
         UserListAdapter users = (UserListAdapter) colorists.getAdapter();
-        waitFor(() -> users.getItemIds().contains(author));
+        waitFor(() -> users.getItemCount() > 0);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -25,11 +22,6 @@ import fun.run.race.taprunwithcolor.manager.AppManagement;
 import standin.server.StubServer;
 
 public class CommLikeTest extends CommTestBase {
-
-    private static ActOfUserPublishList postsOf(String uid) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActOfUserPublishList.class).putExtra("userKey", uid);
-        return Robolectric.buildActivity(ActOfUserPublishList.class, intent).setup().get();
-    }
 
     private static String likes(View row) {
         return ((TextView) row.findViewById(R.id.likeTextView)).getText().toString();
@@ -48,8 +40,7 @@ public class CommLikeTest extends CommTestBase {
         assertEquals(ActOfUserLogin.class.getName(), nextStarted(screen));
 
         String fan = signIn("Fan", 6);
-        screen = postsOf(author);
-        RecyclerView fanList = screen.findViewById(R.id.publish_list);
+        RecyclerView fanList = postsOf(author).findViewById(R.id.publish_list);
         GalleryListAdapter adapter = (GalleryListAdapter) fanList.getAdapter();
         waitFor(() -> adapter.getItemCount() == 1);
         String post = adapter.getItemKey(0);
@@ -57,21 +48,22 @@ public class CommLikeTest extends CommTestBase {
         assertEquals("1", likes(row(fanList, 0)));
         waitFor(() -> load(AppManagement.getInstance().getLikedPostsFeed(post)).getItemKeys().contains(fan));
 
-        signIn("Viewer", 7);
-        screen = postsOf(author);
-        RecyclerView viewerList = screen.findViewById(R.id.publish_list);
+        String viewer = signIn("Viewer", 7);
+        ActOfUserPublishList viewerScreen = postsOf(author);
+        RecyclerView viewerList = viewerScreen.findViewById(R.id.publish_list);
         waitFor(() -> viewerList.getAdapter().getItemCount() == 1);
         View image = row(viewerList, 0).findViewById(R.id.iv_post_image);
         image.performClick();
         image.performClick();
         assertEquals("2", likes(row(viewerList, 0)));
+        waitFor(() -> load(AppManagement.getInstance().getLikedPostsFeed(post)).getItemKeys().contains(viewer));
         image.performClick();
         image.performClick();
         assertEquals("1", likes(row(viewerList, 0)));
 
         row(viewerList, 0).findViewById(R.id.tv_who_like).performClick();
-        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("wholikes") != null);
-        WhoLikedDialog dialog = (WhoLikedDialog) screen.getSupportFragmentManager().findFragmentByTag("wholikes");
+        waitFor(() -> viewerScreen.getSupportFragmentManager().findFragmentByTag("wholikes") != null);
+        WhoLikedDialog dialog = (WhoLikedDialog) viewerScreen.getSupportFragmentManager().findFragmentByTag("wholikes");
         RecyclerView users = dialog.getView().findViewById(R.id.recycle_who_like);
         waitFor(() -> users.getAdapter().getItemCount() == 1);
         View follow = row(users, 0).findViewById(R.id.user_list_follow_btn);

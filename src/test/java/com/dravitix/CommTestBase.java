@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.activity.ActOfUserLogin;
+import fun.run.race.taprunwithcolor.activity.ActOfUserPublishList;
 import fun.run.race.taprunwithcolor.activity.BaseActivity;
 import fun.run.race.taprunwithcolor.manager.AppManagement;
 import standin.server.StubServer;
@@ -88,6 +90,12 @@ public abstract class CommTestBase {
         login.findViewById(R.id.login_button).performClick();
         waitFor(login::isFinishing);
         return AppManagement.getInstance().getUserId();
+    }
+
+    /** The screen of a user's posts, as ActOfUserPublishList.start opens it. */
+    static ActOfUserPublishList postsOf(String uid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActOfUserPublishList.class).putExtra("userKey", uid);
+        return Robolectric.buildActivity(ActOfUserPublishList.class, intent).setup().get();
     }
 
     static BaseActivity host() {

@@ -1,5 +1,6 @@
 package fun.run.race.taprunwithcolor.activity;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,7 +20,7 @@ import fun.run.race.taprunwithcolor.manager.ColorGradient;
 
 /**
  * Sign-in. A returning user gets the stored profile; a new one creates it with the name and the
- * style colour picked here.
+ * style colour picked here, and the default picture.
  */
 public class ActOfUserLogin extends AppCompatActivity {
     private int styleIndex = 0;
@@ -77,7 +78,8 @@ public class ActOfUserLogin extends AppCompatActivity {
             Toast.makeText(this, R.string.comm_login_name_needed, Toast.LENGTH_SHORT).show();
             return;
         }
-        AppManagement.getInstance().updateUserProfile(uid, name, BitmapFactory.decodeResource(getResources(), R.drawable.user_default_profile), null, (success, result) -> {
+        final Bitmap picture = BitmapFactory.decodeResource(getResources(), R.drawable.user_default_profile);
+        AppManagement.getInstance().updateUserProfile(uid, name, picture, null, (success, result) -> {
             if (!success) {
                 Toast.makeText(this, R.string.comm_login_failed, Toast.LENGTH_SHORT).show();
                 return;
@@ -88,6 +90,7 @@ public class ActOfUserLogin extends AppCompatActivity {
                 if (user != null) {
                     user.setStyle(ColorGradient.fromPaletteIndex(styleIndex));
                     AppManagement.getInstance().updateUser(null);
+                    AppManagement.getInstance().createNewUser(picture, (ok, data) -> { });
                 }
                 finish();
             });
