@@ -6,8 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.JsonObject;
 
 /**
- * File record that can be parcelled. timeStamp is set only by fromJson and is never written to a
- * parcel, so it is null after unparcelling.
+ * File record that can be parcelled. timeStamp is set only by fromJson and travels in the parcel.
  */
 public class FileEntry implements Parcelable {
     private String fileName;
@@ -35,6 +34,7 @@ public class FileEntry implements Parcelable {
         // byte.
         out.writeString(fileName);
         out.writeString(category);
+        out.writeString(timeStamp);
         out.writeByte((byte) (isNewToday ? 1 : 0));
     }
 
@@ -55,6 +55,7 @@ public class FileEntry implements Parcelable {
     protected FileEntry(Parcel in) {
         this.fileName = in.readString();
         this.category = in.readString();
+        this.timeStamp = in.readString();
         this.isNewToday = in.readByte() != 0;
     }
 

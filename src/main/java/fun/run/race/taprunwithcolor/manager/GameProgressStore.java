@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import com.google.gson.reflect.TypeToken;
 import com.dravitix.FilledStep;
 import com.dravitix.FileEntry;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import fun.run.race.MyApplication;
 import fun.run.race.R;
@@ -88,9 +88,9 @@ public class GameProgressStore {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
-            t.b().b(file);
+            Picasso.get().invalidate(file);
         }
-        t.b().b(file);
+        Picasso.get().invalidate(file);
     }
 
     /**
@@ -150,7 +150,7 @@ public class GameProgressStore {
         // getSavedImageFile returns null when no image was saved
         if (file != null) {
             if (file.exists()) file.delete();
-            t.b().b(file);
+            Picasso.get().invalidate(file);
         }
     }
 
