@@ -98,8 +98,7 @@ public class Avatar extends Node {
     private Texture loadTexture() {
         boolean usePicture;
         if (Gdx.files.local("p" + this.userId + ".png").exists()) {
-            new StringBuilder().append("p").append(this.userId).append(".png");
-            this.texturePath = "user.png";
+            this.texturePath = "p" + this.userId + ".png";
             usePicture = true;
         } else {
             if (!Gdx.files.local("user.png").exists()) {

@@ -34,10 +34,10 @@ public class Boosters {
 
     /**
      * Pending boosters are drained before pending bonuses. Returns false only when both are zero.
-     * The tick is logged whenever any snail is held, even if nothing is consumed.
+     * The tick counts the snails used.
      */
     public static boolean consumeBooster() {
-        if (snailBoosters > 0 || snailBonuses > 0) {
+        if (pendingBoosters > 0 || pendingBonuses > 0) {
             tick++;
             Analytics.instance.logSnailUsed(tick);
             GameSync.sync();

@@ -1,5 +1,13 @@
 package com.dravitix;
 
+import android.content.Intent;
+
+import com.badlogic.gdx.Gdx;
+
+import fun.run.race.ActOfLaunch;
+import fun.run.race.taprunwithcolor.inapplibray.IabHelper;
+import fun.run.race.taprunwithcolor.manager.InterstitialAdManager;
+
 /**
  * Runs the action named by a released MenuButton (its actionName). MenuButton writes the level,
  * tutorial flag, status text and bypass flag of the button here first. One action runs per frame:
@@ -10,6 +18,7 @@ public class ButtonController {
     public static final String PRIVACY_URL = "https://privacy.example/policy";
     public static final String STORE_URL = "market://details?id=fun.run.race";
     public static final String MORE_URL = "market://search?q=fun.run.race";
+    public static final String SHARE_URL = "https://play.google.com/store/apps/details?id=fun.run.race";
 
     public static boolean inputDisabled;
     public static int selectedLevel;
@@ -19,6 +28,8 @@ public class ButtonController {
     public static boolean restartPending;
     public static boolean worldSwitchPending;
     public static boolean blocked;
+    /** What the rewarded video being shown grants; run on the game's thread once it is earned. */
+    public static Runnable videoReward;
 
     public static void releaseBlock() {
         blocked = false;
@@ -29,6 +40,7 @@ public class ButtonController {
         blocked = true;
         GameMain game = GameMain.instance;
         if (handlePopupButton(action, game)) return;
+        if (handleRewardButton(action, game)) return;
         if (game.worldView != null) {
             handleRunButton(action, game);
             return;
@@ -135,5 +147,172 @@ public class ButtonController {
             default:
                 return false;
         }
+    }
+
+    /**
+     * Actions of the fail screen's boosters, shops, rewards and hero picker, of the popups they
+     * open and of the debug menu.
+     */
+    private static boolean handleRewardButton(String action, GameMain game) {
+        final FailScreen fail = game.worldView != null ? game.worldView.gameState : null;
+        final int level = selectedLevel;
+        switch (action) {
+            case "FailShare":
+            case "FailMenuPop_share":
+                Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                        .putExtra(Intent.EXTRA_TEXT, Localizer.translate("BTN_share") + " " + SHARE_URL);
+                ActOfLaunch.currentActivity.startActivity(Intent.createChooser(share, null));
+                break;
+            case "FailMenuPop_rate":
+                LocalSettings.instance.setPlayerName(STORE_URL);
+                break;
+            case "FailMenuPop_map":
+                game.closeDialog();
+                handleRunButton("FailMap", game);
+                break;
+            case "FailMenuPop_back":
+                game.closeDialog();
+                break;
+            case "FailPlaySlow":
+                if (Boosters.getPendingTotal() <= 0 && Boosters.tick == 0) {
+                    game.showDialog(new PlaySlowRewardPopup());
+                } else if (Boosters.consumeBooster()) {
+                    HeroRoster.bonusRound = true;
+                    game.worldView.restart();
+                    game.worldView.gameState.showBonusPopup();
+                } else {
+                    fail.setAdShown(true);
+                }
+                break;
+            case "FailSkipLevel":
+                if (Boosters.consumeSnail()) {
+                    game.worldView.onLevelCompleted((int) GameState.progress);
+                    game.worldView.restart();
+                }
+                break;
+            case "FailRemAds":
+            case "FailMenuPop_noads":
+                buy("remove_ads", () -> {
+                    GameState.isRacing = true;
+                    SaveManager.saveProgress();
+                });
+                break;
+            case "FailSnailsShopGetPaid1":
+                buy("snails_pack1", () -> Boosters.addBoostersNotify(Dimens.cameraShakeFrames, true, true));
+                break;
+            case "FailSnailsShopGetPaid2":
+                buy("snails_pack2", () -> Boosters.addBoostersNotify(Dimens.maxCoins, true, true));
+                break;
+            case "FailSnailsShopGetFree":
+                final int free = Dimens.startingSpeedLevel * (BonusTimer.canSpawn() ? 2 : 1);
+                watchVideo(game, () -> {
+                    BonusTimer.reset();
+                    Boosters.addBoosters(free);
+                });
+                break;
+            case "FailDoubleReward":
+                watchVideo(game, () -> {
+                    BonusTimer.reset();
+                    Boosters.addBoosters(Dimens.startingSpeedLevel * 2);
+                });
+                break;
+            case "FailSnailsShopClose":
+                fail.adBanner.close(true);
+                break;
+            case "VideoAgain_Yes":
+                game.closeDialog();
+                watchVideo(game, () -> Boosters.addBoosters(level));
+                break;
+            case "VideoAgain_No":
+                game.closeDialog();
+                if (fail != null) fail.adBanner.close(true);
+                break;
+            case "FailChoosePet":
+                fail.pause();
+                break;
+            case "FailPetChooseClose":
+                fail.particles.hide();
+                break;
+            case "FailPetChooseBtn":
+                if (HeroRoster.isAffordable(level) && HeroRoster.isUnlockable(level)) {
+                    HeroRoster.toggleOwned(level);
+                    HeroRoster.flushDirty();
+                    fail.particles.refreshButtons();
+                } else if (HeroRoster.isAffordable(level)) {
+                    OpenCratePopup crate = new OpenCratePopup();
+                    crate.buttonTag = level;
+                    game.showDialog(crate);
+                } else {
+                    buy("hero_" + level, () -> {
+                        HeroRoster.queueUnlock(level);
+                        HeroRoster.unlockHero(level);
+                    });
+                }
+                break;
+            case "OpenCrateWatchVideo":
+                game.closeDialog();
+                if (PlatformBridge.instance.isLoaded()) {
+                    restartPending = true;
+                    PlatformBridge.instance.notifyUi(0, true, 0, 0);
+                } else {
+                    game.queueDialog(new NoInternetDialog());
+                }
+                break;
+            case "SurvLives":
+                watchVideo(game, SurvivalController::onVideoWatched);
+                break;
+            case "FunCenter":
+                GameServices.accessor.onStart();
+                break;
+            case "Debug_AdsPanel":
+                ActOfLaunch.currentActivity.runOnUiThread(() -> InterstitialAdManager.showInterstitial(ActOfLaunch.currentActivity));
+                break;
+            case "Debug_ClearSaves":
+                SaveManager.preferences.clear();
+                SaveManager.preferences.flush();
+                break;
+            case "Debug_UnlockAll":
+                for (int id : Dimens.animalOrder) {
+                    HeroRoster.availableHeroes.add(id);
+                    HeroRoster.addOwned(id);
+                }
+                for (int world : Dimens.raceIds) {
+                    GameState.setStars(world, Math.max(GameState.getStars(world), Dimens.getTrackLength(world) - 1));
+                }
+                SaveManager.saveProgress();
+                break;
+            case "Debug_GetBoosters":
+                Boosters.addBoostersNotify(Dimens.maxCoins, false, false);
+                Boosters.addBonuses(Dimens.maxCoins);
+                break;
+            default:
+                return false;
+        }
+        return true;
+    }
+
+    /** Shows a rewarded video; the ad's close hands the earned reward to onVideoWatched. */
+    private static void watchVideo(GameMain game, Runnable reward) {
+        if (!PlatformBridge.instance.isLoaded()) {
+            game.queueDialog(new NoInternetDialog());
+            return;
+        }
+        videoReward = reward;
+        PlatformBridge.instance.notifyUi(0, true, 0, 0);
+    }
+
+    /** Called by RewardedAdsManager on the UI thread when the runner's video was watched to its end. */
+    public static void onVideoWatched() {
+        Runnable reward = videoReward;
+        videoReward = null;
+        if (reward != null) Gdx.app.postRunnable(reward);
+    }
+
+    /** A purchase through the store's billing; the grant runs only for a paid answer. */
+    private static void buy(String sku, final Runnable grant) {
+        new IabHelper(ActOfLaunch.currentActivity, "").launchPurchaseFlow(ActOfLaunch.currentActivity, sku, 10001,
+                result -> {
+                    if (result.isSuccess()) grant.run();
+                });
     }
 }

@@ -148,11 +148,11 @@ public class Dimens {
     public static final Integer[] bonusThresholds = {20, 300};
 
     /**
-     * Built only for the ids in raceIds, so lookups for any other id return null. Races 2 and 3
-     * get empty arrays, and both filled lists ascend.
+     * Built for the ids in raceIds and survival's 1000, so lookups for any other id return null.
+     * Races 2 and 3 get empty arrays, and the filled lists ascend.
      */
     public static final IntMap<float[]> checkpointDistances = new IntMap<float[]>() {{
-        for (int race : raceIds) {
+        for (int race : new int[]{0, 1, 2, 3, 1000}) {
             float[] distances;
             if (race == 0) {
                 distances = new float[]{0.75f,1.6f,2.65f,3.72f,4.72f,5.81f,
@@ -177,10 +177,10 @@ public class Dimens {
     }};
 
     /**
-     * Keyed by raceIds. Races 1 and 3 map to empty arrays.
+     * Keyed by raceIds and 1000. Races 1, 3 and 1000 map to empty arrays.
      */
     public static final IntMap<float[]> ranksByTrack = new IntMap<float[]>() {{
-        for (int race : raceIds) {
+        for (int race : new int[]{0, 1, 2, 3, 1000}) {
             float[] ranks;
             if (race == 0) {
                 ranks = new float[]{250.75f, 400.75f};

@@ -344,6 +344,13 @@ public class GameMain extends ApplicationAdapter
     currentScreen.setZIndex(0);
     menuActive = true;
     HeroRoster.resetSpeed();
+    updateUnlocks();
+    // Heroes 14 and 15 as a gift while the settings offer it (STARTER_PACK_OFF unset): a starter
+    // pack for new players, an update gift for those who have played.
+    if (!Dimens.isTrackLoaded && !HeroRoster.isPending(14))
+    {
+      queueDialog(GameState.levelsPlayed > 0 ? new GameUpdateDialog() : new StarterPackDialog());
+    }
   }
 
   // Tear down the menu and mark it inactive.

@@ -58,6 +58,7 @@ public class GameplayStage extends Node {
         GameState.score = 0;
         GameState.runSpeed = 0;
         GameState.resetRun();
+        if (GameState.currentWorld == 1000) SurvivalController.consumeLife();
         GameState.remainingGems.clear();
         failed = false;
         touchActive = false;
@@ -160,6 +161,12 @@ public class GameplayStage extends Node {
         if (GameState.getStars(world) <= level) {
             GameState.setStars(world, level + 1);
             GameState.setBonus(world, 0);
+            if (world == 1000) {
+                SurvivalController.applyReward(level);
+                gameState.showTutorial(level);
+            } else {
+                HeroRoster.tryUnlock(level);
+            }
         }
         PaceControl.accelerate();
         PaceControl.updateSpeed();

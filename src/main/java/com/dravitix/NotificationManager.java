@@ -15,7 +15,7 @@ public abstract class NotificationManager {
 
     public abstract void activate();
 
-    public abstract void schedule(int slotIndex, int delaySeconds, String title, String message);
+    public abstract void schedule(int slotIndex, int delaySeconds, String message, String title);
 
     public abstract void cancelAll();
 }

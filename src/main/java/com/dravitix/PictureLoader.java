@@ -32,7 +32,7 @@ public class PictureLoader {
         }
         // writeAvatarPng disposes this pixmap. The callback runs only after a non-null body has
         // been saved.
-        writeAvatarPng(userId, new Pixmap(data, 0, data.length), null);
+        writeAvatarPng("p" + userId, new Pixmap(data, 0, data.length), null);
         if (callback != null) {
             callback.run();
         }
@@ -50,7 +50,7 @@ public class PictureLoader {
         int srcHeight = source.getHeight();
         int drawSize = (int) innerSize;
         target.drawPixmap(source, 0, 0, srcWidth, srcHeight, offset, offset, drawSize, drawSize);
-        PixmapIO.writePNG(Gdx.files.local("user.png"), target);
+        PixmapIO.writePNG(Gdx.files.local(path), target);
         source.dispose();
         target.dispose();
     }

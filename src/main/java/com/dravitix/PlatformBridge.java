@@ -23,8 +23,10 @@ public class PlatformBridge {
 		return false;
 	}
 
+	/** Whether a rewarded video is loaded and can be shown now. */
 	public boolean isLoaded () {
-		return false;
+		return RewardedAdsManager.fbRewardedAd != null && RewardedAdsManager.fbRewardedAd.isAdLoaded()
+			|| RewardedAdsManager.admobRewardedAd != null && RewardedAdsManager.admobRewardedAd.isLoaded();
 	}
 
 	public boolean isShowing () {

@@ -21,6 +21,8 @@ public class SurvivalController {
     public static int lastPushedLevel = -1;
     public static float tickTimer = 0.0f;
     public static IntArray dailyBest = new IntArray();
+    /** Rows whose reward was granted today. */
+    public static final IntArray claimed = new IntArray();
 
     public static void clearState() {
     }
@@ -72,6 +74,7 @@ public class SurvivalController {
         resetState();
         lastPushedLevel = -1;
         dailyBest = new IntArray();
+        claimed.clear();
         rebuildRows();
         updateCountdown();
         markDirty();
@@ -151,9 +154,9 @@ public class SurvivalController {
         int i4 = i3 / 60;
         int i5 = i3 - (i4 * 60);
         String str = String.valueOf(i2) + ":";
-        String str2 = i4 >= 10 ? "" : "default";
+        String str2 = i4 >= 10 ? "" : "0";
         String str3 = str + (str2 + i4) + ":";
-        String str4 = i5 >= 10 ? "" : "default";
+        String str4 = i5 >= 10 ? "" : "0";
         return new Pair2<>(str3 + (str4 + i5), Integer.valueOf(remainingSeconds > 3600.0d ? -1 : -16776961));
     }
 
@@ -190,7 +193,7 @@ public class SurvivalController {
             if (labeledCount.label.equals("skip")) {
                 Boosters.addBonuses(labeledCount.count);
             }
-            GameState.rewards.claims.claim(i);
+            claimed.add(i);
         }
     }
 

@@ -88,8 +88,11 @@ public class SurvivalPanel extends Node {
             bodyPart.setX(plateLeftX);
             bodyPart.setColor(Color.BLACK);
             bodyPart.setAlpha(0.03f);
-            bodyPart.addGroup(bodyPart2);
-            bodyPart.setX(plateRightX);
+            bodyPart2.setSize(bodyPart.getWidth(), bodyPart.getHeight());
+            bodyPart2.setOriginRatioY(0.0f);
+            bodyPart2.setColor(Color.BLACK);
+            bodyPart2.setAlpha(0.03f);
+            bodyPart2.setX(plateRightX);
             this.rowsGroup.addGroup(bodyPart);
             this.rowsGroup.addGroup(bodyPart2);
             // Started last, so a day rollover marks the rows dirty only after they exist, and the

@@ -75,9 +75,9 @@ public class SurvivalRow extends Node {
             bodyPart.setAlpha(0.15f);
             g_row.addGroup(bodyPart);
         }
-        // Floored integer percent: with getCurrentTrackLength() at 11, row 3 reads 30%. A length
-        // of 1 divides by zero and throws.
-        TextLabel textLabel = new TextLabel(((int) Math.floor((i * 100) / (Dimens.getCurrentTrackLength() - 1))) + "%", 16777215, 0.8f, "Helvetica");
+        // Floored integer percent of survival's track: with a length of 11, row 3 reads 30%. A
+        // length of 1 divides by zero and throws.
+        TextLabel textLabel = new TextLabel(((int) Math.floor((i * 100) / (Dimens.getTrackLength(1000) - 1))) + "%", 16777215, 0.8f, "Helvetica");
         textLabel.setLocalRotation(2.0f);
         textLabel.setX(barWidth * 0.5f);
         textLabel.setY(percentY);

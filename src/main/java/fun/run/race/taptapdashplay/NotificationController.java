@@ -10,8 +10,8 @@ import com.dravitix.GameLog;
 import com.dravitix.NotificationManager;
 
 /**
- * Only cancelling is implemented here; schedule does nothing. toggle switches enabled and cancels
- * all alarms whenever it turns them off.
+ * Local notifications as alarms: schedule sets one under its slot's request code, cancelAll
+ * cancels every slot. toggle switches enabled and cancels all alarms whenever it turns them off.
  */
 public class NotificationController extends NotificationManager {
 
@@ -61,20 +61,26 @@ public class NotificationController extends NotificationManager {
 
 
     @Override
-    public void schedule(int slotIndex, int hour, String title, String message) {
+    public void schedule(int slotIndex, int delaySeconds, String message, String title) {
+        if (!this.enabled) return;
+        AlarmManager alarmManager = (AlarmManager) this.activity.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = alarmIntent().putExtra("title", title).putExtra("message", message);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delaySeconds * 1000L,
+                PendingIntent.getBroadcast(this.activity, slotIndex, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+    }
 
+    /** The alarm's intent: cancelAll matches alarms by its action, category and request code. */
+    private Intent alarmIntent() {
+        return new Intent("android.media.action.DISPLAY_NOTIFICATION").addCategory("android.intent.category.DEFAULT");
     }
 
     @Override
     public void cancelAll() {
         AlarmManager alarmManager = (AlarmManager) this.activity.getSystemService(Context.ALARM_SERVICE);
-        // A PendingIntent matches only when action and category are equal. This intent must
-        // therefore match the one used when the alarms were scheduled, or nothing is cancelled.
-        Intent intent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = alarmIntent();
         for (int requestCode = 0; requestCode < maxAlarms; ++requestCode) {
             try {
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(this.activity, requestCode, intent,  PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(this.activity, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 if (pendingIntent != null) {
                     alarmManager.cancel(pendingIntent);
                 }

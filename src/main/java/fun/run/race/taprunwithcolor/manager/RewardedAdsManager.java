@@ -32,9 +32,9 @@ public class RewardedAdsManager {
     public static com.google.android.gms.ads.reward.RewardedVideoAd admobRewardedAd;
 
     /**
-     * On the hint path the close callbacks cast context to ActOfNumberGame, so context must be
-     * that activity. Each call destroys any earlier Facebook ad first, so only one listener stays
-     * attached.
+     * The hint reward goes to an ActOfNumberGame context; any other context (the runner game's
+     * AndroidLauncher) gets the reward ButtonController set up and a new video loads. Each call
+     * destroys any earlier Facebook ad first, so only one listener stays attached.
      */
     public static void loadRewardedAd(final Context context) {
         Log.d(TAG, "fbRewardedAds: " + MyApplication.firstFlag);
@@ -91,10 +91,16 @@ public class RewardedAdsManager {
                     // cleared so it does not carry over to the next ad.
                     if (rewardEarned) {
                         // restartPending means the ad unlocks the hero for selectedLevel;
-                        // otherwise the reward is a hint.
+                        // otherwise it is a world's video, the runner's reward or a hint.
                         if (ButtonController.restartPending) {
                             HeroRoster.unlockHero(ButtonController.selectedLevel);
                             ButtonController.restartPending = false;
+                        } else if (ButtonController.worldSwitchPending) {
+                            GameState.recordBeaten(ButtonController.selectedLevel);
+                            Analytics.instance.logVideoWatched(0, false, ButtonController.selectedLevel, 0);
+                            ButtonController.worldSwitchPending = false;
+                        } else if (!(context instanceof ActOfNumberGame)) {
+                            ButtonController.onVideoWatched();
                         } else {
                             ((ActOfNumberGame) context).showHintAnimation();
                             ((ActOfNumberGame) context).startHintCooldown();
@@ -115,6 +121,7 @@ public class RewardedAdsManager {
                         // Cleared so the next ad has to be completed again before it grants
                         // anything.
                         rewardEarned = false;
+                        if (!(context instanceof ActOfNumberGame)) loadRewardedAd(context);
                     } else {
                         if (ButtonController.restartPending) {
                             ButtonController.restartPending = false;
@@ -172,6 +179,8 @@ public class RewardedAdsManager {
                         GameState.recordBeaten(ButtonController.selectedLevel);
                         Analytics.instance.logVideoWatched(0, false, ButtonController.selectedLevel, 0);
                         ButtonController.worldSwitchPending = false;
+                    } else if (!(context instanceof ActOfNumberGame)) {
+                        ButtonController.onVideoWatched();
                     } else {
                         ((ActOfNumberGame) context).showHintAnimation();
                         ((ActOfNumberGame) context).startHintCooldown();

@@ -1,0 +1,322 @@
+package fun.run.race.taptapdashplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.utils.IntArray;
+import com.dravitix.Avatar;
+import com.dravitix.Boosters;
+import com.dravitix.ButtonController;
+import com.dravitix.DailyRewards;
+import com.dravitix.DebugMenu;
+import com.dravitix.Dimens;
+import com.dravitix.FailScreen;
+import com.dravitix.GameMain;
+import com.dravitix.GameState;
+import com.dravitix.HeroRoster;
+import com.dravitix.NoInternetDialog;
+import com.dravitix.NotificationManager;
+import com.dravitix.OpenCratePopup;
+import com.dravitix.PlaySlowRewardPopup;
+import com.dravitix.SaveManager;
+import com.dravitix.SettingsLoader;
+import com.dravitix.SoundManager;
+import com.dravitix.StarterPackDialog;
+import com.dravitix.SurvivalController;
+import com.dravitix.SurvivalPanel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import fun.run.race.ActOfLaunch;
+import fun.run.race.taprunwithcolor.inapplibray.IabHelper;
+import fun.run.race.taprunwithcolor.manager.RewardedAdsManager;
+import standin.gl.StandInGL;
+import standin.server.StubServer;
+
+/**
+ * The runner's fail screen, rewards, heroes, boosters, survival, daily rewards, remote settings,
+ * avatars, popups and sound, from AndroidLauncher with the real GameMain: frames are driven as the
+ * GL thread would, buttons are pressed through ButtonController with the names they carry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunnerRewardsTest {
+    private final GL10 gl = StandInGL.gl10();
+    private AndroidLauncher launcher;
+
+    /** A new process: the state kept in statics starts as a fresh install's. */
+    @Before
+    public void freshProcess() {
+        SaveManager.initialized = false;
+        SaveManager.bestLevels.clear();
+        GameState.currentWorld = -1;
+        GameState.gameplayStage = null;
+        GameState.configKey = "";
+        GameState.levelStars.clear();
+        GameState.sfxDisabled = false;
+        GameState.isRacing = false;
+        GameState.shownWorlds.clear();
+        ButtonController.inputDisabled = false;
+        Boosters.pendingBoosters = Boosters.pendingBonuses = Boosters.snailBoosters = Boosters.snailBonuses = 0;
+        Boosters.tick = Boosters.growthProgress = Boosters.level = 0;
+        HeroRoster.unlockedIds = new IntArray();
+        HeroRoster.pendingIds = new IntArray();
+        HeroRoster.availableHeroes = IntArray.with(0, 1, 2, 9);
+        HeroRoster.initialized = false;
+        SurvivalController.lives = 0;
+        SurvivalController.day = 0;
+        SettingsLoader.lastLoadTime = 0;
+        SettingsLoader.loaded = false;
+        Dimens.cameraZoom = 0.5f;
+        Dimens.isTrackLoaded = true;
+    }
+
+    @After
+    public void unpaid() {
+        IabHelper.setPaidForTest(false);
+        StubServer.stop();
+    }
+
+    private void start() {
+        launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        ActOfLaunch.currentActivity = launcher;
+        AndroidGraphics graphics = (AndroidGraphics) launcher.getGraphics();
+        graphics.setGL20(StandInGL.gl20());
+        graphics.onSurfaceCreated(gl, null);
+        graphics.onSurfaceChanged(gl, 720, 1280);
+        frames(2);
+    }
+
+    private void frames(int count) {
+        for (int i = 0; i < count; i++) ((AndroidGraphics) launcher.getGraphics()).onDrawFrame(gl);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private void press(String action, int level) {
+        frames(40);
+        ButtonController.selectedLevel = level;
+        ButtonController.handleButton(action);
+        frames(40);
+    }
+
+    private GameMain game() {
+        return GameMain.instance;
+    }
+
+    private FailScreen fail() {
+        return game().worldView.gameState;
+    }
+
+    /** A run of world 0 played without a tap: the runner falls and the fail screen shows. */
+    private FailScreen failedRun(int world, int level) {
+        start();
+        press("MenuWorldsPlay", world);
+        press("MenuPlay", level);
+        for (int i = 0; i < 3000 && !fail().active; i++) frames(1);
+        assertTrue("the run ends on the fail screen", fail().active);
+        return fail();
+    }
+
+    @Test
+    public void failScreenButtonsShareShopAndVideoRewards() {
+        failedRun(0, 0);
+        press("FailShare", 0);
+        Intent chooser = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        press("FailRemAds", 0);
+        press("FailSnailsShopGetPaid1", 0);
+        assertFalse("unpaid: ads stay", GameState.isRacing);
+        assertEquals("unpaid: no snails", 0, Boosters.getPendingTotal());
+        IabHelper.setPaidForTest(true);
+        press("FailSnailsShopGetPaid2", 0);
+        assertEquals(Dimens.maxCoins, Boosters.getPendingTotal());
+
+        press("FailSnailsShopGetFree", 0);
+        assertEquals("the watched video grants the free pack", Dimens.maxCoins + Dimens.startingSpeedLevel, Boosters.getPendingTotal());
+        press("VideoAgain_Yes", 4);
+        assertEquals(Dimens.maxCoins + Dimens.startingSpeedLevel + 4, Boosters.getPendingTotal());
+        press("FailDoubleReward", 0);
+        assertEquals(Dimens.maxCoins + Dimens.startingSpeedLevel * 3 + 4, Boosters.getPendingTotal());
+    }
+
+    @Test
+    public void playSlowRunsTheSnailAndSkipPassesTheLevel() {
+        failedRun(0, 0);
+        press("FailPlaySlow", 0);
+        assertTrue("the first time, free snails", game().activeDialog instanceof PlaySlowRewardPopup);
+        assertEquals(Dimens.gridRows, Boosters.getPendingTotal());
+        press("AnyPopUpClose", 0);
+        press("FailPlaySlow", 0);
+        assertEquals(Dimens.gridRows - 1, Boosters.getPendingTotal());
+        assertFalse("a new run", fail().active);
+        assertEquals("the snail runs", 0, HeroRoster.currentHero);
+        assertEquals(Dimens.cameraZoom, HeroRoster.speedMultiplier, 0f);
+
+        for (int i = 0; i < 3000 && !fail().active; i++) frames(1);
+        Boosters.snailBonuses = 1;
+        press("FailSkipLevel", 0);
+        assertEquals(0, Boosters.getTotalSnails());
+        assertEquals("the level is passed", 1, GameState.getStars(0));
+        assertEquals(1, (int) GameState.progress);
+    }
+
+    @Test
+    public void heroesUnlockByStarsVideoOrPurchaseAndTheChoiceIsSaved() {
+        failedRun(0, 0);
+        press("FailChoosePet", 0);
+        press("FailPetChooseBtn", 3);
+        assertFalse("hero 3 needs 8 stars; unpaid, it stays locked", HeroRoster.isOwned(3));
+        GameState.setStars(0, 8);
+        press("FailPetChooseBtn", 3);
+        assertTrue("its crate opens by video", game().activeDialog instanceof OpenCratePopup);
+        press("OpenCrateWatchVideo", 3);
+        assertTrue(HeroRoster.isUnlockable(3));
+        assertTrue(HeroRoster.isOwned(3));
+        press("FailPetChooseBtn", 2);
+        assertEquals("a picked hero runs next", 2, HeroRoster.getNextHero());
+        press("FailPetChooseClose", 0);
+
+        HeroRoster.unlockedIds = new IntArray();
+        SaveManager.loadProgress();
+        assertTrue(HeroRoster.isOwned(2) && HeroRoster.isOwned(3));
+    }
+
+    @Test
+    public void snailsUsedGrantASkipShownByTheRewardPanel() {
+        failedRun(0, 0);
+        Boosters.pendingBonuses = Dimens.coinValue + 1;
+        Boosters.tick = 1;
+        for (int i = 0; i < Dimens.coinValue; i++) {
+            press("FailPlaySlow", 0);
+            for (int f = 0; f < 3000 && !fail().active; f++) frames(1);
+        }
+        assertEquals("coinValue snails used grant a skip", 1, Boosters.snailBoosters);
+        assertEquals(1, Boosters.level);
+        assertEquals(1, Boosters.getPendingTotal());
+        assertEquals(Dimens.coinValue + 1, RuntimeEnvironment.getApplication()
+                .getSharedPreferences("TapTapRunner", Context.MODE_PRIVATE).getInt("usedSnails", 0));
+    }
+
+    @Test
+    public void dailySurvivalUsesLivesAndGrantsRowRewards() {
+        start();
+        assertEquals("the day's lives", Dimens.rewardTier, SurvivalController.lives);
+        press("MenuWorldsPlay", 1000);
+        assertTrue(game().menuScreen.showSurvival);
+        SurvivalPanel panel = game().menuScreen.overlayEffects;
+        frames(30);
+        assertEquals(Dimens.getTrackLength(1000), panel.rows.size());
+        assertTrue(panel.subtitleLabel.getText().matches("\\d+:\\d\\d:\\d\\d"));
+        press("SurvLives", 0);
+        assertEquals("a video adds lives", 2 * Dimens.rewardTier, SurvivalController.lives);
+        press("MenuPlay", 0);
+        assertEquals("a run uses a life", 2 * Dimens.rewardTier - 1, SurvivalController.lives);
+        game().worldView.onLevelCompleted(1);
+        assertEquals(Dimens.animalTraits[1].count, Boosters.getPendingTotal());
+        assertTrue(SurvivalController.claimed.contains(1));
+    }
+
+    @Test
+    public void dailyRewardDayAndNotifications() {
+        start();
+        Boosters.boostAdded = true;
+        DailyRewards.elapsedMillis = 180000;
+        DailyRewards.rewardDay = 0;
+        DailyRewards.checkReward();
+        int day = DailyRewards.rewardDay;
+        assertEquals(DailyRewards.currentDay() + Dimens.maxLives, day);
+        DailyRewards.checkReward();
+        assertEquals("once a day", day, DailyRewards.rewardDay);
+
+        AlarmManager alarms = (AlarmManager) launcher.getSystemService(Context.ALARM_SERVICE);
+        DailyRewards.scheduleNotifications();
+        assertEquals(5, shadowOf(alarms).getScheduledAlarms().size());
+        NotificationManager.instance.cancelAll();
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void remoteSettingsFetchedAtMostOnceAnHour() {
+        start();
+        frames(20);
+        assertFalse("server down: the defaults stay", SettingsLoader.loaded);
+        assertEquals(0.5f, Dimens.cameraZoom, 0f);
+        StubServer.start();
+        SettingsLoader.reset();
+        frames(5);
+        assertFalse("within the hour nothing is fetched", SettingsLoader.loaded);
+        SettingsLoader.lastLoadTime -= 3600;
+        SettingsLoader.reset();
+        for (int i = 0; i < 200 && !SettingsLoader.loaded; i++) frames(1);
+        assertTrue(SettingsLoader.loaded);
+        assertEquals("ftBOOSTER_SNAIL_SPEED from the CSV", 0.75f, Dimens.cameraZoom, 0f);
+    }
+
+    @Test
+    public void avatarsAreFetchedAndShown() {
+        StubServer.start();
+        start();
+        Avatar avatar = new Avatar();
+        avatar.loadAvatar("4");
+        for (int i = 0; i < 200 && !Gdx.files.local("p4.png").exists(); i++) frames(1);
+        frames(1);
+        avatar.act(0);
+        assertEquals("p4.png", avatar.texturePath);
+        assertTrue(Gdx.files.local("user.png").exists());
+        assertNotEquals(Gdx.files.local("user.png").length(), Gdx.files.local("p4.png").length());
+    }
+
+    @Test
+    public void popupsOpenAndTheirButtonsAct() {
+        Dimens.isTrackLoaded = false;
+        start();
+        assertTrue("offered by the settings: the starter pack", game().activeDialog instanceof StarterPackDialog);
+        assertTrue(HeroRoster.isOwned(14) && HeroRoster.isOwned(15));
+        press("AnyPopUpClose", 0);
+
+        game().showDialog(new DebugMenu());
+        press("Debug_GetBoosters", 0);
+        assertEquals(Dimens.maxCoins, Boosters.getPendingTotal());
+        press("Debug_UnlockAll", 0);
+        assertTrue(HeroRoster.isOwned(20));
+        press("AnyPopUpClose", 0);
+        assertNull(game().activeDialog);
+
+        RewardedAdsManager.fbRewardedAd = null;
+        RewardedAdsManager.admobRewardedAd = null;
+        press("SurvLives", 0);
+        assertTrue("no video: no internet", game().activeDialog instanceof NoInternetDialog);
+    }
+
+    @Test
+    public void soundsPlayOnTheirThreadAndMuteSilencesThem() throws InterruptedException {
+        start();
+        frames(30);
+        SoundManager.playSound("turn");
+        assertTrue(SoundManager.loadedSounds.containsKey("turn"));
+        for (int i = 0; i < 100 && !SoundManager.soundPlayer.queue.isEmpty(); i++) Thread.sleep(10);
+        assertTrue("played by the player thread", SoundManager.soundPlayer.queue.isEmpty());
+        press("MenuOptions", 0);
+        press("OptionsMuteSounds", 0);
+        SoundManager.playSound("fall");
+        assertFalse(SoundManager.loadedSounds.containsKey("fall"));
+    }
+}
