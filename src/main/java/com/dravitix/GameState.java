@@ -312,6 +312,7 @@ public class GameState {
 	public static final IntIntMap remainingGems = new IntIntMap();
 
 	public static void onGemCollected() {
+		gemsGot++;
 		playCrystalSound();
 	}
 
