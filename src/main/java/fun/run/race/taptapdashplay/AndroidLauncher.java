@@ -243,7 +243,7 @@ public class AndroidLauncher extends AndroidApplicationOverride {
         );
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottomBar.setLayoutParams(params);
-        BannerAdHelper.attachBanner(this,bottomBar);
+        BannerAdHelper.loadBanner(this, bottomBar);
         // The game view's ABOVE rule refers to this id, so the id must be set before that rule is
         // built.
         bottomBar.setId(851027);
