@@ -10,7 +10,7 @@ public class Arrow extends Node {
 
 	public final BodyPart sprite = new BodyPart();
 	public boolean finished = false;
-	public float radius = Dimens.arrowMargin * 2.5f;
+	public float radius = Dimens.laneWidth * 2.5f;
 	public final Node trail = new Node();
 	public boolean isPlayer = false;
 	public boolean beatenSoundPlayed = false;
@@ -28,7 +28,7 @@ public class Arrow extends Node {
 		target = null; 
 		targetId = -1;
 		speedLimit = 5f;
-		radius = Dimens.arrowMargin * 2.5f;
+		radius = Dimens.laneWidth * 2.5f;
 		angle = 1.0471976f;	
 		float angleScale = 1f;
 		setAlpha(1f);
@@ -57,7 +57,7 @@ public class Arrow extends Node {
 			addGroup(trail);
 
 			if (forPlayer) {
-				avatar = NodeFactory.utilPool.obtainAvatar();
+				avatar = (Avatar) ObjectRegistry.vectorPool.obtain();
 				avatar.loadAvatar("user"); 
 				avatar.setImageSize(Dimens.textLargeSize);
 				avatar.setX(x);
@@ -75,7 +75,7 @@ public class Arrow extends Node {
 					float step = Dimens.textLargeSize / count;
 					
 					for (int i = count - 1; i >= 0; i--) {
-						avatar = NodeFactory.utilPool.obtainAvatar();
+						avatar = (Avatar) ObjectRegistry.vectorPool.obtain();
 						avatar.loadAvatar(target.data.avatarUrls.get(i));
 						avatar.setImageSize(Dimens.textLargeSize);
 						avatar.setX(step * i);
@@ -103,7 +103,7 @@ public class Arrow extends Node {
 	private void checkTarget() {		
 		if (finished) return;
 		
-		if (GameState.playerRoot == null) {
+		if (GameState.gameplayStage == null) {
 			finish();
 			return;
 		}
@@ -131,7 +131,7 @@ public class Arrow extends Node {
 			target = null;
 			for (int i = 0; i < trail.getChildren().size; i++) {
 				Avatar avatar = (Avatar)trail.getChildren().get(i);
-				NodeFactory.utilPool.freeAvatar(avatar);
+				ObjectRegistry.vectorPool.free(avatar);
 			}
 			trail.removeAllChildren();
 			removeAllChildren();
@@ -145,23 +145,23 @@ public class Arrow extends Node {
 	public void update() {
 		checkTarget();
 		if (finished) return;
-		float localX = target.getX() + GameState.playerRoot.body.getX();
-		float localY = target.getY() + GameState.playerRoot.body.getY();
+		float localX = target.getX() + GameState.gameplayStage.body.getX();
+		float localY = target.getY() + GameState.gameplayStage.body.getY();
 		// The tile position relative to the player is rotated by tiltAngle, then scaled by
 		// viewScale.
 		float rotatedY = localX * MathUtils.sin(GameState.tiltAngle) + localY * MathUtils.cos(GameState.tiltAngle);
 		float rotatedX = localX * MathUtils.cos(GameState.tiltAngle) - localY * MathUtils.sin(GameState.tiltAngle);
-		float projectedY = rotatedY * GameState.viewScale;
-		setX(rotatedX * GameState.viewScale);
+		float projectedY = rotatedY * GameState.cameraScale;
+		setX(rotatedX * GameState.cameraScale);
 		setY(projectedY);
 		
 		if (target.wasVisited) {				
 			if (!beatenSoundPlayed) {
 				beatenSoundPlayed = true;
 				if (!isPlayer) {
-					SoundPlayer.playSound("fb_friend_beaten");
+					SoundManager.playSound("fb_friend_beaten");
 				} else {
-					SoundPlayer.playSound("star_coloured");
+					SoundManager.playSound("star_coloured");
 				}
 			}
 			// After a visit it loses 0.2 alpha per update and shrinks with it, finishing after
@@ -175,7 +175,7 @@ public class Arrow extends Node {
 			}
 		}
 		// This value is 1.0 at half road height and falls as the arrow rises.
-		float eyes = 1.0f - (projectedY - Dimens.roadPixelsHalf) / Dimens.roadPixels;
+		float eyes = 1.0f - (projectedY - Dimens.halfTrackHeight) / Dimens.trackPixelLength;
 		sprite.setLocalRotation(eyes);
 		if (isPlayer) {
 			((Avatar)findActor("player")).applyRotation(eyes + 1.0f / 10000.0f, 1.0f / 100000.0f);

@@ -30,7 +30,7 @@ public class Avatar extends Node {
         }
         // Textures are cached by user id, so a cached picture skips the file checks and the
         // download.
-        Texture cached = SpriteLoader.getCachedTexture(userId);
+        Texture cached = GameAssets.getCachedTexture(userId);
         if (cached != null) {
             this.image.setTexture(cached);
         } else {
@@ -98,8 +98,7 @@ public class Avatar extends Node {
     private Texture loadTexture() {
         boolean usePicture;
         if (Gdx.files.local("p" + this.userId + ".png").exists()) {
-            new StringBuilder().append("p").append(this.userId).append(".png");
-            this.texturePath = "user.png";
+            this.texturePath = "p" + this.userId + ".png";
             usePicture = true;
         } else {
             if (!Gdx.files.local("user.png").exists()) {
@@ -117,7 +116,7 @@ public class Avatar extends Node {
                 if (usePicture) {
                     // Only pictures found as p<id>.png are cached; the default texture is not
                     // stored under the user id.
-                    SpriteLoader.cacheTexture(this.userId, texture);
+                    GameAssets.cacheTexture(this.userId, texture);
                 }
                 return texture;
             } catch (Exception e) {

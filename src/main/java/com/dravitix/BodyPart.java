@@ -31,6 +31,7 @@ public class BodyPart extends Node
     public float offsetRatioY = 0;
 
     public final Color tint = new Color();
+    public boolean shrunk;
 
     public BodyPart()
     {
@@ -69,7 +70,7 @@ public class BodyPart extends Node
         if (getName() == null)
             setName(str_name);
 
-        setSprite(SpriteLoader.getSprite(str_name));
+        setSprite(GameAssets.getSprite(str_name));
     }
 
     public void setTexture(Texture texture)
@@ -123,6 +124,14 @@ public class BodyPart extends Node
         super.setWidth(region.getRegionWidth());
         super.setHeight(region.getRegionHeight());
         this.region = region;
+    }
+
+    public void setColorHex(int rgb888)
+    {
+        Color color = new Color();
+        Color.rgb888ToColor(color, rgb888);
+        color.a = getColor().a;
+        setColor(color);
     }
 
     public void setSprite(Sprite sprite)
@@ -188,7 +197,7 @@ public class BodyPart extends Node
         {
             if (this.getChildren().size != 0)
             {
-                updateWorldTransform();
+                updateTransform();
                 drawChildren(batch, parentAlpha);
             }
         } else
@@ -205,7 +214,7 @@ public class BodyPart extends Node
 
                     if (this.getChildren().size != 0)
                     {
-                        updateWorldTransform();
+                        updateTransform();
                         drawChildren(batch, parentAlpha);
                     }
 
@@ -234,7 +243,7 @@ public class BodyPart extends Node
 
                 if (this.getChildren().size != 0)
                 {
-                    updateWorldTransform();
+                    updateTransform();
                     drawChildren(batch, parentAlpha);
                 }
             }

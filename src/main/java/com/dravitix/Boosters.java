@@ -34,10 +34,10 @@ public class Boosters {
 
     /**
      * Pending boosters are drained before pending bonuses. Returns false only when both are zero.
-     * The tick is logged whenever any snail is held, even if nothing is consumed.
+     * The tick counts the snails used.
      */
     public static boolean consumeBooster() {
-        if (snailBoosters > 0 || snailBonuses > 0) {
+        if (pendingBoosters > 0 || pendingBonuses > 0) {
             tick++;
             Analytics.instance.logSnailUsed(tick);
             GameSync.sync();
@@ -75,7 +75,7 @@ public class Boosters {
                 Analytics.instance.logSkipFromSnails(threshold);
             }
 
-            GameState.gameplayStage.statusBar.refresh();
+            GameState.gameplayStage.gameState.updateButtonStates();
         }
     }
 
@@ -91,7 +91,7 @@ public class Boosters {
 
         GameplayStage stage = GameState.gameplayStage;
         if (stage != null && notify) {
-            stage.statusBar.doLevelClimb(amount, fromInAppPurchase);
+            stage.gameState.showRewardPopup(amount, !fromInAppPurchase);
             GameSync.sync();
         }
 

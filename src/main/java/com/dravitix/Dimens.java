@@ -148,11 +148,11 @@ public class Dimens {
     public static final Integer[] bonusThresholds = {20, 300};
 
     /**
-     * Built only for the ids in raceIds, so lookups for any other id return null. Races 2 and 3
-     * get empty arrays, and both filled lists ascend.
+     * Built for the ids in raceIds and survival's 1000, so lookups for any other id return null.
+     * Races 2 and 3 get empty arrays, and the filled lists ascend.
      */
     public static final IntMap<float[]> checkpointDistances = new IntMap<float[]>() {{
-        for (int race : raceIds) {
+        for (int race : new int[]{0, 1, 2, 3, 1000}) {
             float[] distances;
             if (race == 0) {
                 distances = new float[]{0.75f,1.6f,2.65f,3.72f,4.72f,5.81f,
@@ -177,10 +177,10 @@ public class Dimens {
     }};
 
     /**
-     * Keyed by raceIds. Races 1 and 3 map to empty arrays.
+     * Keyed by raceIds and 1000. Races 1, 3 and 1000 map to empty arrays.
      */
     public static final IntMap<float[]> ranksByTrack = new IntMap<float[]>() {{
-        for (int race : raceIds) {
+        for (int race : new int[]{0, 1, 2, 3, 1000}) {
             float[] ranks;
             if (race == 0) {
                 ranks = new float[]{250.75f, 400.75f};
@@ -276,6 +276,14 @@ public class Dimens {
 
     public static float halfTrackHeight = 0f;
 
+    /**
+     * Centre of the layout: the UI root sits at (centerX, centerY + verticalInset), where
+     * verticalInset is the margin left when the usable height exceeds the track length.
+     */
+    public static float centerX = 0f;
+    public static float centerY = 0f;
+    public static float verticalInset = 0f;
+
     public static float usableHeight = 0f;
 
     public static float screenWidth = 0f;
@@ -367,6 +375,8 @@ public class Dimens {
     public static boolean hapticsEnabled = true;
 
     public static boolean isBonusEnabled = true;
+    /** Heroes come in crates (CRATEBOXES_AVAILABLE): locked until unlocked; off, every hero is open. */
+    public static boolean cratesAvailable = true;
 
     public static int maxAnimalCount = 17;
 
@@ -441,6 +451,9 @@ public class Dimens {
         isTablet = trackPixelLength > 1376;
         halfViewportWidth = viewportWidth * 0.5f;
         halfTrackHeight = usableHeight * 0.5f;
+        centerX = halfViewportWidth;
+        centerY = trackPixelLength * 0.5f;
+        verticalInset = halfTrackHeight - centerY;
         // For 750 × 1334 this is about 1530.4.
         trackDiagonal = (float) Math.sqrt(viewportWidth * viewportWidth + trackPixelLength * trackPixelLength);
 
@@ -530,7 +543,7 @@ public class Dimens {
     }
 
     public static int getCurrentTrackLength() {
-        return totalDistanceByRace.get(GameState.currentStage, 0);
+        return totalDistanceByRace.get(GameState.currentWorld, 0);
     }
 
     /**
@@ -549,11 +562,11 @@ public class Dimens {
      * first so getCurrentTrackLength and the loaders below see the new stage.
      */
     public static void setStage(int stageId) {
-        if (GameState.currentStage != stageId && (GameState.activeRace == null || GameState.activeRace.gameState.finished)) {
-            GameState.currentStage = stageId;
+        if (GameState.currentWorld != stageId && (GameState.gameplayStage == null || GameState.gameplayStage.gameState.active)) {
+            GameState.currentWorld = stageId;
             // Each stage is recorded once.
-            if (!GameState.visitedStages.contains(stageId)) {
-                GameState.visitedStages.add(stageId);
+            if (!GameState.shownWorlds.contains(stageId)) {
+                GameState.shownWorlds.add(stageId);
             }
             Analytics.instance.updateWorldSuffix();
             if (stageId == 0) {
@@ -636,13 +649,13 @@ public class Dimens {
             LevelManager.initLevelSeeds();
             RaceTuning.buildSpeedProfile();
             lastElapsedTime = currentElapsed;
-            NodeFactory.primaryPool.onStageChanged();
+            ObjectRegistry.actorPool.onStageChanged();
         }
     }
 
     /**
      * Returns at least 50. The argument goes to getRowSize, which reads it as a row index in
-     * GameState.currentStage. For example, stage 2 row 0 gives 20, which becomes 50.
+     * GameState.currentWorld. For example, stage 2 row 0 gives 20, which becomes 50.
      */
     public static int getCapacity(int stageId) {
         final int rowLength = getRowSize(stageId);
@@ -650,14 +663,14 @@ public class Dimens {
     }
 
     /**
-     * The bucket table is chosen by GameState.currentStage, not by an argument. Negative indexes
+     * The bucket table is chosen by GameState.currentWorld, not by an argument. Negative indexes
      * fall into the first bucket, and unmatched stages return 250.
      */
     public static int getRowSize(int rowIndex) {
-        if (GameState.currentStage == 1000) {
+        if (GameState.currentWorld == 1000) {
             return endlessTrackLength;
         }
-        if (GameState.currentStage == 0) {
+        if (GameState.currentWorld == 0) {
             // Row 0 of stage 0 takes its size from the 25 lane labels, the same 25 as the rowIndex
             // < 2 branch.
             if (getLaneLabels(rowIndex) != null) {
@@ -698,7 +711,7 @@ public class Dimens {
                 return 200;
             }
         }
-        if (GameState.currentStage == 1) {
+        if (GameState.currentWorld == 1) {
             if (rowIndex < 10) {
                 return 55;
             } else if (rowIndex < 20) {
@@ -722,7 +735,7 @@ public class Dimens {
             }
 
         }
-        if (GameState.currentStage == 2) {
+        if (GameState.currentWorld == 2) {
             if (rowIndex < 10) {
                 return 20;
             } else if (rowIndex < 20) {
@@ -746,7 +759,7 @@ public class Dimens {
             }
 
         }
-        if (GameState.currentStage == 3) {
+        if (GameState.currentWorld == 3) {
             if (rowIndex < 5) {
                 // Rows 0–4 give 15, 21, 27, 33 and 39, leading into 45 at row 5.
                 return 15 + rowIndex * 6;
@@ -788,7 +801,7 @@ public class Dimens {
      * array is built on each call.
      */
     public static String[] getLaneLabels(int rowIndex) {
-        if (GameState.currentStage == 0 && rowIndex == 0) {
+        if (GameState.currentWorld == 0 && rowIndex == 0) {
             return new String[]{"-", "-", "-", "-", "-", "L", "-", "-", "J", "-", "-", "R", "-", "-",
                     "-", "J", "-", "-", "-", "R", "-", "-", "L", "-", "-"};
         }
@@ -796,7 +809,7 @@ public class Dimens {
     }
 
     public static int getRank(float distance) {
-        return computeRank(distance, GameState.currentStage);
+        return computeRank(distance, GameState.currentWorld);
     }
 
     /**

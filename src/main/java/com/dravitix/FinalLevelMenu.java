@@ -1,6 +1,6 @@
 package com.dravitix;
 
-public class FinalLevelMenu extends MenuScreen {
+public class FinalLevelMenu extends PopupDialog {
     /**
      * All four labels share one color and font scale. Only messageA uses the bold font.
      */
@@ -19,7 +19,7 @@ public class FinalLevelMenu extends MenuScreen {
     @Override
     public void show() {
         super.show();
-        this.dialogMode = true;
+        this.shown = true;
         float trackLength = Dimens.trackPixelLength;
         moveFromLeft(trackLength * 0.45f, trackLength * 0.305f, 1.0f, 1.0f);
         setHeader(Localizer.translate("DG_FINALLEVEL_header"));

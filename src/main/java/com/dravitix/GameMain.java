@@ -123,7 +123,7 @@ public class GameMain extends ApplicationAdapter
     uiGroup.setPosition(Dimens.centerX, Dimens.centerY + Dimens.verticalInset);
 
     // The game reference is assigned before GameState.init() runs.
-    GameState.game = this;
+    GameState.gameMain = this;
     GameState.init();
     HeroRoster.resetToLast();
     SaveManager.initStorage();
@@ -131,14 +131,14 @@ public class GameMain extends ApplicationAdapter
 
     GameState.selectedRunner++;
 
-    SoundPlayer.loadSounds();
+    SoundManager.loadSounds();
     Localizer.loadTable();
 
     new FontManager();
 
     RaceTuning.reset();
     LevelManager.initLevelSeeds();
-    SpriteLoader.loadAtlases();
+    GameAssets.loadAtlases();
     MaskedGroup.initBuffers();
     MaskedGroup.initBuffers();
     GameUtils.reset();
@@ -154,10 +154,10 @@ public class GameMain extends ApplicationAdapter
     uiGroup.addGroup(background);
 
     NotificationManager notifMgr = NotificationManager.instance;
-    notifMgr.refresh();
+    notifMgr.activate();
 
     // Open the title screen for players without any progress, else the world list.
-    boolean firstTime = (GameState.playCount <= 0
+    boolean firstTime = (GameState.levelsPlayed <= 0
         && GameState.getStars(GameState.currentWorld) <= 0);
     openMenu(firstTime ? "title" : "worlds");
 
@@ -180,7 +180,7 @@ public class GameMain extends ApplicationAdapter
     Gdx.gl.glDisable(2929);
 
     sessionCounter = 0;
-    LifecycleHooks.instance.onTick();
+    LifecycleHooks.sInstance.onTick();
   }
 
   /**
@@ -229,11 +229,11 @@ public class GameMain extends ApplicationAdapter
     // The info label is refreshed every frame, but only while hudGroup is attached to a parent.
     if (infoLabel != null && hudGroup.getParent() != null)
     {
-      versionText = NodeFactory.fingerprint();
+      versionText = ObjectRegistry.fingerprint();
       infoLabel.setText(versionText);
     }
 
-    SoundPlayer.updateAssets();
+    SoundManager.updateAssets();
     ButtonController.releaseBlock();
     background.tick();
 
@@ -293,7 +293,7 @@ public class GameMain extends ApplicationAdapter
   @Override
   public void dispose()
   {
-    SoundPlayer.stopPlayer();
+    SoundManager.stopPlayer();
     stage.dispose();
   }
 
@@ -344,6 +344,13 @@ public class GameMain extends ApplicationAdapter
     currentScreen.setZIndex(0);
     menuActive = true;
     HeroRoster.resetSpeed();
+    updateUnlocks();
+    // Heroes 14 and 15 as a gift while the settings offer it (STARTER_PACK_OFF unset): a starter
+    // pack for new players, an update gift for those who have played.
+    if (!Dimens.isTrackLoaded && !HeroRoster.isPending(14))
+    {
+      queueDialog(GameState.levelsPlayed > 0 ? new GameUpdateDialog() : new StarterPackDialog());
+    }
   }
 
   // Tear down the menu and mark it inactive.
@@ -426,17 +433,17 @@ public class GameMain extends ApplicationAdapter
       colorC.setEndColor(menuTint);
 
       // Each label gets its own ColorAction, because one action instance drives a single actor.
-      menuScreen.titleText.addAction(colorC);
+      menuScreen.worldsHeader.addAction(colorC);
 
       ColorAction colorD = new ColorAction();
       colorD.setDuration(0.25F);
       colorD.setEndColor(menuTint);
-      menuScreen.subtitleLabel.addAction(colorD);
+      menuScreen.aboutHeader.addAction(colorD);
 
       ColorAction colorE = new ColorAction();
       colorE.setDuration(0.25F);
       colorE.setEndColor(menuTint);
-      menuScreen.footerLabel.addAction(colorE);
+      menuScreen.titleBar.addAction(colorE);
     }
   }
 
@@ -577,7 +584,7 @@ public class GameMain extends ApplicationAdapter
       if (gs != null
           && !gs.active
           && GameState.currentWorld == 0
-          && (int)GameState.levelProgress == 1
+          && (int)GameState.progress == 1
           && GameState.getStars(0) <= 1)
       {
         showDialog(new TutorialOverlay());

@@ -12,7 +12,7 @@ public class PetSelectPanel extends Node {
     public final Array<MenuButton> buttons = new Array<MenuButton>();
     public boolean entered = false;
     public final MenuButton closeButton = new MenuButton();
-    public Node stage = NodeFactory.actorPool.obtain();
+    public Node stage = ObjectRegistry.secondaryPool.obtain();
     public final TextLabel header = new TextLabel(0xFFFFFF, 2f, 1, "Helvetica");
     public boolean musicPlaying = false;
     public boolean built = false;
@@ -20,6 +20,8 @@ public class PetSelectPanel extends Node {
     public boolean hiding = false;
 
     public boolean pendingShow = false;
+    /** The hero button last picked (FailPetChooseBtn). */
+    public MenuButton selectedButton;
 
     /**
      * Number of update() calls between show() and enter(), and between hide() and
@@ -51,15 +53,15 @@ public class PetSelectPanel extends Node {
         }
 
         float bodyHeight = Dimens.getBonusValue();
-        float posY = bodyHeight * 0.5f - Dimens.controlRowHeight * 0.5f * 0.0f + Dimens.trackBodyHeight * 0.4f;
-        float posYOffset = (Dimens.usableHeight - bodyHeight - Dimens.controlRowHeight * 0.0f) * 0.35f;
+        float posY = bodyHeight * 0.5f - Dimens.coinRadius * 0.5f * 0.0f + Dimens.trackBodyHeight * 0.4f;
+        float posYOffset = (Dimens.usableHeight - bodyHeight - Dimens.coinRadius * 0.0f) * 0.35f;
 
         // Parked one viewport width to the left until enter() moves it to 0.
         setX(-Dimens.viewportWidth);
         setLocalRotation(150f);
 
         BodyPart bg = new BodyPart();
-        bg.setSprite(SpriteLoader.getSprite("char_bg"));
+        bg.setSprite(GameAssets.getSprite("char_bg"));
         bg.setLocalRotation(159f);
 
         if (Dimens.viewportWidth != 720f)
@@ -211,7 +213,7 @@ public class PetSelectPanel extends Node {
             enter();
         if (hiding) {
             if (--countdown <= 0) {
-                GameState.raceScreen.resultsMenu.onPetSelectClosed();
+                GameState.gameplayStage.gameState.onPetSelectClosed();
                 hiding = false;
             }
         }
@@ -249,7 +251,7 @@ public class PetSelectPanel extends Node {
         // out.
         if (GameState.levelStars.size > 1) {
             for (int id : Dimens.raceIds) {
-                if (id != GameState.currentRaceId && id != 1000)
+                if (id != GameState.currentWorld && id != 1000)
                     starsSum += GameState.getStars(id);
             }
         }
@@ -282,7 +284,7 @@ public class PetSelectPanel extends Node {
                         if (adsRdy) {
                             btn.shakeEnabled = true;
                             btn.playSound = false;
-                            btn.pulseAmplitude = 0.5f;
+                            btn.scaleAmplitude = 0.5f;
                         }
                     }
                 } else {

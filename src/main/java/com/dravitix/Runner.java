@@ -34,7 +34,7 @@ public class Runner extends Node {
 
 
     public void init(){
-        SpriteLoader.sizeActor(sprite, "runer_fail_cross", 0.004125f, true,
+        GameAssets.sizeActor(sprite, "runer_fail_cross", 0.004125f, true,
                 0.5f, 0.5f);
         addGroup(sprite);
         reset4();
@@ -91,17 +91,17 @@ public class Runner extends Node {
         // Direction 0 moves along Y. Otherwise X moves with direction as a multiplier.
         if (direction==0){
             setY(getY() +
-                    currentSpeed*Dimens.gridUnit*GameState.gameSpeed * GameState.speedFactor);
+                    currentSpeed*Dimens.gridUnit*GameState.timeScale * GameState.speedScale);
         }
         else {
             setX(getX()+direction*
-                    currentSpeed*Dimens.gridUnit*GameState.gameSpeed * GameState.speedFactor);
+                    currentSpeed*Dimens.gridUnit*GameState.timeScale * GameState.speedScale);
         }
 
         if (!falling) {
             RoadTile previousTarget=target;
             // A null result means the runner is off every tile, which starts a fall below.
-            target = GameState.gameplayStage.obstacleSpawner.findRacerNear(this);
+            target = GameState.gameplayStage.roadStrip.findRacerNear(this);
 
             if (target!=null) {
                 GameState.distance= target.data.distance;
@@ -109,12 +109,12 @@ public class Runner extends Node {
                 // Normal case: speed eases 10% toward the tile pace per frame, so 1 toward 2 gives
                 // 1.1. The else branch runs only before distance 1 on level 0 with combo above 3
                 // and haptics on.
-                if (GameState.distance>=1 || GameState.levelIndex!=0 || GameState.combo<=3 || !Dimens.hapticsEnabled) {
+                if (GameState.distance>=1 || GameState.currentWorld!=0 || GameState.combo<=3 || !Dimens.hapticsEnabled) {
                     currentSpeed = (currentSpeed * 9.0f +
                             target.data.pace * HeroRoster.speedMultiplier * PaceControl.currentSpeed) * 0.1f;
                 }
                 else {
-                    JumpHint hint=GameState.gameplayStage.segments.getJumpHint();
+                    JumpHint hint=GameState.gameplayStage.segments.getCurrent();
                     if (hint==null) {
                         currentSpeed = target.data.pace * HeroRoster.speedMultiplier * PaceControl.currentSpeed;
                     }
@@ -147,11 +147,11 @@ public class Runner extends Node {
 
             if (target!= previousTarget && target!=null){
                 //Reached maximum locally?
-                if ((int)GameState.distance==GameState.getStars(GameState.levelIndex)
-                    && !target.data.hazard && target.data.bonusValue>GameState.getBonus(GameState.levelIndex)){
-                    GameState.setBonus(GameState.levelIndex, target.data.bonusValue);
+                if ((int)GameState.distance==GameState.getStars(GameState.currentWorld)
+                    && !target.data.hazard && target.data.bonusValue>GameState.getBonus(GameState.currentWorld)){
+                    GameState.setBonus(GameState.currentWorld, target.data.bonusValue);
 
-                    SlidePanel slides= GameState.gameplayStage.gameState.slidePanel;
+                    SlidePanel slides= GameState.gameplayStage.gameState.secondaryView;
                     if (slides!=null){
                         slides.onEnter();
                     }
@@ -276,7 +276,7 @@ public class Runner extends Node {
             direction =swipe.angle;
 
             //At the very start - make sure the angle is properly synced
-            if (GameState.distance<1 && GameState.levelIndex==0){
+            if (GameState.distance<1 && GameState.currentWorld==0){
                 // Moves at once in the new direction and refreshes target before any jump uses it.
                 update(0);
             }
@@ -310,9 +310,9 @@ public class Runner extends Node {
         }
 
         if (!skin.legsVisible){
-            SoundPlayer.playSound("fall");
+            SoundManager.playSound("fall");
         }else{
-            SoundPlayer.playSound("fall2");
+            SoundManager.playSound("fall2");
         }
     }
 
@@ -330,7 +330,7 @@ public class Runner extends Node {
         }
         sprite.setHidden(false);
         sprite.setAlpha((sprite.getAlpha()*1.0f+1.0f)*0.5f);
-        sprite.setRotationRadians(-GameState.tilt);
+        sprite.setRotationRadians(-GameState.tiltAngle);
         sprite.setScale(sprite.getAlpha());
     }
 

@@ -6,16 +6,17 @@ import com.badlogic.gdx.math.MathUtils;
  * Snail runner with id 0. Its eyes hang on legLeft, so they bob with it.
  */
 public class SnailCharacter extends CharacterBase {
-	public final SpriteGroup eyeLeft = new SpriteGroup();
-	public final SpriteGroup eyeRight = new SpriteGroup();
-	public final SpriteGroup legLeft = new SpriteGroup();
-	public final SpriteGroup legRight = new SpriteGroup();
+	public final BodyPart eyeLeft = new BodyPart();
+	public final BodyPart eyeRight = new BodyPart();
+	public final BodyPart legLeft = new BodyPart();
+	public final BodyPart legRight = new BodyPart();
 	public float swing = 0f;
 	public final float offsetX = 0f;
 
 	public float rightSwing = 0f;
 
 	public float rightSwingSmoothed = 0f;
+	public float swingSmoothed = 0f;
 	
 	@Override
 	public void initialize() {
@@ -112,13 +113,13 @@ public class SnailCharacter extends CharacterBase {
 		}
 		// When stopped or turning, both targets are 0, so the eyes ease back to rest.
 		rightSwingSmoothed = smoothRotation(eyeRight, targetRightSwing, rightSwingSmoothed);
-		rightSwingSmoothed = smoothRotation(eyeLeft, targetSwing, 0f);
+		swingSmoothed = smoothRotation(eyeLeft, targetSwing, swingSmoothed);
 
 		super.update();
 	}
 	
 	// eases the part's rotation toward the target, with a capped step
-	private float smoothRotation(SpriteGroup part, float target, float current) {
+	private float smoothRotation(BodyPart part, float target, float current) {
 		// The velocity keeps 95% per frame and adds 0.5% of the remaining error. For example,
 		// error 1 rad from rest gives 0.005.
 		current = (current * 0.95f) + ((target - part.getRotationRadians()) * 0.005f);

@@ -1,6 +1,6 @@
 package com.dravitix;
 
-public class TapToContinuePopup extends MenuScreen {
+public class TapToContinuePopup extends PopupDialog {
     public final TextLabel tapLabel = new TextLabel(16777215, Localizer.getFontScale() * 1.4f, 1, "Helvetica Bold");
 
     /**
@@ -9,7 +9,7 @@ public class TapToContinuePopup extends MenuScreen {
     @Override
     public void show() {
         super.showLogged(false);
-        this.tapToClose = true;
+        this.shown = true;
         this.closing = true;
         this.closeFrames = 30;
         this.dimAlpha = 0.66f;

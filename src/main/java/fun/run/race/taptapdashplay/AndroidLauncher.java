@@ -20,11 +20,14 @@ import com.badlogic.gdx.backends.android.AndroidInput;
 import com.dravitix.AdsState;
 import com.dravitix.ButtonController;
 import com.dravitix.DailyRewards;
-import com.dravitix.FPlatformBridge;
+import com.dravitix.LocalSettings;
 import com.dravitix.FailMenu;
 import com.dravitix.GameMain;
 import com.dravitix.GameState;
 import com.dravitix.GameplayStage;
+import com.dravitix.MenuScreen;
+import com.dravitix.PetSelectPanel;
+import com.dravitix.SurvivalController;
 import com.dravitix.NotificationManager;
 import com.dravitix.SessionManager;
 import com.dravitix.SettingsLoader;
@@ -162,7 +165,6 @@ public class AndroidLauncher extends AndroidApplicationOverride {
         final AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
         cfg.useAccelerometer = false;
         cfg.useCompass = false;
-        cfg.hideStatusBar = false;
         // A depth of 0 asks the engine for no depth buffer.
         cfg.depth = 0;
         // Fullscreen is set on the window itself rather than through cfg.hideStatusBar. Clearing
@@ -193,7 +195,7 @@ public class AndroidLauncher extends AndroidApplicationOverride {
                 // must already exist by the first touch.
                 if((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
                     GameplayStage worldView = GameMain.instance.worldView;
-                    if(worldView != null && !worldView.gameState.isRacing && !GameMain.instance.isDialogFinished()) {
+                    if(worldView != null && !worldView.gameState.active && !GameMain.instance.isDialogFinished()) {
                         GameMain.instance.worldView.circledCount.incrementAndGet();
                     }
                 }
@@ -241,7 +243,7 @@ public class AndroidLauncher extends AndroidApplicationOverride {
         );
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottomBar.setLayoutParams(params);
-        BannerAdHelper.attachBanner(this,bottomBar);
+        BannerAdHelper.loadBanner(this, bottomBar);
         // The game view's ABOVE rule refers to this id, so the id must be set before that rule is
         // built.
         bottomBar.setId(851027);
@@ -266,7 +268,7 @@ public class AndroidLauncher extends AndroidApplicationOverride {
         }
         TextFactory.instance = new ViewFactory(this);
         NotificationManager.instance = new NotificationController(this);
-        FPlatformBridge.instance = new PlatformBridge(this);
+        LocalSettings.instance = new PlatformBridge(this);
         Gdx.app.postRunnable(new Runnable() {
             public void run() {
 
@@ -369,7 +371,7 @@ public class AndroidLauncher extends AndroidApplicationOverride {
                     public void run() {
                         DailyRewards.checkReward();
                         DailyRewards.refreshRewards();
-                        SettingsLoader.reload();
+                        SettingsLoader.reset();
                         Analytics.instance.flush();
                         GameState.selectedRunner++;
                         if (GameMain.instance != null) {
@@ -435,7 +437,7 @@ public class AndroidLauncher extends AndroidApplicationOverride {
                 } else {
                     if (GameMain.instance.worldView != null) {
 
-                        if (GameMain.instance.worldView.gameState.petChooser.open) {
+                        if (PetSelectPanel.active) {
 
                             Gdx.app.postRunnable(new Runnable() {
                                 public void run() {
@@ -444,7 +446,7 @@ public class AndroidLauncher extends AndroidApplicationOverride {
                             });
 
 
-                        } else if (GameMain.instance.worldView.gameState.failMapView.shown) {
+                        } else if (GameMain.instance.activeDialog instanceof FailMenu) {
 
                             Gdx.app.postRunnable(new Runnable() {
                                 public void run() {
@@ -452,7 +454,7 @@ public class AndroidLauncher extends AndroidApplicationOverride {
                                 }
                             });
 
-                        } else if (!GameMain.instance.worldView.gameState.isRacing) {
+                        } else if (!GameMain.instance.worldView.gameState.active) {
 
                             Gdx.app.postRunnable(new Runnable() {
                                 public void run() {
@@ -466,7 +468,7 @@ public class AndroidLauncher extends AndroidApplicationOverride {
 
                             // When remaining is zero, the back press toggles the fail map view
                             // instead of opening it.
-                            if (GameMain.instance.worldView.gameState.remaining == 0) {
+                            if (SurvivalController.lives == 0) {
 
                                 Gdx.app.postRunnable(new Runnable() {
                                     public void run() {
@@ -490,9 +492,10 @@ public class AndroidLauncher extends AndroidApplicationOverride {
                         // In the menu branch, MenuMoveToWorlds is posted on every back press. This
                         // includes presses that also handled the options, went back to the title,
                         // or called closeActivity.
-                        if (!GameMain.instance.menuScreen.worldOpen && !GameMain.instance.menuScreen.transitioning) {
-                            if (!GameMain.instance.menuScreen.titleShown && !GameMain.instance.menuScreen.busy) {
-                                if (GameMain.instance.menuScreen.optionsShown) {
+                        MenuScreen menu = GameMain.instance.menuScreen;
+                        if (!(menu.showMap || menu.showSurvival) && !ButtonController.inputDisabled) {
+                            if (!menu.showWorlds && !menu.showOptions) {
+                                if (menu.showSettings) {
                                     Gdx.app.postRunnable(new Runnable() {
                                         public void run() {
                                             ButtonController.handleButton("MenuOptions");

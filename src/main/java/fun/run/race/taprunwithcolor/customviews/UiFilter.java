@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dravitix.TabStyler;
@@ -75,7 +75,7 @@ public class UiFilter extends CoordinatorLayout {
     /**
      * viewpager class
      */
-    public class FilterPagerAdapter extends m {
+    public class FilterPagerAdapter extends FragmentPagerAdapter {
         /**
          * Title order must match the getItem indexes 0 to 2. getCount comes from this list, so a
          * title without a matching case makes getItem return null.
@@ -105,19 +105,19 @@ public class UiFilter extends CoordinatorLayout {
                 case 0: {
                     UserFilterGridFragment userFilterRecentGridFragment = new UserFilterGridFragment();
                     args.putInt("index",0);
-                    userFilterRecentGridFragment.g(args);
+                    userFilterRecentGridFragment.setArguments(args);
                     return userFilterRecentGridFragment;
                 }
                 case 1: {
                     UserFilterGridFragment userFilterPopularGridFragment = new UserFilterGridFragment();
                     args.putInt("index",1);
-                    userFilterPopularGridFragment.g(args);
+                    userFilterPopularGridFragment.setArguments(args);
                     return userFilterPopularGridFragment;
                 }
                 case 2: {
                     UserFilterColoringFragment userFilterColoringFragment = new UserFilterColoringFragment();
                     args.putInt("index",2);
-                    userFilterColoringFragment.g(args);
+                    userFilterColoringFragment.setArguments(args);
                     return userFilterColoringFragment;
                 }
             }

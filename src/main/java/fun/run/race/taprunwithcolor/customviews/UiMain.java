@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -181,10 +181,10 @@ public class UiMain extends FrameLayout {
      * Titles and getItem must stay in the same order. getCount follows titles, so a title without
      * a matching case yields null.
      */
-    public class TabPagerAdapter extends m {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<String> titles;
 
-        public TabPagerAdapter(i fragmentManager) {
+        public TabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
             titles = new ArrayList<>();
             titles.add(getResources().getString(R.string.title_all_publish));

@@ -9,7 +9,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 import com.dravitix.ButtonController;
-import com.dravitix.GameProgress;
+import com.dravitix.GameState;
 import com.dravitix.HeroRoster;
 import com.dravitix.Analytics;
 import com.google.android.gms.ads.AdRequest;
@@ -32,9 +32,9 @@ public class RewardedAdsManager {
     public static com.google.android.gms.ads.reward.RewardedVideoAd admobRewardedAd;
 
     /**
-     * On the hint path the close callbacks cast context to ActOfNumberGame, so context must be
-     * that activity. Each call destroys any earlier Facebook ad first, so only one listener stays
-     * attached.
+     * The hint reward goes to an ActOfNumberGame context; any other context (the runner game's
+     * AndroidLauncher) gets the reward ButtonController set up and a new video loads. Each call
+     * destroys any earlier Facebook ad first, so only one listener stays attached.
      */
     public static void loadRewardedAd(final Context context) {
         Log.d(TAG, "fbRewardedAds: " + MyApplication.firstFlag);
@@ -91,10 +91,16 @@ public class RewardedAdsManager {
                     // cleared so it does not carry over to the next ad.
                     if (rewardEarned) {
                         // restartPending means the ad unlocks the hero for selectedLevel;
-                        // otherwise the reward is a hint.
+                        // otherwise it is a world's video, the runner's reward or a hint.
                         if (ButtonController.restartPending) {
                             HeroRoster.unlockHero(ButtonController.selectedLevel);
                             ButtonController.restartPending = false;
+                        } else if (ButtonController.worldSwitchPending) {
+                            GameState.recordBeaten(ButtonController.selectedLevel);
+                            Analytics.instance.logVideoWatched(0, false, ButtonController.selectedLevel, 0);
+                            ButtonController.worldSwitchPending = false;
+                        } else if (!(context instanceof ActOfNumberGame)) {
+                            ButtonController.onVideoWatched();
                         } else {
                             ((ActOfNumberGame) context).showHintAnimation();
                             ((ActOfNumberGame) context).startHintCooldown();
@@ -115,6 +121,7 @@ public class RewardedAdsManager {
                         // Cleared so the next ad has to be completed again before it grants
                         // anything.
                         rewardEarned = false;
+                        if (!(context instanceof ActOfNumberGame)) loadRewardedAd(context);
                     } else {
                         if (ButtonController.restartPending) {
                             ButtonController.restartPending = false;
@@ -163,15 +170,17 @@ public class RewardedAdsManager {
             @Override
             public void onRewardedVideoAdClosed() {
                 // Same reward rules as the Facebook close path. In addition, worldSwitchPending
-                // passes selectedLevel to GameProgress.recordBeaten and logs the view.
+                // passes selectedLevel to GameState.recordBeaten and logs the view.
                 if (rewardEarned) {
                     if (ButtonController.restartPending) {
                         HeroRoster.unlockHero(ButtonController.selectedLevel);
                         ButtonController.restartPending = false;
                     } else if (ButtonController.worldSwitchPending) {
-                        GameProgress.recordBeaten(ButtonController.selectedLevel);
+                        GameState.recordBeaten(ButtonController.selectedLevel);
                         Analytics.instance.logVideoWatched(0, false, ButtonController.selectedLevel, 0);
                         ButtonController.worldSwitchPending = false;
+                    } else if (!(context instanceof ActOfNumberGame)) {
+                        ButtonController.onVideoWatched();
                     } else {
                         ((ActOfNumberGame) context).showHintAnimation();
                         ((ActOfNumberGame) context).startHintCooldown();
