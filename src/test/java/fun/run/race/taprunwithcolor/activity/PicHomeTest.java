@@ -52,6 +52,8 @@ public class PicHomeTest {
         assertEquals(2, grid.getAdapter().getItemCount());
         assertTrue("row 0 of New is the gift banner row", grid.getChildViewHolder(grid.getChildAt(0)) instanceof CategoryAdapter.BannerHolder);
         assertEquals("Popular", ((TextView) grid.getChildAt(1).findViewById(R.id.txtTitle)).getText().toString());
+        grid.getChildAt(1).findViewById(R.id.rlAdd).performClick();
+        assertEquals(ActOfPopularImage.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) grid.getParent();
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
