@@ -103,7 +103,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         // dark digits on light colours, light ones on dark colours
         int c = cell.getCellX();
         holder.colorView.setTextColor(Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114 > 128000 ? Color.BLACK : Color.WHITE);
-        holder.markFinished(cell.isSelected() ? cell.getCellX() : 0, position);
+        holder.markFinished(c, position);
         holder.updateSelection(selectedColor, counts.get(cell.getCellX()), position);
     }
 
@@ -125,11 +125,10 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             view.setOnClickListener(this);
         }
 
-        /** Shows the check mark when the colour at adapterPosition is the finished one. */
+        /** Shows the check mark when the colour at adapterPosition is finished (markColorFinished). */
         public void markFinished(int color, int adapterPosition) {
             if (adapterPosition < 0) return;
-            boolean finished = colors.get(adapterPosition).getCellX() == color || colors.get(adapterPosition).isSelected();
-            finishedMark.setVisibility(finished ? View.VISIBLE : View.GONE);
+            finishedMark.setVisibility(colors.get(adapterPosition).isSelected() ? View.VISIBLE : View.GONE);
         }
 
         /** Raises the holder of the chosen colour and shows its filled share. */
