@@ -40,6 +40,7 @@ public class RaceTuning {
 	 * fractions above 0.2 count. For example, 12.5 sets point 12 to 0.5.
 	 */
 	public static void buildSpeedProfile() {
+		profile.clear();
 		float[] rks = Dimens.ranksByTrack.get(GameState.currentWorld);
 		float stepDef = Dimens.speedStepByRace.get(GameState.currentWorld, 0f);
 		float[] chks = Dimens.checkpointDistances.get(GameState.currentWorld);
