@@ -35,19 +35,19 @@ public class SegmentQueue {
 
 	/**
 	 * cursor counts the segments handed out, so index cursor - 1 is returned. Past the end only
-	 * the last level continues: it grows count and builds one more segment, so it never runs out.
+	 * the last level continues: it grows count and builds more segments, so it never runs out. It
+	 * stays one segment ahead, since a jump marks the segment before it as its run-up.
 	 */
 	public PathPoint nextSegment () {
 		cursor ++;
+		while (count <= cursor && level >= Dimens.getCurrentTrackLength () - 1) {
+			count ++;
+			buildSegment (count - 1);
+		}
 		if (cursor <= count) {
 			return segments.get (cursor - 1);
-		} else if (level < Dimens.getCurrentTrackLength () - 1) {
-			return null;
-		} else {
-			count ++;
-			buildSegment (cursor - 1);
-			return segments.get (cursor - 1);
 		}
+		return null;
 	}
 
 	private void buildSegment (int s) {
