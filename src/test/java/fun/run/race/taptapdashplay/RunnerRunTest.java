@@ -265,6 +265,14 @@ public class RunnerRunTest {
             assertArrayEquals("world " + world, a, b, 0f);
             assertFalse("levels differ", java.util.Arrays.equals(a, path(6)));
         }
+        LevelManager.resetState();
+        LevelManager.selectLevel(Dimens.getCurrentTrackLength() - 1);
+        PathPoint before = LevelManager.takeNextPiece();
+        for (int i = 0; i < 300; i++) {
+            PathPoint p = LevelManager.takeNextPiece();
+            if (p.hazard) assertEquals("the endless level's gaps have a run-up", "Jump", before.item);
+            before = p;
+        }
     }
 
     private static float[] path(int level) {
