@@ -23,7 +23,6 @@ public class GameplayStage extends Node {
     public boolean inputLocked = false;
     /** Set by the runner when it passes its best tile of the level. */
     public boolean failed = false;
-    public int startIndex = 0;
     public int lastLevel = 0;
 
     public GameplayStage() {
@@ -51,7 +50,6 @@ public class GameplayStage extends Node {
             addGroup(gameState);
             runner.init();
         }
-        startIndex = level;
         lastLevel = level;
         GameState.progress = level;
         GameState.distance = level;
@@ -160,6 +158,7 @@ public class GameplayStage extends Node {
         if (GameState.getStars(world) <= level) {
             GameState.setStars(world, level + 1);
             GameState.setBonus(world, 0);
+            HeroRoster.tryUnlock(GameState.score);
         }
         PaceControl.accelerate();
         PaceControl.updateSpeed();
@@ -181,10 +180,11 @@ public class GameplayStage extends Node {
     }
 
     /**
-     * Run once by the fail screen on the frame after it opened.
+     * Run once by the fail screen on the frame after it opened: worlds that the run unlocked are
+     * announced.
      */
     public void runPostUpdate() {
-        ButtonController.inputDisabled = false;
+        GameMain.instance.updateUnlocks();
     }
 
     /** The back key on the result: the fail screen's menu (FailMenu) opens, or closes again. */
