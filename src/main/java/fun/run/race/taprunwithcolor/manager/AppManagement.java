@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import com.dravitix.BaseRecyclerAdapter;
+import com.dravitix.RecyclerRestAdapter;
 import com.dravitix.ActivityEntry;
 import com.dravitix.BitmapUtils;
 import com.dravitix.Comment;
@@ -72,7 +72,7 @@ public class AppManagement {
         System.loadLibrary("native-lib");
     }
 
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("gameApp/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static final MediaType IMAGE_MEDIA_TYPE = MediaType.parse("image/*");
     private static AppManagement instance;
 
@@ -124,12 +124,16 @@ public class AppManagement {
     }
 
     public void registerAuthListener() {
-        FirebaseAuth.getInstance().a(authStateListener);
+        FirebaseAuth.getInstance().addAuthStateListener(authStateListener);
     }
 
-    private FirebaseAuth.a authStateListener = new FirebaseAuth.a() {
+    public void init() {
+        registerAuthListener();
+    }
+
+    private FirebaseAuth.AuthStateListener authStateListener = new FirebaseAuth.AuthStateListener() {
         @Override
-        public void a(FirebaseAuth firebaseAuth) {
+        public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
             loadCurrentUser();
         }
     };
@@ -482,7 +486,8 @@ public class AppManagement {
             return;
         }
 
-        JsonObject jSonObject = UserProfile.createUserJson(name, mainUrl + "c_img/profile/" + userId + "_profile.jpeg", description);
+        JsonObject jSonObject = UserProfile.createUserJson(name, mainUrl + "c_img/profile/" + userId + "_profile.jpeg", null);
+        jSonObject.addProperty("userDescription", description);
 
         //   if not authenticated, fail
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
@@ -631,7 +636,7 @@ public class AppManagement {
             //   register this device for the user
             JsonObject json = new JsonObject();
             json.addProperty("registerUser", id);
-            json.addProperty("registerId", FirebaseInstanceId.getInstance().e());
+            json.addProperty("registerId", FirebaseInstanceId.getInstance().getToken());
 
             sendAuthenticatedRequest("POST", "authtoken", json, new JsonCallback() {
                 @Override
@@ -978,7 +983,7 @@ public class AppManagement {
                     removeFollowing(targetUserId);
                 }
 
-                callback.onResult(true, jo.get("count").e());
+                callback.onResult(true, jo.get("count").getAsLong());
             }
         });
     }
@@ -1175,7 +1180,7 @@ public class AppManagement {
                     return;
                 }
 
-                callback.onResult(true, jo.get("count").e());
+                callback.onResult(true, jo.get("count").getAsLong());
             }
         });
     }
@@ -1295,13 +1300,13 @@ public class AppManagement {
                     getInstance().getBakinaData(path + "?next=" + nextPageKey, firstPageHandler);
                 } else {
                     // Daily-star paths are rebuilt from MyPostsFragment.pageOffset, which the page
-                    // handlers set from the last next key. Two BaseRecyclerAdapter flags are reset
+                    // handlers set from the last next key. Two RecyclerRestAdapter flags are reset
                     // before the request goes out.
                     if (path.startsWith("faPost")) {
                         path = "faPost/daily-star/null/" + MyPostsFragment.pageOffset;
                         Log.d("AppManagement", "whenCompleted: rasto " + path);
-                        BaseRecyclerAdapter.initialLoadDone = false;
-                        BaseRecyclerAdapter.recentLoaded = false;
+                        RecyclerRestAdapter.initialLoadDone = false;
+                        RecyclerRestAdapter.recentLoaded = false;
                         getInstance().sendRequestByFlag("GET", path + "?next=" + nextPageKey, canLoad(), nextPageHandler);
                     } else {
                         getInstance().sendRequestByFlag("GET", path + "?next=" + nextPageKey, canLoad(), nextPageHandler);
