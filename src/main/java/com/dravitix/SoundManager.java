@@ -44,8 +44,13 @@ public class SoundManager {
         }
     }
 
+    /**
+     * A stopped thread can't run again, so a fresh one waits for the game's next start.
+     */
     public static void stopPlayer() {
         soundPlayer.stopWhenDone();
+        soundPlayer = new SoundPlayerThread();
+        AndroidLauncher.initialized = false;
     }
 
     /**
