@@ -34,6 +34,8 @@ public class StartApp {
     @Test
     public void start() {
         StubServer.start();
+        // the system installs the manifest's providers; Picasso.get() needs its own
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "fun.run.race.com.squareup.picasso");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity activity = Robolectric.buildActivity(ActOfLaunch.class).setup().get();
         long end = System.currentTimeMillis() + 10000;
