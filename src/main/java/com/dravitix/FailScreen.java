@@ -111,13 +111,14 @@ public class FailScreen extends Node {
         // Starts with primary hidden and secondary shown. start() swaps them and stop() swaps them
         // back.
         primaryView.setHidden(true);
-        secondaryView.layout();
-        addGroup(secondaryView);
+        // Level 1000 has no secondary view.
         SlidePanel secondary = secondaryView;
         if (secondary != null) {
+            secondary.layout();
+            addGroup(secondary);
             secondary.isVisible = true;
+            secondary.setHidden(false);
         }
-        secondaryView.setHidden(false);
         overlay.layout();
         addGroup(overlay);
         loadingRoot.setHidden(true);
@@ -732,12 +733,12 @@ public class FailScreen extends Node {
             SlidePanel secondary = secondaryView;
             if (secondary != null) {
                 secondary.isVisible = false;
+                secondary.setHidden(true);
             }
             SlidePanel primary = primaryView;
             if (primary != null) {
                 primary.isVisible = true;
             }
-            secondaryView.setHidden(true);
             primaryView.setHidden(false);
             active = true;
             started = true;
@@ -940,13 +941,13 @@ public class FailScreen extends Node {
             SlidePanel secondary = secondaryView;
             if (secondary != null) {
                 secondary.isVisible = true;
+                secondary.setHidden(false);
             }
             SlidePanel primary = primaryView;
             if (primary != null) {
                 primary.isVisible = false;
             }
             primaryView.setHidden(true);
-            secondaryView.setHidden(false);
             active = false;
             started = false;
             retryButton.setDisabled(false);

@@ -195,8 +195,9 @@ public class RunnerRewardsTest {
         press("FailPetChooseClose", 0);
 
         HeroRoster.unlockedIds = new IntArray();
+        SaveManager.initialized = false;
         SaveManager.loadProgress();
-        assertTrue(HeroRoster.isOwned(2) && HeroRoster.isOwned(3));
+        assertTrue(HeroRoster.unlockedIds.toString(), HeroRoster.isOwned(2) && HeroRoster.isOwned(3));
     }
 
     @Test
@@ -309,14 +310,16 @@ public class RunnerRewardsTest {
     @Test
     public void soundsPlayOnTheirThreadAndMuteSilencesThem() throws InterruptedException {
         start();
-        frames(30);
-        SoundManager.playSound("turn");
-        assertTrue(SoundManager.loadedSounds.containsKey("turn"));
+        SoundManager.loadedSounds.clear();
+        for (int i = 0; i < 500 && !SoundManager.assetManager.isLoaded("sound/fall.ogg"); i++) frames(1);
+        SoundManager.playSound("fall");
+        assertTrue(SoundManager.loadedSounds.containsKey("fall"));
         for (int i = 0; i < 100 && !SoundManager.soundPlayer.queue.isEmpty(); i++) Thread.sleep(10);
         assertTrue("played by the player thread", SoundManager.soundPlayer.queue.isEmpty());
         press("MenuOptions", 0);
         press("OptionsMuteSounds", 0);
+        SoundManager.loadedSounds.clear();
         SoundManager.playSound("fall");
-        assertFalse(SoundManager.loadedSounds.containsKey("fall"));
+        assertFalse("muted: nothing is played", SoundManager.loadedSounds.containsKey("fall"));
     }
 }
