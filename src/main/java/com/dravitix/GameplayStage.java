@@ -166,6 +166,10 @@ public class GameplayStage extends Node {
                 gameState.showTutorial(level);
             } else {
                 HeroRoster.tryUnlock(level);
+                if (level + 1 == Dimens.getTrackLength(world) - 1 && GameState.finalLevelReached == 0) {
+                    GameState.finalLevelReached = 1;
+                    GameMain.instance.queueDialog(new FinalLevelMenu());
+                }
             }
         }
         PaceControl.accelerate();

@@ -43,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.khronos.opengles.GL10;
 
 import fun.run.race.ActOfLaunch;
@@ -107,6 +109,14 @@ public class RunnerRewardsTest {
     private void frames(int count) {
         for (int i = 0; i < count; i++) ((AndroidGraphics) launcher.getGraphics()).onDrawFrame(gl);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Frames until the condition holds, for at most 20 s (a network answer comes on its own thread). */
+    private void framesUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            frames(1);
+            Thread.sleep(10);
+        }
     }
 
     private void press(String action, int level) {
@@ -255,7 +265,7 @@ public class RunnerRewardsTest {
     }
 
     @Test
-    public void remoteSettingsFetchedAtMostOnceAnHour() {
+    public void remoteSettingsFetchedAtMostOnceAnHour() throws InterruptedException {
         start();
         frames(20);
         assertFalse("server down: the defaults stay", SettingsLoader.loaded);
@@ -266,19 +276,18 @@ public class RunnerRewardsTest {
         assertFalse("within the hour nothing is fetched", SettingsLoader.loaded);
         SettingsLoader.lastLoadTime -= 3600;
         SettingsLoader.reset();
-        for (int i = 0; i < 200 && !SettingsLoader.loaded; i++) frames(1);
+        framesUntil(() -> SettingsLoader.loaded);
         assertTrue(SettingsLoader.loaded);
         assertEquals("ftBOOSTER_SNAIL_SPEED from the CSV", 0.75f, Dimens.cameraZoom, 0f);
     }
 
     @Test
-    public void avatarsAreFetchedAndShown() {
+    public void avatarsAreFetchedAndShown() throws InterruptedException {
         StubServer.start();
         start();
         Avatar avatar = new Avatar();
         avatar.loadAvatar("4");
-        for (int i = 0; i < 200 && !Gdx.files.local("p4.png").exists(); i++) frames(1);
-        frames(1);
+        framesUntil(() -> avatar.needsRefresh);
         avatar.act(0);
         assertEquals("p4.png", avatar.texturePath);
         assertTrue(Gdx.files.local("user.png").exists());
