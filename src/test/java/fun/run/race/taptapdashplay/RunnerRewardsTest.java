@@ -19,6 +19,7 @@ import com.dravitix.Boosters;
 import com.dravitix.ButtonController;
 import com.dravitix.DailyRewards;
 import com.dravitix.DebugMenu;
+import com.dravitix.FinalLevelMenu;
 import com.dravitix.Dimens;
 import com.dravitix.FailScreen;
 import com.dravitix.GameMain;
@@ -34,6 +35,8 @@ import com.dravitix.SoundManager;
 import com.dravitix.StarterPackDialog;
 import com.dravitix.SurvivalController;
 import com.dravitix.SurvivalPanel;
+import com.dravitix.TutorialScreen;
+import com.dravitix.WorldUnlockedOneDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,9 +66,10 @@ public class RunnerRewardsTest {
     private final GL10 gl = StandInGL.gl10();
     private AndroidLauncher launcher;
 
-    /** A new process: the state kept in statics starts as a fresh install's. */
+    /** A new process: the state kept in statics starts as a fresh install's; the server is up. */
     @Before
     public void freshProcess() {
+        StubServer.start();
         SaveManager.initialized = false;
         SaveManager.bestLevels.clear();
         GameState.currentWorld = -1;
@@ -82,6 +86,11 @@ public class RunnerRewardsTest {
         HeroRoster.pendingIds = new IntArray();
         HeroRoster.availableHeroes = IntArray.with(0, 1, 2, 9);
         HeroRoster.initialized = false;
+        HeroRoster.pendingPurchases.clear();
+        Dimens.cratesAvailable = true;
+        GameState.beatenCounts = Dimens.createZeroScores();
+        GameState.shownUnlock = false;
+        GameState.finalLevelReached = 0;
         SurvivalController.lives = 0;
         SurvivalController.day = 0;
         SettingsLoader.lastLoadTime = 0;
@@ -266,6 +275,7 @@ public class RunnerRewardsTest {
 
     @Test
     public void remoteSettingsFetchedAtMostOnceAnHour() throws InterruptedException {
+        StubServer.stop();
         start();
         frames(20);
         assertFalse("server down: the defaults stay", SettingsLoader.loaded);
@@ -283,7 +293,6 @@ public class RunnerRewardsTest {
 
     @Test
     public void avatarsAreFetchedAndShown() throws InterruptedException {
-        StubServer.start();
         start();
         Avatar avatar = new Avatar();
         avatar.loadAvatar("4");
@@ -302,6 +311,20 @@ public class RunnerRewardsTest {
         assertTrue(HeroRoster.isOwned(14) && HeroRoster.isOwned(15));
         press("AnyPopUpClose", 0);
 
+        GameState.recordBeaten(1);
+        game().closeMenu();
+        game().openMenu("worlds");
+        assertTrue("a world unlocked by its video", game().activeDialog instanceof WorldUnlockedOneDialog);
+        press("CheckNewWorldUnlocked", 0);
+        game().closeMenu();
+        game().openMenu("worlds");
+        assertNull("shown once", game().activeDialog);
+        press("MenuWorldsPlay", 0);
+        press("MenuPlay", 0);
+        game().worldView.onLevelCompleted(Dimens.getTrackLength(0) - 2);
+        assertTrue("the endless last level is reached", game().activeDialog instanceof FinalLevelMenu);
+        press("AnyPopUpClose", 0);
+
         game().showDialog(new DebugMenu());
         press("Debug_GetBoosters", 0);
         assertEquals(Dimens.maxCoins, Boosters.getPendingTotal());
@@ -314,6 +337,38 @@ public class RunnerRewardsTest {
         RewardedAdsManager.admobRewardedAd = null;
         press("SurvLives", 0);
         assertTrue("no video: no internet", game().activeDialog instanceof NoInternetDialog);
+        press("AnyPopUpClose", 0);
+        game().showDialog(new TutorialScreen());
+        press("AnyPopUpClose", 0);
+        assertNull(game().activeDialog);
+
+    }
+
+    @Test
+    public void aLevelReachingAHerosStarsUnlocksItWithThePanel() {
+        failedRun(0, 0);
+        game().worldView.onLevelCompleted(1);
+        assertTrue("2 stars: hero 2", HeroRoster.isOwned(2));
+        assertEquals(2, fail().popupPanel.heroId);
+        game().worldView.onLevelCompleted(6);
+        assertFalse("7 stars: hero 3's crate, still closed", HeroRoster.isOwned(3));
+        assertTrue(HeroRoster.pendingPurchases.contains(3));
+    }
+
+    @Test
+    public void survivalLivesNeverGoBelowZeroAndANewDayResetsTheDay() {
+        start();
+        SurvivalController.lives = 1;
+        assertTrue(SurvivalController.consumeLife());
+        assertFalse(SurvivalController.consumeLife());
+        assertEquals(0, SurvivalController.lives);
+        GameState.setStars(1000, 5);
+        assertFalse("same day", SurvivalController.checkDay());
+        SurvivalController.day--;
+        assertTrue(SurvivalController.checkDay());
+        assertEquals(0, GameState.getStars(1000));
+        assertEquals(Dimens.rewardTier, SurvivalController.lives);
+        assertTrue(SurvivalController.remainingSeconds > 0 && SurvivalController.remainingSeconds <= 86400);
     }
 
     @Test
