@@ -41,7 +41,7 @@ public class IabHelper {
         listener.onIabPurchaseFinished(new IabResult(paidForTest ? 0 : BILLING_UNAVAILABLE));
     }
 
-    /** No purchase flow is ever started, so no result belongs to this helper. */
+    /** A purchase flow answers at once, so no activity result belongs to this helper. */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }

@@ -9,11 +9,10 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dravitix.CustomTabLayout;
-import com.dravitix.TabLayoutUtils;
+import com.dravitix.TabStyler;
 import com.dravitix.UserFilterColoringFragment;
 import com.dravitix.UserFilterGridFragment;
 
@@ -30,7 +29,7 @@ public class UiFilter extends CoordinatorLayout {
 
     public static int currentFilter = -1;
     public static String TAG = "GallerySiloView";
-    private CustomTabLayout tabLayout;
+    private UiTabLayout tabLayout;
 
     public UiFilter(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,12 +46,12 @@ public class UiFilter extends CoordinatorLayout {
                 tabLayout = findViewById(R.id.custom_main_filter_tab);
                 tabLayout.setTabMode(1);
                 tabLayout.setTabGravity(0);
-                TabLayoutUtils.applyStyle(tabLayout);
+                TabStyler.style(tabLayout);
                 ViewPager viewPager = findViewById(R.id.viewpager_filter_post);
                 // With three pages, a limit of 3 keeps every page alive.
                 viewPager.setOffscreenPageLimit(3);
                 // Requires the context to be a BaseActivity; otherwise the cast throws.
-                viewPager.setAdapter(new FilterPagerAdapter(((BaseActivity) getContext()).m(), type));
+                viewPager.setAdapter(new FilterPagerAdapter(((BaseActivity) getContext()).getSupportFragmentManager(), type));
                 UserFilterGridFragment.isShown = true;
                 tabLayout.setupWithViewPager(viewPager);
                 int header = R.string.filter_dailies_title;
@@ -76,7 +75,7 @@ public class UiFilter extends CoordinatorLayout {
     /**
      * viewpager class
      */
-    public class FilterPagerAdapter extends m {
+    public class FilterPagerAdapter extends FragmentPagerAdapter {
         /**
          * Title order must match the getItem indexes 0 to 2. getCount comes from this list, so a
          * title without a matching case makes getItem return null.
@@ -106,19 +105,19 @@ public class UiFilter extends CoordinatorLayout {
                 case 0: {
                     UserFilterGridFragment userFilterRecentGridFragment = new UserFilterGridFragment();
                     args.putInt("index",0);
-                    userFilterRecentGridFragment.g(args);
+                    userFilterRecentGridFragment.setArguments(args);
                     return userFilterRecentGridFragment;
                 }
                 case 1: {
                     UserFilterGridFragment userFilterPopularGridFragment = new UserFilterGridFragment();
                     args.putInt("index",1);
-                    userFilterPopularGridFragment.g(args);
+                    userFilterPopularGridFragment.setArguments(args);
                     return userFilterPopularGridFragment;
                 }
                 case 2: {
                     UserFilterColoringFragment userFilterColoringFragment = new UserFilterColoringFragment();
                     args.putInt("index",2);
-                    userFilterColoringFragment.g(args);
+                    userFilterColoringFragment.setArguments(args);
                     return userFilterColoringFragment;
                 }
             }
