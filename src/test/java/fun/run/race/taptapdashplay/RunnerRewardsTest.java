@@ -3,6 +3,7 @@ package fun.run.race.taptapdashplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,7 +103,6 @@ public class RunnerRewardsTest {
     @After
     public void unpaid() {
         IabHelper.setPaidForTest(false);
-        StubServer.stop();
     }
 
     private void start() {
@@ -156,6 +156,11 @@ public class RunnerRewardsTest {
     @Test
     public void failScreenButtonsShareShopAndVideoRewards() {
         failedRun(0, 0);
+        game().worldView.toggleWind();
+        press("FailMenuPop_rate", 0);
+        assertEquals(ButtonController.STORE_URL, shadowOf(launcher).getNextStartedActivity().getDataString());
+        press("FailMenuPop_back", 0);
+        assertNull(game().activeDialog);
         press("FailShare", 0);
         Intent chooser = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
@@ -183,7 +188,10 @@ public class RunnerRewardsTest {
         assertTrue("the first time, free snails", game().activeDialog instanceof PlaySlowRewardPopup);
         assertEquals(Dimens.gridRows, Boosters.getPendingTotal());
         press("AnyPopUpClose", 0);
-        press("FailPlaySlow", 0);
+        frames(40);
+        ButtonController.handleButton("FailPlaySlow");
+        assertNotNull("the snails-to-skip panel", fail().bonusPopup);
+        frames(40);
         assertEquals(Dimens.gridRows - 1, Boosters.getPendingTotal());
         assertFalse("a new run", fail().active);
         assertEquals("the snail runs", 0, HeroRoster.currentHero);
