@@ -349,7 +349,7 @@ public class GameMain extends ApplicationAdapter
     // pack for new players, an update gift for those who have played.
     if (!Dimens.isTrackLoaded && !HeroRoster.isPending(14))
     {
-      queueDialog(GameState.levelsPlayed > 0 ? new GameUpdateDialog() : new StarterPackDialog());
+      queueDialog(GameState.sumLevelStars() > 0 ? new GameUpdateDialog() : new StarterPackDialog());
     }
   }
 

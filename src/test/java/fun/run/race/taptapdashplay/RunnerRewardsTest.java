@@ -143,7 +143,7 @@ public class RunnerRewardsTest {
         return game().worldView.gameState;
     }
 
-    /** A run of world 0 played without a tap: the runner falls and the fail screen shows. */
+    /** A run of the world and level played without a tap: the runner falls and the fail screen shows. */
     private FailScreen failedRun(int world, int level) {
         start();
         press("MenuWorldsPlay", world);
