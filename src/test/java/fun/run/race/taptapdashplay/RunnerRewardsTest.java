@@ -47,7 +47,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -69,8 +76,9 @@ public class RunnerRewardsTest {
 
     /** A new process: the state kept in statics starts as a fresh install's; the server is up. */
     @Before
-    public void freshProcess() {
+    public void freshProcess() throws Exception {
         StubServer.start();
+        trustTheServer();
         SaveManager.initialized = false;
         SaveManager.bestLevels.clear();
         GameState.currentWorld = -1;
@@ -98,6 +106,22 @@ public class RunnerRewardsTest {
         SettingsLoader.loaded = false;
         Dimens.cameraZoom = 0.5f;
         Dimens.isTrackLoaded = true;
+    }
+
+    /**
+     * The JVM keeps the HTTPS socket factory of its first request: a class that ran earlier without
+     * the server may have made it before the server's trust store was set.
+     */
+    private static void trustTheServer() throws Exception {
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            trust.load(in, System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
+        }
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(trust);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trustManagers.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
     }
 
     @After
