@@ -179,7 +179,7 @@ public class ButtonController {
                 } else if (Boosters.consumeBooster()) {
                     HeroRoster.bonusRound = true;
                     game.worldView.restart();
-                    game.worldView.gameState.showBonusPopup();
+                    fail.showBonusPopup();
                 } else {
                     fail.setAdShown(true);
                 }
