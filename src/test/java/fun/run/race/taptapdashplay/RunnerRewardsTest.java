@@ -47,14 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -78,7 +72,6 @@ public class RunnerRewardsTest {
     @Before
     public void freshProcess() throws Exception {
         StubServer.start();
-        trustTheServer();
         SaveManager.initialized = false;
         SaveManager.bestLevels.clear();
         GameState.currentWorld = -1;
@@ -112,17 +105,6 @@ public class RunnerRewardsTest {
      * The JVM keeps the HTTPS socket factory of its first request: a class that ran earlier without
      * the server may have made it before the server's trust store was set.
      */
-    private static void trustTheServer() throws Exception {
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
-            trust.load(in, System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
-        }
-        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trustManagers.init(trust);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, trustManagers.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-    }
 
     @After
     public void unpaid() {
