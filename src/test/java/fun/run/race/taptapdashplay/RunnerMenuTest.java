@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -36,9 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
 import javax.microedition.khronos.opengles.GL10;
 
 import fun.run.race.ActOfLaunch;
+import fun.run.race.R;
+import standin.server.StubServer;
 import standin.gl.StandInGL;
 
 /**
@@ -115,6 +120,21 @@ public class RunnerMenuTest {
         assertSame(launcher.rootLayout, AndroidLauncher.bottomBar.getParent());
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((AndroidGraphics) launcher.getGraphics()).getView().getLayoutParams();
         assertEquals(AndroidLauncher.bottomBar.getId(), params.getRules()[RelativeLayout.ABOVE]);
+    }
+
+    @Test
+    public void launcherRunnerButtonOpensTheGameAtItsTitle() {
+        StubServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActOfLaunch home = Robolectric.buildActivity(ActOfLaunch.class).setup().get();
+        long end = System.currentTimeMillis() + 15000;
+        while (!home.findViewById(R.id.tvColor).hasOnClickListeners() && System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        home.findViewById(R.id.tvColor).performClick();
+        start(shadowOf(home).getNextStartedActivity());
+        assertTrue(GameMain.instance.initialized);
+        assertTrue(menu().showTitle);
     }
 
     @Test
