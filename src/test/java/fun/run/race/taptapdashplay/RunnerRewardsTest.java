@@ -3,6 +3,7 @@ package fun.run.race.taptapdashplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.dravitix.Boosters;
 import com.dravitix.ButtonController;
 import com.dravitix.DailyRewards;
 import com.dravitix.DebugMenu;
+import com.dravitix.FinalLevelMenu;
 import com.dravitix.Dimens;
 import com.dravitix.FailScreen;
 import com.dravitix.GameMain;
@@ -34,6 +36,8 @@ import com.dravitix.SoundManager;
 import com.dravitix.StarterPackDialog;
 import com.dravitix.SurvivalController;
 import com.dravitix.SurvivalPanel;
+import com.dravitix.TutorialScreen;
+import com.dravitix.WorldUnlockedOneDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -61,9 +68,10 @@ public class RunnerRewardsTest {
     private final GL10 gl = StandInGL.gl10();
     private AndroidLauncher launcher;
 
-    /** A new process: the state kept in statics starts as a fresh install's. */
+    /** A new process: the state kept in statics starts as a fresh install's; the server is up. */
     @Before
-    public void freshProcess() {
+    public void freshProcess() throws Exception {
+        StubServer.start();
         SaveManager.initialized = false;
         SaveManager.bestLevels.clear();
         GameState.currentWorld = -1;
@@ -80,6 +88,11 @@ public class RunnerRewardsTest {
         HeroRoster.pendingIds = new IntArray();
         HeroRoster.availableHeroes = IntArray.with(0, 1, 2, 9);
         HeroRoster.initialized = false;
+        HeroRoster.pendingPurchases.clear();
+        Dimens.cratesAvailable = true;
+        GameState.beatenCounts = Dimens.createZeroScores();
+        GameState.shownUnlock = false;
+        GameState.finalLevelReached = 0;
         SurvivalController.lives = 0;
         SurvivalController.day = 0;
         SettingsLoader.lastLoadTime = 0;
@@ -88,10 +101,14 @@ public class RunnerRewardsTest {
         Dimens.isTrackLoaded = true;
     }
 
+    /**
+     * The JVM keeps the HTTPS socket factory of its first request: a class that ran earlier without
+     * the server may have made it before the server's trust store was set.
+     */
+
     @After
     public void unpaid() {
         IabHelper.setPaidForTest(false);
-        StubServer.stop();
     }
 
     private void start() {
@@ -109,6 +126,14 @@ public class RunnerRewardsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Frames until the condition holds, for at most 20 s (a network answer comes on its own thread). */
+    private void framesUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            frames(1);
+            Thread.sleep(10);
+        }
+    }
+
     private void press(String action, int level) {
         frames(40);
         ButtonController.selectedLevel = level;
@@ -124,7 +149,7 @@ public class RunnerRewardsTest {
         return game().worldView.gameState;
     }
 
-    /** A run of world 0 played without a tap: the runner falls and the fail screen shows. */
+    /** A run of the world and level played without a tap: the runner falls and the fail screen shows. */
     private FailScreen failedRun(int world, int level) {
         start();
         press("MenuWorldsPlay", world);
@@ -137,6 +162,11 @@ public class RunnerRewardsTest {
     @Test
     public void failScreenButtonsShareShopAndVideoRewards() {
         failedRun(0, 0);
+        game().worldView.toggleWind();
+        press("FailMenuPop_rate", 0);
+        assertEquals(ButtonController.STORE_URL, shadowOf(launcher).getNextStartedActivity().getDataString());
+        press("FailMenuPop_back", 0);
+        assertNull(game().activeDialog);
         press("FailShare", 0);
         Intent chooser = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
@@ -164,7 +194,10 @@ public class RunnerRewardsTest {
         assertTrue("the first time, free snails", game().activeDialog instanceof PlaySlowRewardPopup);
         assertEquals(Dimens.gridRows, Boosters.getPendingTotal());
         press("AnyPopUpClose", 0);
-        press("FailPlaySlow", 0);
+        frames(40);
+        ButtonController.handleButton("FailPlaySlow");
+        assertNotNull("the snails-to-skip panel", fail().bonusPopup);
+        frames(40);
         assertEquals(Dimens.gridRows - 1, Boosters.getPendingTotal());
         assertFalse("a new run", fail().active);
         assertEquals("the snail runs", 0, HeroRoster.currentHero);
@@ -195,8 +228,9 @@ public class RunnerRewardsTest {
         press("FailPetChooseClose", 0);
 
         HeroRoster.unlockedIds = new IntArray();
+        SaveManager.initialized = false;
         SaveManager.loadProgress();
-        assertTrue(HeroRoster.isOwned(2) && HeroRoster.isOwned(3));
+        assertTrue(HeroRoster.unlockedIds.toString(), HeroRoster.isOwned(2) && HeroRoster.isOwned(3));
     }
 
     @Test
@@ -254,7 +288,8 @@ public class RunnerRewardsTest {
     }
 
     @Test
-    public void remoteSettingsFetchedAtMostOnceAnHour() {
+    public void remoteSettingsFetchedAtMostOnceAnHour() throws InterruptedException {
+        StubServer.stop();
         start();
         frames(20);
         assertFalse("server down: the defaults stay", SettingsLoader.loaded);
@@ -265,19 +300,17 @@ public class RunnerRewardsTest {
         assertFalse("within the hour nothing is fetched", SettingsLoader.loaded);
         SettingsLoader.lastLoadTime -= 3600;
         SettingsLoader.reset();
-        for (int i = 0; i < 200 && !SettingsLoader.loaded; i++) frames(1);
+        framesUntil(() -> SettingsLoader.loaded);
         assertTrue(SettingsLoader.loaded);
         assertEquals("ftBOOSTER_SNAIL_SPEED from the CSV", 0.75f, Dimens.cameraZoom, 0f);
     }
 
     @Test
-    public void avatarsAreFetchedAndShown() {
-        StubServer.start();
+    public void avatarsAreFetchedAndShown() throws InterruptedException {
         start();
         Avatar avatar = new Avatar();
         avatar.loadAvatar("4");
-        for (int i = 0; i < 200 && !Gdx.files.local("p4.png").exists(); i++) frames(1);
-        frames(1);
+        framesUntil(() -> avatar.needsRefresh);
         avatar.act(0);
         assertEquals("p4.png", avatar.texturePath);
         assertTrue(Gdx.files.local("user.png").exists());
@@ -292,6 +325,20 @@ public class RunnerRewardsTest {
         assertTrue(HeroRoster.isOwned(14) && HeroRoster.isOwned(15));
         press("AnyPopUpClose", 0);
 
+        GameState.recordBeaten(1);
+        game().closeMenu();
+        game().openMenu("worlds");
+        assertTrue("a world unlocked by its video", game().activeDialog instanceof WorldUnlockedOneDialog);
+        press("CheckNewWorldUnlocked", 0);
+        game().closeMenu();
+        game().openMenu("worlds");
+        assertNull("shown once", game().activeDialog);
+        press("MenuWorldsPlay", 0);
+        press("MenuPlay", 0);
+        game().worldView.onLevelCompleted(Dimens.getTrackLength(0) - 2);
+        assertTrue("the endless last level is reached", game().activeDialog instanceof FinalLevelMenu);
+        press("AnyPopUpClose", 0);
+
         game().showDialog(new DebugMenu());
         press("Debug_GetBoosters", 0);
         assertEquals(Dimens.maxCoins, Boosters.getPendingTotal());
@@ -304,19 +351,53 @@ public class RunnerRewardsTest {
         RewardedAdsManager.admobRewardedAd = null;
         press("SurvLives", 0);
         assertTrue("no video: no internet", game().activeDialog instanceof NoInternetDialog);
+        press("AnyPopUpClose", 0);
+        game().showDialog(new TutorialScreen());
+        press("AnyPopUpClose", 0);
+        assertNull(game().activeDialog);
+
+    }
+
+    @Test
+    public void aLevelReachingAHerosStarsUnlocksItWithThePanel() {
+        failedRun(0, 0);
+        game().worldView.onLevelCompleted(1);
+        assertTrue("2 stars: hero 2", HeroRoster.isOwned(2));
+        assertEquals(2, fail().popupPanel.heroId);
+        game().worldView.onLevelCompleted(6);
+        assertFalse("7 stars: hero 3's crate, still closed", HeroRoster.isOwned(3));
+        assertTrue(HeroRoster.pendingPurchases.contains(3));
+    }
+
+    @Test
+    public void survivalLivesNeverGoBelowZeroAndANewDayResetsTheDay() {
+        start();
+        SurvivalController.lives = 1;
+        assertTrue(SurvivalController.consumeLife());
+        assertFalse(SurvivalController.consumeLife());
+        assertEquals(0, SurvivalController.lives);
+        GameState.setStars(1000, 5);
+        assertFalse("same day", SurvivalController.checkDay());
+        SurvivalController.day--;
+        assertTrue(SurvivalController.checkDay());
+        assertEquals(0, GameState.getStars(1000));
+        assertEquals(Dimens.rewardTier, SurvivalController.lives);
+        assertTrue(SurvivalController.remainingSeconds > 0 && SurvivalController.remainingSeconds <= 86400);
     }
 
     @Test
     public void soundsPlayOnTheirThreadAndMuteSilencesThem() throws InterruptedException {
         start();
-        frames(30);
-        SoundManager.playSound("turn");
-        assertTrue(SoundManager.loadedSounds.containsKey("turn"));
+        SoundManager.loadedSounds.clear();
+        for (int i = 0; i < 500 && !SoundManager.assetManager.isLoaded("sound/fall.ogg"); i++) frames(1);
+        SoundManager.playSound("fall");
+        assertTrue(SoundManager.loadedSounds.containsKey("fall"));
         for (int i = 0; i < 100 && !SoundManager.soundPlayer.queue.isEmpty(); i++) Thread.sleep(10);
         assertTrue("played by the player thread", SoundManager.soundPlayer.queue.isEmpty());
         press("MenuOptions", 0);
         press("OptionsMuteSounds", 0);
+        SoundManager.loadedSounds.clear();
         SoundManager.playSound("fall");
-        assertFalse(SoundManager.loadedSounds.containsKey("fall"));
+        assertFalse("muted: nothing is played", SoundManager.loadedSounds.containsKey("fall"));
     }
 }
