@@ -330,7 +330,8 @@ public final class StubServer {
                     entry.addProperty("key", picture[0] + "/" + picture[1]);
                     entry.addProperty("fileName", picture[1]);
                     entry.addProperty("category", picture[0]);
-                    entry.addProperty("timeStamp", LocalDate.now().minusDays(Integer.parseInt(picture[2])).toString());
+                    // the app keys a finished day as "yyyy-MM-dd HH:mm:ss" (UiCalendar, DailyCalendarAdapter)
+                    entry.addProperty("timeStamp", LocalDate.now().minusDays(Integer.parseInt(picture[2])) + " 00:00:00");
                     entry.addProperty("isNewToday", picture[2].equals("0"));
                     entries.add(entry);
                 }

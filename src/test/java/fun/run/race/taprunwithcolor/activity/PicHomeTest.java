@@ -17,14 +17,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dravitix.CategoryAdapter;
 import com.dravitix.FileEntry;
-import com.google.gson.JsonParser;
 
 import fun.run.race.MyApplication;
 import fun.run.race.R;
+import fun.run.race.taprunwithcolor.customviews.UiCalendar;
+import fun.run.race.taprunwithcolor.manager.AppManagement;
 import fun.run.race.taprunwithcolor.manager.GameProgressStore;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,10 +120,12 @@ public class PicHomeTest {
 
     @Test
     public void theCalendarMarksTheDaysOfFinishedPictures() {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        GameProgressStore.getInstance().markFinished(FileEntry.fromJson(JsonParser.parseString(
-                "{\"fileName\":\"daily1\",\"category\":\"daily\",\"timeStamp\":\"" + today + " 00:00:00\"}").getAsJsonObject()));
         ActOfMain home = startHome();
+        AppManagement.Pager<FileEntry> served = AppManagement.getInstance().getImagesFeed("New");
+        served.load();
+        waitFor(() -> !served.getItems().isEmpty());
+        GameProgressStore.getInstance().markFinished(served.getItems().get(0)); // today's picture
+        ((UiCalendar) home.findViewById(R.id.daily_calendar)).refresh();
         GridView days = home.findViewById(R.id.calendar_grid);
         int badges = 0;
         for (int i = 0; i < days.getAdapter().getCount(); i++) {
