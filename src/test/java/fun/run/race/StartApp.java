@@ -12,7 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.dravitix.GameMain;
+import com.dravitix.TextLabel;
+
 import java.time.Duration;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.gl.StandInGL;
 import standin.server.StubServer;
 
 /**
@@ -53,9 +63,41 @@ public class StartApp {
                     Activity opened = Robolectric.buildActivity(type, next).setup().get();
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
                     print(opened);
+                    if (opened instanceof AndroidApplication) {
+                        printGame((AndroidApplication) opened);
+                    }
                 } catch (ClassNotFoundException e) {
                     System.out.println("not in this app: " + next);
                 }
+            }
+        }
+    }
+
+    /** Runs the game's first frames as the GL thread would, then prints the visible texts. */
+    private static void printGame(AndroidApplication game) {
+        GL10 gl = StandInGL.gl10();
+        AndroidGraphics graphics = (AndroidGraphics) game.getGraphics();
+        graphics.setGL20(StandInGL.gl20());
+        graphics.onSurfaceCreated(gl, null);
+        graphics.onSurfaceChanged(gl, 720, 1280);
+        for (int i = 0; i < 60; i++) {
+            graphics.onDrawFrame(gl);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("== game stage (texts of visible actors)");
+        printActor(GameMain.instance.stage.getRoot(), "  ");
+    }
+
+    private static void printActor(Actor actor, String indent) {
+        if (!actor.isVisible()) {
+            return;
+        }
+        if (actor instanceof TextLabel && ((TextLabel) actor).getText() != null && !((TextLabel) actor).getText().isEmpty()) {
+            System.out.println(indent + actor.getClass().getSimpleName() + " \"" + ((TextLabel) actor).getText() + '"');
+        }
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                printActor(child, indent);
             }
         }
     }
