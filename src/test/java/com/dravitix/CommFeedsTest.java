@@ -27,7 +27,7 @@ public class CommFeedsTest extends CommTestBase {
 
     @Test
     public void dailyStarsRefreshAndLoadTheNextPageOnScroll() throws Exception {
-        signIn("Stella", 0);
+        String me = signIn("Stella", 0);
         BaseActivity host = host();
         for (int i = 0; i < 11; i++) publish(host);
 
@@ -38,9 +38,12 @@ public class CommFeedsTest extends CommTestBase {
         ArrayList<String> firstPage = new ArrayList<>(adapter.getItemIds());
 
         publish(host);
+        // Daily stars put liked posts first, and earlier tests may have left likes on the server.
+        String newest = load(AppManagement.getInstance().getUserPostsFeed(me)).getItemKeys().get(0);
         SwipeRefreshLayout refresh = view.findViewById(R.id.swipe_refresh_view);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-        waitFor(() -> !firstPage.contains(adapter.getItemKey(0)));
+        waitFor(() -> adapter.getItemIds().contains(newest));
+        assertFalse(firstPage.contains(newest));
 
         list.scrollToPosition(9);
         waitFor(() -> adapter.getItemCount() > 10);

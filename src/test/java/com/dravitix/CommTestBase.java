@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +53,8 @@ public abstract class CommTestBase {
         AppManagement.getInstance().init();
         AppManagement.getInstance().signOut();
         AppManagement.getInstance().clearFeedCache();
+        // The daily-star pager is kept for the process, with the user and items of its first use.
+        ReflectionHelpers.setField(AppManagement.getInstance(), "dailyStarFeed", null);
     }
 
     static void waitFor(BooleanSupplier done) {
