@@ -53,8 +53,9 @@ public abstract class CommTestBase {
         AppManagement.getInstance().init();
         AppManagement.getInstance().signOut();
         AppManagement.getInstance().clearFeedCache();
-        // The daily-star pager is kept for the process, with the user and items of its first use.
+        // These pagers are kept for the process, with the user and items of their first use.
         ReflectionHelpers.setField(AppManagement.getInstance(), "dailyStarFeed", null);
+        ReflectionHelpers.setField(AppManagement.getInstance(), "followedPostsFeed", null);
     }
 
     static void waitFor(BooleanSupplier done) {

@@ -22,6 +22,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import com.android.volley.RequestQueue;
+import com.dravitix.RequestQueueSingleton;
 
 import fun.run.race.taprunwithcolor.activity.ActOfMain;
 import fun.run.race.taprunwithcolor.activity.ActOfMoreApp;
@@ -29,6 +31,7 @@ import fun.run.race.taptapdashplay.AndroidLauncher;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StubServer;
 
@@ -48,6 +52,13 @@ public class LauncherTest {
     public void setUp() {
         StubServer.start();
         ActOfLaunch.moreApps.clear();
+    }
+
+    /** A catalog reply still on its way would reach the next test's looper and show a dialog there. */
+    @After
+    public void cancelPendingRequests() {
+        RequestQueueSingleton queue = RequestQueueSingleton.getInstance(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.<RequestQueue>getField(queue, "requestQueue").cancelAll(request -> true);
     }
 
     /** Starts the launcher as the system does, the storage permission granted. */

@@ -40,6 +40,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import fun.run.race.ActOfLaunch;
 import standin.gl.StandInGL;
+import standin.server.StubServer;
 
 /**
  * The runner game from AndroidLauncher with the real GameMain: frames are driven as the GL
@@ -55,6 +56,7 @@ public class RunnerMenuTest {
     /** A new process: the state that SaveManager loads once per process is loaded again. */
     @Before
     public void freshProcess() {
+        StubServer.start(); // before any https request fixes the JVM's trust store
         SaveManager.initialized = false;
         SaveManager.bestLevels.clear();
         GameState.currentWorld = -1;

@@ -41,6 +41,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import fun.run.race.ActOfLaunch;
 import standin.gl.StandInGL;
+import standin.server.StubServer;
 
 /**
  * A run from AndroidLauncher with the real GameMain: the level is opened from the map, frames are
@@ -55,6 +56,7 @@ public class RunnerRunTest {
 
     @Before
     public void freshProcess() {
+        StubServer.start(); // before any https request fixes the JVM's trust store
         SaveManager.initialized = false;
         SaveManager.bestLevels.clear();
         SaveManager.bestScore = 0;
