@@ -45,6 +45,7 @@ import fun.run.race.ActOfLaunch;
 import fun.run.race.R;
 import standin.server.StubServer;
 import standin.gl.StandInGL;
+import standin.server.StubServer;
 
 /**
  * The runner game from AndroidLauncher with the real GameMain: frames are driven as the GL
@@ -60,6 +61,7 @@ public class RunnerMenuTest {
     /** A new process: the state that SaveManager loads once per process is loaded again. */
     @Before
     public void freshProcess() {
+        StubServer.start(); // before any https request fixes the JVM's trust store
         SaveManager.initialized = false;
         SaveManager.bestLevels.clear();
         GameState.currentWorld = -1;
