@@ -40,7 +40,7 @@ public class CommFeedsTest extends CommTestBase {
         publish(host);
         SwipeRefreshLayout refresh = view.findViewById(R.id.swipe_refresh_view);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-        waitFor(() -> !firstPage.contains(adapter.getItemKey(0)));
+        waitFor(() -> !firstPage.containsAll(adapter.getItemIds()));
 
         list.scrollToPosition(9);
         waitFor(() -> adapter.getItemCount() > 10);

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +53,9 @@ public abstract class CommTestBase {
         AppManagement.getInstance().init();
         AppManagement.getInstance().signOut();
         AppManagement.getInstance().clearFeedCache();
+        // The feeds AppManagement keeps for the process start afresh, as in a new app run.
+        ReflectionHelpers.setField(AppManagement.getInstance(), "dailyStarFeed", null);
+        ReflectionHelpers.setField(AppManagement.getInstance(), "followedPostsFeed", null);
     }
 
     static void waitFor(BooleanSupplier done) {
