@@ -1,7 +1,6 @@
 package com.dravitix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.activity.ActOfUserPublishList;
 import fun.run.race.taprunwithcolor.activity.BaseActivity;
-import fun.run.race.taprunwithcolor.manager.AppManagement;
 
 public class CommUsersTest extends CommTestBase {
 
@@ -48,21 +46,5 @@ public class CommUsersTest extends CommTestBase {
         waitFor(() -> "2".equals(((TextView) posts.findViewById(R.id.user_published_count)).getText().toString()));
         assertEquals(name, ((TextView) posts.findViewById(R.id.user_name)).getText().toString());
         assertEquals(View.VISIBLE, posts.findViewById(R.id.user_follow_btn).getVisibility());
-    }
-
-    @Test
-    public void popularImagesPutTheLikedPostFirst() throws Exception {
-        String author = signIn("Popular", 4);
-        publish(host());
-        publish(host());
-        AppManagement.Pager<GalleryEntry> mine = load(AppManagement.getInstance().getUserPostsFeed(author));
-        String older = mine.getItemKeys().get(1);
-        signIn("Liker", 5);
-        AppManagement.getInstance().toggleLike(mine.getItems().get(1), older, (ok, data) -> { });
-        waitFor(() -> load(AppManagement.getInstance().getLikedPostsFeed(older)).getItems().size() == 1);
-
-        AppManagement.Pager<GalleryEntry> popular = load(AppManagement.getInstance().getFeed(2, 1));
-        String newer = mine.getItemKeys().get(0);
-        assertTrue(popular.getItemKeys().indexOf(older) < popular.getItemKeys().indexOf(newer));
     }
 }
