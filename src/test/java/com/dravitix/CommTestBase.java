@@ -53,7 +53,7 @@ public abstract class CommTestBase {
         AppManagement.getInstance().init();
         AppManagement.getInstance().signOut();
         AppManagement.getInstance().clearFeedCache();
-        // These pagers are kept for the process, with the user and items of their first use.
+        // The feeds AppManagement keeps for the process start afresh, as in a new app run.
         ReflectionHelpers.setField(AppManagement.getInstance(), "dailyStarFeed", null);
         ReflectionHelpers.setField(AppManagement.getInstance(), "followedPostsFeed", null);
     }
