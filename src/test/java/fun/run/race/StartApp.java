@@ -13,15 +13,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.dravitix.GameMain;
 import com.dravitix.TextLabel;
 
 import java.time.Duration;
-
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.gl.StandInGL;
+import fun.run.race.taptapdashplay.RunnerHost;
+
 import standin.server.StubServer;
 
 /**
@@ -77,15 +75,8 @@ public class StartApp {
 
     /** Runs the game's first frames as the GL thread would, then prints the visible texts. */
     private static void printGame(AndroidApplication game) {
-        GL10 gl = StandInGL.gl10();
-        AndroidGraphics graphics = (AndroidGraphics) game.getGraphics();
-        graphics.setGL20(StandInGL.gl20());
-        graphics.onSurfaceCreated(gl, null);
-        graphics.onSurfaceChanged(gl, 720, 1280);
-        for (int i = 0; i < 60; i++) {
-            graphics.onDrawFrame(gl);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        RunnerHost.surface(game);
+        RunnerHost.frames(game, 60);
         System.out.println("== game stage (texts of visible actors)");
         printActor(GameMain.instance.stage.getRoot(), "  ");
     }

@@ -39,12 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-import javax.microedition.khronos.opengles.GL10;
 
 import fun.run.race.ActOfLaunch;
 import fun.run.race.R;
 import standin.server.StubServer;
-import standin.gl.StandInGL;
 import standin.server.StubServer;
 
 /**
@@ -54,14 +52,13 @@ import standin.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunnerMenuTest {
-    private final GL10 gl = StandInGL.gl10();
     private ActivityController<AndroidLauncher> controller;
     private AndroidLauncher launcher;
 
     /** A new process: the state that SaveManager loads once per process is loaded again. */
     @Before
     public void freshProcess() {
-        StubServer.start(); // before any https request fixes the JVM's trust store
+        StubServer.start(); // the game fetches its settings CSV at start
         SaveManager.initialized = false;
         SaveManager.bestLevels.clear();
         GameState.currentWorld = -1;
@@ -72,14 +69,8 @@ public class RunnerMenuTest {
     }
 
     private void start(Intent intent) {
-        controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
+        controller = RunnerHost.start(intent);
         launcher = controller.get();
-        ActOfLaunch.currentActivity = launcher;
-        AndroidGraphics graphics = (AndroidGraphics) launcher.getGraphics();
-        graphics.setGL20(StandInGL.gl20());
-        graphics.onSurfaceCreated(gl, null);
-        graphics.onSurfaceChanged(gl, 720, 1280);
-        frames(2);
     }
 
     private void start() {
@@ -87,8 +78,7 @@ public class RunnerMenuTest {
     }
 
     private void frames(int count) {
-        for (int i = 0; i < count; i++) ((AndroidGraphics) launcher.getGraphics()).onDrawFrame(gl);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RunnerHost.frames(launcher, count);
     }
 
     private MenuScreen menu() {
@@ -126,7 +116,6 @@ public class RunnerMenuTest {
 
     @Test
     public void launcherRunnerButtonOpensTheGameAtItsTitle() {
-        StubServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActOfLaunch home = Robolectric.buildActivity(ActOfLaunch.class).setup().get();
         long end = System.currentTimeMillis() + 15000;

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.utils.IntArray;
 import com.dravitix.Avatar;
 import com.dravitix.Boosters;
@@ -43,19 +42,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
 
-import javax.microedition.khronos.opengles.GL10;
 
-import fun.run.race.ActOfLaunch;
 import fun.run.race.taprunwithcolor.inapplibray.IabHelper;
 import fun.run.race.taprunwithcolor.manager.RewardedAdsManager;
-import standin.gl.StandInGL;
 import standin.server.StubServer;
 
 /**
@@ -65,7 +60,6 @@ import standin.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunnerRewardsTest {
-    private final GL10 gl = StandInGL.gl10();
     private AndroidLauncher launcher;
 
     /** A new process: the state kept in statics starts as a fresh install's; the server is up. */
@@ -101,29 +95,17 @@ public class RunnerRewardsTest {
         Dimens.isTrackLoaded = true;
     }
 
-    /**
-     * The JVM keeps the HTTPS socket factory of its first request: a class that ran earlier without
-     * the server may have made it before the server's trust store was set.
-     */
-
     @After
     public void unpaid() {
         IabHelper.setPaidForTest(false);
     }
 
     private void start() {
-        launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
-        ActOfLaunch.currentActivity = launcher;
-        AndroidGraphics graphics = (AndroidGraphics) launcher.getGraphics();
-        graphics.setGL20(StandInGL.gl20());
-        graphics.onSurfaceCreated(gl, null);
-        graphics.onSurfaceChanged(gl, 720, 1280);
-        frames(2);
+        launcher = RunnerHost.start(null).get();
     }
 
     private void frames(int count) {
-        for (int i = 0; i < count; i++) ((AndroidGraphics) launcher.getGraphics()).onDrawFrame(gl);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RunnerHost.frames(launcher, count);
     }
 
     /** Frames until the condition holds, for at most 20 s (a network answer comes on its own thread). */

@@ -33,14 +33,10 @@ import com.dravitix.SegmentQueue;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import javax.microedition.khronos.opengles.GL10;
 
-import fun.run.race.ActOfLaunch;
-import standin.gl.StandInGL;
 import standin.server.StubServer;
 
 /**
@@ -50,13 +46,12 @@ import standin.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunnerRunTest {
-    private final GL10 gl = StandInGL.gl10();
     private ActivityController<AndroidLauncher> controller;
     private AndroidLauncher launcher;
 
     @Before
     public void freshProcess() {
-        StubServer.start(); // before any https request fixes the JVM's trust store
+        StubServer.start(); // the game fetches its settings CSV at start
         SaveManager.initialized = false;
         SaveManager.bestLevels.clear();
         SaveManager.bestScore = 0;
@@ -77,19 +72,12 @@ public class RunnerRunTest {
     }
 
     private void start() {
-        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        controller = RunnerHost.start(null);
         launcher = controller.get();
-        ActOfLaunch.currentActivity = launcher;
-        AndroidGraphics graphics = (AndroidGraphics) launcher.getGraphics();
-        graphics.setGL20(StandInGL.gl20());
-        graphics.onSurfaceCreated(gl, null);
-        graphics.onSurfaceChanged(gl, 720, 1280);
-        frames(2);
     }
 
     private void frames(int count) {
-        for (int i = 0; i < count; i++) ((AndroidGraphics) launcher.getGraphics()).onDrawFrame(gl);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RunnerHost.frames(launcher, count);
     }
 
     private void press(String action, int level) {

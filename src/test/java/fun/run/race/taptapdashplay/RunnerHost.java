@@ -1,0 +1,49 @@
+package fun.run.race.taptapdashplay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import fun.run.race.ActOfLaunch;
+import standin.gl.StandInGL;
+
+/**
+ * The runner game's host here: AndroidLauncher started as the system would, libGDX handed the
+ * renderer stand-in and its surface, and frames driven as the GL thread would.
+ */
+public final class RunnerHost {
+    public static final GL10 GL = StandInGL.gl10();
+
+    private RunnerHost() {
+    }
+
+    public static ActivityController<AndroidLauncher> start(Intent intent) {
+        ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
+        ActOfLaunch.currentActivity = controller.get();
+        surface(controller.get());
+        frames(controller.get(), 2);
+        return controller;
+    }
+
+    /** What the GL thread does once its surface exists. */
+    public static void surface(AndroidApplication game) {
+        AndroidGraphics graphics = (AndroidGraphics) game.getGraphics();
+        graphics.setGL20(StandInGL.gl20());
+        graphics.onSurfaceCreated(GL, null);
+        graphics.onSurfaceChanged(GL, 720, 1280);
+    }
+
+    public static void frames(AndroidApplication game, int count) {
+        for (int i = 0; i < count; i++) ((AndroidGraphics) game.getGraphics()).onDrawFrame(GL);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
