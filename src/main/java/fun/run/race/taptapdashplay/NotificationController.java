@@ -69,9 +69,13 @@ public class NotificationController extends NotificationManager {
                 PendingIntent.getBroadcast(this.activity, slotIndex, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
-    /** The alarm's intent: cancelAll matches alarms by its action, category and request code. */
+    /**
+     * The alarm's intent, for this app's NotificationReceiver: cancelAll matches alarms by its
+     * action, category, package and request code.
+     */
     private Intent alarmIntent() {
-        return new Intent("android.media.action.DISPLAY_NOTIFICATION").addCategory("android.intent.category.DEFAULT");
+        return new Intent("android.media.action.DISPLAY_NOTIFICATION").addCategory("android.intent.category.DEFAULT")
+                .setPackage(this.activity.getPackageName());
     }
 
     @Override

@@ -265,6 +265,10 @@ public class RunnerRewardsTest {
         AlarmManager alarms = (AlarmManager) launcher.getSystemService(Context.ALARM_SERVICE);
         DailyRewards.scheduleNotifications();
         assertEquals(5, shadowOf(alarms).getScheduledAlarms().size());
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.NotificationManager shown = (android.app.NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Tap Tap Dash", shadowOf(shown).getAllNotifications().get(0).extras.getString("android.title"));
         NotificationManager.instance.cancelAll();
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
     }
