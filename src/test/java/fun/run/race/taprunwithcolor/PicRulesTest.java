@@ -10,8 +10,6 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Parcel;
 
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.dravitix.FileEntry;
 import com.dravitix.Insets;
@@ -19,7 +17,6 @@ import com.dravitix.JsonUtils;
 import com.google.gson.JsonParser;
 
 import fun.run.race.R;
-import fun.run.race.taprunwithcolor.activity.ActOfMain;
 import fun.run.race.taprunwithcolor.activity.ActOfShareImage;
 import fun.run.race.taprunwithcolor.customviews.UiGamePlay;
 import fun.run.race.taprunwithcolor.manager.GameProgressStore;
@@ -95,13 +92,7 @@ public class PicRulesTest {
         GameProgressStore.getInstance().markFinished(heart);
         File png = new File(Environment.getExternalStorageDirectory(), "MyColorByNumber/heart.png");
         png(png);
-        ActOfMain home = startHome();
-        ViewPager pager = home.findViewById(R.id.viewPager_all);
-        waitFor(() -> pager.getAdapter() != null);
-        RecyclerView grid = pager.findViewById(R.id.recyclerView);
-        waitFor(() -> grid.getChildCount() > 0);
-        grid.getChildAt(0).findViewById(R.id.card_item_container).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
+        Intent next = tapFirstThumbnail();
         assertEquals(ActOfShareImage.class.getName(), next.getComponent().getClassName());
         assertEquals(png.getAbsolutePath(), next.getStringExtra("rasto"));
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,8 +14,12 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.squareup.picasso.PicassoProvider;
 
+import fun.run.race.R;
 import fun.run.race.taprunwithcolor.activity.ActOfMain;
 import fun.run.race.taprunwithcolor.customviews.UiGamePlay;
 
@@ -38,6 +43,17 @@ public class PicTestSupport {
     }
 
     /** The stand-in server up, the storage permission granted and the manifest's providers installed, as the system does. */
+    /** Opens the home screen and taps the first thumbnail of its first page; returns what that starts. */
+    public static Intent tapFirstThumbnail() {
+        ActOfMain home = startHome();
+        ViewPager pager = home.findViewById(R.id.viewPager_all);
+        waitFor(() -> pager.getAdapter() != null);
+        RecyclerView grid = pager.findViewById(R.id.recyclerView);
+        waitFor(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).findViewById(R.id.card_item_container).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
     public static void startServer() {
         StubServer.start();
         Robolectric.setupContentProvider(PicassoProvider.class, "fun.run.race.com.squareup.picasso");

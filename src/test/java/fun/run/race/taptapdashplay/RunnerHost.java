@@ -7,6 +7,9 @@ import android.os.Looper;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.dravitix.ButtonController;
+import com.dravitix.GameState;
+import com.dravitix.SaveManager;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -15,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import fun.run.race.ActOfLaunch;
 import standin.gl.StandInGL;
+import standin.server.StubServer;
 
 /**
  * The runner game's host here: AndroidLauncher started as the system would, libGDX handed the
@@ -24,6 +28,20 @@ public final class RunnerHost {
     public static final GL10 GL = StandInGL.gl10();
 
     private RunnerHost() {
+    }
+
+    /**
+     * A new process: what SaveManager loads once per process is loaded again, no world is open,
+     * and the stand-in server is up (the game fetches its settings CSV at start).
+     */
+    public static void freshProcess() {
+        StubServer.start();
+        SaveManager.initialized = false;
+        SaveManager.bestLevels.clear();
+        GameState.currentWorld = -1;
+        GameState.gameplayStage = null;
+        GameState.levelStars.clear();
+        ButtonController.inputDisabled = false;
     }
 
     public static ActivityController<AndroidLauncher> start(Intent intent) {

@@ -42,8 +42,6 @@ import java.time.Duration;
 
 import fun.run.race.ActOfLaunch;
 import fun.run.race.R;
-import standin.server.StubServer;
-import standin.server.StubServer;
 
 /**
  * The runner game from AndroidLauncher with the real GameMain: frames are driven as the GL
@@ -58,14 +56,8 @@ public class RunnerMenuTest {
     /** A new process: the state that SaveManager loads once per process is loaded again. */
     @Before
     public void freshProcess() {
-        StubServer.start(); // the game fetches its settings CSV at start
-        SaveManager.initialized = false;
-        SaveManager.bestLevels.clear();
-        GameState.currentWorld = -1;
-        GameState.gameplayStage = null;
-        GameState.levelStars.clear();
+        RunnerHost.freshProcess();
         GameState.sfxDisabled = false;
-        ButtonController.inputDisabled = false;
     }
 
     private void start(Intent intent) {

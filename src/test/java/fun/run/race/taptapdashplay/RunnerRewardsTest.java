@@ -65,17 +65,11 @@ public class RunnerRewardsTest {
     /** A new process: the state kept in statics starts as a fresh install's; the server is up. */
     @Before
     public void freshProcess() throws Exception {
-        StubServer.start();
-        SaveManager.initialized = false;
-        SaveManager.bestLevels.clear();
-        GameState.currentWorld = -1;
-        GameState.gameplayStage = null;
+        RunnerHost.freshProcess();
         GameState.configKey = "";
-        GameState.levelStars.clear();
         GameState.sfxDisabled = false;
         GameState.isRacing = false;
         GameState.shownWorlds.clear();
-        ButtonController.inputDisabled = false;
         Boosters.pendingBoosters = Boosters.pendingBonuses = Boosters.snailBoosters = Boosters.snailBonuses = 0;
         Boosters.tick = Boosters.growthProgress = Boosters.level = 0;
         HeroRoster.unlockedIds = new IntArray();

@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 
-import standin.server.StubServer;
 
 /**
  * A run from AndroidLauncher with the real GameMain: the level is opened from the map, frames are
@@ -51,20 +50,14 @@ public class RunnerRunTest {
 
     @Before
     public void freshProcess() {
-        StubServer.start(); // the game fetches its settings CSV at start
-        SaveManager.initialized = false;
-        SaveManager.bestLevels.clear();
+        RunnerHost.freshProcess();
         SaveManager.bestScore = 0;
-        GameState.currentWorld = -1;
-        GameState.gameplayStage = null;
-        GameState.levelStars.clear();
         GameState.levelBonuses.clear();
         GameState.bestScore = 0;
         GameState.gemsGot = 0;
         GameState.combo = 0;
         GameState.failCount = 0;
         PaceControl.targetSpeed = PaceControl.currentSpeed = 1f;
-        ButtonController.inputDisabled = false;
         HeroRoster.unlockedIds.clear();
         for (com.badlogic.gdx.utils.BooleanArray crowns : GameState.levelCrowns.values()) {
             for (int i = 0; i < crowns.size; i++) crowns.set(i, false);

@@ -11,7 +11,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.dravitix.FileEntry;
 import com.dravitix.Insets;
@@ -65,13 +64,7 @@ public class PicPlayTest {
 
     @Test
     public void aThumbnailOpensTheDownloadedBoardWithItsPalette() {
-        ActOfMain home = startHome();
-        ViewPager pager = home.findViewById(R.id.viewPager_all);
-        waitFor(() -> pager.getAdapter() != null);
-        RecyclerView grid = pager.findViewById(R.id.recyclerView);
-        waitFor(() -> grid.getChildCount() > 0);
-        grid.getChildAt(0).findViewById(R.id.card_item_container).performClick();
-        Intent open = shadowOf(home).getNextStartedActivity();
+        Intent open = tapFirstThumbnail();
         assertEquals(ActOfNumberGame.class.getName(), open.getComponent().getClassName());
 
         ActOfNumberGame game = Robolectric.buildActivity(ActOfNumberGame.class, open).setup().get();
