@@ -6,7 +6,6 @@ import com.badlogic.gdx.Gdx;
 
 import fun.run.race.ActOfLaunch;
 import fun.run.race.taprunwithcolor.inapplibray.IabHelper;
-import fun.run.race.taprunwithcolor.manager.InterstitialAdManager;
 
 /**
  * Runs the action named by a released MenuButton (its actionName). MenuButton writes the level,
@@ -263,27 +262,6 @@ public class ButtonController {
                 break;
             case "FunCenter":
                 GameServices.accessor.onStart();
-                break;
-            case "Debug_AdsPanel":
-                ActOfLaunch.currentActivity.runOnUiThread(() -> InterstitialAdManager.showInterstitial(ActOfLaunch.currentActivity));
-                break;
-            case "Debug_ClearSaves":
-                SaveManager.preferences.clear();
-                SaveManager.preferences.flush();
-                break;
-            case "Debug_UnlockAll":
-                for (int id : Dimens.animalOrder) {
-                    HeroRoster.availableHeroes.add(id);
-                    HeroRoster.addOwned(id);
-                }
-                for (int world : Dimens.raceIds) {
-                    GameState.setStars(world, Math.max(GameState.getStars(world), Dimens.getTrackLength(world) - 1));
-                }
-                SaveManager.saveProgress();
-                break;
-            case "Debug_GetBoosters":
-                Boosters.addBoostersNotify(Dimens.maxCoins, false, false);
-                Boosters.addBonuses(Dimens.maxCoins);
                 break;
             default:
                 return false;

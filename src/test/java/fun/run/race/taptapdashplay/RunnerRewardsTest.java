@@ -18,7 +18,6 @@ import com.dravitix.Avatar;
 import com.dravitix.Boosters;
 import com.dravitix.ButtonController;
 import com.dravitix.DailyRewards;
-import com.dravitix.DebugMenu;
 import com.dravitix.FinalLevelMenu;
 import com.dravitix.Dimens;
 import com.dravitix.FailScreen;
@@ -318,14 +317,8 @@ public class RunnerRewardsTest {
         game().worldView.onLevelCompleted(Dimens.getTrackLength(0) - 2);
         assertTrue("the endless last level is reached", game().activeDialog instanceof FinalLevelMenu);
         press("AnyPopUpClose", 0);
-
-        game().showDialog(new DebugMenu());
-        press("Debug_GetBoosters", 0);
-        assertEquals(Dimens.maxCoins, Boosters.getPendingTotal());
-        press("Debug_UnlockAll", 0);
-        assertTrue(HeroRoster.isOwned(20));
         press("AnyPopUpClose", 0);
-        assertNull(game().activeDialog);
+        assertNull("the next world's unlock popup closed too", game().activeDialog);
 
         RewardedAdsManager.fbRewardedAd = null;
         RewardedAdsManager.admobRewardedAd = null;
