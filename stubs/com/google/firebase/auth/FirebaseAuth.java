@@ -4,6 +4,7 @@
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -34,9 +35,9 @@ public class FirebaseAuth {
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         String uid = email == null ? "" : email.trim().toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]", "_");
         if (uid.isEmpty() || password == null || password.isEmpty())
-            return Task.forException(new IllegalArgumentException("E-mail and password are required"));
+            return Tasks.forException(new IllegalArgumentException("E-mail and password are required"));
         setUser(new FirebaseUser(uid));
-        return Task.forResult(new AuthResult(currentUser));
+        return Tasks.forResult(new AuthResult(currentUser));
     }
 
     public void signOut() {

@@ -3,6 +3,7 @@
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseUser {
     private final String uid;
@@ -16,6 +17,6 @@ public class FirebaseUser {
     }
 
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
-        return Task.forResult(new GetTokenResult(uid));
+        return Tasks.forResult(new GetTokenResult(uid));
     }
 }
