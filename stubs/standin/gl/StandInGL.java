@@ -2,6 +2,8 @@ package standin.gl;
 
 import com.badlogic.gdx.graphics.GL20;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -22,34 +24,42 @@ public final class StandInGL {
 
     public static GL20 gl20() {
         return (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "glCreateShader":
-                        case "glCreateProgram":
-                        case "glGenTexture":
-                        case "glGenBuffer":
-                        case "glGenFramebuffer":
-                        case "glGenRenderbuffer":
-                            return ids.incrementAndGet();
-                        case "glGetShaderiv":
-                        case "glGetProgramiv":
-                            int name = (Integer) args[1];
-                            ((IntBuffer) args[2]).put(0, name == GL20.GL_COMPILE_STATUS || name == GL20.GL_LINK_STATUS ? 1 : 0);
-                            return null;
-                        case "glCheckFramebufferStatus":
-                            return GL20.GL_FRAMEBUFFER_COMPLETE;
-                        case "glGetString":
-                            return describe((Integer) args[0]);
-                        default:
-                            return defaultValue(method.getReturnType());
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        switch (method.getName()) {
+                            case "glCreateShader":
+                            case "glCreateProgram":
+                            case "glGenTexture":
+                            case "glGenBuffer":
+                            case "glGenFramebuffer":
+                            case "glGenRenderbuffer":
+                                return ids.incrementAndGet();
+                            case "glGetShaderiv":
+                            case "glGetProgramiv":
+                                int name = (Integer) args[1];
+                                ((IntBuffer) args[2]).put(0, name == GL20.GL_COMPILE_STATUS || name == GL20.GL_LINK_STATUS ? 1 : 0);
+                                return null;
+                            case "glCheckFramebufferStatus":
+                                return GL20.GL_FRAMEBUFFER_COMPLETE;
+                            case "glGetString":
+                                return describe((Integer) args[0]);
+                            default:
+                                return defaultValue(method.getReturnType());
+                        }
                     }
                 });
     }
 
     public static GL10 gl10() {
         return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
-                (proxy, method, args) -> method.getName().equals("glGetString")
-                        ? describe((Integer) args[0]) : defaultValue(method.getReturnType()));
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        return method.getName().equals("glGetString")
+                                ? describe((Integer) args[0]) : defaultValue(method.getReturnType());
+                    }
+                });
     }
 
     private static String describe(int name) {

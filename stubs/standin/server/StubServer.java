@@ -41,7 +41,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.function.ToLongFunction;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -106,19 +109,27 @@ public final class StubServer {
         listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         port = listener.getLocalPort();
         final ServerSocket socket = listener;
-        acceptor = new Thread(() -> {
-            while (!socket.isClosed()) {
-                try {
-                    Socket client = socket.accept();
-                    if (socket.isClosed()) {
-                        client.close();
-                        break;
+        acceptor = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!socket.isClosed()) {
+                    try {
+                        final Socket client = socket.accept();
+                        if (socket.isClosed()) {
+                            client.close();
+                            break;
+                        }
+                        Thread worker = new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                serve(client, false);
+                            }
+                        }, "stand-in server connection");
+                        worker.setDaemon(true);
+                        worker.start();
+                    } catch (IOException e) {
+                        // closed by stop()
                     }
-                    Thread worker = new Thread(() -> serve(client, false), "stand-in server connection");
-                    worker.setDaemon(true);
-                    worker.start();
-                } catch (IOException e) {
-                    // closed by stop()
                 }
             }
         }, "stand-in server");
@@ -343,7 +354,12 @@ public final class StubServer {
             case "uUser": {
                 String uid = self(token, s.get(2));
                 if (op.equals("uUser")) known(uid);
-                JsonObject stored = users.computeIfAbsent(uid, k -> new JsonObject());
+                JsonObject stored = users.computeIfAbsent(uid, new Function<String, JsonObject>() {
+                    @Override
+                    public JsonObject apply(String k) {
+                        return new JsonObject();
+                    }
+                });
                 for (Map.Entry<String, JsonElement> field : in.entrySet()) stored.add(field.getKey(), field.getValue());
                 return json(user(uid));
             }
@@ -365,7 +381,12 @@ public final class StubServer {
             case "gfollow": { // gfollow/u/<uid>/fpost | following/raw | followers | following
                 String uid = s.get(2);
                 Set<String> followed = following.getOrDefault(uid, Set.of());
-                if (s.get(3).equals("fpost")) return page(posts(p -> followed.contains(author(p)), token, false), offset);
+                if (s.get(3).equals("fpost")) return page(posts(new Predicate<JsonObject>() {
+                    @Override
+                    public boolean test(JsonObject p) {
+                        return followed.contains(author(p));
+                    }
+                }, token, false), offset);
                 List<JsonObject> people = new ArrayList<>();
                 for (String other : users.keySet()) {
                     boolean listed = s.get(3).equals("followers") ? following.getOrDefault(other, Set.of()).contains(uid) : followed.contains(other);
@@ -376,16 +397,31 @@ public final class StubServer {
             }
             case "follow": { // follow/u/<target>/u/<me>
                 String target = known(s.get(2));
-                Set<String> followed = following.computeIfAbsent(self(token, s.get(4)), k -> new LinkedHashSet<>());
+                Set<String> followed = following.computeIfAbsent(self(token, s.get(4)), new Function<String, Set<String>>() {
+                    @Override
+                    public Set<String> apply(String k) {
+                        return new LinkedHashSet<>();
+                    }
+                });
                 if (method.equals("DELETE")) followed.remove(target);
                 else followed.add(target);
                 out.addProperty("count", user(target).get("userFollowerCount").getAsLong());
                 return json(out);
             }
             case "fsPost":
-                return page(posts(p -> author(p).equals(s.get(2)), token, false), offset);
+                return page(posts(new Predicate<JsonObject>() {
+                    @Override
+                    public boolean test(JsonObject p) {
+                        return author(p).equals(s.get(2));
+                    }
+                }, token, false), offset);
             case "faPost": // faPost/daily-star/<uid>/<offset>, ?next=<offset> on later pages
-                return page(posts(p -> true, token, true), offset > 0 ? offset : Integer.parseInt(s.get(3)));
+                return page(posts(new Predicate<JsonObject>() {
+                    @Override
+                    public boolean test(JsonObject p) {
+                        return true;
+                    }
+                }, token, true), offset > 0 ? offset : Integer.parseInt(s.get(3)));
             case "search": {
                 List<JsonObject> found = new ArrayList<>();
                 for (String uid : users.keySet()) {
@@ -416,7 +452,12 @@ public final class StubServer {
                 comment.addProperty("commentAuthorUID", uid);
                 comment.add("commentText", in.get("text"));
                 comment.addProperty("commentTimestamp", System.currentTimeMillis());
-                comments.computeIfAbsent(post(s.get(4)), k -> new LinkedHashMap<>()).put(key, comment);
+                comments.computeIfAbsent(post(s.get(4)), new Function<String, Map<String, JsonObject>>() {
+                    @Override
+                    public Map<String, JsonObject> apply(String k) {
+                        return new LinkedHashMap<>();
+                    }
+                }).put(key, comment);
                 out.addProperty("id", key);
                 return json(out);
             }
@@ -436,7 +477,12 @@ public final class StubServer {
             }
             case "ldPost": { // ldPost/u/<uid>/p/<post>/t/<time>: POST likes, DELETE unlikes
                 String uid = self(token, s.get(2));
-                Set<String> likers = likes.computeIfAbsent(post(s.get(4)), k -> new LinkedHashSet<>());
+                Set<String> likers = likes.computeIfAbsent(post(s.get(4)), new Function<String, Set<String>>() {
+                    @Override
+                    public Set<String> apply(String k) {
+                        return new LinkedHashSet<>();
+                    }
+                });
                 if (method.equals("DELETE")) likers.remove(uid);
                 else likers.add(uid);
                 out.addProperty("count", likers.size());
@@ -488,16 +534,36 @@ public final class StubServer {
         Set<String> authors = new HashSet<>();
         Predicate<JsonObject> inFeed;
         if (filter.equals("colors") || filter.equals("imports")) {
-            inFeed = p -> library.contains(p.get("entryLibraryItem").toString().replaceAll("\"|\\.[^.]*$", "")) == filter.equals("colors");
+            inFeed = new Predicate<JsonObject>() {
+                @Override
+                public boolean test(JsonObject p) {
+                    return library.contains(p.get("entryLibraryItem").toString().replaceAll("\"|\\.[^.]*$", "")) == filter.equals("colors");
+                }
+            };
         } else if (filter.equals("dailies")) {
-            inFeed = p -> p.get("entryGalleryTimestamp").getAsLong() > System.currentTimeMillis() - 86400000L;
+            inFeed = new Predicate<JsonObject>() {
+                @Override
+                public boolean test(JsonObject p) {
+                    return p.get("entryGalleryTimestamp").getAsLong() > System.currentTimeMillis() - 86400000L;
+                }
+            };
         } else {
-            inFeed = p -> authors.add(author(p)); // posts are kept oldest first
+            inFeed = new Predicate<JsonObject>() {
+                @Override
+                public boolean test(JsonObject p) {
+                    return authors.add(author(p)); // posts are kept oldest first
+                }
+            };
         }
         if (!s.get(2).equals("users")) return page(posts(inFeed, token, s.get(1).equals("trending")), offset);
         Map<String, Long> likesByAuthor = new LinkedHashMap<>();
         for (JsonObject post : posts(inFeed, token, false)) {
-            likesByAuthor.merge(author(post), post.get("entryGalleryLikeCount").getAsLong(), Long::sum);
+            likesByAuthor.merge(author(post), post.get("entryGalleryLikeCount").getAsLong(), new BiFunction<Long, Long, Long>() {
+                @Override
+                public Long apply(Long a, Long b) {
+                    return Long.sum(a, b);
+                }
+            });
         }
         List<JsonObject> ranked = new ArrayList<>();
         for (Map.Entry<String, Long> entry : likesByAuthor.entrySet()) {
@@ -505,7 +571,12 @@ public final class StubServer {
             user.addProperty("likeCount", entry.getValue());
             ranked.add(user);
         }
-        ranked.sort(Comparator.comparingLong((JsonObject u) -> -u.get("likeCount").getAsLong()));
+        ranked.sort(Comparator.comparingLong(new ToLongFunction<JsonObject>() {
+            @Override
+            public long applyAsLong(JsonObject u) {
+                return -u.get("likeCount").getAsLong();
+            }
+        }));
         return page(ranked, offset);
     }
 
@@ -525,7 +596,12 @@ public final class StubServer {
             post.addProperty("liked", viewer != null && likers.contains(viewer));
             list.add(0, post);
         }
-        if (byLikes) list.sort(Comparator.comparingLong((JsonObject p) -> -p.get("entryGalleryLikeCount").getAsLong()));
+        if (byLikes) list.sort(Comparator.comparingLong(new ToLongFunction<JsonObject>() {
+            @Override
+            public long applyAsLong(JsonObject p) {
+                return -p.get("entryGalleryLikeCount").getAsLong();
+            }
+        }));
         return list;
     }
 
@@ -557,7 +633,7 @@ public final class StubServer {
 
     private static JsonArray toArray(List<JsonObject> items) {
         JsonArray array = new JsonArray();
-        items.forEach(array::add);
+        for (JsonObject item : items) array.add(item);
         return array;
     }
 

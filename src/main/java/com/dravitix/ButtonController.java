@@ -6,6 +6,7 @@ import com.badlogic.gdx.Gdx;
 
 import fun.run.race.ActOfLaunch;
 import fun.run.race.taprunwithcolor.inapplibray.IabHelper;
+import fun.run.race.taprunwithcolor.inapplibray.IabResult;
 
 /**
  * Runs the action named by a released MenuButton (its actionName). MenuButton writes the level,
@@ -191,28 +192,47 @@ public class ButtonController {
                 break;
             case "FailRemAds":
             case "FailMenuPop_noads":
-                buy("remove_ads", () -> {
-                    GameState.isRacing = true;
-                    SaveManager.saveProgress();
+                buy("remove_ads", new Runnable() {
+                    @Override
+                    public void run() {
+                        GameState.isRacing = true;
+                        SaveManager.saveProgress();
+                    }
                 });
                 break;
             case "FailSnailsShopGetPaid1":
-                buy("snails_pack1", () -> Boosters.addBoostersNotify(Dimens.cameraShakeFrames, true, true));
+                buy("snails_pack1", new Runnable() {
+                    @Override
+                    public void run() {
+                        Boosters.addBoostersNotify(Dimens.cameraShakeFrames, true, true);
+                    }
+                });
                 break;
             case "FailSnailsShopGetPaid2":
-                buy("snails_pack2", () -> Boosters.addBoostersNotify(Dimens.maxCoins, true, true));
+                buy("snails_pack2", new Runnable() {
+                    @Override
+                    public void run() {
+                        Boosters.addBoostersNotify(Dimens.maxCoins, true, true);
+                    }
+                });
                 break;
             case "FailSnailsShopGetFree":
                 final int free = Dimens.startingSpeedLevel * (BonusTimer.canSpawn() ? 2 : 1);
-                watchVideo(game, () -> {
-                    BonusTimer.reset();
-                    Boosters.addBoosters(free);
+                watchVideo(game, new Runnable() {
+                    @Override
+                    public void run() {
+                        BonusTimer.reset();
+                        Boosters.addBoosters(free);
+                    }
                 });
                 break;
             case "FailDoubleReward":
-                watchVideo(game, () -> {
-                    BonusTimer.reset();
-                    Boosters.addBoosters(Dimens.startingSpeedLevel * 2);
+                watchVideo(game, new Runnable() {
+                    @Override
+                    public void run() {
+                        BonusTimer.reset();
+                        Boosters.addBoosters(Dimens.startingSpeedLevel * 2);
+                    }
                 });
                 break;
             case "FailSnailsShopClose":
@@ -220,7 +240,12 @@ public class ButtonController {
                 break;
             case "VideoAgain_Yes":
                 game.closeDialog();
-                watchVideo(game, () -> Boosters.addBoosters(level));
+                watchVideo(game, new Runnable() {
+                    @Override
+                    public void run() {
+                        Boosters.addBoosters(level);
+                    }
+                });
                 break;
             case "VideoAgain_No":
                 game.closeDialog();
@@ -242,9 +267,12 @@ public class ButtonController {
                     crate.buttonTag = level;
                     game.showDialog(crate);
                 } else {
-                    buy("hero_" + level, () -> {
-                        HeroRoster.queueUnlock(level);
-                        HeroRoster.unlockHero(level);
+                    buy("hero_" + level, new Runnable() {
+                        @Override
+                        public void run() {
+                            HeroRoster.queueUnlock(level);
+                            HeroRoster.unlockHero(level);
+                        }
                     });
                 }
                 break;
@@ -258,7 +286,12 @@ public class ButtonController {
                 }
                 break;
             case "SurvLives":
-                watchVideo(game, SurvivalController::onVideoWatched);
+                watchVideo(game, new Runnable() {
+                    @Override
+                    public void run() {
+                        SurvivalController.onVideoWatched();
+                    }
+                });
                 break;
             case "FunCenter":
                 GameServices.accessor.onStart();
@@ -289,8 +322,11 @@ public class ButtonController {
     /** A purchase through the store's billing; the grant runs only for a paid answer. */
     private static void buy(String sku, final Runnable grant) {
         new IabHelper(ActOfLaunch.currentActivity, "").launchPurchaseFlow(ActOfLaunch.currentActivity, sku, 10001,
-                result -> {
-                    if (result.isSuccess()) grant.run();
+                new IabHelper.OnIabPurchaseFinishedListener() {
+                    @Override
+                    public void onIabPurchaseFinished(IabResult result) {
+                        if (result.isSuccess()) grant.run();
+                    }
                 });
     }
 }

@@ -43,10 +43,13 @@ public class FilterGridAdapter extends RecyclerRestAdapter {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_filter_grid, parent, false);
         RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
         };
-        view.setOnClickListener(v -> {
-            int pos = holder.getAdapterPosition();
-            if (pos >= 0 && listener != null)
-                listener.onItemClick((GalleryEntry) getItem(pos, null), getItemKey(pos));
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int pos = holder.getAdapterPosition();
+                if (pos >= 0 && listener != null)
+                    listener.onItemClick((GalleryEntry) getItem(pos, null), getItemKey(pos));
+            }
         });
         return holder;
     }

@@ -94,8 +94,18 @@ public class ImageLoader {
 
     /** Drops the cached images, so the next load of the URL fetches it again. */
     public void invalidate() {
-        Glide glide = Glide.get(context);
-        new Thread(glide::clearDiskCache).start();
-        new Handler(Looper.getMainLooper()).post(glide::clearMemory);
+        final Glide glide = Glide.get(context);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                glide.clearDiskCache();
+            }
+        }).start();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                glide.clearMemory();
+            }
+        });
     }
 }

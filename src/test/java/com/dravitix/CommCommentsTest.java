@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.activity.ActOfUserPublishList;
@@ -22,12 +23,27 @@ public class CommCommentsTest extends CommTestBase {
     private static View openComments(String author) {
         ActOfUserPublishList screen = postsOf(author);
         RecyclerView list = screen.findViewById(R.id.publish_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return list.getAdapter().getItemCount() == 1;
+            }
+        });
         row(list, 0).findViewById(R.id.btn_comments).performClick();
-        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("") != null);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return screen.getSupportFragmentManager().findFragmentByTag("") != null;
+            }
+        });
         View view = screen.getSupportFragmentManager().findFragmentByTag("").getView();
         RecyclerView comments = view.findViewById(R.id.comments_list);
-        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() >= 1);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return comments.getAdapter() != null && comments.getAdapter().getItemCount() >= 1;
+            }
+        });
         return view;
     }
 
@@ -49,7 +65,12 @@ public class CommCommentsTest extends CommTestBase {
         View view = openComments(author);
         RecyclerView comments = view.findViewById(R.id.comments_list);
         send(view, "Nice colours");
-        waitFor(() -> comments.getAdapter().getItemCount() == 2);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return comments.getAdapter().getItemCount() == 2;
+            }
+        });
         assertEquals("Nice colours", text(comments, 1));
 
         row(comments, 1).findViewById(R.id.comments_option).performClick();
@@ -57,12 +78,22 @@ public class CommCommentsTest extends CommTestBase {
         pickDropdown(0);
         assertEquals("Nice colours", ((EditText) view.findViewById(R.id.comment_input)).getText().toString());
         send(view, "Lovely colours");
-        waitFor(() -> "Lovely colours".equals(text(comments, 1)));
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return "Lovely colours".equals(text(comments, 1));
+            }
+        });
         assertEquals("Lovely colours", text(openComments(author).findViewById(R.id.comments_list), 1));
 
         row(comments, 1).findViewById(R.id.comments_option).performClick();
         pickDropdown(1);
-        waitFor(() -> comments.getAdapter().getItemCount() == 1);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return comments.getAdapter().getItemCount() == 1;
+            }
+        });
         assertEquals(1, ((RecyclerView) openComments(author).findViewById(R.id.comments_list)).getAdapter().getItemCount());
     }
 
@@ -75,18 +106,38 @@ public class CommCommentsTest extends CommTestBase {
 
         signIn("Stranger", 1);
         RecyclerView comments = openComments(author).findViewById(R.id.comments_list);
-        waitFor(() -> comments.getAdapter().getItemCount() == 2);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return comments.getAdapter().getItemCount() == 2;
+            }
+        });
         row(comments, 1).findViewById(R.id.comments_option).performClick();
         assertEquals(Arrays.asList("Report this comment"), dropdownLabels());
 
         AppManagement.getInstance().signOut();
-        waitFor(() -> AppManagement.getInstance().getUserId() == null);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return AppManagement.getInstance().getUserId() == null;
+            }
+        });
         signInAs(author);
         RecyclerView own = openComments(author).findViewById(R.id.comments_list);
-        waitFor(() -> own.getAdapter().getItemCount() == 2);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return own.getAdapter().getItemCount() == 2;
+            }
+        });
         row(own, 1).findViewById(R.id.comments_option).performClick();
         assertEquals(Arrays.asList("Delete comment", "Report this comment"), dropdownLabels());
         pickDropdown(0);
-        waitFor(() -> own.getAdapter().getItemCount() == 1);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return own.getAdapter().getItemCount() == 1;
+            }
+        });
     }
 }

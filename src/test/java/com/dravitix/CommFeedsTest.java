@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.activity.ActOfFilter;
@@ -34,16 +35,31 @@ public class CommFeedsTest extends CommTestBase {
         View view = show(host, new MyPostsFragment()).getView();
         RecyclerView list = view.findViewById(R.id.publish_list);
         GalleryListAdapter adapter = (GalleryListAdapter) list.getAdapter();
-        waitFor(() -> adapter.getItemCount() == 10);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return adapter.getItemCount() == 10;
+            }
+        });
         ArrayList<String> firstPage = new ArrayList<>(adapter.getItemIds());
 
         publish(host);
         SwipeRefreshLayout refresh = view.findViewById(R.id.swipe_refresh_view);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-        waitFor(() -> !firstPage.containsAll(adapter.getItemIds()));
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !firstPage.containsAll(adapter.getItemIds());
+            }
+        });
 
         list.scrollToPosition(9);
-        waitFor(() -> adapter.getItemCount() > 10);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return adapter.getItemCount() > 10;
+            }
+        });
     }
 
     @Test
@@ -57,14 +73,29 @@ public class CommFeedsTest extends CommTestBase {
         assertFalse(view.findViewById(R.id.swipe_refresh_view).isEnabled());
 
         boolean[] followed = {false};
-        AppManagement.getInstance().toggleFollow(author, (ok, count) -> followed[0] = ok);
-        waitFor(() -> followed[0]);
+        AppManagement.getInstance().toggleFollow(author, new AppManagement.ResultCallback() {
+            @Override
+            public void onResult(boolean ok, Object count) {
+                followed[0] = ok;
+            }
+        });
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return followed[0];
+            }
+        });
         assertEquals(View.GONE, view.findViewById(R.id.usernot_following_layout).getVisibility());
         SwipeRefreshLayout refresh = view.findViewById(R.id.swipe_refresh_view);
         assertTrue(refresh.isEnabled());
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         RecyclerView list = view.findViewById(R.id.publish_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return list.getAdapter().getItemCount() == 1;
+            }
+        });
     }
 
     @Test
@@ -82,8 +113,18 @@ public class CommFeedsTest extends CommTestBase {
             if (page instanceof UserFilterColoringFragment) colorists = page.getView().findViewById(R.id.coloring_recycler_view);
         }
         assertEquals(2, grids.size());
-        for (RecyclerView grid : grids) waitFor(() -> grid.getAdapter().getItemCount() >= 2);
+        for (RecyclerView grid : grids) waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return grid.getAdapter().getItemCount() >= 2;
+            }
+        });
         UserListAdapter users = (UserListAdapter) colorists.getAdapter();
-        waitFor(() -> users.getItemCount() > 0);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return users.getItemCount() > 0;
+            }
+        });
     }
 }

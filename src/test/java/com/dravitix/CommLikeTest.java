@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.activity.ActOfUserLogin;
@@ -35,44 +36,89 @@ public class CommLikeTest extends CommTestBase {
 
         ActOfUserPublishList screen = postsOf(author);
         RecyclerView list = screen.findViewById(R.id.publish_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return list.getAdapter().getItemCount() == 1;
+            }
+        });
         row(list, 0).findViewById(R.id.btn_likes).performClick();
         assertEquals(ActOfUserLogin.class.getName(), nextStarted(screen));
 
         String fan = signIn("Fan", 6);
         RecyclerView fanList = postsOf(author).findViewById(R.id.publish_list);
         GalleryListAdapter adapter = (GalleryListAdapter) fanList.getAdapter();
-        waitFor(() -> adapter.getItemCount() == 1);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return adapter.getItemCount() == 1;
+            }
+        });
         String post = adapter.getItemKey(0);
         row(fanList, 0).findViewById(R.id.btn_likes).performClick();
         assertEquals("1", likes(row(fanList, 0)));
-        waitFor(() -> load(AppManagement.getInstance().getLikedPostsFeed(post)).getItemKeys().contains(fan));
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return load(AppManagement.getInstance().getLikedPostsFeed(post)).getItemKeys().contains(fan);
+            }
+        });
 
         String viewer = signIn("Viewer", 7);
         ActOfUserPublishList viewerScreen = postsOf(author);
         RecyclerView viewerList = viewerScreen.findViewById(R.id.publish_list);
-        waitFor(() -> viewerList.getAdapter().getItemCount() == 1);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return viewerList.getAdapter().getItemCount() == 1;
+            }
+        });
         View image = row(viewerList, 0).findViewById(R.id.iv_post_image);
         image.performClick();
         image.performClick();
         assertEquals("2", likes(row(viewerList, 0)));
-        waitFor(() -> load(AppManagement.getInstance().getLikedPostsFeed(post)).getItemKeys().contains(viewer));
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return load(AppManagement.getInstance().getLikedPostsFeed(post)).getItemKeys().contains(viewer);
+            }
+        });
         image.performClick();
         image.performClick();
         assertEquals("1", likes(row(viewerList, 0)));
 
         row(viewerList, 0).findViewById(R.id.tv_who_like).performClick();
-        waitFor(() -> viewerScreen.getSupportFragmentManager().findFragmentByTag("wholikes") != null);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return viewerScreen.getSupportFragmentManager().findFragmentByTag("wholikes") != null;
+            }
+        });
         WhoLikedDialog dialog = (WhoLikedDialog) viewerScreen.getSupportFragmentManager().findFragmentByTag("wholikes");
         RecyclerView users = dialog.getView().findViewById(R.id.recycle_who_like);
-        waitFor(() -> users.getAdapter().getItemCount() == 1);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return users.getAdapter().getItemCount() == 1;
+            }
+        });
         View follow = row(users, 0).findViewById(R.id.user_list_follow_btn);
         assertEquals(View.VISIBLE, follow.getVisibility());
         follow.performClick();
-        waitFor(() -> fetchUser(fan).getFollowerCount() == 1);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return fetchUser(fan).getFollowerCount() == 1;
+            }
+        });
         assertTrue(AppManagement.getInstance().isFollowing(fan));
         row(users, 0).findViewById(R.id.user_list_follow_btn).performClick();
-        waitFor(() -> fetchUser(fan).getFollowerCount() == 0);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return fetchUser(fan).getFollowerCount() == 0;
+            }
+        });
         assertFalse(AppManagement.getInstance().isFollowing(fan));
     }
 
@@ -86,9 +132,19 @@ public class CommLikeTest extends CommTestBase {
 
         StubServer.stop();
         try {
-            assertTrue(AppManagement.getInstance().toggleLike(post, "p-none", (ok, data) -> result.set(ok)));
+            assertTrue(AppManagement.getInstance().toggleLike(post, "p-none", new AppManagement.ResultCallback() {
+                @Override
+                public void onResult(boolean ok, Object data) {
+                    result.set(ok);
+                }
+            }));
             assertEquals(5, post.getGalleryLikeCount());
-            waitFor(() -> result.get() != null);
+            waitFor(new BooleanSupplier() {
+                @Override
+                public boolean getAsBoolean() {
+                    return result.get() != null;
+                }
+            });
         } finally {
             StubServer.start();
         }

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.activity.BaseActivity;
@@ -35,21 +36,41 @@ public class CommPublishTest extends CommTestBase {
 
         BaseActivity host = host();
         RecyclerView pictures = show(host, new MyImagesFragment()).getView().findViewById(R.id.ppublish_list);
-        waitFor(() -> pictures.getAdapter().getItemCount() == 1);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return pictures.getAdapter().getItemCount() == 1;
+            }
+        });
         row(pictures, 0).performClick();
         pickDropdown(0);
-        waitFor(() -> load(AppManagement.getInstance().getUserPostsFeed(me)).getItems().size() == 1);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return load(AppManagement.getInstance().getUserPostsFeed(me)).getItems().size() == 1;
+            }
+        });
 
         View view = show(host(), new MyWorksPublishedFragment()).getView();
         RecyclerView published = view.findViewById(R.id.myworks_published_view);
-        waitFor(() -> published.getAdapter().getItemCount() == 1);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return published.getAdapter().getItemCount() == 1;
+            }
+        });
         assertEquals(View.VISIBLE, published.getVisibility());
 
         row(published, 0).findViewById(R.id.option_View).performClick();
         assertEquals("Unpublish picture", dropdownLabels().get(0));
         pickDropdown(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> published.getAdapter().getItemCount() == 0);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return published.getAdapter().getItemCount() == 0;
+            }
+        });
         assertTrue(load(AppManagement.getInstance().getUserPostsFeed(me)).getItems().isEmpty());
     }
 }

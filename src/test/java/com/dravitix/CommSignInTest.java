@@ -7,6 +7,8 @@ import android.view.View;
 
 import org.junit.Test;
 
+import java.util.function.BooleanSupplier;
+
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.activity.ActOfUserLogin;
 import fun.run.race.taprunwithcolor.activity.BaseActivity;
@@ -31,7 +33,12 @@ public class CommSignInTest extends CommTestBase {
         String uid = signIn("Ada", 3);
         assertEquals("Ada", AppManagement.getInstance().getCurrentUser().getDisplayName());
 
-        waitFor(() -> fetchUser(uid).getStyle() != null);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return fetchUser(uid).getStyle() != null;
+            }
+        });
         UserProfile stored = fetchUser(uid);
         assertEquals("Ada", stored.getDisplayName());
         assertEquals(3, ColorGradient.paletteIndexOf(stored.getStyle()));

@@ -92,7 +92,12 @@ public abstract class CommTestBase {
         ((EditText) login.findViewById(R.id.login_name)).setText(name);
         ((LinearLayout) login.findViewById(R.id.login_styles)).getChildAt(style).performClick();
         login.findViewById(R.id.login_button).performClick();
-        waitFor(login::isFinishing);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return login.isFinishing();
+            }
+        });
         return AppManagement.getInstance().getUserId();
     }
 
@@ -120,28 +125,56 @@ public abstract class CommTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         AtomicReference<Boolean> result = new AtomicReference<>();
-        new AppManagement.PostPublisher(png.getPath(), null, (ok, data) -> result.set(ok)).publish(host);
-        waitFor(() -> result.get() != null);
+        new AppManagement.PostPublisher(png.getPath(), null, new AppManagement.ResultCallback() {
+            @Override
+            public void onResult(boolean ok, Object data) {
+                result.set(ok);
+            }
+        }).publish(host);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return result.get() != null;
+            }
+        });
         assertTrue(result.get());
     }
 
     static UserProfile fetchUser(String uid) {
         AtomicReference<UserProfile> user = new AtomicReference<>();
         boolean[] done = {false};
-        AppManagement.getInstance().fetchUser(uid, (key, profile) -> {
-            user.set(profile);
-            done[0] = true;
+        AppManagement.getInstance().fetchUser(uid, new AppManagement.UserResultCallback() {
+            @Override
+            public void onUserLoaded(String key, UserProfile profile) {
+                user.set(profile);
+                done[0] = true;
+            }
         });
-        waitFor(() -> done[0]);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return done[0];
+            }
+        });
         return user.get();
     }
 
     /** Loads a pager's first page. */
     static <T> AppManagement.Pager<T> load(AppManagement.Pager<T> pager) {
         boolean[] done = {false};
-        pager.addPageListener(() -> done[0] = true);
+        pager.addPageListener(new AppManagement.Pager.PageListener() {
+            @Override
+            public void onPageLoaded() {
+                done[0] = true;
+            }
+        });
         pager.load();
-        waitFor(() -> done[0]);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return done[0];
+            }
+        });
         return pager;
     }
 

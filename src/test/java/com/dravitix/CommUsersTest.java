@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.function.BooleanSupplier;
+
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.activity.ActOfUserPublishList;
 import fun.run.race.taprunwithcolor.activity.BaseActivity;
@@ -35,15 +37,30 @@ public class CommUsersTest extends CommTestBase {
         host.findViewById(R.id.user_search_closed).performClick();
         ((EditText) host.findViewById(R.id.user_search_edit)).setText(name);
         RecyclerView found = host.findViewById(R.id.search_user_list);
-        waitFor(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return found.getAdapter() != null && found.getAdapter().getItemCount() == 1;
+            }
+        });
         row(found, 0).findViewById(R.id.user_list_container).performClick();
 
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(author, intent.getStringExtra("userKey"));
         ActOfUserPublishList posts = Robolectric.buildActivity(ActOfUserPublishList.class, intent).setup().get();
         RecyclerView list = posts.findViewById(R.id.publish_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        waitFor(() -> "2".equals(((TextView) posts.findViewById(R.id.user_published_count)).getText().toString()));
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return list.getAdapter().getItemCount() == 2;
+            }
+        });
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return "2".equals(((TextView) posts.findViewById(R.id.user_published_count)).getText().toString());
+            }
+        });
         assertEquals(name, ((TextView) posts.findViewById(R.id.user_name)).getText().toString());
         assertEquals(View.VISIBLE, posts.findViewById(R.id.user_follow_btn).getVisibility());
     }

@@ -1,5 +1,7 @@
 package javax.microedition.khronos.egl;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 import javax.microedition.khronos.opengles.GL;
@@ -11,14 +13,17 @@ import javax.microedition.khronos.opengles.GL;
  */
 public abstract class EGLContext {
     private static final EGL EGL_INSTANCE = (EGL) Proxy.newProxyInstance(EGLContext.class.getClassLoader(),
-            new Class<?>[]{EGL10.class}, (proxy, method, args) -> {
-                if (method.getName().equals("eglChooseConfig") && args[4] instanceof int[]) {
-                    ((int[]) args[4])[0] = 1;
+            new Class<?>[]{EGL10.class}, new InvocationHandler() {
+                @Override
+                public Object invoke(Object proxy, Method method, Object[] args) {
+                    if (method.getName().equals("eglChooseConfig") && args[4] instanceof int[]) {
+                        ((int[]) args[4])[0] = 1;
+                    }
+                    Class<?> type = method.getReturnType();
+                    if (type == boolean.class) return true;
+                    if (type == int.class) return 0;
+                    return null;
                 }
-                Class<?> type = method.getReturnType();
-                if (type == boolean.class) return true;
-                if (type == int.class) return 0;
-                return null;
             });
 
     public static EGL getEGL() {

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.dravitix.RequestQueueSingleton;
 
@@ -58,7 +59,12 @@ public class LauncherTest {
     @After
     public void cancelPendingRequests() {
         RequestQueueSingleton queue = RequestQueueSingleton.getInstance(RuntimeEnvironment.getApplication());
-        ReflectionHelpers.<RequestQueue>getField(queue, "requestQueue").cancelAll(request -> true);
+        ReflectionHelpers.<RequestQueue>getField(queue, "requestQueue").cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
     }
 
     /** Starts the launcher as the system does, the storage permission granted. */
@@ -151,7 +157,12 @@ public class LauncherTest {
     public void moreAppsCatalogFillsTheListAndArmsTheGameButtons() {
         ActOfLaunch activity = launch();
         View color = activity.findViewById(R.id.tvColor);
-        waitFor(() -> !ActOfLaunch.moreApps.isEmpty());
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !ActOfLaunch.moreApps.isEmpty();
+            }
+        });
         assertTrue(color.hasOnClickListeners());
         assertEquals(View.VISIBLE, color.getVisibility());
         assertNotNull(ActOfLaunch.moreApps.get(0).getPackageName());
@@ -173,7 +184,12 @@ public class LauncherTest {
     @Test
     public void gameButtonsStartTheTwoGames() {
         ActOfLaunch activity = launch();
-        waitFor(() -> activity.findViewById(R.id.tvColor).hasOnClickListeners());
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return activity.findViewById(R.id.tvColor).hasOnClickListeners();
+            }
+        });
         activity.findViewById(R.id.tvColor).performClick();
         assertEquals(AndroidLauncher.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.tvTapTap).performClick();

@@ -51,7 +51,7 @@ public class PicRulesTest {
     public void aPictureHasOneNumberedCellPerRegionAndItsColoursInOrder() {
         ColorImage image = new ColorImage(picture());
         List<Integer> palette = new ArrayList<>();
-        image.getPalette().forEach(palette::add);
+        for (Integer colour : image.getPalette()) palette.add(colour);
         assertEquals(List.of(A, B, C), palette);
         List<String> cells = new ArrayList<>();
         for (Insets cell : image.getTextCells()) cells.add(cell.getLeft() + "@" + cell.getTop() + "," + cell.getRight());

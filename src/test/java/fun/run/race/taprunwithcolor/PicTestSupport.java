@@ -47,9 +47,19 @@ public class PicTestSupport {
     public static Intent tapFirstThumbnail() {
         ActOfMain home = startHome();
         ViewPager pager = home.findViewById(R.id.viewPager_all);
-        waitFor(() -> pager.getAdapter() != null);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return pager.getAdapter() != null;
+            }
+        });
         RecyclerView grid = pager.findViewById(R.id.recyclerView);
-        waitFor(() -> grid.getChildCount() > 0);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return grid.getChildCount() > 0;
+            }
+        });
         grid.getChildAt(0).findViewById(R.id.card_item_container).performClick();
         return shadowOf(home).getNextStartedActivity();
     }

@@ -279,7 +279,12 @@ public class RunnerRewardsTest {
         assertFalse("within the hour nothing is fetched", SettingsLoader.loaded);
         SettingsLoader.lastLoadTime -= 3600;
         SettingsLoader.reset();
-        framesUntil(() -> SettingsLoader.loaded);
+        framesUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return SettingsLoader.loaded;
+            }
+        });
         assertTrue(SettingsLoader.loaded);
         assertEquals("ftBOOSTER_SNAIL_SPEED from the CSV", 0.75f, Dimens.cameraZoom, 0f);
     }
@@ -289,7 +294,12 @@ public class RunnerRewardsTest {
         start();
         Avatar avatar = new Avatar();
         avatar.loadAvatar("4");
-        framesUntil(() -> avatar.needsRefresh);
+        framesUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return avatar.needsRefresh;
+            }
+        });
         avatar.act(0);
         assertEquals("p4.png", avatar.texturePath);
         assertTrue(Gdx.files.local("user.png").exists());

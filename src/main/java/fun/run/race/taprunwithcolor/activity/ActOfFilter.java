@@ -3,6 +3,7 @@ package fun.run.race.taprunwithcolor.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.customviews.UiFilter;
@@ -20,7 +21,12 @@ public class ActOfFilter extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter);
-        findViewById(R.id.toolbar_back).setOnClickListener(v -> finish());
+        findViewById(R.id.toolbar_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         ((UiFilter) findViewById(R.id.filter_view)).initView(getIntent().getIntExtra("type", 2));
     }
 }

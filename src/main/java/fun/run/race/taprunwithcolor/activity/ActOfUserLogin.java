@@ -12,6 +12,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dravitix.UserProfile;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
 import fun.run.race.R;
@@ -34,11 +37,21 @@ public class ActOfUserLogin extends AppCompatActivity {
             final int index = i;
             View swatch = getLayoutInflater().inflate(R.layout.row_login_style, styles, false);
             ColorGradient.fromPaletteIndex(i).applyBackground(swatch, 8);
-            swatch.setOnClickListener(v -> selectStyle(index));
+            swatch.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectStyle(index);
+                }
+            });
             styles.addView(swatch);
         }
         selectStyle(0);
-        findViewById(R.id.login_button).setOnClickListener(v -> signIn());
+        findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                signIn();
+            }
+        });
     }
 
     private void selectStyle(int index) {
@@ -55,17 +68,28 @@ public class ActOfUserLogin extends AppCompatActivity {
     private void signIn() {
         if (!AppManagement.getInstance().ensureNetwork(this)) return;
         FirebaseAuth.getInstance().signInWithEmailAndPassword(text(R.id.login_email), text(R.id.login_password))
-                .addOnFailureListener(e -> Toast.makeText(this, R.string.comm_login_failed, Toast.LENGTH_SHORT).show())
-                .addOnSuccessListener(result -> {
-                    final String uid = result.getUser().getUid();
-                    AppManagement.getInstance().fetchUser(uid, (key, user) -> {
-                        if (user != null) {
-                            AppManagement.getInstance().setUserSession(key, user);
-                            finish();
-                        } else {
-                            createProfile(uid);
-                        }
-                    });
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        Toast.makeText(ActOfUserLogin.this, R.string.comm_login_failed, Toast.LENGTH_SHORT).show();
+                    }
+                })
+                .addOnSuccessListener(new OnSuccessListener<AuthResult>() {
+                    @Override
+                    public void onSuccess(AuthResult result) {
+                        final String uid = result.getUser().getUid();
+                        AppManagement.getInstance().fetchUser(uid, new AppManagement.UserResultCallback() {
+                            @Override
+                            public void onUserLoaded(String key, UserProfile user) {
+                                if (user != null) {
+                                    AppManagement.getInstance().setUserSession(key, user);
+                                    finish();
+                                } else {
+                                    createProfile(uid);
+                                }
+                            }
+                        });
+                    }
                 });
     }
 
@@ -79,21 +103,31 @@ public class ActOfUserLogin extends AppCompatActivity {
             return;
         }
         final Bitmap picture = BitmapFactory.decodeResource(getResources(), R.drawable.user_default_profile);
-        AppManagement.getInstance().updateUserProfile(uid, name, picture, null, (success, result) -> {
-            if (!success) {
-                Toast.makeText(this, R.string.comm_login_failed, Toast.LENGTH_SHORT).show();
-                return;
-            }
-            // The session is set just after this callback returns.
-            new Handler().post(() -> {
-                UserProfile user = AppManagement.getInstance().getCurrentUser();
-                if (user != null) {
-                    user.setStyle(ColorGradient.fromPaletteIndex(styleIndex));
-                    AppManagement.getInstance().updateUser(null);
-                    AppManagement.getInstance().createNewUser(picture, (ok, data) -> { });
+        AppManagement.getInstance().updateUserProfile(uid, name, picture, null, new AppManagement.ResultCallback() {
+            @Override
+            public void onResult(boolean success, Object result) {
+                if (!success) {
+                    Toast.makeText(ActOfUserLogin.this, R.string.comm_login_failed, Toast.LENGTH_SHORT).show();
+                    return;
                 }
-                finish();
-            });
+                // The session is set just after this callback returns.
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        UserProfile user = AppManagement.getInstance().getCurrentUser();
+                        if (user != null) {
+                            user.setStyle(ColorGradient.fromPaletteIndex(styleIndex));
+                            AppManagement.getInstance().updateUser(null);
+                            AppManagement.getInstance().createNewUser(picture, new AppManagement.ResultCallback() {
+                                @Override
+                                public void onResult(boolean ok, Object data) {
+                                }
+                            });
+                        }
+                        finish();
+                    }
+                });
+            }
         });
     }
 }

@@ -3,6 +3,7 @@ package fun.run.race.taprunwithcolor.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -46,7 +47,12 @@ public class ActOfUserPublishList extends BaseActivity {
         userKey = intent.getStringExtra("userKey");
         ((TextView) findViewById(R.id.user_name)).setText(intent.getStringExtra("name"));
         AppManagement.getInstance().displayProfileImage(intent.getStringExtra("picture"), (ImageView) findViewById(R.id.user_picture));
-        findViewById(R.id.toolbar_back).setOnClickListener(v -> finish());
+        findViewById(R.id.toolbar_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
 
         final RecyclerView list = findViewById(R.id.publish_list);
         UiHelper.setupAdaptiveList(this, list, null);
@@ -65,16 +71,27 @@ public class ActOfUserPublishList extends BaseActivity {
         list.setAdapter(adapter);
 
         final UiFollowButton followButton = findViewById(R.id.user_follow_btn);
-        followButton.setOnClickListener(v -> AppManagement.getInstance().toggleFollow(userKey, (success, count) -> {
-            if (success) showFollowers((Long) count);
-            updateFollowButton();
-        }));
-        AppManagement.getInstance().fetchUser(userKey, (key, user) -> {
-            if (user == null || isFinishing()) return;
-            ((TextView) findViewById(R.id.user_name)).setText(user.getDisplayName());
-            ((TextView) findViewById(R.id.user_published_count)).setText(String.valueOf(user.getPublishedCount()));
-            showFollowers(user.getFollowerCount());
-            if (user.getStyle() != null) user.getStyle().applyBackground(findViewById(R.id.user_header), 0);
+        followButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppManagement.getInstance().toggleFollow(userKey, new AppManagement.ResultCallback() {
+                    @Override
+                    public void onResult(boolean success, Object count) {
+                        if (success) showFollowers((Long) count);
+                        updateFollowButton();
+                    }
+                });
+            }
+        });
+        AppManagement.getInstance().fetchUser(userKey, new AppManagement.UserResultCallback() {
+            @Override
+            public void onUserLoaded(String key, UserProfile user) {
+                if (user == null || isFinishing()) return;
+                ((TextView) findViewById(R.id.user_name)).setText(user.getDisplayName());
+                ((TextView) findViewById(R.id.user_published_count)).setText(String.valueOf(user.getPublishedCount()));
+                showFollowers(user.getFollowerCount());
+                if (user.getStyle() != null) user.getStyle().applyBackground(findViewById(R.id.user_header), 0);
+            }
         });
         updateFollowButton();
     }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravitix.UserListAdapter;
+import com.dravitix.UserProfile;
 
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.activity.ActOfUserPublishList;
@@ -36,7 +37,12 @@ public class UiSearchUsers extends FrameLayout {
         }
         if (list.getLayoutManager() == null) list.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new UserListAdapter(AppManagement.getInstance().searchUsers(text.trim()), findViewById(R.id.search_loading_view), findViewById(R.id.search_empty_view));
-        adapter.setItemListener((user, key) -> ActOfUserPublishList.start(getContext(), user, key, null));
+        adapter.setItemListener(new UserListAdapter.UserClickListener() {
+            @Override
+            public void onItemClick(UserProfile user, String key) {
+                ActOfUserPublishList.start(getContext(), user, key, null);
+            }
+        });
         list.setAdapter(adapter);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravitix.CategoryAdapter;
 import com.dravitix.DailyCalendarAdapter;
 import com.dravitix.FileEntry;
 
@@ -54,12 +55,20 @@ public class UiUserActivity extends LinearLayout {
         RecyclerView list = findViewById(R.id.daily_list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         final DailyCalendarAdapter adapter = new DailyCalendarAdapter((Activity) getContext());
-        adapter.setClickListener(item -> getContext().startActivity(ActOfNumberGame.newIntent(getContext(), item)));
+        adapter.setClickListener(new CategoryAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(FileEntry item) {
+                getContext().startActivity(ActOfNumberGame.newIntent(getContext(), item));
+            }
+        });
         list.setAdapter(adapter);
         dailies = AppManagement.getInstance().getImagesFeed("daily");
-        dailies.addPageListener(() -> {
-            adapter.setItems(withMonthHeaders(dailies.getItems()));
-            calendar.refresh();
+        dailies.addPageListener(new AppManagement.Pager.PageListener() {
+            @Override
+            public void onPageLoaded() {
+                adapter.setItems(withMonthHeaders(dailies.getItems()));
+                calendar.refresh();
+            }
         });
         dailies.load();
     }

@@ -2,6 +2,7 @@ package fun.run.race.taprunwithcolor.customviews;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -35,7 +36,12 @@ public class UiUserComment extends LinearLayout implements PublishCommentsAdapte
         this.postId = postId;
         this.post = post;
         ((RecyclerView) findViewById(R.id.comments_list)).setLayoutManager(new LinearLayoutManager(getContext()));
-        findViewById(R.id.comment_send).setOnClickListener(v -> send());
+        findViewById(R.id.comment_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                send();
+            }
+        });
     }
 
     public void start() {
@@ -76,22 +82,28 @@ public class UiUserComment extends LinearLayout implements PublishCommentsAdapte
             return;
         if (isEditMode()) {
             final Comment comment = editComment;
-            AppManagement.getInstance().editComment(text, comment.getText(), editKey, postId, (success, result) -> {
-                if (success) {
-                    comment.setText(text);
-                    if (adapter != null) adapter.notifyDataSetChanged();
-                    setEditMode(false);
-                } else {
-                    Toast.makeText(getContext(), "Failed to edit the comment", Toast.LENGTH_SHORT).show();
+            AppManagement.getInstance().editComment(text, comment.getText(), editKey, postId, new AppManagement.ResultCallback() {
+                @Override
+                public void onResult(boolean success, Object result) {
+                    if (success) {
+                        comment.setText(text);
+                        if (adapter != null) adapter.notifyDataSetChanged();
+                        setEditMode(false);
+                    } else {
+                        Toast.makeText(getContext(), "Failed to edit the comment", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {
-            AppManagement.getInstance().postComment(text, postId, post.getAuthorUid(), null, (success, result) -> {
-                if (success) {
-                    input.setText("");
-                    if (adapter != null) adapter.loadData();
-                } else {
-                    Toast.makeText(getContext(), "Failed to post the comment", Toast.LENGTH_SHORT).show();
+            AppManagement.getInstance().postComment(text, postId, post.getAuthorUid(), null, new AppManagement.ResultCallback() {
+                @Override
+                public void onResult(boolean success, Object result) {
+                    if (success) {
+                        input.setText("");
+                        if (adapter != null) adapter.loadData();
+                    } else {
+                        Toast.makeText(getContext(), "Failed to post the comment", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }

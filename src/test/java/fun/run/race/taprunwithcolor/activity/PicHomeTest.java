@@ -29,13 +29,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.function.BooleanSupplier;
+
 @RunWith(RobolectricTestRunner.class)
 public class PicHomeTest {
     static RecyclerView firstPage(ActOfMain home) {
         ViewPager pager = home.findViewById(R.id.viewPager_all);
-        waitFor(() -> pager.getAdapter() != null);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return pager.getAdapter() != null;
+            }
+        });
         RecyclerView grid = pager.findViewById(R.id.recyclerView);
-        waitFor(() -> grid.getChildCount() > 0);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return grid.getChildCount() > 0;
+            }
+        });
         return grid;
     }
 
@@ -58,7 +70,12 @@ public class PicHomeTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh(); // the pull
         assertTrue(refresh.isRefreshing());
-        waitFor(() -> !refresh.isRefreshing());
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !refresh.isRefreshing();
+            }
+        });
         assertEquals(2, grid.getAdapter().getItemCount());
     }
 
@@ -123,7 +140,12 @@ public class PicHomeTest {
         ActOfMain home = startHome();
         AppManagement.Pager<FileEntry> served = AppManagement.getInstance().getImagesFeed("New");
         served.load();
-        waitFor(() -> !served.getItems().isEmpty());
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !served.getItems().isEmpty();
+            }
+        });
         GameProgressStore.getInstance().markFinished(served.getItems().get(0)); // today's picture
         ((UiCalendar) home.findViewById(R.id.daily_calendar)).refresh();
         GridView days = home.findViewById(R.id.calendar_grid);

@@ -26,6 +26,7 @@ import fun.run.race.utils.ColorImage;
 
 import java.io.File;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,12 @@ public class PicPlayTest {
         startServer();
         ActivityController<ActOfNumberGame> game = Robolectric.buildActivity(ActOfNumberGame.class, ActOfNumberGame.newIntent(app(), level)).setup();
         UiGamePlay board = game.get().findViewById(R.id.game_play_view);
-        waitFor(() -> board.getColors() != null);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return board.getColors() != null;
+            }
+        });
         idle(100);
         return game;
     }
@@ -69,7 +75,12 @@ public class PicPlayTest {
 
         ActOfNumberGame game = Robolectric.buildActivity(ActOfNumberGame.class, open).setup().get();
         UiGamePlay board = game.findViewById(R.id.game_play_view);
-        waitFor(() -> board.getColors() != null);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return board.getColors() != null;
+            }
+        });
         idle(100);
         assertEquals(View.GONE, game.findViewById(R.id.rl_loding_view).getVisibility());
         assertEquals(2, board.getColors().size());
