@@ -181,7 +181,7 @@ public class ButtonController {
                     game.worldView.restart();
                     fail.showBonusPopup();
                 } else {
-                    fail.setAdShown(true);
+                    fail.setAdShown(false);
                 }
                 break;
             case "FailSkipLevel":

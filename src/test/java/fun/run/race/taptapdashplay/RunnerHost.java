@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Vector2;
 import com.dravitix.ButtonController;
+import com.dravitix.GameMain;
 import com.dravitix.GameState;
+import com.dravitix.MenuButton;
 import com.dravitix.SaveManager;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -63,5 +68,15 @@ public final class RunnerHost {
     public static void frames(AndroidApplication game, int count) {
         for (int i = 0; i < count; i++) ((AndroidGraphics) game.getGraphics()).onDrawFrame(GL);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger down and up on the drawn button where it is now, a frame after each. */
+    public static void tap(AndroidApplication game, MenuButton button) {
+        Vector2 point = GameMain.instance.stage.stageToScreenCoordinates(button.localToStageCoordinates(new Vector2(0, 0)));
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ((AndroidGraphics) game.getGraphics()).getView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, point.x, point.y, 0));
+            frames(game, 1);
+        }
     }
 }

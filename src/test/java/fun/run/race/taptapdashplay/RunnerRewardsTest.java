@@ -22,9 +22,11 @@ import com.dravitix.DebugMenu;
 import com.dravitix.FinalLevelMenu;
 import com.dravitix.Dimens;
 import com.dravitix.FailScreen;
+import com.dravitix.FailShopPopup;
 import com.dravitix.GameMain;
 import com.dravitix.GameState;
 import com.dravitix.HeroRoster;
+import com.dravitix.MenuButton;
 import com.dravitix.NoInternetDialog;
 import com.dravitix.NotificationManager;
 import com.dravitix.OpenCratePopup;
@@ -133,6 +135,49 @@ public class RunnerRewardsTest {
         for (int i = 0; i < 3000 && !fail().active; i++) frames(1);
         assertTrue("the run ends on the fail screen", fail().active);
         return fail();
+    }
+
+    private void tap(MenuButton button) {
+        RunnerHost.tap(launcher, button);
+    }
+
+    /** From the world list, world A's card, then Play on its map (the newest level); the run gets no tap. */
+    private FailScreen failedNewestRun() {
+        start();
+        tap(game().menuScreen.levelPicker.buttons.get(0));
+        frames(40);
+        tap(game().menuScreen.playLevelButton);
+        for (int i = 0; i < 3000 && !fail().active; i++) frames(1);
+        frames(40);
+        return fail();
+    }
+
+    @Test
+    public void snailShopButtonsBuyUnpaidNothingVideoPaysAndCloseBringsTheFailScreenBack() {
+        GameState.setStars(0, 3);
+        Boosters.tick = 1;
+        Boosters.boostAdded = true;
+        FailScreen fail = failedNewestRun();
+        FailShopPopup shop = fail.adBanner;
+        tap(fail.playSlowButton);
+        frames(40);
+        for (MenuButton button : new MenuButton[]{shop.closeButton, shop.buyButton, shop.buyButton2, shop.freeButton}) {
+            assertTrue(button.actionName, button.onScreen);
+        }
+        assertFalse(fail.retryButton.onScreen);
+        tap(shop.buyButton);
+        frames(40);
+        assertEquals("unpaid: no snails", 0, Boosters.getPendingTotal());
+        tap(shop.closeButton);
+        frames(40);
+        assertFalse(shop.closeButton.onScreen);
+        assertTrue("the fail screen's buttons are back", fail.retryButton.onScreen && fail.playSlowButton.onScreen);
+
+        tap(fail.playSlowButton);
+        frames(40);
+        tap(shop.freeButton);
+        frames(40);
+        assertEquals("the watched video pays the free pack", Dimens.startingSpeedLevel, Boosters.getPendingTotal());
     }
 
     @Test
