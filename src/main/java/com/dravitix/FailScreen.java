@@ -1122,6 +1122,7 @@ public class FailScreen extends Node {
 
     public void onPetSelectClosed() {
         resume();
+        show();
     }
 
     public void onShopClosed() {

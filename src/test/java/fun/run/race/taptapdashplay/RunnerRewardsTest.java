@@ -141,9 +141,11 @@ public class RunnerRewardsTest {
         RunnerHost.tap(launcher, button);
     }
 
-    /** From the world list, world A's card, then Play on its map (the newest level); the run gets no tap. */
+    /** From the title or world list, world A's card, then Play on its map (the newest level); the run gets no tap. */
     private FailScreen failedNewestRun() {
         start();
+        if (game().menuScreen.showTitle) tap(game().menuScreen.menuPlayButton);
+        frames(40);
         tap(game().menuScreen.levelPicker.buttons.get(0));
         frames(40);
         tap(game().menuScreen.playLevelButton);
@@ -178,6 +180,19 @@ public class RunnerRewardsTest {
         tap(shop.freeButton);
         frames(40);
         assertEquals("the watched video pays the free pack", Dimens.startingSpeedLevel, Boosters.getPendingTotal());
+    }
+
+    @Test
+    public void heroPickerCloseBringsTheFailScreenBack() {
+        FailScreen fail = failedNewestRun();
+        tap(fail.choosePetButton);
+        frames(40);
+        assertTrue(fail.particles.closeButton.onScreen);
+        assertFalse(fail.retryButton.onScreen);
+        tap(fail.particles.closeButton);
+        frames(40);
+        assertFalse(fail.particles.closeButton.onScreen);
+        assertTrue("the fail screen's buttons are back", fail.retryButton.onScreen && fail.choosePetButton.onScreen);
     }
 
     @Test
