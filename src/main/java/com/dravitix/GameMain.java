@@ -254,17 +254,10 @@ public class GameMain extends ApplicationAdapter
       if (worldActive)
       {
         GameplayStage wv = worldView;
-        if (wv != null)
+        // A run interrupted by the back key holds still under its tap-to-continue popup.
+        if (wv != null && !sharedFlag)
         {
-          if (popupActive)
-          {
-            PopupDialog p2 = activeDialog;
-            if (p2 != null && !p2.finished)
-            {
-              wv.step();
-            }
-          }
-          worldView.step();
+          wv.step();
         }
       }
 
@@ -472,6 +465,7 @@ public class GameMain extends ApplicationAdapter
       // The next queued dialog is taken first-in, first-out. Since activeDialog is already null,
       // showDialog() accepts it and sets popupActive back to true.
       popupActive = false;
+      sharedFlag = false;
       active.dispose();
       activeDialog.removeFromParent();
       activeDialog = null;

@@ -195,7 +195,7 @@ public class AndroidLauncher extends AndroidApplicationOverride {
                 // must already exist by the first touch.
                 if((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
                     GameplayStage worldView = GameMain.instance.worldView;
-                    if(worldView != null && !worldView.gameState.active && !GameMain.instance.isDialogFinished()) {
+                    if(worldView != null && !worldView.gameState.active && !GameMain.instance.isDialogFinished() && !GameMain.sharedFlag) {
                         GameMain.instance.worldView.circledCount.incrementAndGet();
                     }
                 }

@@ -47,6 +47,7 @@ public final class RunnerHost {
         GameState.gameplayStage = null;
         GameState.levelStars.clear();
         ButtonController.inputDisabled = false;
+        GameMain.sharedFlag = false;
     }
 
     public static ActivityController<AndroidLauncher> start(Intent intent) {

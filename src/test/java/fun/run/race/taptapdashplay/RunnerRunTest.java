@@ -29,6 +29,7 @@ import com.dravitix.PathPoint;
 import com.dravitix.RoadTile;
 import com.dravitix.SaveManager;
 import com.dravitix.SegmentQueue;
+import com.dravitix.TapToContinuePopup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -198,6 +199,25 @@ public class RunnerRunTest {
         assertEquals(best, GameState.bestScore);
         assertTrue(GameState.levelCrowns.get(0).get(0));
         assertTrue("a player with progress starts at the world list", GameMain.instance.menuScreen.showWorlds);
+    }
+
+    @Test
+    public void backKeyHoldsTheRunUnderTapToContinueWhoseTapIsNoMove() {
+        GameplayStage stage = play(0, 0);
+        frames(20);
+        launcher.onBackPressed();
+        frames(1);
+        assertTrue(GameMain.instance.activeDialog instanceof TapToContinuePopup);
+        JumpHint hint = stage.segments.getCurrent();
+        float x = hint.getX(), y = hint.getY();
+        frames(60);
+        assertTrue("the run holds still", hint.getX() == x && hint.getY() == y);
+        tap();
+        frames(10);
+        assertNull(GameMain.instance.activeDialog);
+        assertFalse("the run goes on", hint.getX() == x && hint.getY() == y);
+        assertSame("the closing tap is no turn or jump", hint, stage.segments.getCurrent());
+        assertFalse(stage.runner.falling);
     }
 
     @Test
