@@ -158,7 +158,7 @@ public class RunnerRewardsTest {
     public void snailShopButtonsBuyUnpaidNothingVideoPaysAndCloseBringsTheFailScreenBack() {
         GameState.setStars(0, 3);
         Boosters.tick = 1;
-        Boosters.boostAdded = true;
+        Boosters.boostAdded = true; // snails had and all used: play slow opens the shop
         FailScreen fail = failedNewestRun();
         FailShopPopup shop = fail.adBanner;
         tap(fail.playSlowButton);
