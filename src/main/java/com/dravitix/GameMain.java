@@ -257,7 +257,15 @@ public class GameMain extends ApplicationAdapter
         // A run interrupted by the back key holds still under its tap-to-continue popup.
         if (wv != null && !sharedFlag)
         {
-          wv.step();
+          if (popupActive)
+          {
+            PopupDialog p2 = activeDialog;
+            if (p2 != null && !p2.finished)
+            {
+              wv.step();
+            }
+          }
+          worldView.step();
         }
       }
 
