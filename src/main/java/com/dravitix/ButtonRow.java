@@ -12,14 +12,15 @@ public class ButtonRow extends Node {
     public static boolean animating = false;
     public static float sectionHeight = Math.round(Dimens.halfTrackHeight * 0.725f);
     /**
-     * Offsets for race ids 0 to 3 in a 2x2 grid. At width 720 the columns are x = ±(155 + 25) =
-     * ±180.
+     * Offsets for race ids 0 to 3 in a 2x2 grid, and survival's 1000 centred below it. At width
+     * 720 the columns are x = ±(155 + 25) = ±180.
      */
     public static final IntMap<Vector2> buttonOffsets = new IntMap<Vector2>() {{
         put(0, new Vector2(-Math.round(Dimens.viewportWidth*310/720 / 2 + 25), topMargin + rowHeight / 1.5f + 25));
         put(1, new Vector2(Math.round(Dimens.viewportWidth*310/720 / 2 + 25), topMargin + rowHeight / 1.5f + 25));
         put(2, new Vector2(-Math.round(Dimens.viewportWidth*310/720 / 2 + 25), topMargin - (rowHeight * 1.5f)));
         put(3, new Vector2(Math.round(Dimens.viewportWidth*310/720 / 2 + 25), topMargin - (rowHeight * 1.5f)));
+        put(1000, new Vector2(0, topMargin - (rowHeight * 3.5f)));
     }};
 
 

@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.IntMap;
 public class Dimens {
     public static float laneWidth = 0f;  // 75% of the grid unit
 
-    public static final int[] raceIds = {0, 1, 2, 3};
+    public static final int[] raceIds = {0, 1, 2, 3, 1000};
     public static int unlockLevel = 4;
 
     public static int targetFps = 60;
@@ -193,8 +193,7 @@ public class Dimens {
         }
     }};
     /**
-     * Every id in raceIds gets the same step. There is no entry for 1000, so get() returns the
-     * supplied default there.
+     * Every id in raceIds gets the same step.
      */
     public static final IntFloatMap speedStepByRace = new IntFloatMap() {{
         for (int i : raceIds) {
@@ -547,7 +546,7 @@ public class Dimens {
     }
 
     /**
-     * Builds a new map on each call, keyed by raceIds only, so stage 1000 has no entry.
+     * Builds a new map on each call, keyed by raceIds.
      */
     public static IntIntMap createZeroScores() {
         final IntIntMap scores = new IntIntMap();

@@ -34,10 +34,10 @@ public class SurvivalPanel extends Node {
     public float slideT = 0.0f;
 
     private void buildPanel() {
-        // Attaching to the HUD stage first gives the panel a parent, so later calls skip the
-        // build.
+        // Attaching to the game's centred group first gives the panel a parent, so later calls
+        // skip the build.
         if (getParent() == null) {
-            GameState.gameMain.stage.addActor(this);
+            GameState.gameMain.uiGroup.addGroup(this);
             addGroup(this.slideGroup);
             addGroup(this.lifeGroup);
             this.slideGroup.setLocalRotation(1.0f);

@@ -9,7 +9,11 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.dravitix.ButtonController;
 import com.dravitix.GameState;
+import com.dravitix.GameplayStage;
+import com.dravitix.JumpHint;
+import com.dravitix.RoadTile;
 import com.dravitix.SaveManager;
+import com.dravitix.SurvivalController;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -41,6 +45,7 @@ public final class RunnerHost {
         GameState.currentWorld = -1;
         GameState.gameplayStage = null;
         GameState.levelStars.clear();
+        SurvivalController.day = SurvivalController.lives = 0;
         ButtonController.inputDisabled = false;
     }
 
@@ -63,5 +68,13 @@ public final class RunnerHost {
     public static void frames(AndroidApplication game, int count) {
         for (int i = 0; i < count; i++) ((AndroidGraphics) game.getGraphics()).onDrawFrame(GL);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The runner is at the middle of the tile of the first hint ahead: where a player taps. */
+    public static boolean atHint(GameplayStage stage) {
+        JumpHint hint = stage.segments.getCurrent();
+        RoadTile tile = stage.runner.target;
+        return hint != null && tile != null && tile.getX() == hint.getX() && tile.getY() == hint.getY()
+            && Math.abs(tile.getX()) + Math.abs(tile.getY()) < tile.displaySize * 0.2f;
     }
 }

@@ -18,17 +18,24 @@ import android.widget.RelativeLayout;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.math.Vector2;
+import com.dravitix.Boosters;
 import com.dravitix.ButtonController;
+import com.dravitix.Dimens;
 import com.dravitix.GameMain;
 import com.dravitix.GameState;
+import com.dravitix.GameplayStage;
 import com.dravitix.Localizer;
 import com.dravitix.MenuButton;
 import com.dravitix.MenuScreen;
 import com.dravitix.PrivacyConsentPopup;
 import com.dravitix.SaveManager;
+import com.dravitix.SurvivalController;
+import com.dravitix.SurvivalPanel;
 import com.dravitix.TapToContinuePopup;
+import com.dravitix.WorldSelectPanel;
 import com.dravitix.WorldUnlockedOneDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 
 import fun.run.race.ActOfLaunch;
@@ -50,6 +58,7 @@ import fun.run.race.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunnerMenuTest {
+    private final TimeZone zone = TimeZone.getDefault();
     private ActivityController<AndroidLauncher> controller;
     private AndroidLauncher launcher;
 
@@ -58,6 +67,11 @@ public class RunnerMenuTest {
     public void freshProcess() {
         RunnerHost.freshProcess();
         GameState.sfxDisabled = false;
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     private void start(Intent intent) {
@@ -88,11 +102,23 @@ public class RunnerMenuTest {
     private void tap(MenuButton button) {
         Vector2 point = button.localToStageCoordinates(new Vector2(0, 0));
         GameMain.instance.stage.stageToScreenCoordinates(point);
+        touch(point.x, point.y);
+    }
+
+    private void touch(float x, float y) {
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            ((AndroidGraphics) launcher.getGraphics()).getView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, point.x, point.y, 0));
+            ((AndroidGraphics) launcher.getGraphics()).getView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
             frames(1);
         }
+    }
+
+    /** Title's Play, then the card of the world on the world list. */
+    private WorldSelectPanel worldCard(int world) {
+        frames(40);
+        tap(menu().menuPlayButton);
+        frames(40);
+        return menu().levelPicker.buttons.get(world);
     }
 
     @Test
@@ -136,7 +162,7 @@ public class RunnerMenuTest {
         tap(menu().menuPlayButton);
         frames(40);
         assertTrue(menu().showWorlds);
-        assertEquals(4, menu().levelPicker.buttons.size);
+        assertEquals(5, menu().levelPicker.buttons.size);
         press("MenuBackToTitle", 0);
         assertTrue(menu().showTitle);
     }
@@ -274,5 +300,52 @@ public class RunnerMenuTest {
         frames(1);
         ButtonController.handleButton("NoSuchAction");
         assertTrue(menu().showWorlds);
+    }
+
+    @Test
+    public void survivalCardOpensTheDailySurvivalAndItsRun() {
+        start();
+        tap(worldCard(1000));
+        frames(40);
+        assertTrue(menu().showSurvival);
+        assertEquals(Dimens.getTrackLength(1000), menu().overlayEffects.rows.size());
+        assertEquals("Play survival", menu().playLevelButton.label.getText());
+        tap(menu().playLevelButton);
+        assertNotNull(GameMain.instance.worldView);
+        assertEquals(1000, GameState.currentWorld);
+    }
+
+    @Test
+    public void survivalRunTakesALifeEndsOnThePanelWithItsRewardAndANewDayStartsAnother() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+        start();
+        tap(worldCard(1000));
+        frames(40);
+        tap(menu().playLevelButton);
+        assertEquals("a run takes a life", Dimens.rewardTier - 1, SurvivalController.lives);
+        GameplayStage stage = GameMain.instance.worldView;
+        for (int i = 0; i < 20000 && !stage.gameState.active; i++) {
+            if (RunnerHost.atHint(stage) && GameState.progress < 2) touch(360, 900);
+            else frames(1);
+        }
+        assertTrue("every gem of the first level", GameState.levelCrowns.get(1000).get(0));
+        assertEquals(Dimens.animalTraits[1].count, Boosters.getPendingTotal());
+        frames(40);
+        tap(stage.gameState.mapButton);
+        frames(40);
+        SurvivalPanel panel = menu().overlayEffects;
+        assertTrue(menu().showSurvival);
+        assertEquals("the player at the row reached", 1, panel.rows.get(2).entries.size());
+        assertTrue("row 1's reward taken", panel.rows.get(1).leftGroup.isInvisible());
+
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+        frames(20);
+        assertEquals("a new day", 0, GameState.getStars(1000));
+        assertEquals(1, panel.rows.get(0).entries.size());
+        assertFalse(panel.rows.get(1).leftGroup.isInvisible());
+        assertEquals("the day's lives", Dimens.rewardTier, SurvivalController.lives);
+        tap(panel.livesPanel);
+        frames(2);
+        assertEquals("a video gives lives", 2 * Dimens.rewardTier, SurvivalController.lives);
     }
 }
