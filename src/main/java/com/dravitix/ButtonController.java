@@ -67,7 +67,16 @@ public class ButtonController {
                 if (!menu.showWorlds) menu.transitionToWorlds();
                 break;
             case "MenuWorldsPlay":
-                if (!GameState.isUnlocked(selectedLevel)) break;
+                // A locked world's card offers its unlock video; RewardedAdsManager counts it.
+                if (!GameState.isUnlocked(selectedLevel)) {
+                    if (PlatformBridge.instance.isLoaded()) {
+                        worldSwitchPending = true;
+                        PlatformBridge.instance.notifyUi(0, true, 0, 0);
+                    } else {
+                        game.queueDialog(new NoInternetDialog());
+                    }
+                    break;
+                }
                 Dimens.setStage(selectedLevel);
                 menu.refreshPlayLabel();
                 if (selectedLevel == 1000) menu.transitionToSurvival();

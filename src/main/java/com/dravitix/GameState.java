@@ -74,9 +74,8 @@ public class GameState {
 	public static boolean vibrating = true;
 	public static int currentWorld = -1;
 	public static boolean levelActive = false;
-	public static IntIntMap beatenCounts = Dimens.createZeroScores();
 	public static final IntArray shownWorlds = new IntArray();
-	public static final IntIntMap worldUnlockVideos = new IntIntMap();
+	public static final IntIntMap worldUnlockVideos = Dimens.createZeroScores();
 	public static float progress = 0.0f;
 	public static float timeScale = 1.0f;
 	public static float screenOffset = 0.0f;
@@ -251,14 +250,14 @@ public class GameState {
 
 	/**
 	 * Any stars or bonus unlocks a slot. Otherwise, a slot with a gradeByStage threshold needs
-	 * that many beats. Slot 1 needs star total ≥ maxAnimalCount. Slot 2 needs distanceHits ≥
+	 * that many videos. Slot 1 needs star total ≥ maxAnimalCount. Slot 2 needs distanceHits ≥
 	 * goldReward unless hits exceed 1,000,000. Slot 3 needs star total ≥ refreshSeconds. All other
 	 * slots are open.
 	 */
 	public static boolean isUnlocked(int slot) {
 		if (getStars(slot) == 0 && getBonus(slot) == 0) {
 			if (Dimens.gradeByStage.get(slot, 0) > 0) {
-				if (beatenCounts.get(slot, 0) < Dimens.gradeByStage.get(slot, 0)) {
+				if (worldUnlockVideos.get(slot, 0) < Dimens.gradeByStage.get(slot, 0)) {
 					return false;
 				}
 			} else if (slot == 1) {
@@ -279,8 +278,8 @@ public class GameState {
 
 	public static void recordBeaten(int slot) {
 		// A slot missing from the map starts at -1, so its first record stores 0.
-		int count = beatenCounts.get(slot, -1) + 1;
-		beatenCounts.put(slot, count);
+		int count = worldUnlockVideos.get(slot, -1) + 1;
+		worldUnlockVideos.put(slot, count);
 		if (count >= Dimens.gradeByStage.get(slot, 0)) {
 			SoundManager.playSound("fb_friend_beaten");
 		} else {

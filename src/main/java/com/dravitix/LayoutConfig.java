@@ -37,5 +37,7 @@ public class LayoutConfig extends Node {
         if (menu == null) {return;}
         if (!menu.isVisible()) {return;}
         menu.levelPicker.startAll();
+        // A world that its last video unlocked is announced by its dialog.
+        GameState.gameMain.updateUnlocks();
     }
 }

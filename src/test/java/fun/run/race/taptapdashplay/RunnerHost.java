@@ -45,6 +45,7 @@ public final class RunnerHost {
         GameState.currentWorld = -1;
         GameState.gameplayStage = null;
         GameState.levelStars.clear();
+        GameState.worldUnlockVideos.clear();
         SurvivalController.day = SurvivalController.lives = 0;
         ButtonController.inputDisabled = false;
     }

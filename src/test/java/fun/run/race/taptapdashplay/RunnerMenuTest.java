@@ -34,6 +34,7 @@ import com.dravitix.SurvivalPanel;
 import com.dravitix.TapToContinuePopup;
 import com.dravitix.WorldSelectPanel;
 import com.dravitix.WorldUnlockedOneDialog;
+import com.dravitix.WorldUnlockedTwoDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,7 +173,7 @@ public class RunnerMenuTest {
         start();
         press("MenuPlay", 0);
         press("MenuWorldsPlay", 1);
-        assertTrue("world B needs stars", menu().showWorlds);
+        assertTrue("a locked world opens no map", menu().showWorlds);
         press("MenuWorldsPlay", 0);
         assertTrue(menu().showMap);
         assertEquals(0, GameState.currentWorld);
@@ -347,5 +348,27 @@ public class RunnerMenuTest {
         tap(panel.livesPanel);
         frames(2);
         assertEquals("a video gives lives", 2 * Dimens.rewardTier, SurvivalController.lives);
+    }
+
+    @Test
+    public void lockedWorldCardCountsItsVideosKeepsThemAndTheLastUnlocks() {
+        start();
+        WorldSelectPanel card = worldCard(2);
+        assertEquals("Watch 2 videos to unlock this world", card.videoLabelA.getText() + " " + card.videoLabelB.getText());
+        assertEquals("0 / 2", card.countLabel.getText());
+        tap(card);
+        frames(2);
+        assertEquals("1 / 2", card.countLabel.getText());
+        assertTrue(menu().showWorlds);
+        controller.pause().stop().destroy();
+
+        freshProcess();
+        start();
+        card = worldCard(2);
+        assertEquals("the count is kept", "1 / 2", card.countLabel.getText());
+        tap(card);
+        frames(2);
+        assertTrue(GameState.isUnlocked(2));
+        assertTrue(GameMain.instance.activeDialog instanceof WorldUnlockedTwoDialog);
     }
 }

@@ -78,7 +78,6 @@ public class RunnerRewardsTest {
         HeroRoster.initialized = false;
         HeroRoster.pendingPurchases.clear();
         Dimens.cratesAvailable = true;
-        GameState.beatenCounts = Dimens.createZeroScores();
         GameState.shownUnlock = false;
         GameState.finalLevelReached = 0;
         SurvivalController.lives = 0;
