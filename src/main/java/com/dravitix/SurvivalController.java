@@ -183,6 +183,8 @@ public class SurvivalController {
 
     public static void applyReward(int i) {
         reportProgress();
+        // The panel recounts its rows for the new result.
+        markDirty();
         LabeledCount labeledCount = Dimens.animalTraits[i];
         // Only a non-empty label with a count of at least 1 is granted and claimed. Labels other
         // than snail and skip are claimed with nothing added.

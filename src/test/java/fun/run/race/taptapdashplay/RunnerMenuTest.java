@@ -337,6 +337,7 @@ public class RunnerMenuTest {
         SurvivalPanel panel = menu().overlayEffects;
         assertTrue(menu().showSurvival);
         assertEquals("the player at the row reached", 1, panel.rows.get(2).entries.size());
+        assertEquals("1", panel.rows.get(2).valueLabel.getText());
         assertTrue("row 1's reward taken", panel.rows.get(1).leftGroup.isInvisible());
 
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
