@@ -13,8 +13,12 @@ import com.badlogic.gdx.math.Vector2;
 import com.dravitix.ButtonController;
 import com.dravitix.GameMain;
 import com.dravitix.GameState;
+import com.dravitix.GameplayStage;
+import com.dravitix.JumpHint;
 import com.dravitix.MenuButton;
+import com.dravitix.RoadTile;
 import com.dravitix.SaveManager;
+import com.dravitix.SurvivalController;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -46,6 +50,8 @@ public final class RunnerHost {
         GameState.currentWorld = -1;
         GameState.gameplayStage = null;
         GameState.levelStars.clear();
+        GameState.worldUnlockVideos.clear();
+        SurvivalController.day = SurvivalController.lives = 0;
         ButtonController.inputDisabled = false;
         GameMain.sharedFlag = false;
     }
@@ -79,5 +85,13 @@ public final class RunnerHost {
             ((AndroidGraphics) game.getGraphics()).getView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, point.x, point.y, 0));
             frames(game, 1);
         }
+    }
+
+    /** The runner is at the middle of the tile of the first hint ahead: where a player taps. */
+    public static boolean atHint(GameplayStage stage) {
+        JumpHint hint = stage.segments.getCurrent();
+        RoadTile tile = stage.runner.target;
+        return hint != null && tile != null && tile.getX() == hint.getX() && tile.getY() == hint.getY()
+            && Math.abs(tile.getX()) + Math.abs(tile.getY()) < tile.displaySize * 0.2f;
     }
 }

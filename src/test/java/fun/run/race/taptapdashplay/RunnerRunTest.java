@@ -99,18 +99,10 @@ public class RunnerRunTest {
         }
     }
 
-    /** The runner is at the middle of the tile of the first hint ahead. */
-    private static boolean atHint(GameplayStage stage) {
-        JumpHint hint = stage.segments.getCurrent();
-        RoadTile tile = stage.runner.target;
-        return hint != null && tile != null && tile.getX() == hint.getX() && tile.getY() == hint.getY()
-            && Math.abs(tile.getX()) + Math.abs(tile.getY()) < tile.displaySize * 0.2f;
-    }
-
     /** Plays until the stop level is reached or the run ends; skip leaves out that many taps. */
     private void playUntil(GameplayStage stage, int stopLevel, int skip) {
         for (int i = 0; i < 20000 && !stage.gameState.active && (int) GameState.progress < stopLevel; i++) {
-            if (atHint(stage)) {
+            if (RunnerHost.atHint(stage)) {
                 if (skip-- > 0) stage.segments.finishFirst();
                 else tap();
             }
