@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageButton;
@@ -158,7 +159,15 @@ public class PicPlayTest {
         assertTrue(GameProgressStore.getInstance().isFinished(HEART));
         assertTrue("finished days are kept by their date", GameProgressStore.getInstance().isFinishedById("2020-01-02 00:00:00"));
         File png = new File(android.os.Environment.getExternalStorageDirectory(), "MyColorByNumber/heart.png");
-        assertTrue(png.exists());
+        Bitmap saved = BitmapFactory.decodeFile(png.getPath());
+        Bitmap colored = BitmapFactory.decodeFile(new File(app().getFilesDir(), "color_images/heart.colored.png").getPath());
+        int scale = saved.getWidth() / colored.getWidth();
+        for (int y = 0; y < colored.getHeight(); y++) {
+            for (int x = 0; x < colored.getWidth(); x++) {
+                int target = colored.getPixel(x, y);
+                if (target != 0) assertEquals("pixel " + x + "," + y, target, saved.getPixel(x * scale + scale / 2, y * scale + scale / 2));
+            }
+        }
         idle(1500);
         Intent share = shadowOf(game).getNextStartedActivity();
         assertEquals(ActOfShareImage.class.getName(), share.getComponent().getClassName());
