@@ -506,6 +506,12 @@ public class ActOfMain extends BaseActivity {
                             giftDialog.dismiss();
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext()).edit();
                             editor.putBoolean(MyApplication.giftFlagKey, false).apply();
+                            // the claim starts the first banner's countdown to midnight
+                            editor.putBoolean(MyApplication.hourFlagKey, false).apply();
+                            millisUntilTomorrow = UiUserActivity.getTommorowDateTimeInMillis() - System.currentTimeMillis();
+                            for (Fragment page : getSupportFragmentManager().getFragments()) {
+                                if (page instanceof CategoryFragment && ((CategoryFragment) page).adapter != null) ((CategoryFragment) page).adapter.notifyItemChanged(0);
+                            }
                             // 1000 * 60 * 60 = 3,600,000 ms, one hour, stored under "millis" when
                             // the gift is claimed.
                             editor.putLong("millis", 1000 * 60 * 60).apply();

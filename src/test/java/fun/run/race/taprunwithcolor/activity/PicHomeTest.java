@@ -109,12 +109,15 @@ public class PicHomeTest {
     }
 
     @Test
-    public void onceTheGiftIsTakenTheNewPageCountsDownToMidnight() {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(MyApplication.hourFlagKey, false).apply();
-        RecyclerView grid = firstPage(startHome());
-        View giftRow = grid.getChildAt(0);
-        assertEquals(View.VISIBLE, giftRow.findViewById(R.id.llGifi).getVisibility());
+    public void claimingTheGiftStartsTheNewPagesCountdownToMidnight() {
+        ActOfMain home = startHome();
+        assertEquals(View.GONE, firstPage(home).getChildAt(0).findViewById(R.id.llGifi).getVisibility());
+        home.findViewById(R.id.btn_activity).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnReGift).performClick();
+        home.findViewById(R.id.btn_home).performClick();
         idle(1100);
+        View giftRow = firstPage(home).getChildAt(0);
+        assertEquals(View.VISIBLE, giftRow.findViewById(R.id.llGifi).getVisibility());
         assertTrue(((TextView) giftRow.findViewById(R.id.box_countt)).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
     }
 
