@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -35,6 +36,7 @@ public class UiUserActivity extends LinearLayout {
     public static BroadcastReceiver timerReceiver, resetReceiver;
 
     private AppManagement.Pager<FileEntry> dailies;
+    private UiCalendar calendar;
 
     public UiUserActivity(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,7 +46,7 @@ public class UiUserActivity extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         if (isInEditMode()) return;
-        final UiCalendar calendar = findViewById(R.id.daily_calendar);
+        calendar = findViewById(R.id.daily_calendar);
         timerReceiver = resetReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -62,6 +64,19 @@ public class UiUserActivity extends LinearLayout {
             calendar.refresh();
         });
         dailies.load();
+    }
+
+    /** Shown again (its tab, or back from another screen): the calendar shows the days' state. */
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (calendar != null && isShown()) calendar.refresh();
+    }
+
+    @Override
+    protected void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        if (calendar != null && visibility == VISIBLE && isShown()) calendar.refresh();
     }
 
     /** The dailies as listed, each month's first day preceded by the month's name. */

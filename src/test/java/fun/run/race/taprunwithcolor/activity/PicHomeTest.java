@@ -20,9 +20,6 @@ import com.dravitix.FileEntry;
 
 import fun.run.race.MyApplication;
 import fun.run.race.R;
-import fun.run.race.taprunwithcolor.customviews.UiCalendar;
-import fun.run.race.taprunwithcolor.manager.AppManagement;
-import fun.run.race.taprunwithcolor.manager.GameProgressStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,21 +118,28 @@ public class PicHomeTest {
         assertTrue(((TextView) giftRow.findViewById(R.id.box_countt)).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
     }
 
-    @Test
-    public void theCalendarMarksTheDaysOfFinishedPictures() {
-        ActOfMain home = startHome();
-        AppManagement.Pager<FileEntry> served = AppManagement.getInstance().getImagesFeed("New");
-        served.load();
-        waitFor(() -> !served.getItems().isEmpty());
-        GameProgressStore.getInstance().markFinished(served.getItems().get(0)); // today's picture
-        ((UiCalendar) home.findViewById(R.id.daily_calendar)).refresh();
-        GridView days = home.findViewById(R.id.calendar_grid);
+    static int badges(GridView days) {
         int badges = 0;
-        for (int i = 0; i < days.getAdapter().getCount(); i++) {
-            View day = days.getAdapter().getView(i, null, days);
-            if (day.findViewById(R.id.ivBedge).getVisibility() == View.VISIBLE) badges++;
+        for (int i = 0; i < days.getChildCount(); i++) {
+            if (days.getChildAt(i).findViewById(R.id.ivBedge).getVisibility() == View.VISIBLE) badges++;
         }
-        assertEquals(1, badges);
+        return badges;
+    }
+
+    @Test
+    public void backOnTheActivityTabTheCalendarMarksTodaysFinishedPicture() {
+        ActOfMain home = startHome();
+        home.findViewById(R.id.btn_activity).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnReGift).performClick();
+        GridView days = home.findViewById(R.id.calendar_grid);
+        assertEquals(0, badges(days));
+        home.findViewById(R.id.btn_home).performClick();
+        firstPage(home).getChildAt(0).findViewById(R.id.card_item_container).performClick();
+        FileEntry today = shadowOf(home).getNextStartedActivity().getParcelableExtra("extraLevel");
+        PicPlayTest.colourAll(PicPlayTest.open(today).get(), today);
+        home.findViewById(R.id.btn_activity).performClick();
+        idle(100);
+        assertEquals(1, badges(days));
     }
 
     @Test

@@ -63,6 +63,15 @@ public class PicPlayTest {
         }
     }
 
+    /** Fills every cell of the picture, each after picking its colour. */
+    static void colourAll(ActOfNumberGame game, FileEntry level) {
+        UiGamePlay board = game.findViewById(R.id.game_play_view);
+        for (Insets cell : cells(level)) {
+            pick(game, cell.getLeft());
+            tap(board, cell.getTop(), cell.getRight(), 32, 32);
+        }
+    }
+
     @Test
     public void aThumbnailOpensTheDownloadedBoardWithItsPalette() {
         Intent open = tapFirstThumbnail();
@@ -151,11 +160,7 @@ public class PicPlayTest {
     @Test
     public void theLastCellSavesThePngAndTheShareScreenSendsIt() {
         ActOfNumberGame game = open(HEART).get();
-        UiGamePlay board = game.findViewById(R.id.game_play_view);
-        for (Insets cell : cells(HEART)) {
-            pick(game, cell.getLeft());
-            tap(board, cell.getTop(), cell.getRight(), 32, 32);
-        }
+        colourAll(game, HEART);
         assertTrue(GameProgressStore.getInstance().isFinished(HEART));
         assertTrue("finished days are kept by their date", GameProgressStore.getInstance().isFinishedById("2020-01-02 00:00:00"));
         File png = new File(android.os.Environment.getExternalStorageDirectory(), "MyColorByNumber/heart.png");
