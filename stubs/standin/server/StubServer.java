@@ -322,10 +322,16 @@ public final class StubServer {
                 ? JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject() : new JsonObject();
         JsonObject out = new JsonObject();
         switch (op) {
-            case "gimg": { // gimg/c/<category>
+            case "gimg": { // gimg/c/<category>; gimg/c/popular: every picture, the most liked in posts first
+                boolean popular = s.get(2).equals("popular");
+                final Map<String, Integer> liked = new HashMap<>();
+                for (Map.Entry<String, JsonObject> post : posts.entrySet()) {
+                    String item = post.getValue().get("entryLibraryItem").toString().replaceAll("\"|\\.[^.]*$", "");
+                    liked.put(item, liked.getOrDefault(item, 0) + likes.getOrDefault(post.getKey(), Set.of()).size());
+                }
                 List<JsonObject> entries = new ArrayList<>();
                 for (String[] picture : pictures()) {
-                    if (!picture[0].equals(s.get(2))) continue;
+                    if (!popular && !picture[0].equals(s.get(2))) continue;
                     JsonObject entry = new JsonObject();
                     entry.addProperty("key", picture[0] + "/" + picture[1]);
                     entry.addProperty("fileName", picture[1]);
@@ -335,6 +341,11 @@ public final class StubServer {
                     entry.addProperty("isNewToday", picture[2].equals("0"));
                     entries.add(entry);
                 }
+                if (popular) entries.sort(new Comparator<JsonObject>() {
+                    public int compare(JsonObject a, JsonObject b) {
+                        return liked.getOrDefault(b.get("fileName").getAsString(), 0) - liked.getOrDefault(a.get("fileName").getAsString(), 0);
+                    }
+                });
                 return page(entries, offset);
             }
             case "fsUser":

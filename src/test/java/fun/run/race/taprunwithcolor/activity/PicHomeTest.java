@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
@@ -20,9 +21,13 @@ import com.dravitix.FileEntry;
 
 import fun.run.race.MyApplication;
 import fun.run.race.R;
+import fun.run.race.taprunwithcolor.customviews.UiGamePlay;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,8 +52,6 @@ public class PicHomeTest {
         assertEquals(2, grid.getAdapter().getItemCount());
         assertTrue("row 0 of New is the gift banner row", grid.getChildViewHolder(grid.getChildAt(0)) instanceof CategoryAdapter.BannerHolder);
         assertEquals("Popular", ((TextView) grid.getChildAt(1).findViewById(R.id.txtTitle)).getText().toString());
-        grid.getChildAt(1).findViewById(R.id.rlAdd).performClick();
-        assertEquals(ActOfPopularImage.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) grid.getParent();
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -57,6 +60,47 @@ public class PicHomeTest {
         assertTrue(refresh.isRefreshing());
         waitFor(() -> !refresh.isRefreshing());
         assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    /** Waits until the list shows rows. */
+    static RecyclerView filled(final RecyclerView list) {
+        waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return list.getChildCount() > 0;
+            }
+        });
+        return list;
+    }
+
+    @Test
+    public void thePopularBannerOpensThePopularPictures() {
+        ActOfMain home = startHome();
+        firstPage(home).getChildAt(1).findViewById(R.id.rlAdd).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActOfPopularImage.class.getName(), open.getComponent().getClassName());
+        ActOfPopularImage popular = Robolectric.buildActivity(ActOfPopularImage.class, open).setup().get();
+        RecyclerView grid = filled((RecyclerView) popular.findViewById(R.id.recyclerView));
+        assertEquals("every shipped picture", 9, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        assertEquals(ActOfNumberGame.class.getName(), shadowOf(popular).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theActivityTabListsPastDailiesAndADayOpensItsBoard() {
+        ActOfMain home = startHome();
+        home.findViewById(R.id.btn_activity).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnReGift).performClick();
+        RecyclerView list = filled((RecyclerView) home.findViewById(R.id.daily_list));
+        int days = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 1) days++;
+        }
+        assertEquals(3, days);
+        list.getChildAt(1).performClick(); // yesterday's, under its month
+        FileEntry daily = shadowOf(home).getNextStartedActivity().getParcelableExtra("extraLevel");
+        assertEquals(java.time.LocalDate.now().minusDays(1) + " 00:00:00", daily.getTimeStamp());
+        UiGamePlay board = PicPlayTest.open(daily).get().findViewById(R.id.game_play_view);
+        assertEquals(2, board.getColors().size());
     }
 
     @Test
