@@ -65,8 +65,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * This screen plays one color-by-number level. It loads gray and colored images from cache or
@@ -79,7 +77,6 @@ public class ActOfNumberGame extends AppCompatActivity implements LinearTimer.Ti
     private int hintType = 0; // 1: hint button, 2: timer hint
     private LinearTimer timerController;
     private boolean timerReady = false;
-    private Timer timer;
     private boolean hintEnabled = true;
     private Handler handler = new Handler();
     private Runnable enableHintRunnable = new Runnable() {
@@ -562,30 +559,24 @@ public class ActOfNumberGame extends AppCompatActivity implements LinearTimer.Ti
                 progressBar.setProgress(gamePlayView.getProgressCounter());
                 percentText.setText(String.format(Locale.ENGLISH, "%.1f", progress) + "%");
                 gamePlayView.invalidate();
-                timer = new Timer();
                 // Every minute show the timer hint for a limited time
-                timer.scheduleAtFixedRate(new TimerTask() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                hintTimerView.setVisibility(View.VISIBLE);
-                                timerController = new LinearTimer.Builder()
-                                        .linearTimerView(timerView)
-                                        .duration(10000L)
-                                        .timerListener(ActOfNumberGame.this)
-                                        .getCountUpdate(3, 1000L)
-                                        .build();
-                                timerController.startTimer();
-                                // Setting timerReady lets onTimerHint react until the next method
-                                // below clears it.
-                                timerReady = true;
-                            }
-                        });
-
+                        hintTimerView.setVisibility(View.VISIBLE);
+                        timerController = new LinearTimer.Builder()
+                                .linearTimerView(timerView)
+                                .duration(10000L)
+                                .timerListener(ActOfNumberGame.this)
+                                .getCountUpdate(3, 1000L)
+                                .build();
+                        timerController.startTimer();
+                        // Setting timerReady lets onTimerHint react until the next method
+                        // below clears it.
+                        timerReady = true;
+                        handler.postDelayed(this, 60000);
                     }
-                }, 60000, 60000);
+                }, 60000);
 
                 // An interstitial is shown after loading only if one is loaded and none was shown
                 // at creation. Resetting isActive afterwards lets the next load show one.
@@ -775,13 +766,10 @@ public class ActOfNumberGame extends AppCompatActivity implements LinearTimer.Ti
         super.onBackPressed();
         FileDownloader.cancelAll();
         if (handler != null) {
-            handler.removeCallbacks(enableHintRunnable);
+            handler.removeCallbacksAndMessages(null);
         }
         if (loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
-        }
-        if (timer != null) {
-            timer.cancel();
         }
     }
 

@@ -120,7 +120,7 @@ public class PicPlayTest {
     }
 
     @Test
-    public void threeFreeHintsThenARewardedAdGrantsOneAndTheTimerHintTwo() throws Exception {
+    public void threeFreeHintsThenARewardedAdGrantsOneAndTheTimerHintTwo() {
         // a fresh process: no rewarded ad of an earlier screen is still loaded
         RewardedAdsManager.fbRewardedAd = null;
         MyApplication.firstFlag = true;
@@ -137,10 +137,10 @@ public class PicPlayTest {
         idle(2000);
         assertEquals("the rewarded ad grants one", 1, GamePrefs.getHints(game));
 
-        java.lang.reflect.Field ready = ActOfNumberGame.class.getDeclaredField("timerReady");
-        ready.setAccessible(true);
-        ready.set(game, true); // the minute's timer hint is showing
-        game.onTimerHint(null);
+        idle(60000); // a minute on the board: the timer hint shows
+        View timerHint = game.findViewById(R.id.rl_hint_timerView);
+        assertEquals(View.VISIBLE, timerHint.getVisibility());
+        timerHint.performClick();
         idle(2000);
         assertEquals("the timer hint grants two", 3, GamePrefs.getHints(game));
     }
