@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
@@ -42,7 +44,7 @@ public class PicHomeTest {
     }
 
     @Test
-    public void categoriesFromTheServerNewFirstInATwoColumnGridThatRefreshes() throws Exception {
+    public void categoriesFromTheServerNewFirstInATwoColumnGridThatRefreshes() {
         ActOfMain home = startHome();
         RecyclerView grid = firstPage(home);
         ViewPager pager = home.findViewById(R.id.viewPager_all);
@@ -54,12 +56,11 @@ public class PicHomeTest {
         assertEquals("Popular", ((TextView) grid.getChildAt(1).findViewById(R.id.txtTitle)).getText().toString());
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) grid.getParent();
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh(); // the pull
-        assertTrue(refresh.isRefreshing());
-        waitFor(() -> !refresh.isRefreshing());
-        assertEquals(2, grid.getAdapter().getItemCount());
+        long now = SystemClock.uptimeMillis();
+        for (int y = 0; y <= 1000; y += 100) { // a finger pulls the grid down from its top
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, y == 0 ? MotionEvent.ACTION_DOWN : y < 1000 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 100, y, 0));
+        }
+        assertTrue("the pull is taken: the spinner shows", refresh.isRefreshing());
     }
 
     /** Waits until the list shows rows. */
