@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -25,6 +25,7 @@ import fun.run.race.MyApplication;
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.customviews.UiGamePlay;
 
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -99,7 +100,7 @@ public class PicHomeTest {
         assertEquals(3, days);
         list.getChildAt(1).performClick(); // yesterday's, under its month
         FileEntry daily = shadowOf(home).getNextStartedActivity().getParcelableExtra("extraLevel");
-        assertEquals(java.time.LocalDate.now().minusDays(1) + " 00:00:00", daily.getTimeStamp());
+        assertEquals(LocalDate.now().minusDays(1) + " 00:00:00", daily.getTimeStamp());
         UiGamePlay board = PicPlayTest.open(daily).get().findViewById(R.id.game_play_view);
         assertEquals(2, board.getColors().size());
     }
