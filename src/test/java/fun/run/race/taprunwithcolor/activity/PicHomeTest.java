@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,12 +23,14 @@ import com.dravitix.FileEntry;
 
 import fun.run.race.MyApplication;
 import fun.run.race.R;
-import fun.run.race.taprunwithcolor.customviews.UiCalendar;
-import fun.run.race.taprunwithcolor.manager.AppManagement;
-import fun.run.race.taprunwithcolor.manager.GameProgressStore;
+import fun.run.race.taprunwithcolor.customviews.UiGamePlay;
+
+import java.time.LocalDate;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,7 +57,7 @@ public class PicHomeTest {
     }
 
     @Test
-    public void categoriesFromTheServerNewFirstInATwoColumnGridThatRefreshes() throws Exception {
+    public void categoriesFromTheServerNewFirstInATwoColumnGridThatRefreshes() {
         ActOfMain home = startHome();
         RecyclerView grid = firstPage(home);
         ViewPager pager = home.findViewById(R.id.viewPager_all);
@@ -62,21 +67,54 @@ public class PicHomeTest {
         assertEquals(2, grid.getAdapter().getItemCount());
         assertTrue("row 0 of New is the gift banner row", grid.getChildViewHolder(grid.getChildAt(0)) instanceof CategoryAdapter.BannerHolder);
         assertEquals("Popular", ((TextView) grid.getChildAt(1).findViewById(R.id.txtTitle)).getText().toString());
-        grid.getChildAt(1).findViewById(R.id.rlAdd).performClick();
-        assertEquals(ActOfPopularImage.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) grid.getParent();
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh(); // the pull
-        assertTrue(refresh.isRefreshing());
+        long now = SystemClock.uptimeMillis();
+        for (int y = 0; y <= 1000; y += 100) { // a finger pulls the grid down from its top
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, y == 0 ? MotionEvent.ACTION_DOWN : y < 1000 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 100, y, 0));
+        }
+        assertTrue("the pull is taken: the spinner shows", refresh.isRefreshing());
+    }
+
+    /** Waits until the list shows rows. */
+    static RecyclerView filled(final RecyclerView list) {
         waitFor(new BooleanSupplier() {
-            @Override
             public boolean getAsBoolean() {
-                return !refresh.isRefreshing();
+                return list.getChildCount() > 0;
             }
         });
-        assertEquals(2, grid.getAdapter().getItemCount());
+        return list;
+    }
+
+    @Test
+    public void thePopularBannerOpensThePopularPictures() {
+        ActOfMain home = startHome();
+        firstPage(home).getChildAt(1).findViewById(R.id.rlAdd).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActOfPopularImage.class.getName(), open.getComponent().getClassName());
+        ActOfPopularImage popular = Robolectric.buildActivity(ActOfPopularImage.class, open).setup().get();
+        RecyclerView grid = filled((RecyclerView) popular.findViewById(R.id.recyclerView));
+        assertEquals("every shipped picture", 9, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        assertEquals(ActOfNumberGame.class.getName(), shadowOf(popular).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theActivityTabListsPastDailiesAndADayOpensItsBoard() {
+        ActOfMain home = startHome();
+        home.findViewById(R.id.btn_activity).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnReGift).performClick();
+        RecyclerView list = filled((RecyclerView) home.findViewById(R.id.daily_list));
+        int days = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 1) days++;
+        }
+        assertEquals(3, days);
+        list.getChildAt(1).performClick(); // yesterday's, under its month
+        FileEntry daily = shadowOf(home).getNextStartedActivity().getParcelableExtra("extraLevel");
+        assertEquals(LocalDate.now().minusDays(1) + " 00:00:00", daily.getTimeStamp());
+        UiGamePlay board = PicPlayTest.open(daily).get().findViewById(R.id.game_play_view);
+        assertEquals(2, board.getColors().size());
     }
 
     @Test
@@ -126,35 +164,40 @@ public class PicHomeTest {
     }
 
     @Test
-    public void onceTheGiftIsTakenTheNewPageCountsDownToMidnight() {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(MyApplication.hourFlagKey, false).apply();
-        RecyclerView grid = firstPage(startHome());
-        View giftRow = grid.getChildAt(0);
-        assertEquals(View.VISIBLE, giftRow.findViewById(R.id.llGifi).getVisibility());
+    public void claimingTheGiftStartsTheNewPagesCountdownToMidnight() {
+        ActOfMain home = startHome();
+        assertEquals(View.GONE, firstPage(home).getChildAt(0).findViewById(R.id.llGifi).getVisibility());
+        home.findViewById(R.id.btn_activity).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnReGift).performClick();
+        home.findViewById(R.id.btn_home).performClick();
         idle(1100);
+        View giftRow = firstPage(home).getChildAt(0);
+        assertEquals(View.VISIBLE, giftRow.findViewById(R.id.llGifi).getVisibility());
         assertTrue(((TextView) giftRow.findViewById(R.id.box_countt)).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
     }
 
-    @Test
-    public void theCalendarMarksTheDaysOfFinishedPictures() {
-        ActOfMain home = startHome();
-        AppManagement.Pager<FileEntry> served = AppManagement.getInstance().getImagesFeed("New");
-        served.load();
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return !served.getItems().isEmpty();
-            }
-        });
-        GameProgressStore.getInstance().markFinished(served.getItems().get(0)); // today's picture
-        ((UiCalendar) home.findViewById(R.id.daily_calendar)).refresh();
-        GridView days = home.findViewById(R.id.calendar_grid);
+    static int badges(GridView days) {
         int badges = 0;
-        for (int i = 0; i < days.getAdapter().getCount(); i++) {
-            View day = days.getAdapter().getView(i, null, days);
-            if (day.findViewById(R.id.ivBedge).getVisibility() == View.VISIBLE) badges++;
+        for (int i = 0; i < days.getChildCount(); i++) {
+            if (days.getChildAt(i).findViewById(R.id.ivBedge).getVisibility() == View.VISIBLE) badges++;
         }
-        assertEquals(1, badges);
+        return badges;
+    }
+
+    @Test
+    public void backOnTheActivityTabTheCalendarMarksTodaysFinishedPicture() {
+        ActOfMain home = startHome();
+        home.findViewById(R.id.btn_activity).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnReGift).performClick();
+        GridView days = home.findViewById(R.id.calendar_grid);
+        assertEquals(0, badges(days));
+        home.findViewById(R.id.btn_home).performClick();
+        firstPage(home).getChildAt(0).findViewById(R.id.card_item_container).performClick();
+        FileEntry today = shadowOf(home).getNextStartedActivity().getParcelableExtra("extraLevel");
+        PicPlayTest.colourAll(PicPlayTest.open(today).get(), today);
+        home.findViewById(R.id.btn_activity).performClick();
+        idle(100);
+        assertEquals(1, badges(days));
     }
 
     @Test

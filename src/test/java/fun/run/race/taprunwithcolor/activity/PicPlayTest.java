@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageButton;
@@ -68,6 +69,15 @@ public class PicPlayTest {
         }
     }
 
+    /** Fills every cell of the picture, each after picking its colour. */
+    static void colourAll(ActOfNumberGame game, FileEntry level) {
+        UiGamePlay board = game.findViewById(R.id.game_play_view);
+        for (Insets cell : cells(level)) {
+            pick(game, cell.getLeft());
+            tap(board, cell.getTop(), cell.getRight(), 32, 32);
+        }
+    }
+
     @Test
     public void aThumbnailOpensTheDownloadedBoardWithItsPalette() {
         Intent open = tapFirstThumbnail();
@@ -121,7 +131,7 @@ public class PicPlayTest {
     }
 
     @Test
-    public void threeFreeHintsThenARewardedAdGrantsOneAndTheTimerHintTwo() throws Exception {
+    public void threeFreeHintsThenARewardedAdGrantsOneAndTheTimerHintTwo() {
         // a fresh process: no rewarded ad of an earlier screen is still loaded
         RewardedAdsManager.fbRewardedAd = null;
         MyApplication.firstFlag = true;
@@ -138,10 +148,10 @@ public class PicPlayTest {
         idle(2000);
         assertEquals("the rewarded ad grants one", 1, GamePrefs.getHints(game));
 
-        java.lang.reflect.Field ready = ActOfNumberGame.class.getDeclaredField("timerReady");
-        ready.setAccessible(true);
-        ready.set(game, true); // the minute's timer hint is showing
-        game.onTimerHint(null);
+        idle(60000); // a minute on the board: the timer hint shows
+        View timerHint = game.findViewById(R.id.rl_hint_timerView);
+        assertEquals(View.VISIBLE, timerHint.getVisibility());
+        timerHint.performClick();
         idle(2000);
         assertEquals("the timer hint grants two", 3, GamePrefs.getHints(game));
     }
@@ -161,15 +171,19 @@ public class PicPlayTest {
     @Test
     public void theLastCellSavesThePngAndTheShareScreenSendsIt() {
         ActOfNumberGame game = open(HEART).get();
-        UiGamePlay board = game.findViewById(R.id.game_play_view);
-        for (Insets cell : cells(HEART)) {
-            pick(game, cell.getLeft());
-            tap(board, cell.getTop(), cell.getRight(), 32, 32);
-        }
+        colourAll(game, HEART);
         assertTrue(GameProgressStore.getInstance().isFinished(HEART));
         assertTrue("finished days are kept by their date", GameProgressStore.getInstance().isFinishedById("2020-01-02 00:00:00"));
         File png = new File(android.os.Environment.getExternalStorageDirectory(), "MyColorByNumber/heart.png");
-        assertTrue(png.exists());
+        Bitmap saved = BitmapFactory.decodeFile(png.getPath());
+        Bitmap colored = BitmapFactory.decodeFile(new File(app().getFilesDir(), "color_images/heart.colored.png").getPath());
+        int scale = saved.getWidth() / colored.getWidth();
+        for (int y = 0; y < colored.getHeight(); y++) {
+            for (int x = 0; x < colored.getWidth(); x++) {
+                int target = colored.getPixel(x, y);
+                if (target != 0) assertEquals("pixel " + x + "," + y, target, saved.getPixel(x * scale + scale / 2, y * scale + scale / 2));
+            }
+        }
         idle(1500);
         Intent share = shadowOf(game).getNextStartedActivity();
         assertEquals(ActOfShareImage.class.getName(), share.getComponent().getClassName());
