@@ -15,10 +15,10 @@ public class JsonUtils {
         return null;
     }
     /**
-     * A missing key or a JSON null yields 0, so a missing value and a zero read the same.
+     * A missing key yields 0, so a missing value and a zero read the same.
      */
     public static long optLong(JsonObject json, String key){
-        if(json.has(key) && !json.get(key).isJsonNull()){
+        if(json.has(key)){
             return json.get(key).getAsLong();
         }
         return 0;

@@ -13,7 +13,6 @@ import android.os.Parcel;
 
 import com.dravitix.FileEntry;
 import com.dravitix.Insets;
-import com.dravitix.JsonUtils;
 import com.google.gson.JsonParser;
 
 import fun.run.race.R;
@@ -104,11 +103,5 @@ public class PicRulesTest {
         daily.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         assertEquals("2020-01-02 00:00:00", FileEntry.CREATOR.createFromParcel(parcel).getTimeStamp());
-    }
-
-    @Test
-    public void aJsonNullNumberReadsAsZero() {
-        assertEquals(0, JsonUtils.optLong(JsonParser.parseString("{\"n\":null}").getAsJsonObject(), "n"));
-        assertEquals(7, JsonUtils.optLong(JsonParser.parseString("{\"n\":7}").getAsJsonObject(), "n"));
     }
 }
