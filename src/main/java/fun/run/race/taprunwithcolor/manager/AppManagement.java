@@ -1303,11 +1303,11 @@ public class AppManagement {
                     // handlers set from the last next key. Two RecyclerRestAdapter flags are reset
                     // before the request goes out.
                     if (path.startsWith("faPost")) {
-                        path = "faPost/daily-star/null/" + MyPostsFragment.pageOffset;
-                        Log.d("AppManagement", "whenCompleted: rasto " + path);
+                        String pagePath = "faPost/daily-star/null/" + MyPostsFragment.pageOffset;
+                        Log.d("AppManagement", "whenCompleted: rasto " + pagePath);
                         RecyclerRestAdapter.initialLoadDone = false;
                         RecyclerRestAdapter.recentLoaded = false;
-                        getInstance().sendRequestByFlag("GET", path + "?next=" + nextPageKey, canLoad(), nextPageHandler);
+                        getInstance().sendRequestByFlag("GET", pagePath + "?next=" + nextPageKey, canLoad(), nextPageHandler);
                     } else {
                         getInstance().sendRequestByFlag("GET", path + "?next=" + nextPageKey, canLoad(), nextPageHandler);
                     }
