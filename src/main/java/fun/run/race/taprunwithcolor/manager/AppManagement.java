@@ -982,6 +982,9 @@ public class AppManagement {
                 } else {
                     removeFollowing(targetUserId);
                 }
+                // The followed posts change once the server has the follow.
+                if (followedPostsFeed != null)
+                    followedPostsFeed.load();
 
                 callback.onResult(true, jo.get("count").getAsLong());
             }
