@@ -13,14 +13,14 @@ import org.junit.Test;
 import java.util.Arrays;
 
 import fun.run.race.R;
+import fun.run.race.taprunwithcolor.activity.ActOfMain;
 import fun.run.race.taprunwithcolor.activity.ActOfUserPublishList;
-import fun.run.race.taprunwithcolor.manager.AppManagement;
 
 public class CommCommentsTest extends CommTestBase {
 
     /** Opens the comments of the author's first post from the post row, as the signed-in user. */
-    private static View openComments(String author) {
-        ActOfUserPublishList screen = postsOf(author);
+    private static View openComments(ActOfMain home, String author) {
+        ActOfUserPublishList screen = postsOf(home, author);
         RecyclerView list = screen.findViewById(R.id.publish_list);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         row(list, 0).findViewById(R.id.btn_comments).performClick();
@@ -42,11 +42,12 @@ public class CommCommentsTest extends CommTestBase {
 
     @Test
     public void readPostEditAndDeleteAComment() throws Exception {
-        String author = signIn("Poster", 9);
-        publish(host());
-        signIn("Critic", 10);
+        ActOfMain home = home(R.id.btn_my_work);
+        signIn(home, "Poster", 9);
+        publish(home, 1);
+        signIn(home, "Critic", 10);
 
-        View view = openComments(author);
+        View view = openComments(home, "Poster");
         RecyclerView comments = view.findViewById(R.id.comments_list);
         send(view, "Nice colours");
         waitFor(() -> comments.getAdapter().getItemCount() == 2);
@@ -58,31 +59,30 @@ public class CommCommentsTest extends CommTestBase {
         assertEquals("Nice colours", ((EditText) view.findViewById(R.id.comment_input)).getText().toString());
         send(view, "Lovely colours");
         waitFor(() -> "Lovely colours".equals(text(comments, 1)));
-        assertEquals("Lovely colours", text(openComments(author).findViewById(R.id.comments_list), 1));
+        assertEquals("Lovely colours", text(openComments(home, "Poster").findViewById(R.id.comments_list), 1));
 
         row(comments, 1).findViewById(R.id.comments_option).performClick();
         pickDropdown(1);
         waitFor(() -> comments.getAdapter().getItemCount() == 1);
-        assertEquals(1, ((RecyclerView) openComments(author).findViewById(R.id.comments_list)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) openComments(home, "Poster").findViewById(R.id.comments_list)).getAdapter().getItemCount());
     }
 
     @Test
     public void thePostOwnerMayDeleteOthersCommentsAndOthersMayOnlyReport() throws Exception {
-        String author = signIn("Owner", 11);
-        publish(host());
-        signIn("Guest", 0);
-        send(openComments(author), "Hello");
+        ActOfMain home = home(R.id.btn_my_work);
+        String author = signIn(home, "Owner", 11);
+        publish(home, 1);
+        signIn(home, "Guest", 0);
+        send(openComments(home, "Owner"), "Hello");
 
-        signIn("Stranger", 1);
-        RecyclerView comments = openComments(author).findViewById(R.id.comments_list);
+        signIn(home, "Stranger", 1);
+        RecyclerView comments = openComments(home, "Owner").findViewById(R.id.comments_list);
         waitFor(() -> comments.getAdapter().getItemCount() == 2);
         row(comments, 1).findViewById(R.id.comments_option).performClick();
         assertEquals(Arrays.asList("Report this comment"), dropdownLabels());
 
-        AppManagement.getInstance().signOut();
-        waitFor(() -> AppManagement.getInstance().getUserId() == null);
-        signInAs(author);
-        RecyclerView own = openComments(author).findViewById(R.id.comments_list);
+        signInAs(home, author);
+        RecyclerView own = openComments(home, "Owner").findViewById(R.id.comments_list);
         waitFor(() -> own.getAdapter().getItemCount() == 2);
         row(own, 1).findViewById(R.id.comments_option).performClick();
         assertEquals(Arrays.asList("Delete comment", "Report this comment"), dropdownLabels());

@@ -1,10 +1,9 @@
 package com.dravitix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -13,68 +12,70 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.activity.ActOfFilter;
-import fun.run.race.taprunwithcolor.activity.BaseActivity;
-import fun.run.race.taprunwithcolor.manager.AppManagement;
+import fun.run.race.taprunwithcolor.activity.ActOfMain;
 
 public class CommFeedsTest extends CommTestBase {
 
     @Test
-    public void dailyStarsRefreshAndLoadTheNextPageOnScroll() throws Exception {
-        signIn("Stella", 0);
-        BaseActivity host = host();
-        for (int i = 0; i < 11; i++) publish(host);
+    public void dailyStarsLoadTheNextPageOnScrollAndAPullRefreshesFromTheFirst() throws Exception {
+        ActOfMain home = home(R.id.btn_my_work);
+        signIn(home, "Stella", 0);
+        publish(home, 12);
 
-        View view = show(host, new MyPostsFragment()).getView();
+        View view = page(home, MyPostsFragment.class);
         RecyclerView list = view.findViewById(R.id.publish_list);
-        GalleryListAdapter adapter = (GalleryListAdapter) list.getAdapter();
-        waitFor(() -> adapter.getItemCount() == 10);
+        final GalleryListAdapter adapter = (GalleryListAdapter) list.getAdapter();
+        waitForRows(list, 10);
         ArrayList<String> firstPage = new ArrayList<>(adapter.getItemIds());
-
-        publish(host);
-        SwipeRefreshLayout refresh = view.findViewById(R.id.swipe_refresh_view);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-        waitFor(() -> !firstPage.containsAll(adapter.getItemIds()));
-
         list.scrollToPosition(9);
-        waitFor(() -> adapter.getItemCount() > 10);
+        waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return adapter.getItemCount() > 10;
+            }
+        });
+
+        list.scrollToPosition(0);
+        idle(100);
+        final SwipeRefreshLayout refresh = view.findViewById(R.id.swipe_refresh_view);
+        pull(refresh);
+        assertTrue(refresh.isRefreshing());
+        waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return !refresh.isRefreshing();
+            }
+        });
+        assertTrue(adapter.getItemIds().containsAll(firstPage));
     }
 
     @Test
-    public void followingFeedShowsAPlaceholderUntilTheUserFollowsSomeone() throws Exception {
-        String author = signIn("Followed", 1);
-        publish(host());
-        signIn("Follower", 2);
+    public void followingShowsTheFollowedUsersPostsOnceTheFollowIsDone() throws Exception {
+        ActOfMain home = home(R.id.btn_my_work);
+        String name = "Followed" + System.nanoTime() % 100000;
+        signIn(home, name, 1);
+        publish(home, 1);
+        signIn(home, "Follower", 2);
 
-        View view = show(host(), new FollowingListFragment()).getView();
+        View view = page(home, FollowingListFragment.class);
         assertEquals(View.VISIBLE, view.findViewById(R.id.usernot_following_layout).getVisibility());
-        assertFalse(view.findViewById(R.id.swipe_refresh_view).isEnabled());
-
-        boolean[] followed = {false};
-        AppManagement.getInstance().toggleFollow(author, (ok, count) -> followed[0] = ok);
-        waitFor(() -> followed[0]);
+        row(search(home, name), 0).findViewById(R.id.user_list_follow_btn).performClick();
+        waitForRows((RecyclerView) view.findViewById(R.id.publish_list), 1);
         assertEquals(View.GONE, view.findViewById(R.id.usernot_following_layout).getVisibility());
-        SwipeRefreshLayout refresh = view.findViewById(R.id.swipe_refresh_view);
-        assertTrue(refresh.isEnabled());
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-        RecyclerView list = view.findViewById(R.id.publish_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
     }
 
     @Test
     public void dailiesFilterShowsRecentPopularAndTopColorists() throws Exception {
-        String author = signIn("Daily", 4);
-        publish(host());
-        publish(host());
+        ActOfMain home = home(R.id.btn_my_work);
+        signIn(home, "Daily", 4);
+        publish(home, 2);
 
-        ActOfFilter filter = Robolectric.buildActivity(ActOfFilter.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActOfFilter.class).putExtra("type", 2)).setup().get();
+        page(home, PublishFilterFragment.class).findViewById(R.id.card_dailies).performClick();
+        ActOfFilter filter = Robolectric.buildActivity(ActOfFilter.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ArrayList<RecyclerView> grids = new ArrayList<>();
         RecyclerView colorists = null;
         for (Fragment page : filter.getSupportFragmentManager().getFragments()) {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import java.util.concurrent.atomic.AtomicReference;
 
 import fun.run.race.R;
+import fun.run.race.taprunwithcolor.activity.ActOfMain;
 import fun.run.race.taprunwithcolor.activity.ActOfUserLogin;
 import fun.run.race.taprunwithcolor.activity.ActOfUserPublishList;
 import fun.run.race.taprunwithcolor.manager.AppManagement;
@@ -29,18 +30,19 @@ public class CommLikeTest extends CommTestBase {
 
     @Test
     public void likeUnlikeSeeWhoLikedAndFollowThem() throws Exception {
-        String author = signIn("Painter", 5);
-        publish(host());
+        ActOfMain home = home(R.id.btn_my_work);
+        signIn(home, "Painter", 5);
+        publish(home, 1);
         AppManagement.getInstance().signOut();
 
-        ActOfUserPublishList screen = postsOf(author);
+        ActOfUserPublishList screen = postsOf(home, "Painter");
         RecyclerView list = screen.findViewById(R.id.publish_list);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         row(list, 0).findViewById(R.id.btn_likes).performClick();
         assertEquals(ActOfUserLogin.class.getName(), nextStarted(screen));
 
-        String fan = signIn("Fan", 6);
-        RecyclerView fanList = postsOf(author).findViewById(R.id.publish_list);
+        String fan = signIn(home, "Fan", 6);
+        RecyclerView fanList = postsOf(home, "Painter").findViewById(R.id.publish_list);
         GalleryListAdapter adapter = (GalleryListAdapter) fanList.getAdapter();
         waitFor(() -> adapter.getItemCount() == 1);
         String post = adapter.getItemKey(0);
@@ -48,8 +50,8 @@ public class CommLikeTest extends CommTestBase {
         assertEquals("1", likes(row(fanList, 0)));
         waitFor(() -> load(AppManagement.getInstance().getLikedPostsFeed(post)).getItemKeys().contains(fan));
 
-        String viewer = signIn("Viewer", 7);
-        ActOfUserPublishList viewerScreen = postsOf(author);
+        String viewer = signIn(home, "Viewer", 7);
+        ActOfUserPublishList viewerScreen = postsOf(home, "Painter");
         RecyclerView viewerList = viewerScreen.findViewById(R.id.publish_list);
         waitFor(() -> viewerList.getAdapter().getItemCount() == 1);
         View image = row(viewerList, 0).findViewById(R.id.iv_post_image);
@@ -77,8 +79,8 @@ public class CommLikeTest extends CommTestBase {
     }
 
     @Test
-    public void aLikeThatTheServerDoesNotTakeIsUndone() {
-        signIn("Offline", 8);
+    public void aLikeThatTheServerDoesNotTakeIsUndone() throws Exception {
+        signIn(home(R.id.btn_my_work), "Offline", 8);
         JsonObject json = new JsonObject();
         json.addProperty("entryGalleryLikeCount", 4);
         GalleryEntry post = GalleryEntry.fromJson(json);

@@ -3,53 +3,37 @@ package com.dravitix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Environment;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import fun.run.race.R;
-import fun.run.race.taprunwithcolor.activity.BaseActivity;
+import fun.run.race.taprunwithcolor.activity.ActOfMain;
 import fun.run.race.taprunwithcolor.manager.AppManagement;
 
 public class CommPublishTest extends CommTestBase {
 
     @Test
     public void publishAFinishedPictureThenUnpublishIt() throws Exception {
-        String me = signIn("Maker", 2);
-        File works = new File(Environment.getExternalStorageDirectory(), "MyColorByNumber");
-        works.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(new File(works, "cat.png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ActOfMain home = home(R.id.btn_my_work);
+        String me = signIn(home, "Maker", 2);
+        publish(home, 1);
 
-        BaseActivity host = host();
-        RecyclerView pictures = show(host, new MyImagesFragment()).getView().findViewById(R.id.ppublish_list);
-        waitFor(() -> pictures.getAdapter().getItemCount() == 1);
-        row(pictures, 0).performClick();
-        pickDropdown(0);
-        waitFor(() -> load(AppManagement.getInstance().getUserPostsFeed(me)).getItems().size() == 1);
-
-        View view = show(host(), new MyWorksPublishedFragment()).getView();
-        RecyclerView published = view.findViewById(R.id.myworks_published_view);
-        waitFor(() -> published.getAdapter().getItemCount() == 1);
+        View works = home.findViewById(R.id.published_works_fragment);
+        pull((SwipeRefreshLayout) works.findViewById(R.id.swipe_refresh_view));
+        RecyclerView published = works.findViewById(R.id.myworks_published_view);
+        waitForRows(published, 1);
         assertEquals(View.VISIBLE, published.getVisibility());
 
         row(published, 0).findViewById(R.id.option_View).performClick();
         assertEquals("Unpublish picture", dropdownLabels().get(0));
         pickDropdown(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> published.getAdapter().getItemCount() == 0);
+        waitForRows(published, 0);
         assertTrue(load(AppManagement.getInstance().getUserPostsFeed(me)).getItems().isEmpty());
     }
 }

@@ -8,27 +8,21 @@ import android.view.View;
 import org.junit.Test;
 
 import fun.run.race.R;
-import fun.run.race.taprunwithcolor.activity.ActOfUserLogin;
-import fun.run.race.taprunwithcolor.activity.BaseActivity;
+import fun.run.race.taprunwithcolor.activity.ActOfMain;
 import fun.run.race.taprunwithcolor.manager.AppManagement;
 import fun.run.race.taprunwithcolor.manager.ColorGradient;
 
 public class CommSignInTest extends CommTestBase {
 
     @Test
-    public void signedOutUserSeesTheSignInPromptThatOpensTheLogin() {
-        BaseActivity host = host();
-        View view = show(host, new MyWorksPublishedFragment()).getView();
-        assertEquals(View.VISIBLE, view.findViewById(R.id.usernot_signed_in).getVisibility());
+    public void signedOutMyWorksOffersTheLoginThatCreatesTheProfileWithNameAndStyle() throws Exception {
+        ActOfMain home = home(R.id.btn_my_work);
+        View works = home.findViewById(R.id.published_works_fragment);
+        assertEquals(View.VISIBLE, works.findViewById(R.id.usernot_signed_in).getVisibility());
         assertNull(AppManagement.getInstance().getUserId());
 
-        view.findViewById(R.id.btn_sign_in).performClick();
-        assertEquals(ActOfUserLogin.class.getName(), nextStarted(host));
-    }
-
-    @Test
-    public void signInCreatesTheProfileWithNameAndStyle() {
-        String uid = signIn("Ada", 3);
+        String uid = signIn(home, "Ada", 3);
+        assertEquals(View.GONE, works.findViewById(R.id.usernot_signed_in).getVisibility());
         assertEquals("Ada", AppManagement.getInstance().getCurrentUser().getDisplayName());
 
         waitFor(() -> fetchUser(uid).getStyle() != null);

@@ -1,13 +1,13 @@
 package com.dravitix;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Looper;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -15,42 +15,43 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import fun.run.race.R;
+import fun.run.race.taprunwithcolor.PicTestSupport;
+import fun.run.race.taprunwithcolor.activity.ActOfMain;
 import fun.run.race.taprunwithcolor.activity.ActOfUserLogin;
 import fun.run.race.taprunwithcolor.activity.ActOfUserPublishList;
-import fun.run.race.taprunwithcolor.activity.BaseActivity;
 import fun.run.race.taprunwithcolor.manager.AppManagement;
 import standin.server.StubServer;
 
 /**
- * The community tests' shared steps: the stand-in server, sign-in through the login screen,
- * publishing through PostPublisher, and waiting for the app's network replies.
+ * The community tests' shared steps, through the picture app as it opens: its home with My works
+ * and the community tab, the login screen it opens, publishing a finished picture from My works,
+ * and the screens of the users the community search finds.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class CommTestBase {
+public abstract class CommTestBase extends PicTestSupport {
     private static int users;
     private static final HashMap<String, String> emails = new HashMap<>();
 
     @Before
-    public void startServer() {
+    public void newAppRun() {
         StubServer.start();
-        AppManagement.getInstance().init();
         AppManagement.getInstance().signOut();
         AppManagement.getInstance().clearFeedCache();
         // The feeds AppManagement keeps for the process start afresh, as in a new app run.
@@ -58,35 +59,32 @@ public abstract class CommTestBase {
         ReflectionHelpers.setField(AppManagement.getInstance(), "followedPostsFeed", null);
     }
 
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+    /** The picture app's home, with one finished picture in My works, opened on a tab (btn_my_work, btn_posts). */
+    static ActOfMain home(int tab) throws Exception {
+        png(new File(Environment.getExternalStorageDirectory(), "MyColorByNumber/work.png"));
+        ActOfMain home = startHome();
+        home.findViewById(tab).performClick();
+        return home;
     }
 
-    /** Signs in a new user through the login screen, with a name and a style colour. */
-    static String signIn(String name, int style) {
+    /** Signs in a new user through the login screen that My works opens, with a name and a style colour. */
+    static String signIn(ActOfMain home, String name, int style) {
         String email = name + (++users) + System.nanoTime() % 100000 + "@example.com";
-        String uid = login(email, name, style);
+        String uid = login(home, email, name, style);
         emails.put(uid, email);
         return uid;
     }
 
     /** Signs a known user in again; the stored profile comes back. */
-    static void signInAs(String uid) {
-        login(emails.get(uid), "", 0);
+    static void signInAs(ActOfMain home, String uid) {
+        login(home, emails.get(uid), "", 0);
     }
 
-    private static String login(String email, String name, int style) {
+    private static String login(ActOfMain home, String email, String name, int style) {
         AppManagement.getInstance().signOut();
-        ActOfUserLogin login = Robolectric.buildActivity(ActOfUserLogin.class).setup().get();
+        home.findViewById(R.id.btn_my_work).performClick();
+        home.findViewById(R.id.published_works_fragment).findViewById(R.id.btn_sign_in).performClick();
+        ActOfUserLogin login = Robolectric.buildActivity(ActOfUserLogin.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ((EditText) login.findViewById(R.id.login_email)).setText(email);
         ((EditText) login.findViewById(R.id.login_password)).setText("secret");
         ((EditText) login.findViewById(R.id.login_name)).setText(name);
@@ -96,33 +94,67 @@ public abstract class CommTestBase {
         return AppManagement.getInstance().getUserId();
     }
 
-    /** The screen of a user's posts, as ActOfUserPublishList.start opens it. */
-    static ActOfUserPublishList postsOf(String uid) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActOfUserPublishList.class).putExtra("userKey", uid);
-        return Robolectric.buildActivity(ActOfUserPublishList.class, intent).setup().get();
-    }
-
-    static BaseActivity host() {
-        return Robolectric.buildActivity(BaseActivity.class).setup().get();
-    }
-
-    static <F extends Fragment> F show(BaseActivity host, F fragment) {
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
-    }
-
-    /** Publishes a small picture as the signed-in user. */
-    static void publish(Activity host) throws Exception {
-        File png = File.createTempFile("work", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    /** Publishes My works' finished picture as the signed-in user, a number of times. */
+    static void publish(ActOfMain home, int times) {
+        home.findViewById(R.id.btn_my_work).performClick();
+        RecyclerView pictures = home.findViewById(R.id.my_images_fragment).findViewById(R.id.ppublish_list);
+        for (int i = 0; i < times; i++) {
+            final int toasts = ShadowToast.shownToastCount();
+            row(pictures, 0).performClick();
+            pickDropdown(0);
+            waitFor(new BooleanSupplier() {
+                public boolean getAsBoolean() {
+                    return ShadowToast.shownToastCount() > toasts;
+                }
+            });
+            assertEquals("success to upload the picture.", ShadowToast.getTextOfLatestToast());
         }
-        AtomicReference<Boolean> result = new AtomicReference<>();
-        new AppManagement.PostPublisher(png.getPath(), null, (ok, data) -> result.set(ok)).publish(host);
-        waitFor(() -> result.get() != null);
-        assertTrue(result.get());
+    }
+
+    /** The view of the community tab's page of a type. */
+    static View page(ActOfMain home, Class<? extends Fragment> type) {
+        home.findViewById(R.id.btn_posts).performClick();
+        idle(100);
+        for (Fragment page : home.getSupportFragmentManager().getFragments())
+            if (type.isInstance(page)) return page.getView();
+        return null;
+    }
+
+    /** The community tab's search for a name, once it lists one user. */
+    static RecyclerView search(ActOfMain home, String name) {
+        home.findViewById(R.id.btn_posts).performClick();
+        home.findViewById(R.id.user_search_closed).performClick();
+        ((EditText) home.findViewById(R.id.user_search_edit)).setText(name);
+        RecyclerView found = home.findViewById(R.id.search_user_list);
+        waitForRows(found, 1);
+        return found;
+    }
+
+    /** The screen of the user that the search finds, opened from the result. */
+    static ActOfUserPublishList postsOf(ActOfMain home, String name) {
+        row(search(home, name), 0).findViewById(R.id.user_list_container).performClick();
+        return Robolectric.buildActivity(ActOfUserPublishList.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    static void waitForRows(final RecyclerView list, final int count) {
+        waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+            }
+        });
+    }
+
+    /** A finger pulls the list down from its top and lifts, as a user asks for a refresh. */
+    static void pull(SwipeRefreshLayout layout) {
+        long now = SystemClock.uptimeMillis();
+        for (int y = 0; y <= 400; y += 100)
+            layout.dispatchTouchEvent(MotionEvent.obtain(now, now + y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 10, 400, 0));
+        // The spinner's animation runs as time passes, but this host draws no frames, so nothing
+        // tells the spinner that it ended: it is told so, as the frame that draws the end would.
+        idle(300);
+        for (int i = 0; i < layout.getChildCount(); i++)
+            if (!(layout.getChildAt(i) instanceof RecyclerView)) ReflectionHelpers.callInstanceMethod(layout.getChildAt(i), "onAnimationEnd");
     }
 
     static UserProfile fetchUser(String uid) {
