@@ -14,14 +14,14 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import fun.run.race.R;
+import fun.run.race.taprunwithcolor.activity.ActOfMain;
 import fun.run.race.taprunwithcolor.activity.ActOfUserPublishList;
-import fun.run.race.taprunwithcolor.manager.AppManagement;
 
 public class CommCommentsTest extends CommTestBase {
 
     /** Opens the comments of the author's first post from the post row, as the signed-in user. */
-    private static View openComments(String author) {
-        ActOfUserPublishList screen = postsOf(author);
+    private static View openComments(ActOfMain home, String author) {
+        ActOfUserPublishList screen = postsOf(home, author);
         RecyclerView list = screen.findViewById(R.id.publish_list);
         waitFor(new BooleanSupplier() {
             @Override
@@ -58,11 +58,12 @@ public class CommCommentsTest extends CommTestBase {
 
     @Test
     public void readPostEditAndDeleteAComment() throws Exception {
-        String author = signIn("Poster", 9);
-        publish(host());
-        signIn("Critic", 10);
+        ActOfMain home = home(R.id.btn_my_work);
+        signIn(home, "Poster", 9);
+        publish(home, 1);
+        signIn(home, "Critic", 10);
 
-        View view = openComments(author);
+        View view = openComments(home, "Poster");
         RecyclerView comments = view.findViewById(R.id.comments_list);
         send(view, "Nice colours");
         waitFor(new BooleanSupplier() {
@@ -84,7 +85,7 @@ public class CommCommentsTest extends CommTestBase {
                 return "Lovely colours".equals(text(comments, 1));
             }
         });
-        assertEquals("Lovely colours", text(openComments(author).findViewById(R.id.comments_list), 1));
+        assertEquals("Lovely colours", text(openComments(home, "Poster").findViewById(R.id.comments_list), 1));
 
         row(comments, 1).findViewById(R.id.comments_option).performClick();
         pickDropdown(1);
@@ -94,18 +95,19 @@ public class CommCommentsTest extends CommTestBase {
                 return comments.getAdapter().getItemCount() == 1;
             }
         });
-        assertEquals(1, ((RecyclerView) openComments(author).findViewById(R.id.comments_list)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) openComments(home, "Poster").findViewById(R.id.comments_list)).getAdapter().getItemCount());
     }
 
     @Test
     public void thePostOwnerMayDeleteOthersCommentsAndOthersMayOnlyReport() throws Exception {
-        String author = signIn("Owner", 11);
-        publish(host());
-        signIn("Guest", 0);
-        send(openComments(author), "Hello");
+        ActOfMain home = home(R.id.btn_my_work);
+        String author = signIn(home, "Owner", 11);
+        publish(home, 1);
+        signIn(home, "Guest", 0);
+        send(openComments(home, "Owner"), "Hello");
 
-        signIn("Stranger", 1);
-        RecyclerView comments = openComments(author).findViewById(R.id.comments_list);
+        signIn(home, "Stranger", 1);
+        RecyclerView comments = openComments(home, "Owner").findViewById(R.id.comments_list);
         waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
@@ -115,15 +117,8 @@ public class CommCommentsTest extends CommTestBase {
         row(comments, 1).findViewById(R.id.comments_option).performClick();
         assertEquals(Arrays.asList("Report this comment"), dropdownLabels());
 
-        AppManagement.getInstance().signOut();
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return AppManagement.getInstance().getUserId() == null;
-            }
-        });
-        signInAs(author);
-        RecyclerView own = openComments(author).findViewById(R.id.comments_list);
+        signInAs(home, author);
+        RecyclerView own = openComments(home, "Owner").findViewById(R.id.comments_list);
         waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {

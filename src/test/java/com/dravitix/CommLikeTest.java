@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import fun.run.race.R;
+import fun.run.race.taprunwithcolor.activity.ActOfMain;
 import fun.run.race.taprunwithcolor.activity.ActOfUserLogin;
 import fun.run.race.taprunwithcolor.activity.ActOfUserPublishList;
 import fun.run.race.taprunwithcolor.manager.AppManagement;
@@ -30,11 +31,12 @@ public class CommLikeTest extends CommTestBase {
 
     @Test
     public void likeUnlikeSeeWhoLikedAndFollowThem() throws Exception {
-        String author = signIn("Painter", 5);
-        publish(host());
+        ActOfMain home = home(R.id.btn_my_work);
+        signIn(home, "Painter", 5);
+        publish(home, 1);
         AppManagement.getInstance().signOut();
 
-        ActOfUserPublishList screen = postsOf(author);
+        ActOfUserPublishList screen = postsOf(home, "Painter");
         RecyclerView list = screen.findViewById(R.id.publish_list);
         waitFor(new BooleanSupplier() {
             @Override
@@ -45,8 +47,8 @@ public class CommLikeTest extends CommTestBase {
         row(list, 0).findViewById(R.id.btn_likes).performClick();
         assertEquals(ActOfUserLogin.class.getName(), nextStarted(screen));
 
-        String fan = signIn("Fan", 6);
-        RecyclerView fanList = postsOf(author).findViewById(R.id.publish_list);
+        String fan = signIn(home, "Fan", 6);
+        RecyclerView fanList = postsOf(home, "Painter").findViewById(R.id.publish_list);
         GalleryListAdapter adapter = (GalleryListAdapter) fanList.getAdapter();
         waitFor(new BooleanSupplier() {
             @Override
@@ -64,8 +66,8 @@ public class CommLikeTest extends CommTestBase {
             }
         });
 
-        String viewer = signIn("Viewer", 7);
-        ActOfUserPublishList viewerScreen = postsOf(author);
+        String viewer = signIn(home, "Viewer", 7);
+        ActOfUserPublishList viewerScreen = postsOf(home, "Painter");
         RecyclerView viewerList = viewerScreen.findViewById(R.id.publish_list);
         waitFor(new BooleanSupplier() {
             @Override
@@ -123,8 +125,8 @@ public class CommLikeTest extends CommTestBase {
     }
 
     @Test
-    public void aLikeThatTheServerDoesNotTakeIsUndone() {
-        signIn("Offline", 8);
+    public void aLikeThatTheServerDoesNotTakeIsUndone() throws Exception {
+        signIn(home(R.id.btn_my_work), "Offline", 8);
         JsonObject json = new JsonObject();
         json.addProperty("entryGalleryLikeCount", 4);
         GalleryEntry post = GalleryEntry.fromJson(json);
