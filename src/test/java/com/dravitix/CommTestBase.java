@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -149,18 +147,6 @@ public abstract class CommTestBase extends PicTestSupport {
         });
     }
 
-    /** A finger pulls the list down from its top and lifts, as a user asks for a refresh. */
-    static void pull(SwipeRefreshLayout layout) {
-        long now = SystemClock.uptimeMillis();
-        for (int y = 0; y <= 400; y += 100)
-            layout.dispatchTouchEvent(MotionEvent.obtain(now, now + y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 10, 400, 0));
-        // The spinner's animation runs as time passes, but this host draws no frames, so nothing
-        // tells the spinner that it ended: it is told so, as the frame that draws the end would.
-        idle(300);
-        for (int i = 0; i < layout.getChildCount(); i++)
-            if (!(layout.getChildAt(i) instanceof RecyclerView)) ReflectionHelpers.callInstanceMethod(layout.getChildAt(i), "onAnimationEnd");
-    }
 
     static UserProfile fetchUser(String uid) {
         AtomicReference<UserProfile> user = new AtomicReference<>();

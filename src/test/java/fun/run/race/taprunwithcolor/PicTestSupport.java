@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.PicassoProvider;
@@ -31,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StubServer;
 
@@ -118,4 +120,17 @@ public class PicTestSupport {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, online, state));
         shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
     }
+    /** A finger pulls the list down from its top and lifts, as a user asks for a refresh. */
+    public static void pull(SwipeRefreshLayout layout) {
+        long now = SystemClock.uptimeMillis();
+        for (int y = 0; y <= 400; y += 100)
+            layout.dispatchTouchEvent(MotionEvent.obtain(now, now + y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 10, 400, 0));
+        // The spinner's animation runs as time passes, but this host draws no frames, so nothing
+        // tells the spinner that it ended: it is told so, as the frame that draws the end would.
+        idle(300);
+        for (int i = 0; i < layout.getChildCount(); i++)
+            if (!(layout.getChildAt(i) instanceof RecyclerView)) ReflectionHelpers.callInstanceMethod(layout.getChildAt(i), "onAnimationEnd");
+    }
+
 }

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -68,12 +66,16 @@ public class PicHomeTest {
         assertTrue("row 0 of New is the gift banner row", grid.getChildViewHolder(grid.getChildAt(0)) instanceof CategoryAdapter.BannerHolder);
         assertEquals("Popular", ((TextView) grid.getChildAt(1).findViewById(R.id.txtTitle)).getText().toString());
 
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) grid.getParent();
-        long now = SystemClock.uptimeMillis();
-        for (int y = 0; y <= 1000; y += 100) { // a finger pulls the grid down from its top
-            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, y == 0 ? MotionEvent.ACTION_DOWN : y < 1000 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 100, y, 0));
-        }
-        assertTrue("the pull is taken: the spinner shows", refresh.isRefreshing());
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) grid.getParent();
+        pull(refresh);
+        assertTrue(refresh.isRefreshing());
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !refresh.isRefreshing();
+            }
+        });
+        assertEquals(2, grid.getAdapter().getItemCount());
     }
 
     /** Waits until the list shows rows. */
