@@ -44,10 +44,8 @@ public class PicTestSupport {
         return Robolectric.buildActivity(ActOfMain.class).setup().get();
     }
 
-    /** The stand-in server up, the storage permission granted and the manifest's providers installed, as the system does. */
-    /** Opens the home screen and taps the first thumbnail of its first page; returns what that starts. */
-    public static Intent tapFirstThumbnail() {
-        ActOfMain home = startHome();
+    /** The first page's grid of the home screen, once it shows its rows. */
+    public static RecyclerView firstPage(ActOfMain home) {
         ViewPager pager = home.findViewById(R.id.viewPager_all);
         waitFor(new BooleanSupplier() {
             @Override
@@ -62,10 +60,17 @@ public class PicTestSupport {
                 return grid.getChildCount() > 0;
             }
         });
-        grid.getChildAt(0).findViewById(R.id.card_item_container).performClick();
+        return grid;
+    }
+
+    /** Opens the home screen and taps the first thumbnail of its first page; returns what that starts. */
+    public static Intent tapFirstThumbnail() {
+        ActOfMain home = startHome();
+        firstPage(home).getChildAt(0).findViewById(R.id.card_item_container).performClick();
         return shadowOf(home).getNextStartedActivity();
     }
 
+    /** The stand-in server up, the storage permission granted and the manifest's providers installed, as the system does. */
     public static void startServer() {
         StubServer.start();
         Robolectric.setupContentProvider(PicassoProvider.class, "fun.run.race.com.squareup.picasso");

@@ -36,24 +36,6 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicHomeTest {
-    static RecyclerView firstPage(ActOfMain home) {
-        ViewPager pager = home.findViewById(R.id.viewPager_all);
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return pager.getAdapter() != null;
-            }
-        });
-        RecyclerView grid = pager.findViewById(R.id.recyclerView);
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return grid.getChildCount() > 0;
-            }
-        });
-        return grid;
-    }
-
     @Test
     public void categoriesFromTheServerNewFirstInATwoColumnGridThatRefreshes() {
         ActOfMain home = startHome();
