@@ -337,7 +337,7 @@ public final class StubServer {
                 boolean popular = s.get(2).equals("popular");
                 final Map<String, Integer> liked = new HashMap<>();
                 for (Map.Entry<String, JsonObject> post : posts.entrySet()) {
-                    String item = post.getValue().get("entryLibraryItem").toString().replaceAll("\"|\\.[^.]*$", "");
+                    String item = picture(post.getValue());
                     liked.put(item, liked.getOrDefault(item, 0) + likes.getOrDefault(post.getKey(), Set.of()).size());
                 }
                 List<JsonObject> entries = new ArrayList<>();
@@ -548,7 +548,7 @@ public final class StubServer {
             inFeed = new Predicate<JsonObject>() {
                 @Override
                 public boolean test(JsonObject p) {
-                    return library.contains(p.get("entryLibraryItem").toString().replaceAll("\"|\\.[^.]*$", "")) == filter.equals("colors");
+                    return library.contains(picture(p)) == filter.equals("colors");
                 }
             };
         } else if (filter.equals("dailies")) {
@@ -646,6 +646,11 @@ public final class StubServer {
         JsonArray array = new JsonArray();
         for (JsonObject item : items) array.add(item);
         return array;
+    }
+
+    /** The name of the library picture that a post colours (its file name without the extension). */
+    private static String picture(JsonObject post) {
+        return post.get("entryLibraryItem").toString().replaceAll("\"|\\.[^.]*$", "");
     }
 
     private static String author(JsonObject post) {
