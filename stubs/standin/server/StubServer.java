@@ -318,10 +318,10 @@ public final class StubServer {
         return rest(method, s, offset, token, body);
     }
 
-    /** pictures.csv: category, name, age in days; the rows after its header. */
+    /** pictures.csv, or the list a test names in stub.pictures: category, name, age in days; the rows after its header. */
     private List<String[]> pictures() throws IOException {
         List<String[]> rows = new ArrayList<>();
-        for (String line : Files.readAllLines(new File(data, "pictures.csv").toPath())) {
+        for (String line : Files.readAllLines(new File(System.getProperty("stub.pictures", new File(data, "pictures.csv").getPath())).toPath())) {
             if (!line.isBlank()) rows.add(line.split(","));
         }
         return rows.subList(1, rows.size());
@@ -357,7 +357,8 @@ public final class StubServer {
                         return liked.getOrDefault(b.get("fileName").getAsString(), 0) - liked.getOrDefault(a.get("fileName").getAsString(), 0);
                     }
                 });
-                return page(entries, offset);
+                out.add("data", toArray(entries)); // served whole, with no next key, as a data host serves a file
+                return json(out);
             }
             case "fsUser":
                 return json(user(known(s.get(2))));

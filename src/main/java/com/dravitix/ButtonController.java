@@ -51,7 +51,7 @@ public class ButtonController {
             case "MenuPlay":
                 if (menu.showTitle) {
                     menu.transitionToWorlds();
-                } else if (menu.showMap || menu.showSurvival) {
+                } else if (menu.showMap || menu.showSurvival && SurvivalController.lives > 0) {
                     game.closeMenu();
                     game.openWorld(selectedLevel);
                 }
@@ -129,7 +129,7 @@ public class ButtonController {
     private static void handleRunButton(String action, GameMain game) {
         switch (action) {
             case "FailRetry":
-                game.worldView.restart();
+                if (GameState.currentWorld != 1000 || SurvivalController.lives > 0) game.worldView.restart();
                 break;
             case "FailMap":
                 game.closeWorld();
@@ -299,6 +299,7 @@ public class ButtonController {
                     @Override
                     public void run() {
                         SurvivalController.onVideoWatched();
+                        LayoutConfig.refreshGame();
                     }
                 });
                 break;

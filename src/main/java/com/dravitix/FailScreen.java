@@ -294,6 +294,11 @@ public class FailScreen extends Node {
         skipLevelButton.hasTimerLimit = true;
         choosePetButton.initDefault("FailChoosePet", btnSize, btnSize, "character", "", 1.0F);
         buttonGroup.addGroup(choosePetButton);
+        if (GameState.currentWorld == 1000) {
+            resultCard = new LivesPanel();
+            resultCard.detach();
+            buttonGroup.addGroup(resultCard);
+        }
         createHelpHand();
         float rewardScale;
         if (Dimens.vibrationEnabled) {

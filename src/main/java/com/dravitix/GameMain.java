@@ -674,6 +674,7 @@ public class GameMain extends ApplicationAdapter
       if (!wv.gameState.active)
       {
         TapToContinuePopup popup = new TapToContinuePopup();
+        sharedFlag = true;
         showDialog(popup);
       }
     }

@@ -129,8 +129,7 @@ public class WorldSelectPanel extends MenuButton {
         this.progressTrack.setY(-f3);
         this.progressFill.setX((-fillWidth) * 0.5f);
         this.actionGroup.addGroup(this.progressTrack);
-        // World 1000 also gets a heart icon with the current lives count. It starts fully
-        // transparent, with heartCount reset to 0.
+        // World 1000 also gets a heart icon with the current lives count, which detach() shows.
         if (this.worldIndex == 1000) {
             this.actionGroup.addGroup(this.rewardGroup);
             this.rewardGroup.addGroup(this.rewardInfoGroup);
@@ -277,6 +276,9 @@ public class WorldSelectPanel extends MenuButton {
             this.titleLabel.setText(Localizer.translate(this.titleKey));
             this.objectiveLabel.setText(Localizer.translate(this.objectiveKey).replace("$", Integer.toString(this.requiredCount)));
             if (this.worldIndex == 1000) {
+                this.heartCount = SurvivalController.lives;
+                ((TextLabel) this.rewardInfoGroup.findActor("txt")).setText(Integer.toString(this.heartCount));
+                this.rewardInfoGroup.setAlpha(1);
                 this.rewardCount = GameState.getStars(this.worldIndex);
                 // The rewards count is capped at totalRaces. For example, 12 rewards of 10 shows
                 // "10 / 10".

@@ -17,12 +17,15 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.dravitix.Boosters;
 import com.dravitix.ButtonController;
 import com.dravitix.Dimens;
 import com.dravitix.GameMain;
 import com.dravitix.GameState;
 import com.dravitix.GameplayStage;
+import com.dravitix.LivesPanel;
 import com.dravitix.Localizer;
 import com.dravitix.MenuButton;
 import com.dravitix.MenuScreen;
@@ -31,6 +34,7 @@ import com.dravitix.SaveManager;
 import com.dravitix.SurvivalController;
 import com.dravitix.SurvivalPanel;
 import com.dravitix.TapToContinuePopup;
+import com.dravitix.TextLabel;
 import com.dravitix.WorldSelectPanel;
 import com.dravitix.WorldUnlockedOneDialog;
 import com.dravitix.WorldUnlockedTwoDialog;
@@ -157,6 +161,10 @@ public class RunnerMenuTest {
     public void titlePlayTapOpensWorldListAndBackReturns() {
         start();
         frames(40);
+        Vector2 play = menu().menuPlayButton.localToStageCoordinates(new Vector2(0, 0));
+        Actor part = GameMain.instance.stage.hit(play.x, play.y, true);
+        assertNotNull(part);
+        assertSame("a second touch in the frame finds it too", part, GameMain.instance.stage.hit(play.x, play.y, true));
         tap(menu().menuPlayButton);
         frames(40);
         assertTrue(menu().showWorlds);
@@ -346,6 +354,37 @@ public class RunnerMenuTest {
         tap(panel.livesPanel);
         frames(2);
         assertEquals("a video gives lives", 2 * Dimens.rewardTier, SurvivalController.lives);
+        assertEquals("the worlds page's card follows", Integer.toString(SurvivalController.lives),
+                ((TextLabel) menu().levelPicker.buttons.get(1000).rewardInfoGroup.findActor("txt")).getText());
+    }
+
+    @Test
+    public void survivalWithNoLifeLeftStartsNoRunUntilTheFailScreensLivesVideo() {
+        start();
+        WorldSelectPanel card = worldCard(1000);
+        assertEquals("the card's heart shows", 1f, card.rewardInfoGroup.getColor().a, 0f);
+        assertEquals(Integer.toString(Dimens.rewardTier), ((TextLabel) card.rewardInfoGroup.findActor("txt")).getText());
+        tap(card);
+        frames(40);
+        SurvivalController.lives = 0;
+        tap(menu().playLevelButton);
+        assertNull("no life, no run", GameMain.instance.worldView);
+        SurvivalController.lives = 1;
+        tap(menu().playLevelButton);
+        GameplayStage stage = GameMain.instance.worldView;
+        assertEquals(0, SurvivalController.lives);
+        for (int i = 0; i < 20000 && !stage.gameState.active; i++) frames(1);
+        frames(40);
+        LivesPanel lives = stage.gameState.resultCard;
+        assertEquals("0", lives.countLabel.getText());
+        tap(stage.gameState.retryButton);
+        assertTrue("no life, no retry", stage.gameState.active);
+        tap(lives);
+        frames(2);
+        assertEquals(Integer.toString(Dimens.rewardTier), lives.countLabel.getText());
+        tap(stage.gameState.retryButton);
+        assertFalse(stage.gameState.active);
+        assertEquals(Dimens.rewardTier - 1, SurvivalController.lives);
     }
 
     @Test

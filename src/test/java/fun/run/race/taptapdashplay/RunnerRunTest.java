@@ -213,6 +213,24 @@ public class RunnerRunTest {
     }
 
     @Test
+    public void aFrameDrawnBeforeResumeHoldsTheRunUnderTapToContinue() {
+        GameplayStage stage = play(0, 0);
+        frames(20);
+        controller.pause();
+        GameMain.instance.render(); // a frame the GL thread draws before onResume's task runs
+        assertTrue(GameMain.instance.activeDialog instanceof TapToContinuePopup);
+        controller.resume();
+        JumpHint hint = stage.segments.getCurrent();
+        float x = hint.getX(), y = hint.getY();
+        frames(60);
+        assertTrue("the run holds still", hint.getX() == x && hint.getY() == y);
+        tap();
+        frames(10);
+        assertNull(GameMain.instance.activeDialog);
+        assertFalse("the run goes on", hint.getX() == x && hint.getY() == y);
+    }
+
+    @Test
     public void everyHeroRunsALevel() {
         GameplayStage stage = play(0, 0);
         int[] heroes = new int[24];

@@ -23,7 +23,12 @@ import fun.run.race.MyApplication;
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.customviews.UiGamePlay;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -71,16 +76,31 @@ public class PicHomeTest {
     }
 
     @Test
-    public void thePopularBannerOpensThePopularPictures() {
-        ActOfMain home = startHome();
-        firstPage(home).getChildAt(1).findViewById(R.id.rlAdd).performClick();
-        Intent open = shadowOf(home).getNextStartedActivity();
-        assertEquals(ActOfPopularImage.class.getName(), open.getComponent().getClassName());
-        ActOfPopularImage popular = Robolectric.buildActivity(ActOfPopularImage.class, open).setup().get();
-        RecyclerView grid = filled((RecyclerView) popular.findViewById(R.id.recyclerView));
-        assertEquals("every shipped picture", 9, grid.getAdapter().getItemCount());
-        grid.getChildAt(0).performClick();
-        assertEquals(ActOfNumberGame.class.getName(), shadowOf(popular).getNextStartedActivity().getComponent().getClassName());
+    public void thePopularBannerOpensThePopularPicturesAllOfThem() throws Exception {
+        // the shipped nine and three more: past the stand-in's page of ten
+        Path list = Files.createTempFile("pictures", ".csv");
+        Files.write(list, (new String(Files.readAllBytes(Paths.get("stubs/data/pictures.csv"))) + "food,pear,7\nfood,plum,8\nanimals,owl,9\n").getBytes());
+        System.setProperty("stub.pictures", list.toString());
+        try {
+            ActOfMain home = startHome();
+            firstPage(home).getChildAt(1).findViewById(R.id.rlAdd).performClick();
+            Intent open = shadowOf(home).getNextStartedActivity();
+            assertEquals(ActOfPopularImage.class.getName(), open.getComponent().getClassName());
+            ActOfPopularImage popular = Robolectric.buildActivity(ActOfPopularImage.class, open).setup().get();
+            RecyclerView grid = filled((RecyclerView) popular.findViewById(R.id.recyclerView));
+            List<FileEntry> shown = new ArrayList<>(((CategoryAdapter) grid.getAdapter()).getItems());
+            assertEquals(12, shown.size());
+            grid.scrollToPosition(11);
+            Thread.sleep(500);
+            idle(50);
+            assertEquals("all twelve, in their order, at the end too", shown, ((CategoryAdapter) grid.getAdapter()).getItems());
+            grid.scrollToPosition(0);
+            idle(50);
+            grid.getChildAt(0).performClick();
+            assertEquals(ActOfNumberGame.class.getName(), shadowOf(popular).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            System.clearProperty("stub.pictures");
+        }
     }
 
     @Test
