@@ -200,14 +200,7 @@ public class RunnerRunTest {
         launcher.onBackPressed();
         frames(1);
         assertTrue(GameMain.instance.activeDialog instanceof TapToContinuePopup);
-        JumpHint hint = stage.segments.getCurrent();
-        float x = hint.getX(), y = hint.getY();
-        frames(60);
-        assertTrue("the run holds still", hint.getX() == x && hint.getY() == y);
-        tap();
-        frames(10);
-        assertNull(GameMain.instance.activeDialog);
-        assertFalse("the run goes on", hint.getX() == x && hint.getY() == y);
+        JumpHint hint = holdsUntilTapped(stage);
         assertSame("the closing tap is no turn or jump", hint, stage.segments.getCurrent());
         assertFalse(stage.runner.falling);
     }
@@ -220,6 +213,11 @@ public class RunnerRunTest {
         GameMain.instance.render(); // a frame the GL thread draws before onResume's task runs
         assertTrue(GameMain.instance.activeDialog instanceof TapToContinuePopup);
         controller.resume();
+        holdsUntilTapped(stage);
+    }
+
+    /** The run holds still under the tap-to-continue popup; a tap closes it and the run goes on. Returns the hint ahead. */
+    private JumpHint holdsUntilTapped(GameplayStage stage) {
         JumpHint hint = stage.segments.getCurrent();
         float x = hint.getX(), y = hint.getY();
         frames(60);
@@ -228,6 +226,7 @@ public class RunnerRunTest {
         frames(10);
         assertNull(GameMain.instance.activeDialog);
         assertFalse("the run goes on", hint.getX() == x && hint.getY() == y);
+        return hint;
     }
 
     @Test
