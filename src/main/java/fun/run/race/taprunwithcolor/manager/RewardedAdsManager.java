@@ -32,6 +32,28 @@ public class RewardedAdsManager {
     public static com.google.android.gms.ads.reward.RewardedVideoAd admobRewardedAd;
 
     /**
+     * The runner's rewards, the same for both networks: restartPending unlocks the hero for
+     * selectedLevel, worldSwitchPending passes selectedLevel to GameState.recordBeaten and logs
+     * the view, and any context but ActOfNumberGame gets the reward ButtonController set up.
+     * Returns false for the picture app's hint, which each close path grants itself.
+     */
+    private static boolean grantRunnerReward(Context context) {
+        if (ButtonController.restartPending) {
+            HeroRoster.unlockHero(ButtonController.selectedLevel);
+            ButtonController.restartPending = false;
+        } else if (ButtonController.worldSwitchPending) {
+            GameState.recordBeaten(ButtonController.selectedLevel);
+            Analytics.instance.logVideoWatched(0, false, ButtonController.selectedLevel, 0);
+            ButtonController.worldSwitchPending = false;
+        } else if (!(context instanceof ActOfNumberGame)) {
+            ButtonController.onVideoWatched();
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
      * The hint reward goes to an ActOfNumberGame context; any other context (the runner game's
      * AndroidLauncher) gets the reward ButtonController set up and a new video loads. Each call
      * destroys any earlier Facebook ad first, so only one listener stays attached.
@@ -90,18 +112,8 @@ public class RewardedAdsManager {
                     // If the ad is closed early, nothing is granted, but restartPending is still
                     // cleared so it does not carry over to the next ad.
                     if (rewardEarned) {
-                        // restartPending means the ad unlocks the hero for selectedLevel;
-                        // otherwise it is a world's video, the runner's reward or a hint.
-                        if (ButtonController.restartPending) {
-                            HeroRoster.unlockHero(ButtonController.selectedLevel);
-                            ButtonController.restartPending = false;
-                        } else if (ButtonController.worldSwitchPending) {
-                            GameState.recordBeaten(ButtonController.selectedLevel);
-                            Analytics.instance.logVideoWatched(0, false, ButtonController.selectedLevel, 0);
-                            ButtonController.worldSwitchPending = false;
-                        } else if (!(context instanceof ActOfNumberGame)) {
-                            ButtonController.onVideoWatched();
-                        } else {
+                        // The runner's rewards first; otherwise the reward is a hint.
+                        if (!grantRunnerReward(context)) {
                             ((ActOfNumberGame) context).showHintAnimation();
                             ((ActOfNumberGame) context).startHintCooldown();
                             // AdMob loads at once to cover the 15000 ms before Facebook reloads on
@@ -169,19 +181,9 @@ public class RewardedAdsManager {
 
             @Override
             public void onRewardedVideoAdClosed() {
-                // Same reward rules as the Facebook close path. In addition, worldSwitchPending
-                // passes selectedLevel to GameState.recordBeaten and logs the view.
+                // Same reward rules as the Facebook close path.
                 if (rewardEarned) {
-                    if (ButtonController.restartPending) {
-                        HeroRoster.unlockHero(ButtonController.selectedLevel);
-                        ButtonController.restartPending = false;
-                    } else if (ButtonController.worldSwitchPending) {
-                        GameState.recordBeaten(ButtonController.selectedLevel);
-                        Analytics.instance.logVideoWatched(0, false, ButtonController.selectedLevel, 0);
-                        ButtonController.worldSwitchPending = false;
-                    } else if (!(context instanceof ActOfNumberGame)) {
-                        ButtonController.onVideoWatched();
-                    } else {
+                    if (!grantRunnerReward(context)) {
                         ((ActOfNumberGame) context).showHintAnimation();
                         ((ActOfNumberGame) context).startHintCooldown();
                         admobRewardedAd.loadAd(context.getString(R.string.admob_rewarded_id), new AdRequest.Builder().build());
