@@ -26,6 +26,7 @@ public class AchievementRewardPanel extends Node {
             amount = numGems;
             ticks = 0;
             dismissed = false;
+            processed = false;
             setX(restX);
 
             FailShopPopup shop = GameState.gameplayStage.gameState.adBanner;
