@@ -106,6 +106,7 @@ public class AnimatorBuilder {
 
     public AnimatorBuilder interpolator(Interpolator interpolator) {
         host.interpolator(interpolator);
+        this.interpolator = interpolator;
         return this;
     }
     public Interpolator getInterpolator() {
@@ -117,6 +118,7 @@ public class AnimatorBuilder {
      */
     public AnimatorHost start() {
         host.startAnimations();
+        started = true;
         return host;
     }
 
