@@ -25,6 +25,7 @@ public class Arrow extends Node {
 	 */
 	public void attach(RoadTile tile, boolean forPlayer) {
 		finished = false;
+		beatenSoundPlayed = false;
 		target = null; 
 		targetId = -1;
 		speedLimit = 5f;
@@ -123,7 +124,7 @@ public class Arrow extends Node {
 	}
 	
 	/**
-	 * Runs only once. Friend avatars go back to the pool before the nodes are detached.
+	 * Runs only once. Friend and player avatars go back to the pool before the nodes are detached.
 	 */
 	public void finish() {
 		if (!finished) {
@@ -134,6 +135,12 @@ public class Arrow extends Node {
 				ObjectRegistry.vectorPool.free(avatar);
 			}
 			trail.removeAllChildren();
+			if (isPlayer) {
+				Avatar player = (Avatar) findActor("player");
+				if (player != null) {
+					ObjectRegistry.vectorPool.free(player);
+				}
+			}
 			removeAllChildren();
 			removeFromParent();
 		}
