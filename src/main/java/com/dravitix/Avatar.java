@@ -110,14 +110,17 @@ public class Avatar extends Node {
             usePicture = false;
         }
         if (Gdx.files.local(this.texturePath).exists()) {
+            String cacheKey = usePicture ? this.userId : this.texturePath;
+            Texture cachedTexture = GameAssets.getCachedTexture(cacheKey);
+            if (cachedTexture != null) {
+                return cachedTexture;
+            }
             try {
                 Texture texture = new Texture(Gdx.files.local(this.texturePath));
                 texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-                if (usePicture) {
-                    // Only pictures found as p<id>.png are cached; the default texture is not
-                    // stored under the user id.
-                    GameAssets.cacheTexture(this.userId, texture);
-                }
+                // Pictures found as p<id>.png are cached under the user id; the default texture
+                // is cached once under its own path and shared.
+                GameAssets.cacheTexture(cacheKey, texture);
                 return texture;
             } catch (Exception e) {
                 return null;
