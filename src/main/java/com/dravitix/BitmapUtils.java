@@ -30,8 +30,7 @@ public class BitmapUtils {
      * rethrown, so the caller gets no sign of failure.
      */
     public static void saveStream(InputStream in, File outFile){
-        try {
-            OutputStream out = new FileOutputStream(outFile);
+        try (InputStream input = in; OutputStream out = new FileOutputStream(outFile)) {
             byte[] buffer = new byte[16384]; // Adjust if you want
             int bytesRead;
             // read returns -1 at end of stream. The loop also stops on a zero-byte read.
