@@ -47,6 +47,8 @@ public class CategoryAdapter extends RecyclerRestAdapter<RecyclerView.ViewHolder
     private LinearLayout container;
     private SimpleDateFormat dateFormat;
     private OnItemCountListener countListener;
+    private CountDownTimer countDownTimer;
+    private BannerHolder countdownHolder;
     /**
      * These values must match the literals 0 and 2 checked in onCreateViewHolder. If a field
      * changes without the literal, the row gets the wrong layout or holder.
@@ -134,10 +136,12 @@ public class CategoryAdapter extends RecyclerRestAdapter<RecyclerView.ViewHolder
                 // The params object is changed in place and set back so the layout picks up the
                 // new rule. Here the text is right-aligned with a 15 dp right margin.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bannerHolder.textLayout.getLayoutParams();
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 params.setMargins(0, 0, DisplayUtils.dpToPx(bannerHolder.itemView.getContext(), 15.0F), 0);
                 bannerHolder.textLayout.setLayoutParams(params);
                 bannerHolder.addLayout.setBackgroundResource(R.drawable.ad_banner);
+                bannerHolder.titleText.setText("");
                 // The promo image is shown only when the first moreApps entry exists and has a
                 // package name. Otherwise it is hidden.
                 if (ActOfLaunch.moreApps.size() > 0 && ActOfLaunch.moreApps.get(0).getPackageName() != null) {
@@ -169,6 +173,7 @@ public class CategoryAdapter extends RecyclerRestAdapter<RecyclerView.ViewHolder
                 // and the gift and promo images are hidden.
                 BannerHolder bannerHolder = ((BannerHolder) holder);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bannerHolder.textLayout.getLayoutParams();
+                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 params.setMargins(DisplayUtils.dpToPx(bannerHolder.itemView.getContext(), 15.0F), 0, 0, 0);
                 bannerHolder.textLayout.setLayoutParams(params);
@@ -201,14 +206,16 @@ public class CategoryAdapter extends RecyclerRestAdapter<RecyclerView.ViewHolder
                     if (!hourFlag) {
                         bannerHolder1.giftImage.setVisibility(View.GONE);
                         bannerHolder1.giftLayout.setVisibility(View.VISIBLE);
+                        bannerHolder1.giftLayout.setBackgroundResource(R.color.pic_nav);
                         bannerHolder1.boxCountText.setVisibility(View.VISIBLE);
                         bannerHolder1.giftMsgText.setVisibility(View.VISIBLE);
-                        // At most one timer per holder. Rebinding the same holder does not start a
-                        // second countdown.
-                        if (bannerHolder1.countDownTimer == null) {
+                        // At most one timer per adapter, shown by whichever holder is bound at
+                        // row 0. Rebinding row 0 does not start a second countdown.
+                        countdownHolder = bannerHolder1;
+                        if (countDownTimer == null) {
                             // Counts down from ActOfMain.millisUntilTomorrow and ticks once a
                             // second.
-                            bannerHolder1.countDownTimer = new CountDownTimer(ActOfMain.millisUntilTomorrow, 1000L) {
+                            countDownTimer = new CountDownTimer(ActOfMain.millisUntilTomorrow, 1000L) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     // Worked example: 3,725,000 ms gives 3725 s, 62 min and 1 h,
@@ -217,7 +224,7 @@ public class CategoryAdapter extends RecyclerRestAdapter<RecyclerView.ViewHolder
                                     long minutes = seconds / 60;
                                     long hours = minutes / 60;
                                     String timeFormatted = String.format("%02d:%02d:%02d", hours, minutes % 60, seconds % 60);
-                                    ((BannerHolder) holder).boxCountText.setText(timeFormatted);
+                                    countdownHolder.boxCountText.setText(timeFormatted);
                                 }
 
                                 @Override
@@ -232,7 +239,7 @@ public class CategoryAdapter extends RecyclerRestAdapter<RecyclerView.ViewHolder
                                     edit.putString(ActOfMain.giftDataKey, UiUserActivity.updateGiftData(sharedPreferString));
                                     edit.putBoolean(ActOfMain.giftReadyKey, true).apply();
                                     edit.putLong("millis", 0L).apply();
-                                    ((BannerHolder) holder).boxCountText.setText("Time up!");
+                                    countdownHolder.boxCountText.setText("Time up!");
                                 }
                             }.start();
                         }
@@ -318,15 +325,13 @@ public class CategoryAdapter extends RecyclerRestAdapter<RecyclerView.ViewHolder
                     // Today is formatted and parsed back to midnight, so equality means same
                     // calendar day. A timestamp that fails to parse is logged and leaves the flag
                     // unchanged.
-                    if ((dateFormat.parse(item.getTimeStamp()).compareTo(dateFormat.parse(dateFormat.format(new Date()))) == 0)) {
-                        item.setNewToday(true);
-                    }
+                    item.setNewToday(dateFormat.parse(item.getTimeStamp()).compareTo(dateFormat.parse(dateFormat.format(new Date()))) == 0);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
-                // The flag is set here but never cleared. An item marked new today keeps its label
-                // for as long as the object lives.
+                // The flag follows the timestamp on each bind, so the label shows only on the
+                // item's own day.
                 if (item.isNewToday()) {
                     colorHolder.newLabel.setVisibility(View.VISIBLE);
                 } else {
@@ -379,9 +384,7 @@ public class CategoryAdapter extends RecyclerRestAdapter<RecyclerView.ViewHolder
                     });
                 }
                 try {
-                    if ((dateFormat.parse(item.getTimeStamp()).compareTo(dateFormat.parse(dateFormat.format(new Date()))) == 0)) {
-                        item.setNewToday(true);
-                    }
+                    item.setNewToday(dateFormat.parse(item.getTimeStamp()).compareTo(dateFormat.parse(dateFormat.format(new Date()))) == 0);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -449,7 +452,11 @@ public class CategoryAdapter extends RecyclerRestAdapter<RecyclerView.ViewHolder
          */
         @Override
         public void onClick(View view) {
-            item = getItem(getAdapterPosition(), null);
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            item = getItem(position, null);
             clickListener.onItemClick(item);
         }
     }
@@ -463,7 +470,6 @@ public class CategoryAdapter extends RecyclerRestAdapter<RecyclerView.ViewHolder
         ImageView newLabel;
         ImageView loadingView;
         CardView cardContainer, bannerCard;
-        CountDownTimer countDownTimer;
         TextView boxCountText, giftMsgText;
         LinearLayout giftLayout;
         ImageView giftImage;
@@ -520,7 +526,7 @@ public class CategoryAdapter extends RecyclerRestAdapter<RecyclerView.ViewHolder
                         // first moreApps entry.
                         if (getAdapterPosition() == 1) {
                             bannerImage.getContext().startActivity(new Intent(bannerImage.getContext(), ActOfPopularImage.class));
-                        } else if (getAdapterPosition() == 9) {
+                        } else if (getAdapterPosition() == 9 && ActOfLaunch.moreApps.size() > 0) {
                             try {
                                 ActOfLaunch.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + ActOfLaunch.moreApps.get(0).getPackageName())));
                             } catch (android.content.ActivityNotFoundException anfe) {
@@ -541,7 +547,11 @@ public class CategoryAdapter extends RecyclerRestAdapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View view) {
-            item = getItem(getAdapterPosition(), null);
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            item = getItem(position, null);
             clickListener.onItemClick(item);
         }
     }

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dravitix.CategoryAdapter;
 import com.dravitix.FileEntry;
 
+import fun.run.race.ActOfLaunch;
 import fun.run.race.MyApplication;
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.customviews.UiGamePlay;
@@ -73,6 +74,27 @@ public class PicHomeTest {
             }
         });
         return list;
+    }
+
+    @Test
+    public void thePromoBannerWithoutMoreAppsIgnoresATap() throws Exception {
+        // the shipped two new pictures and eight more: row 9 of New is the promo banner
+        Path list = Files.createTempFile("pictures", ".csv");
+        StringBuilder rows = new StringBuilder(new String(Files.readAllBytes(Paths.get("stubs/data/pictures.csv"))));
+        for (int i = 0; i < 8; i++) rows.append("New,new").append(i).append(",2\n");
+        Files.write(list, rows.toString().getBytes());
+        System.setProperty("stub.pictures", list.toString());
+        try {
+            ActOfLaunch.moreApps.clear();
+            ActOfMain home = startHome();
+            RecyclerView grid = firstPage(home);
+            grid.scrollToPosition(9);
+            idle(50);
+            grid.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.rlAdd).performClick();
+            assertNull(shadowOf(home).getNextStartedActivity());
+        } finally {
+            System.clearProperty("stub.pictures");
+        }
     }
 
     @Test
