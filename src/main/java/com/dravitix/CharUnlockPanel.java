@@ -26,6 +26,8 @@ public class CharUnlockPanel extends Node {
         unlocking = unlockingEnabled;
         // When unlocking, the panel targets the screen centre and, if a pet button is selected,
         // that button's y.
+        jumpX = -Dimens.halfViewportWidth + (Dimens.cellSize * (0 + 1.5f));
+        topY = Dimens.halfTrackHeight - Dimens.cellSize * 2.5f;
         if (unlocking) {
             jumpX = 0;
             MenuButton dstBtn = GameState.gameplayStage.gameState.particles.selectedButton;
