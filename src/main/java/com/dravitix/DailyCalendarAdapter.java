@@ -206,7 +206,11 @@ public class DailyCalendarAdapter extends RecyclerView.Adapter<RecyclerView.View
         public void onClick(View view) {
             // The cast holds only while the item at getAdapterPosition() is a FileEntry. setClickListener must have
             // been called first.
-            item = (FileEntry) items.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            item = (FileEntry) items.get(position);
             clickListener.onItemClick(item);
         }
     }
