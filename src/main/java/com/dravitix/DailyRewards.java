@@ -51,6 +51,7 @@ public class DailyRewards {
 				// Restart the timer, so scheduleReward sets rewardDay to -1 until another 180000
 				// ms pass.
 				elapsedMillis = 0;
+				scheduleReward();
 				return;
 			}
 
