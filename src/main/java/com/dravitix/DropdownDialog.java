@@ -34,7 +34,7 @@ public class DropdownDialog extends Dialog {
         dlg.setListener(listener);
 
         // width is a dimension resource id, converted here to pixels. A width of 0 wraps content.
-        int w = (int) context.getResources().getDimension(width);
+        int w = width == 0 ? 0 : (int) context.getResources().getDimension(width);
         dlg.setWidth(w);
         return dlg;
     }
