@@ -75,7 +75,7 @@ public class EaredCharacter extends CharacterBase {
 		rightEar.setX(-leftEar.getX());
 		rightEar.setY(leftEar.getY());
 		
-		leftEar.setRotation(0.13633232f);
+		leftEar.setRotation(earAngle);
 		rightEar.setRotation(-leftEar.getRotation());
 		
 		addGroup(leftEar);
