@@ -136,6 +136,7 @@ public class FailMenu extends PopupDialog {
             button.hide();
         }
         this.buttons.clear();
+        this.yOffset = 0.0f;
         this.content.removeAllChildren();
         super.dispose();
     }
