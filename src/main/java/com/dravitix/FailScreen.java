@@ -145,6 +145,7 @@ public class FailScreen extends Node {
         overlay.exitScreen();
         particles.reset();
         adBanner.reset();
+        background.sprite.getTexture().dispose();
         // disposeButtons iterates buttonGroup, so it must run before buttonGroup is destroyed and
         // nulled.
         disposeButtons();
@@ -523,6 +524,10 @@ public class FailScreen extends Node {
             choosePetButton.topGroup.addGroup(faceIcon);
             choosePetButton.topGroup.setX(0.0F);
             choosePetButton.topGroup.setY(10.0F);
+            Actor oldPlus = choosePetButton.topGroup.findActor("plus");
+            if (oldPlus != null && oldPlus.getParent() != null) {
+                oldPlus.getParent().removeActor(oldPlus);
+            }
             BodyPart plusIcon = new BodyPart(GameAssets.findSprite("gui_btn_notifygreen"));
             plusIcon.setWidth(Dimens.nameFontSize * 0.4233F);
             plusIcon.setHeight(plusIcon.getWidth());
@@ -659,8 +664,8 @@ public class FailScreen extends Node {
             if (primary != null) {
                 primary.isVisible = true;
             }
-            primaryView.setHidden(true);
-            secondaryView.setHidden(false);
+            primaryView.setHidden(false);
+            secondaryView.setHidden(true);
             SlidePanel secondary = secondaryView;
             if (secondary != null) {
                 secondary.isVisible = false;
@@ -1004,7 +1009,7 @@ public class FailScreen extends Node {
             }
             inactive = false;
             mainPanel.setHidden(true);
-            background.setTexture(new Texture("image/bg.png"));
+            background.setTexture(background.sprite.getTexture());
             background.setWidth(Dimens.screenWidth * 1.1F);
             background.setHeight(Dimens.viewportHeight * 1.1F);
             background.setVisible(false);
