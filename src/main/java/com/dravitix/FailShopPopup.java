@@ -91,14 +91,14 @@ public class FailShopPopup extends Node {
             this.buyButton2.initPlain("FailSnailsShopGetPaid2", buySize, buySize, "gui_shop_btn_buy2", "gui_btn_restart_shadow", Dimens.labelHeight, Localizer.translate("BTN_purchase"), Dimens.titleScale, 0, Dimens.titleOffset.y - Dimens.nameFontSize * 0.2f * 1.5f, Dimens.titleFontName);
             // The second paid pack sits 1.25 button sizes to the right, level with the first.
             this.buyButton2.slideInScaled(1.25f * buySize, this.buyButton.targetY, 1, 1, false);
-            this.buyButton2.slideOutScaled(buyButton2.targetX, this.buyButton.homeX, 0, 0, true);
+            this.buyButton2.slideOutScaled(buyButton2.targetX, buyButton2.targetY - Dimens.trackPixelLength, 0, 0, true);
             this.buyButton2.setDepth(150);
             root.addGroup(this.buyButton2);
 
             this.freeButton.initPlain("FailSnailsShopGetFree", buySize, buySize, "gui_shop_btn_free", "gui_btn_restart_shadow", Dimens.labelHeight, Localizer.translate("BTN_free"), Dimens.titleScale, 0, Dimens.titleOffset.y - Dimens.nameFontSize * 0.2f * 1.5f, Dimens.titleFontName);
             // The free pack mirrors the second paid pack to the left, at -1.25 button sizes.
             this.freeButton.slideInScaled(-buyButton2.targetX, buyButton2.targetY, 1, 1, false);
-            this.freeButton.slideOutScaled(-buyButton2.currentX, buyButton2.homeX, 0, 0, true);
+            this.freeButton.slideOutScaled(freeButton.targetX, freeButton.targetY - Dimens.trackPixelLength, 0, 0, true);
             this.freeButton.setDepth(150);
             root.addGroup(this.freeButton);
             addAdBadge(freeButton);
