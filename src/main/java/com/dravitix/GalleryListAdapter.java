@@ -188,11 +188,14 @@ public class GalleryListAdapter extends RecyclerRestAdapter {
                                                 @Override
                                                 public void onResult(boolean ok, Object data) {
                                                     // The row is removed only after deletePost reports
-                                                    // success. pos is the value captured when the menu
-                                                    // opened, not read again here.
+                                                    // success. The position is looked up again by id
+                                                    // here, since the list may have changed.
                                                     if (ok) {
-                                                        removeItem(pos);
-                                                        GalleryListAdapter.this.notifyItemRemoved(pos);
+                                                        int current = indexOfId(itemId);
+                                                        if (current >= 0) {
+                                                            removeItem(current);
+                                                            GalleryListAdapter.this.notifyItemRemoved(current);
+                                                        }
                                                     }
                                                     else
                                                         Toast.makeText(view.getContext(), "Failed to delete the picture.", Toast.LENGTH_LONG).show();
