@@ -71,7 +71,6 @@ public class GameAssets {
         TextureAtlas atlas = new TextureAtlas(Gdx.files.internal(filePath));
         for (TextureAtlas.AtlasRegion region : atlas.getRegions()) {
             Sprite sprite = toSprite(region);
-            if (region.rotate) sprite.setRotation(-90f);
 
             // Duplicate region names get numbered suffixes (_0, _1, _2, ...)
             if (sprites.containsKey(region.name)) {
