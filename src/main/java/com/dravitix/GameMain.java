@@ -257,15 +257,7 @@ public class GameMain extends ApplicationAdapter
         // A run interrupted by the back key holds still under its tap-to-continue popup.
         if (wv != null && !sharedFlag)
         {
-          if (popupActive)
-          {
-            PopupDialog p2 = activeDialog;
-            if (p2 != null && !p2.finished)
-            {
-              wv.step();
-            }
-          }
-          worldView.step();
+          wv.step();
         }
       }
 
@@ -498,6 +490,7 @@ public class GameMain extends ApplicationAdapter
       }
       else
       {
+        pendingDialogs.remove(popup);
         popup.dispose();
         popup.removeFromParent();
       }

@@ -30,6 +30,7 @@ import com.dravitix.RoadTile;
 import com.dravitix.SaveManager;
 import com.dravitix.SegmentQueue;
 import com.dravitix.TapToContinuePopup;
+import com.dravitix.TutorialOverlay;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -227,6 +228,29 @@ public class RunnerRunTest {
         assertNull(GameMain.instance.activeDialog);
         assertFalse("the run goes on", hint.getX() == x && hint.getY() == y);
         return hint;
+    }
+
+    /** Road the runner covers in count frames: the hint ahead comes that much nearer. */
+    private float roadCovered(GameplayStage stage, int count) {
+        float covered = 0;
+        for (int i = 0; i < count; i++) {
+            JumpHint hint = stage.segments.getCurrent();
+            float x = hint.getX(), y = hint.getY();
+            frames(1);
+            if (hint == stage.segments.getCurrent()) covered += Math.abs(hint.getX() - x) + Math.abs(hint.getY() - y);
+        }
+        return covered;
+    }
+
+    @Test
+    public void aPopupOverTheRunLeavesItsPace() {
+        GameplayStage stage = play(0, 0);
+        frames(20);
+        float alone = roadCovered(stage, 5);
+        assertTrue(GameMain.instance.showDialog(new TutorialOverlay()));
+        float underPopup = roadCovered(stage, 5);
+        assertFalse(stage.gameState.active);
+        assertEquals("the run keeps its pace under a popup", alone, underPopup, alone * 0.25f);
     }
 
     @Test
