@@ -130,10 +130,18 @@ public class IncompleteImagesFragment extends Fragment {
      */
     public ArrayList<String> listSaved() {
         ArrayList<String> myimages = new ArrayList<>();
-        File dir = new File(ensureDir("MyColorByNumber"));
+        String path = ensureDir("MyColorByNumber");
+        if (path == null) {
+            return myimages;
+        }
+        File dir = new File(path);
         if (dir.exists()) {
             myimages.clear();
-            for (File f : dir.listFiles()) {
+            File[] files = dir.listFiles();
+            if (files == null) {
+                return myimages;
+            }
+            for (File f : files) {
                 myimages.add(f.getName());
             }
         } else {
@@ -200,6 +208,9 @@ public class IncompleteImagesFragment extends Fragment {
 
         private void openGame(final View anchor) {
             final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Only the file name, not the path, is handed to the game screen.
             final File file = new File(imagePaths.get(position));
             IncompleteImagesFragment.this.startActivity(ActOfNumberGame.newIntent(IncompleteImagesFragment.this.getActivity(), new FileEntry(file.getName())));

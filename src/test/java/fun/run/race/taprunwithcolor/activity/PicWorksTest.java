@@ -49,6 +49,19 @@ public class PicWorksTest {
     }
 
     @Test
+    public void storageThatCannotHoldThePicturesFolderShowsNoPictures() throws Exception {
+        // A plain file where external storage goes: the pictures folder cannot be made there, as
+        // without the storage permission.
+        File root = Environment.getExternalStorageDirectory();
+        root.delete();
+        assertTrue(root.createNewFile());
+        ActOfMain home = startHome();
+        RecyclerView list = list(home, R.id.incomplete_images_fragment);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.incomplete_images_fragment).findViewById(R.id.none_pic_colored).getVisibility());
+    }
+
+    @Test
     public void unfinishedPicturesShowTheirShareAndATapResumes() throws Exception {
         png(new File(app().getFilesDir(), "MyColorByNumber/house"));
         GameProgressStore.getInstance().saveProgress(new FileEntry("house"), 25f);
