@@ -19,7 +19,8 @@ public class JsonUtils {
      */
     public static long optLong(JsonObject json, String key){
         if(json.has(key)){
-            return json.get(key).getAsLong();
+            JsonElement valuePrimitive = json.get(key);
+            if(!valuePrimitive.isJsonNull())return valuePrimitive.getAsLong();
         }
         return 0;
     }
