@@ -137,7 +137,9 @@ public class LevelManager {
     // The cursor and both queues shift together, so points still queued stay aligned with those
     // already placed.
     currentSegment.shift(dx, dy);
-    nextSegment.shift(dx, dy);
+    if (nextSegment != currentSegment) {
+      nextSegment.shift(dx, dy);
+    }
   }
 
   /**
