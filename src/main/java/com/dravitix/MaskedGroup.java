@@ -115,17 +115,18 @@ public class MaskedGroup extends Node {
         maskShader.setUniformi("u_texture", 0);
         maskShader.setUniformi("u_textureMask", 1);
 
-        // The texture passed to batch.draw is bound to unit 0 on flush, so the mask goes on unit 0
-        // and the content on unit 1. Unit 0 is left active for the batch.
+        // The texture passed to batch.draw is bound to unit 0 on flush, so maskedChild's buffer,
+        // whose alpha masks, goes on unit 0 and the children's buffer, which shows through, on
+        // unit 1. Unit 0 is left active for the batch.
         Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0 + 1);
-        contentTexture.bind();
-        Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
         maskTexture.bind();
+        Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
+        contentTexture.bind();
 
         setBoundsToBuffer(maskBounds);
         // flipY is true because frame buffer textures are stored upside down relative to batch
         // coordinates.
-        batch.draw(maskTexture,
+        batch.draw(contentTexture,
                 maskBounds.x, maskBounds.y,
                 maskBounds.width, maskBounds.height,
                 (int) maskBounds.x, (int) maskBounds.y,
