@@ -66,6 +66,7 @@ public class MenuButton extends Node {
     public boolean hasPressImage;
     public TextLabel label;
     public final ButtonShine shine;
+    private InputListener touchListener;
 
     public MenuButton() {
         levelIndex = 0;
@@ -291,7 +292,7 @@ public class MenuButton extends Node {
         // touchDown must return true for scene2d to deliver touchUp and touchDragged to this
         // listener. hitTest also returns true for a blocked button, so the touch is swallowed, and
         // release and dragTo then return early through isBlocked.
-        addListener(new InputListener() {
+        if (touchListener == null) addListener(touchListener = new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float localX, float localY, int pointer, int button) {
                 if (hitTest(localX, localY)) {
@@ -314,13 +315,13 @@ public class MenuButton extends Node {
     }
 
     /**
-     * Every call with a negative value flips the offset sign again, so two negative calls restore
-     * the original side.
+     * The offset sign flips only when the scale changes sign, so repeated calls on the same side
+     * leave it alone.
      */
     @Override
     public void setScaleX(float s) {
         // Mirroring flips the shadow offset as well
-        if (s < 0.0f) {
+        if ((s < 0.0f) != (getScaleX() < 0.0f)) {
             currentX = -currentX;
             homeX = -homeX;
             if (shadowImage != null) {
@@ -475,16 +476,16 @@ public class MenuButton extends Node {
                 setScaleY(1f * Math.abs(getScaleX()));
                 setAlpha((getAlpha() * blend + hideScaleIn) * divideBy);
             }
+            inPosition = false;
             // The button counts as in position within 1% of trackPixelLength on each axis. Pulse,
             // tilt and shine only run there.
             if (Math.abs(getX() - targetX) < 0.01f * Dimens.trackPixelLength) {
                 if (Math.abs(getY() - targetY) < 0.01d * Dimens.trackPixelLength) {
                     inPosition = true;
-                    shine.update(this);
                     // While ButtonController.inputDisabled is set, pulse and tilt are frozen for
                     // an on-screen button.
                     if (!ButtonController.inputDisabled || !onScreen) {
-                        if (pressed) {
+                        if (!pressed) {
                             if (shakeEnabled && !disabled) {
                                 shakeTime += 1.0f;
                                 phase += 1.0f;
@@ -558,7 +559,6 @@ public class MenuButton extends Node {
                     }
                 }
             }
-            inPosition = false;
             shine.update(this);
         }
     }
@@ -641,7 +641,8 @@ public class MenuButton extends Node {
 
     /**
      * A press with hasTimerLimit starts a cooldown of timerMax update ticks (default 30), during
-     * which isBlocked rejects input. handleButton is reached whenever the button is not blocked.
+     * which isBlocked rejects input. handleButton is reached only when a pressed, unblocked button
+     * is released.
      */
     public void release() {
         if (isBlocked()) {
@@ -652,8 +653,8 @@ public class MenuButton extends Node {
                 timer = timerMax;
             }
             pressed = false;
+            saveState();
         }
-        saveState();
         setPressed(false);
     }
 
@@ -760,7 +761,7 @@ public class MenuButton extends Node {
         if (label == null) {
             return;
         }
-        if (hasPressImage && !altLabelText.equals("") && disabled) {
+        if (hasPressImage && !altLabelText.equals("") && !altLabelText.equals("~") && disabled) {
             label.setText(altLabelText);
         } else {
             label.setText(labelText);
