@@ -40,6 +40,7 @@ public class MenuScreen extends Node {
     public BodyPart titleImage, cardImage, hintImage, worldTitle;
 
     public final LogoActor logo = new LogoActor();
+    private Texture backgroundTexture;
     public boolean menuBuilt = false;
 
 
@@ -117,7 +118,8 @@ public class MenuScreen extends Node {
         menuBuilt = true;
 
 
-        Image backgroundBody =new Image (new Texture("image/bg.png"));
+        if (backgroundTexture == null) backgroundTexture = new Texture("image/bg.png");
+        Image backgroundBody =new Image (backgroundTexture);
         backgroundBody.scaleBy(Dimens.viewportWidth / 720f, Dimens.trackPixelLength / 1280f);
         this.addActor(backgroundBody);
 
@@ -554,6 +556,10 @@ public class MenuScreen extends Node {
 
 
         logo.disposeTexture();
+        if (backgroundTexture != null) {
+            backgroundTexture.dispose();
+            backgroundTexture = null;
+        }
 
         // Listeners are notified while the groups are still referenced, before the fields below
         // are nulled.
