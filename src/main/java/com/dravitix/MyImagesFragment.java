@@ -1,5 +1,6 @@
 package com.dravitix;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -70,8 +71,8 @@ public class MyImagesFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.ppublish_list);
 
         adapter = new ImageAdapter();
-        // This observer is attached only to the first adapter; its a() rebuilds the whole list
-        // through refreshList.
+        // This observer is attached to the first adapter and refreshList attaches one to each new
+        // adapter; its a() rebuilds the whole list through refreshList.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -99,6 +100,13 @@ public class MyImagesFragment extends Fragment {
             recyclerView.setAdapter(null);
             adapter = null;
             adapter = new ImageAdapter();
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    super.onChanged();
+                    refreshList();
+                }
+            });
             recyclerView.setAdapter(adapter);
         }
         // a() rescans and replaces imagePaths, so binding and clicks index the paths from this
@@ -115,10 +123,18 @@ public class MyImagesFragment extends Fragment {
      */
     public ArrayList<String> listImages() {
         ArrayList<String> myimages = new ArrayList<>();
-        File dir = new File(ensureDir("MyColorByNumber"));
+        String path = ensureDir("MyColorByNumber");
+        if (path == null) {
+            return myimages;
+        }
+        File dir = new File(path);
         if (dir.exists()) {
             myimages.clear();
-            for (File f : dir.listFiles()) {
+            File[] files = dir.listFiles();
+            if (files == null) {
+                return myimages;
+            }
+            for (File f : files) {
                 myimages.add(f.getPath());
             }
         } else {
@@ -184,6 +200,9 @@ public class MyImagesFragment extends Fragment {
             // The position and file are taken at tap time, so both menu actions act on the picture
             // that was tapped.
             final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             final File file = new File(imagePaths.get(position));
             DropdownDialog dropdown = DropdownDialog.create(rootView.getContext(), R.dimen.dlg_picture_options_width, new DropdownDialog.ItemSelectListener() {
                 @Override
@@ -224,13 +243,17 @@ public class MyImagesFragment extends Fragment {
                             public void onResult(final boolean success, Object object) {
                                 // The toast is posted through runOnUiThread so it runs on the main
                                 // thread whichever thread calls back.
-                                MyImagesFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                final Activity activity = MyImagesFragment.this.getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (success) {
-                                            Toast.makeText(MyImagesFragment.this.getActivity(), "success to upload the picture.", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(activity, "success to upload the picture.", Toast.LENGTH_LONG).show();
                                         } else {
-                                            Toast.makeText(MyImagesFragment.this.getActivity(), "Failed to upload the picture.", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(activity, "Failed to upload the picture.", Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 });

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +47,20 @@ public class PicWorksTest {
         assertFalse(saved.exists());
         idle(100);
         assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.my_images_fragment).findViewById(R.id.none_pic_colored).getVisibility());
+    }
+
+    @Test
+    public void aPicturesFolderThatCannotBeListedShowsNoPictures() throws Exception {
+        // A plain file where the folder goes: it exists, but listFiles gives null, as for a folder
+        // that cannot be read.
+        File folder = new File(Environment.getExternalStorageDirectory(), "MyColorByNumber");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        ActOfMain home = startHome();
+        RecyclerView list = list(home, R.id.my_images_fragment);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.my_images_fragment).findViewById(R.id.none_pic_colored).getVisibility());
     }
 
     @Test
