@@ -235,7 +235,7 @@ public class Node extends Group implements ObjectPool.Poolable {
                 Rectangle childBounds = ((Node) actor).computeChildBounds();
                 if (bounds == null) {
                     bounds = childBounds;
-                } else {
+                } else if (childBounds != null) {
                     bounds.merge(childBounds);
                 }
             }
