@@ -41,7 +41,7 @@ public class OpenCratePopup extends PopupDialog{
             HeroRoster.pendingPurchases.removeValue(buttonTag);
         }
 
-        // Read once on show. After this, tick re-reads it only while frameCount2 is above 60.
+        // Read on show; tick re-reads it each time frameCount2 passes 60, about once a second.
         canOpen=HeroRoster.canWatchAd();
         SoundManager.playSound("dialogue_shown");
 
@@ -136,9 +136,11 @@ public class OpenCratePopup extends PopupDialog{
         laterButton.update();
 
         // Until frameCount2 passes 60, canOpen keeps the value read in show.
+        frameCount2++;
         if (frameCount2 > 60) {
             // Re-check whether a video can be watched
             canOpen = HeroRoster.canWatchAd();
+            frameCount2 = 0;
         }
 
         watchButton.shakeEnabled = canOpen;
