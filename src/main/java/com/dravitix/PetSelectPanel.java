@@ -77,6 +77,7 @@ public class PetSelectPanel extends Node {
         header.setY(posY + posYOffset);
         header.setAlpha(0);
         header.setLocalRotation(150f);
+        stage.addGroup(header);
 
         addGroup(stage);
 
@@ -276,6 +277,7 @@ public class PetSelectPanel extends Node {
                     } else {
                         ((BodyPart) btn.topGroup.findActor("face")).setRegionByName("char_reward");
                         if (!((BodyPart) btn.topGroup.findActor("face")).shrunk) {
+                            ((BodyPart) btn.topGroup.findActor("face")).scaleBy(-0.1f);
 
                             ((BodyPart) btn.topGroup.findActor("face")).shrunk = true;
                         }
@@ -293,6 +295,7 @@ public class PetSelectPanel extends Node {
                         ((BodyPart) btn.topGroup.findActor("face")).setRegionByName("char_locked");
 
                         if (!((BodyPart) btn.topGroup.findActor("face")).shrunk) {
+                            ((BodyPart) btn.topGroup.findActor("face")).scaleBy(-0.1f);
                             ((BodyPart) btn.topGroup.findActor("face")).shrunk = true;
                         }
                         btn.setLabel(Localizer.translate("BTN_facebook"));
@@ -307,6 +310,7 @@ public class PetSelectPanel extends Node {
                         } else {
                             ((BodyPart) btn.topGroup.findActor("face")).setRegionByName("char_locked");
                             if (!((BodyPart) btn.topGroup.findActor("face")).shrunk) {
+                                ((BodyPart) btn.topGroup.findActor("face")).scaleBy(-0.1f);
                                 ((BodyPart) btn.topGroup.findActor("face")).shrunk = true;
                             }
                         }
