@@ -92,6 +92,7 @@ public class PlaySlowRewardPopup extends PopupDialog {
         starIcon.setHidden(true);
         starIcon.setScaleX(0.10f);
         starIcon.setScaleY(0.10f);
+        starCountdown=30;
 
 
         messageA.setText(Localizer.translate("DG_PLAYSLOWREWARD_messageA"));
