@@ -91,13 +91,9 @@ public class ProgressBar2 extends Node {
         this.removeAllChildren();
         GameState.progressReady = false;
         this.currentKey = currentKey;
-        // isLevel and isScore are only ever set to true here, and resetState does not clear them.
-        if (currentKey.equals("level")) {
-            this.isLevel = true;
-        }
-        if (currentKey.equals("score")) {
-            this.isScore = true;
-        }
+        // isLevel and isScore are set from the key here; resetState does not touch them.
+        this.isLevel = currentKey.equals("level");
+        this.isScore = currentKey.equals("score");
         this.userScores.clear();
         GameState.progressReady = false;
         this.minScore = 0.0f;
