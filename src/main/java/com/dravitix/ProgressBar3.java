@@ -24,8 +24,8 @@ public class ProgressBar3 extends Node {
     public void refresh() {
         setLocalRotation(baseRadius);
         // Fraction of the way from minPos to maxPos, e.g. minPos 0, maxPos 10, pos 4 gives 0.4.
-        // With the default equal limits (both 0) this divides by zero.
-        progress = (pos-minPos)/(maxPos-minPos);
+        // With equal limits (the defaults are both 0) progress is 0.
+        progress = (maxPos == minPos ? 0 : (pos-minPos)/(maxPos-minPos));
 
         track.loadAvatar(owner);
         // These two owner strings always take the finished layout below; a null owner would throw
