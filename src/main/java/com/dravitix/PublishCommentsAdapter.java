@@ -106,7 +106,7 @@ public class PublishCommentsAdapter extends RecyclerRestAdapter {
                     .tag("library")
                     .into(holder.postImage);
 
-            boolean likesImage = publish.isLiked() || AppManagement.getInstance().isLiked(getItemKey(position));
+            boolean likesImage = publish.isLiked() || AppManagement.getInstance().isLiked(callbacks.getPublishId());
             holder.setLikes(likesImage, publish.getGalleryLikeCount());
         } else {
             CommentViewHolder holder = (CommentViewHolder) viewHolder;
@@ -313,7 +313,7 @@ public class PublishCommentsAdapter extends RecyclerRestAdapter {
                             final int position = (Integer) data;
                             if (position >= 0) {
                                 Comment comment = (Comment) getItem(position,null);
-                                String key = getItemKey(position);
+                                final String key = getItemKey(position);
                                 if (id == 0) {
                                     callbacks.onCommentEdit(key, comment);
                                 } else {
@@ -321,10 +321,13 @@ public class PublishCommentsAdapter extends RecyclerRestAdapter {
                                         @Override
                                         public void onResult(boolean success, Object data) {
                                             if (success) {
-                                                // On success, the row removed is the one at the
-                                                // position captured when the menu opened.
-                                                removeItem(itemPosition);
-                                                PublishCommentsAdapter.this.notifyItemRemoved(itemPosition);
+                                                // On success, the row removed is the one whose key
+                                                // matches the deleted comment.
+                                                int currentPosition = itemIds.indexOf(key);
+                                                if (currentPosition >= 0) {
+                                                    removeItem(currentPosition);
+                                                    PublishCommentsAdapter.this.notifyItemRemoved(currentPosition);
+                                                }
                                             } else {
                                                 Toast.makeText(v.getContext(), "Failed to delete the comment", Toast.LENGTH_SHORT).show();
                                             }
@@ -348,14 +351,17 @@ public class PublishCommentsAdapter extends RecyclerRestAdapter {
                             final int position = (Integer) data;
                             if (position >= 0) {
                                 Comment comment = (Comment) getItem(position,null);
-                                String key = getItemKey(position);
+                                final String key = getItemKey(position);
                                 if (id == 0) {
                                     AppManagement.getInstance().deleteComment(callbacks.getPublish(), callbacks.getPublishId(), key, new AppManagement.ResultCallback() {
                                         @Override
                                         public void onResult(boolean success, Object data) {
                                             if (success) {
-                                                removeItem(itemPosition);
-                                                PublishCommentsAdapter.this.notifyItemRemoved(itemPosition);
+                                                int currentPosition = itemIds.indexOf(key);
+                                                if (currentPosition >= 0) {
+                                                    removeItem(currentPosition);
+                                                    PublishCommentsAdapter.this.notifyItemRemoved(currentPosition);
+                                                }
                                             } else {
                                                 Toast.makeText(v.getContext(), "Failed to delete the comment", Toast.LENGTH_SHORT).show();
                                             }
