@@ -108,6 +108,7 @@ public abstract class RecyclerRestAdapter<ViewHolder extends RecyclerView.ViewHo
      */
     public void setDataSource(AppManagement.Pager<T> newDataSource) {
         if (dataSource != null && dataSource != newDataSource) {
+            dataSource.removePageListener(dataListener);
             dataSource.cancel();
         }
 
