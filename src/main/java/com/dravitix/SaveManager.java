@@ -292,6 +292,7 @@ public class SaveManager
         LevelTracker.reachedCheckpoint = loadBoolean(LevelTracker.reachedCheckpoint, "rate_waitRate");
         LevelTracker.active = loadBoolean(LevelTracker.active, "rate_rated");
         GameState.waitForFbPopup = loadBoolean(GameState.waitForFbPopup, "waitForFBPopup");
+        GameState.waitForFbSavesPopup = loadBoolean(GameState.waitForFbSavesPopup, "waitForFBSavesPopup");
         GameState.fbConnectFails = loadInt(GameState.fbConnectFails, "fbConnectedFailsNum");
         GameServices.accessor.setTracking(loadBoolean(GameServices.accessor.isTracking(), "GCTriedLoginAtStart"));
         GameServices.accessor.setEnabled(loadBoolean(GameServices.accessor.isEnabled(), "GCneedPushToConnect"));
