@@ -112,7 +112,7 @@ public class SegmentQueue {
 				point.locked = false;
 			}
 			if (s > 1 && XorShiftRandom.nextInRange (1, 1000) <= RaceTuning.spawnGap) {
-				if (prev != null && prev.lane != prev.baseLane) {
+				if (!point.locked && prev != null && prev.lane != prev.baseLane) {
 					point.lane = prev.lane;
 				}
 			}
