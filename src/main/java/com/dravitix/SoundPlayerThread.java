@@ -15,7 +15,7 @@ public class SoundPlayerThread extends Thread {
 		} catch (Throwable t) {}
 	}
 	/**
-	 * The queue takes no null, so the thread is interrupted: take() then throws and run() ends.
+	 * The queue takes no null, so the thread is interrupted: take() then throws, and run() plays what is left in the queue and ends.
 	 */
 	public void stopWhenDone() {
 		interrupt();
@@ -25,7 +25,13 @@ public class SoundPlayerThread extends Thread {
 		try {
 			// Any exception ends the thread quietly.
 			while (true) {
-				Sound sound = queue.take();
+				Sound sound;
+				try {
+					sound = queue.take();
+				} catch (InterruptedException e) {
+					while ((sound = queue.poll()) != null) sound.play();
+					return;
+				}
 				if (sound == null) return;
 				sound.play();
 			}
