@@ -128,6 +128,7 @@ public class SurvivalPanel extends Node {
             removeFromParent();
             this.headerLabel = null;
             this.subtitleLabel = null;
+            this.lastSeconds = -1.0d;
         }
     }
 
