@@ -124,7 +124,7 @@ public class TutorialScreen extends PopupDialog {
 		actionHintRight.setHeight (actionHintRight.getWidth ());
 
 		badLine.setWidth (badHint.getWidth () * 0.645951f);
-		badLine.setHeight (badLine.getHeight () * 0.645951f);
+		badLine.setHeight (badLine.getWidth () * badLine.originalHeight / badLine.originalWidth);
 		plate.setWidth (badLine.getWidth ());
 		plate.setHeight (badLine.getHeight ());
 		plate.setOriginRatioX (0);
