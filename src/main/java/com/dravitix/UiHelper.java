@@ -49,7 +49,7 @@ public class UiHelper {
         Integer columns = context.getResources().getInteger(R.integer.library_grid_columns);
         // A resource value of 0 falls back to 3.
         if(columns == 0)columns = 3;
-        recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(context, columns));
         recyclerView.setAdapter(adapter);
     }
 
