@@ -128,7 +128,9 @@ public class WorldSelectPanel extends MenuButton {
         float f3 = (36.67f * Dimens.trackPixelLength) / 1280;
         this.progressTrack.setY(-f3);
         this.progressFill.setX((-fillWidth) * 0.5f);
+        this.progressFill.setY(-f3);
         this.actionGroup.addGroup(this.progressTrack);
+        this.actionGroup.addGroup(this.progressFill);
         // World 1000 also gets a heart icon with the current lives count, which detach() shows.
         if (this.worldIndex == 1000) {
             this.actionGroup.addGroup(this.rewardGroup);
