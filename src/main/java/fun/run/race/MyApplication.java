@@ -71,7 +71,7 @@ public class MyApplication extends MultiDexApplication {
     public static void lockPortrait(Activity activity) {
         // On screens whose masked layout value reaches SCREENLAYOUT_SIZE_LARGE, portrait is always
         // forced. Smaller screens are locked only below Android O.
-        if ((activity.getResources().getConfiguration().screenLayout & 0x11)
+        if ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
