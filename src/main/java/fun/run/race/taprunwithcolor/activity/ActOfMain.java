@@ -224,8 +224,8 @@ public class ActOfMain extends BaseActivity {
 
     /**
      * The response is expected to be an object with a "gifs" array of names. Each name becomes
-     * mainUrl + "gif/" + name + ".gif". Names are appended to the shared static list. Network
-     * and parse failures leave it unchanged, and then no rotation starts.
+     * mainUrl + "gif/" + name + ".gif". A non-empty array replaces the shared static list's
+     * names. Network and parse failures leave it unchanged, and then no rotation starts.
      */
     public void loadGifList() {
         Request.Builder builder = new Request.Builder();
@@ -242,6 +242,7 @@ public class ActOfMain extends BaseActivity {
                     final String str = body.string();
                     final JSONArray jSONArray = new JSONObject(str).getJSONArray("gifs");
                     if (jSONArray != null && jSONArray.length() > 0) {
+                        ActOfMain.gifUrls.clear();
                         for (int i = 0; i < jSONArray.length(); i++) {
                             ActOfMain.gifUrls.add(jSONArray.getString(i));
                         }
@@ -361,9 +362,11 @@ public class ActOfMain extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        SharedPreferences.Editor editor = getSharedPreferences("sharedPreferences", MODE_PRIVATE).edit();
-        editor.putLong("timeleft", savedTimeLeft);
-        editor.putLong("sysstoptime", System.currentTimeMillis());
+        SharedPreferences stopPrefs = getSharedPreferences("sharedPreferences", MODE_PRIVATE);
+        SharedPreferences.Editor editor = stopPrefs.edit();
+        long stopTime = System.currentTimeMillis();
+        editor.putLong("timeleft", savedTimeLeft - (stopTime - stopPrefs.getLong("sysstoptime", stopTime)));
+        editor.putLong("sysstoptime", stopTime);
         editor.apply();
         // unregisterReceiver throws if the receiver was never registered, for example when
         // registration failed in onResume. The catch keeps onStop from crashing.
@@ -540,9 +543,11 @@ public class ActOfMain extends BaseActivity {
                     });
                     isButtonItr = true;
                 } else {
-                    // Offline, this pass leaves tab 1's selection and content untouched, but the
-                    // text colour below still marks it as the chosen tab.
+                    // Offline the gift dialog cannot open, so the home tab is shown again, as when
+                    // the dialog is dismissed with the gift unclaimed.
                     Toast.makeText(this, "Please Connect to Internet.", Toast.LENGTH_SHORT).show();
+                    selectTab(0);
+                    return;
                 }
             } else {
                 button.setSelected(isButton);
@@ -923,6 +928,7 @@ public class ActOfMain extends BaseActivity {
                 ActOfMain.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loadingView.setVisibility(View.GONE);
                         snackbar.show();
                         if (swipeRefresh != null) {
                             noInternetLayout.setVisibility(View.VISIBLE);
@@ -945,11 +951,15 @@ public class ActOfMain extends BaseActivity {
                             lst.add(categoryArray.getString(i));
                         }
                         ActOfMain.this.showCategories(lst);
+                    } else {
+                        onFailure(call, null);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    onFailure(call, null);
                 }
 
             }

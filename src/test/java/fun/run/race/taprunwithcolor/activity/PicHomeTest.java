@@ -157,6 +157,36 @@ public class PicHomeTest {
     }
 
     @Test
+    public void anEmptyCategoryListEndsTheSpinnerWithTheMessage() throws Exception {
+        Path list = Files.createTempFile("pictures", ".csv");
+        Files.write(list, "category,name,age_days\nNew,heart,0\n".getBytes());
+        System.setProperty("stub.pictures", list.toString());
+        try {
+            final ActOfMain home = startHome();
+            waitFor(new BooleanSupplier() {
+                @Override
+                public boolean getAsBoolean() {
+                    return home.findViewById(R.id.ll_msg_refresh).getVisibility() == View.VISIBLE;
+                }
+            });
+            assertEquals(View.GONE, home.findViewById(R.id.loading_view).getVisibility());
+        } finally {
+            System.clearProperty("stub.pictures");
+        }
+    }
+
+    @Test
+    public void offlineTheActivityTabLeavesTheHomeTabShown() {
+        ActOfMain home = startHome();
+        firstPage(home);
+        setOnline(false);
+        home.findViewById(R.id.btn_activity).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.home_content).getVisibility());
+        assertTrue(home.findViewById(R.id.btn_home).isSelected());
+        assertFalse(home.findViewById(R.id.btn_activity).isSelected());
+    }
+
+    @Test
     public void tabsSwitchTheContent() {
         ActOfMain home = startHome();
         home.findViewById(R.id.btn_my_work).performClick();
