@@ -453,10 +453,10 @@ public class ActOfNumberGame extends AppCompatActivity implements LinearTimer.Ti
             try {
                 baseDir.mkdirs();
                 File file = new File(baseDir, filename + ".png");
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                levelBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    levelBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                }
 
                 Intent intent = new Intent(ActOfNumberGame.this,
                         ActOfShareImage.class);
@@ -517,9 +517,10 @@ public class ActOfNumberGame extends AppCompatActivity implements LinearTimer.Ti
          */
         public Pair<Bitmap, ColorImage> decodeFiles(File... files) {
             // Return null if any of the images can not be decoded
-            try {
-                Bitmap grayImage = BitmapFactory.decodeStream(new FileInputStream(files[0]));
-                Bitmap colorImage = BitmapFactory.decodeStream(new FileInputStream(files[1]));
+            try (FileInputStream grayStream = new FileInputStream(files[0]);
+                 FileInputStream colorStream = new FileInputStream(files[1])) {
+                Bitmap grayImage = BitmapFactory.decodeStream(grayStream);
+                Bitmap colorImage = BitmapFactory.decodeStream(colorStream);
 
                 // decodeStream returns null for data it cannot decode. Either null aborts the
                 // whole load.
@@ -541,7 +542,10 @@ public class ActOfNumberGame extends AppCompatActivity implements LinearTimer.Ti
             if (ActOfNumberGame.this.isFinishing()) return;
             // Anything went wrong? Restart activity
             if (images == null) {
-                // A failed decode re-creates the activity with the same level.
+                // A failed decode drops the cached images and re-creates the activity with the
+                // same level.
+                colorFile.delete();
+                coloredFile.delete();
                 restartLevel();
                 return;
             }
@@ -620,6 +624,7 @@ public class ActOfNumberGame extends AppCompatActivity implements LinearTimer.Ti
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         MusicPlayer.stop();
     }

@@ -26,6 +26,7 @@ import fun.run.race.taprunwithcolor.manager.RewardedAdsManager;
 import fun.run.race.utils.ColorImage;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -96,6 +97,32 @@ public class PicPlayTest {
         assertEquals(2, board.getColors().size());
         assertEquals(board.getColors().size(), ((RecyclerView) game.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals("0.0%", ((TextView) game.findViewById(R.id.txt_pro_percentage)).getText().toString());
+    }
+
+    @Test
+    public void anUndecodableCachedPictureIsDownloadedAgain() throws Exception {
+        File images = new File(app().getFilesDir(), "color_images");
+        images.mkdirs();
+        Files.write(new File(images, "heart.png").toPath(), "not a picture".getBytes());
+        Files.write(new File(images, "heart.colored.png").toPath(), "not a picture".getBytes());
+        startServer();
+        final ActOfNumberGame broken = Robolectric.buildActivity(ActOfNumberGame.class, ActOfNumberGame.newIntent(app(), HEART)).setup().get();
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return broken.isFinishing();
+            }
+        });
+        Intent again = shadowOf(broken).getNextStartedActivity();
+        assertEquals(ActOfNumberGame.class.getName(), again.getComponent().getClassName());
+        final UiGamePlay board = Robolectric.buildActivity(ActOfNumberGame.class, again).setup().get().findViewById(R.id.game_play_view);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return board.getColors() != null;
+            }
+        });
+        assertEquals(2, board.getColors().size());
     }
 
     @Test
