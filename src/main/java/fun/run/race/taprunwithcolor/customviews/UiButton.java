@@ -32,6 +32,7 @@ public class UiButton extends Button {
                 TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppAttrs.StyleableAttrs.AttrColorText, 0, 0);
                 if (a != null) {
                     fontName = a.getString(0);
+                    a.recycle();
                 }
                 // The android textStyle value is read separately so it can be passed to
                 // setTypeface together with the font. Without attributes the style stays NORMAL.
