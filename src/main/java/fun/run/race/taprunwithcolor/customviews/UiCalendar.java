@@ -145,8 +145,8 @@ public class UiCalendar extends LinearLayout {
         int prevDays = calendarTemp.get(Calendar.DAY_OF_WEEK) - 1;
         calendarTemp.add(Calendar.DAY_OF_MONTH, -prevDays);
 
-        // Always exactly 35 cells, five rows of seven days.
-        while (cells.size() < 35) {
+        // Always exactly 42 cells, six rows of seven days.
+        while (cells.size() < 42) {
             cells.add(calendarTemp.getTime());
             calendarTemp.add(Calendar.DAY_OF_MONTH, 1);
         }
@@ -187,8 +187,8 @@ public class UiCalendar extends LinearLayout {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             Date date = getItem(position);
-            // These Date getters return a 0-based month and years since 1900. They are only
-            // compared with the same getters on today, so the offsets cancel.
+            // These Date getters return a 0-based month and years since 1900. Calendar.MONTH is
+            // also 0-based, and 1900 is added to the year when comparing with the shown month.
             int day = date.getDate();
             int month = date.getMonth();
             int year = date.getYear();
@@ -218,9 +218,9 @@ public class UiCalendar extends LinearLayout {
                 ivBedge.setVisibility(View.VISIBLE);
             }
             // Grey out days outside the current month, highlight today
-            if (month != today.getMonth() || year != today.getYear()) {
+            if (month != calendar.get(Calendar.MONTH) || year + 1900 != calendar.get(Calendar.YEAR)) {
                 tvDate.setTextColor(getResources().getColor(R.color.greyed_out));
-            } else if (day == today.getDate()) {
+            } else if (day == today.getDate() && month == today.getMonth() && year == today.getYear()) {
                 tvDate.setTypeface(null, Typeface.BOLD);
                 tvDate.setTextColor(getResources().getColor(R.color.white));
             }
