@@ -52,6 +52,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -120,7 +121,7 @@ public class AppManagement {
         userListeners = new ArrayList<UserListener>();
         likedPostIds = new HashMap<String, Object>();
         feedCache = new HashMap<String, Pager>();
-        followingIds = new HashMap<String, Object>();
+        followingIds = Collections.synchronizedMap(new HashMap<String, Object>());
     }
 
     public void registerAuthListener() {
@@ -406,6 +407,8 @@ public class AppManagement {
         // Transport errors, a missing response and any non-2xx status all reach the callback as
         // null.
         if (ex != null || response == null || !response.isSuccessful()) {
+            if (response != null)
+                response.close();
             //   let UI thread handle the callback
             postResult(handler, null, callback);
             return;
@@ -1064,6 +1067,8 @@ public class AppManagement {
                     }
                 } catch (Exception uee) {
                     Log.e("AppManagement", "Failed to parse following/raw");
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -1306,7 +1311,7 @@ public class AppManagement {
                     // handlers set from the last next key. Two RecyclerRestAdapter flags are reset
                     // before the request goes out.
                     if (path.startsWith("faPost")) {
-                        String pagePath = "faPost/daily-star/null/" + MyPostsFragment.pageOffset;
+                        String pagePath = "faPost/daily-star/" + getInstance().getUserId() + "/" + MyPostsFragment.pageOffset;
                         Log.d("AppManagement", "whenCompleted: rasto " + pagePath);
                         RecyclerRestAdapter.initialLoadDone = false;
                         RecyclerRestAdapter.recentLoaded = false;
@@ -1470,7 +1475,7 @@ public class AppManagement {
             if (stopped)
                 return;
 
-            for (PageListener listener : pageListeners) {
+            for (PageListener listener : new ArrayList<>(pageListeners)) {
                 try {
                     listener.onPageLoaded();
                 } catch (Exception ex) {
@@ -1509,7 +1514,7 @@ public class AppManagement {
                 listener.onResult(false, null);
             if (progressDialog != null)
                 progressDialog.dismiss();
-            AppManagement.getInstance().setBusy(true);
+            AppManagement.getInstance().setBusy(false);
         }
 
         private void onPublishSucceeded() {
@@ -1523,7 +1528,7 @@ public class AppManagement {
                 listener.onResult(true, null);
             if (progressDialog != null)
                 progressDialog.dismiss();
-            AppManagement.getInstance().setBusy(true);
+            AppManagement.getInstance().setBusy(false);
         }
 
         public void publish(Context context) {
@@ -1623,6 +1628,8 @@ public class AppManagement {
                     public void onResponse(Call call, Response response) {
 
                         if (response == null || !response.isSuccessful()) {
+                            if (response != null)
+                                response.close();
                             onPublishFailed();
                             return;
                         }
