@@ -88,6 +88,13 @@ public class GameProgressStore {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
+            file.delete();
             Picasso.get().invalidate(file);
         }
         Picasso.get().invalidate(file);
