@@ -138,7 +138,8 @@ public class InterstitialAdManager {
                     @Override
                     public void run() {
                         MyApplication.thirdFlag = true;
-                        fbInterstitialAd = new InterstitialAd(activity, activity.getResources().getString(R.string.fb_interstial));
+                        if (MyApplication.secondFlag)
+                            fbInterstitialAd = new InterstitialAd(activity, activity.getResources().getString(R.string.fb_interstial));
                         loadFbInterstitial(activity, false);
                         Log.d(TAG, "fb_full_ad: " + MyApplication.secondFlag +" AdmobShown:  "+MyApplication.thirdFlag);
                     }
