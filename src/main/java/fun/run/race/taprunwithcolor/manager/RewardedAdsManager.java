@@ -81,7 +81,7 @@ public class RewardedAdsManager {
                     // The ad is loaded and ready to be displayed
                     Log.d(TAG, "Rewarded video ad is loaded and ready to be displayed!");
                     // Clearing the flag sends later loadRewardedAd calls to AdMob until the
-                    // delayed reload below sets it back to true.
+                    // delayed reload or the runner reload below sets it back to true.
                     MyApplication.firstFlag = false;
                     Log.d(TAG, "fbRewardedAds: " + MyApplication.firstFlag);
                 }
@@ -133,7 +133,10 @@ public class RewardedAdsManager {
                         // Cleared so the next ad has to be completed again before it grants
                         // anything.
                         rewardEarned = false;
-                        if (!(context instanceof ActOfNumberGame)) loadRewardedAd(context);
+                        if (!(context instanceof ActOfNumberGame)) {
+                            MyApplication.firstFlag = true;
+                            loadRewardedAd(context);
+                        }
                     } else {
                         if (ButtonController.restartPending) {
                             ButtonController.restartPending = false;
