@@ -193,19 +193,17 @@ public class PlatformBridge extends LocalSettings {
 
 
     /**
-     * Shows the stored WebView if one exists; otherwise creates one and
+     * Shows the stored WebView if one exists, otherwise creates one; then
      * opens the URL in an external activity.
      *
      * @param url Target web page URL
      */
     public void openInWebView(String url) {
-        // Once webView is set, later calls only make it visible. Later URLs are never loaded or
-        // opened.
+        // Once webView is set, later calls make it visible and reuse it. Every URL is opened.
         if (webView != null) {
             webView.setVisibility(View.VISIBLE);
-            return;
         }
-        final WebView localWebView = new WebView(activity);
+        final WebView localWebView = webView != null ? webView : new WebView(activity.getApplicationContext());
         // This uses ActOfLaunch.currentActivity, not the launcher, so that activity must be
         // non-null when this runs.
         ActOfLaunch.currentActivity.runOnUiThread(new Runnable() {
