@@ -374,8 +374,8 @@ public class ActOfLaunch extends AppCompatActivity {
     }
 
     /**
-     * Fetches the more-apps list and appends it to the static moreApps list. Entries are never
-     * cleared here, so each call adds to earlier results.
+     * Fetches the more-apps list into the static moreApps list. A reply that parses as an array
+     * replaces the earlier entries.
      */
     private void loadMoreApps() {
         StringRequest jsonReq = new StringRequest(Request.Method.GET, adListUrl,
@@ -384,6 +384,7 @@ public class ActOfLaunch extends AppCompatActivity {
                     public void onResponse(String response) {
                         try {
                             JSONArray jArray = new JSONArray(response);
+                            moreApps.clear();
                             for (int i = 0; i < jArray.length(); i++) {
                                 JSONObject jObject = jArray.getJSONObject(i); //get the object
                                 // The keys are read exactly as spelled, including "packege". A
