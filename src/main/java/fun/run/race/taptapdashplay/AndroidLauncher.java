@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
-import com.badlogic.gdx.backends.android.AndroidApplicationOverride;
+import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidInput;
 import com.dravitix.AdsState;
 import com.dravitix.ButtonController;
@@ -48,7 +48,7 @@ import fun.run.race.taprunwithcolor.manager.RewardedAdsManager;
  *   - Bridging Android-specific features (WebView, notifications) with the {@link GameMain} engine.
  * </p>
  * <p>
- *   This class extends {@link AndroidApplicationOverride} providing customized app lifecycle methods
+ *   This class extends {@link AndroidApplication} providing customized app lifecycle methods
  *   and manages the {@link RelativeLayout} hierarchy that hosts:<br/>
  *   - The LibGDX game view<br/>
  *   - Native Android banner views
@@ -58,7 +58,7 @@ import fun.run.race.taprunwithcolor.manager.RewardedAdsManager;
  *     components like {@link #bottomBar} (Android banner toolbar).
  * </p>
  */
-public class AndroidLauncher extends AndroidApplicationOverride {
+public class AndroidLauncher extends AndroidApplication {
 
 
     /**
