@@ -56,9 +56,9 @@ public class AchievementRewardPanel extends Node {
             badge.setScaleX(0.1f);
             badge.setScaleY(0.1f);
 
-            panel.setLocalRotation(400f);
-            badge.setLocalRotation(402f);
-            gems.setLocalRotation(403f);
+            panel.setLocalDepth(400f);
+            badge.setLocalDepth(402f);
+            gems.setLocalDepth(403f);
 
             GameState.gameplayStage.gameState.adBanner.showPackGot( numGems, videoEligible );
 

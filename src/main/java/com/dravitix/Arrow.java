@@ -183,14 +183,14 @@ public class Arrow extends Node {
 		}
 		// This value is 1.0 at half road height and falls as the arrow rises.
 		float eyes = 1.0f - (projectedY - Dimens.halfTrackHeight) / Dimens.trackPixelLength;
-		sprite.setLocalRotation(eyes);
+		sprite.setLocalDepth(eyes);
 		if (isPlayer) {
-			((Avatar)findActor("player")).applyRotation(eyes + 1.0f / 10000.0f, 1.0f / 100000.0f);
+			((Avatar)findActor("player")).applyDepth(eyes + 1.0f / 10000.0f, 1.0f / 100000.0f);
 		} else {
 			for (int i = 0; i < trail.getChildren().size; i++) {
 				// Each avatar gets a value 1/10000 above the previous one, so no two are equal.
 				eyes += 1.0f / 10000.0f;
-				((Avatar)trail.getChildren().get(i)).applyRotation(eyes, 1.0f / 100000.0f);					
+				((Avatar)trail.getChildren().get(i)).applyDepth(eyes, 1.0f / 100000.0f);					
 			}
 		}			
 	}

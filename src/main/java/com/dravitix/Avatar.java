@@ -58,7 +58,7 @@ public class Avatar extends Node {
         }
         addGroup(this.image);
         setImageSize(Dimens.gridUnit);
-        applyRotation(1.0f, 1.0f);
+        applyDepth(1.0f, 1.0f);
     }
 
     public void markDirty() {
@@ -91,8 +91,8 @@ public class Avatar extends Node {
         this.image.setHeight(this.image.getWidth());
     }
 
-    public void applyRotation(float rotation, float scale) {
-        setLocalRotation(rotation);
+    public void applyDepth(float depth, float scale) {
+        setLocalDepth(depth);
     }
 
     private Texture loadTexture() {

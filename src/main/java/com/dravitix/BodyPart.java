@@ -293,7 +293,7 @@ public class BodyPart extends Node
         result.setAlpha(getAlpha());
 
         result.setPositionVector(getPosition());
-        result.setLocalRotation(getLocalRotation());
+        result.setLocalDepth(getLocalDepth());
         result.setRotation(getRotation());
         result.setScale(getScaleX(), getScaleY());
 
@@ -375,10 +375,10 @@ public class BodyPart extends Node
         {
             worldTransform2.preMul(parent.transform);
 
-            worldRotation = getLocalRotation() + parent.worldRotation;
+            worldDepth = getLocalDepth() + parent.worldDepth;
         } else
         {
-            worldRotation = getLocalRotation();
+            worldDepth = getLocalDepth();
         }
     }
 

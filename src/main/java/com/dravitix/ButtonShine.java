@@ -40,7 +40,7 @@ public class ButtonShine extends Node {
         s1.setName("s1");
         s2.setName("s2");
         center.setName("gl");
-        setLocalRotation(btn.zOffset + 0.8f);
+        setLocalDepth(btn.zOffset + 0.8f);
         btn.addGroup(this);
         shining = true;
         applyDim(btn);

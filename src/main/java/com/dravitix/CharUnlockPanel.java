@@ -68,9 +68,9 @@ public class CharUnlockPanel extends Node {
         badge.setScaleX(0.1f);
         badge.setScaleY(0.1f);
 
-        frame.setLocalRotation(300);
-        portrait.setLocalRotation(301);
-        badge.setLocalRotation(302);
+        frame.setLocalDepth(300);
+        portrait.setLocalDepth(301);
+        badge.setLocalDepth(302);
 
         GameState.markCompletedIfReady();
     }

@@ -67,7 +67,7 @@ public class Character03Actor extends CharacterBase {
         frontLegPair.setZIndex(3);
         backLegPair.setZIndex(3);
         // Each layout starts the tail straight.
-        tail.setLocalRotation(4.9f);
+        tail.setLocalDepth(4.9f);
         tail.setRotation(0);
     }
 

@@ -65,16 +65,16 @@ public class Character05Actor extends CharacterBase {
 
     @Override
     public void layoutParts() {
-        frontLegPair.setLocalRotation(3f);
-        // Both pairs share one local rotation.
-        backLegPair.setLocalRotation(frontLegPair.getLocalRotation());
+        frontLegPair.setLocalDepth(3f);
+        // Both pairs share one local depth.
+        backLegPair.setLocalDepth(frontLegPair.getLocalDepth());
 
-        tail.setLocalRotation(4.9f);
+        tail.setLocalDepth(4.9f);
         tail.setRotation(0);
 
         // tune is only touched while tuned is set.
         if (tuned) {
-            tune.setLocalRotation(8.3f);
+            tune.setLocalDepth(8.3f);
         }
     }
 

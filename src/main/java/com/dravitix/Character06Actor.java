@@ -86,18 +86,18 @@ public class Character06Actor extends CharacterBase {
 
     @Override
     public void layoutParts() {
-        frontLegPair.setLocalRotation(3f);
-        // Both leg pairs share one local rotation, as do both ears.
-        backLegPair.setLocalRotation(frontLegPair.getLocalRotation());
+        frontLegPair.setLocalDepth(3f);
+        // Both leg pairs share one local depth, as do both ears.
+        backLegPair.setLocalDepth(frontLegPair.getLocalDepth());
 
-        earRight.setLocalRotation(8.1f);
-        earLeft.setLocalRotation(earRight.getLocalRotation());
+        earRight.setLocalDepth(8.1f);
+        earLeft.setLocalDepth(earRight.getLocalDepth());
 
-        tail.setLocalRotation(4.9f);
+        tail.setLocalDepth(4.9f);
         tail.setRotation(0);
 
         if (tuned) {
-            tune.setLocalRotation(8.3f);
+            tune.setLocalDepth(8.3f);
         }
     }
 

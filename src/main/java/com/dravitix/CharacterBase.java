@@ -120,7 +120,7 @@ public class CharacterBase extends Node {
 	private void updateTuneVisibility() {
 		if (tuned) {
 			tune.setHidden(!DeviceConfig.tuneEnabled);
-			tune.setLocalRotation(8f);
+			tune.setLocalDepth(8f);
 		}
 	}
 	
@@ -132,14 +132,14 @@ public class CharacterBase extends Node {
 		updateTuneVisibility();
 		layoutParts();
 		
-		body.setLocalRotation(5f);
+		body.setLocalDepth(5f);
 		body.setRotation(0f);
 		
-		light.setLocalRotation(6f);
+		light.setLocalDepth(6f);
 		
-		top.setLocalRotation(7f);
+		top.setLocalDepth(7f);
 		
-		shadow.setLocalRotation(3f);
+		shadow.setLocalDepth(3f);
 		shadow.setRotation(0f);
 		shadow.setAlpha(1f);
 		

@@ -47,11 +47,11 @@ public class DebugMenu extends PopupDialog {
         this.adsButton.setDepth(1002.65497f);
         this.boostersButton.setDepth(1002.65424f);
         this.roboButton.setDepth(1002.65424f);
-        this.unlockAllButton.label.setLocalRotation(1200.0004f);
-        this.clearSavesButton.label.setLocalRotation(1200.001f);
-        this.adsButton.label.setLocalRotation(1200.002f);
-        this.boostersButton.label.setLocalRotation(1200.005f);
-        this.roboButton.label.setLocalRotation(1200.006f);
+        this.unlockAllButton.label.setLocalDepth(1200.0004f);
+        this.clearSavesButton.label.setLocalDepth(1200.001f);
+        this.adsButton.label.setLocalDepth(1200.002f);
+        this.boostersButton.label.setLocalDepth(1200.005f);
+        this.roboButton.label.setLocalDepth(1200.006f);
     }
 
     @Override

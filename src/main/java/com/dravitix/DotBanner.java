@@ -56,7 +56,7 @@ public class DotBanner extends Node {
     	this.setVisible(false);
         textX = leftEdgeX + Dimens.cellSize * 0.66f;
         // depth
-        setLocalRotation(200000.0f);
+        setLocalDepth(200000.0f);
 
         // initial position
         setY(restY);
@@ -74,8 +74,8 @@ public class DotBanner extends Node {
         blackDot.setY(Dimens.shadowOffset.y);
         blackDot.setAlpha(0.1f);
         // depth
-        blackDot.setLocalRotation(getLocalRotation() + 1f);
-        whiteDot.setLocalRotation(getLocalRotation() + 2f);
+        blackDot.setLocalDepth(getLocalDepth() + 1f);
+        whiteDot.setLocalDepth(getLocalDepth() + 2f);
 
         addGroup(blackDot);
         addGroup(whiteDot);
@@ -93,8 +93,8 @@ public class DotBanner extends Node {
         // default texts
         title.setText("");
         // depth
-        title.setLocalRotation(getLocalRotation() + 3);
-        subtitle.setLocalRotation(getLocalRotation() + 3f);
+        title.setLocalDepth(getLocalDepth() + 3);
+        subtitle.setLocalDepth(getLocalDepth() + 3f);
 
         addGroup(title);
         addGroup(subtitle);

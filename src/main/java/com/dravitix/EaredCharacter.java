@@ -98,10 +98,10 @@ public class EaredCharacter extends CharacterBase {
 		frontFeet.setZIndex(3);
 		backFeet.setZIndex(3);
 		
-		leftEar.setLocalRotation(8.1f);
-		rightEar.setLocalRotation(leftEar.getLocalRotation());
+		leftEar.setLocalDepth(8.1f);
+		rightEar.setLocalDepth(leftEar.getLocalDepth());
 		
-		tail.setLocalRotation(4.9f);
+		tail.setLocalDepth(4.9f);
 		tail.setRotation(0f);
 	}
 	

@@ -93,18 +93,18 @@ public class EaredCharacterAlt extends CharacterBase {
 	@Override
 	public void layoutParts() {
 
-		frontFeetGroup.setLocalRotation(3f);
-		backFeetGroup.setLocalRotation(frontFeetGroup.getLocalRotation());
+		frontFeetGroup.setLocalDepth(3f);
+		backFeetGroup.setLocalDepth(frontFeetGroup.getLocalDepth());
 		
-		leftEar.setLocalRotation(8.1f);
-		rightEar.setLocalRotation(leftEar.getLocalRotation());
+		leftEar.setLocalDepth(8.1f);
+		rightEar.setLocalDepth(leftEar.getLocalDepth());
 		
-		tail.setLocalRotation(4.9f);
+		tail.setLocalDepth(4.9f);
 		tail.setRotation(0);
 		
 		if (tuned) {
 			// Runs after updateTuneVisibility in reset5, so 8.3 replaces the base value of 8.
-			tune.setLocalRotation(8.3f);
+			tune.setLocalDepth(8.3f);
 		}
 	}
 	

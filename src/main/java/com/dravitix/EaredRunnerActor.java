@@ -86,14 +86,14 @@ public class EaredRunnerActor extends CharacterBase {
 
     @Override
     public void layoutParts() {
-        this.frontLegs.setLocalRotation(3.0f);
-        this.backLegs.setLocalRotation(this.frontLegs.getLocalRotation());
-        this.leftEar.setLocalRotation(8.1f);
-        this.rightEar.setLocalRotation(this.leftEar.getLocalRotation());
-        this.tail.setLocalRotation(4.9f);
+        this.frontLegs.setLocalDepth(3.0f);
+        this.backLegs.setLocalDepth(this.frontLegs.getLocalDepth());
+        this.leftEar.setLocalDepth(8.1f);
+        this.rightEar.setLocalDepth(this.leftEar.getLocalDepth());
+        this.tail.setLocalDepth(4.9f);
         this.tail.setRotation(0.0f);
         if (this.tuned) {
-            this.tune.setLocalRotation(8.3f);
+            this.tune.setLocalDepth(8.3f);
         }
     }
 

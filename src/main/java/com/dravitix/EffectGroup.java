@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.SnapshotArray;
 
 public class EffectGroup extends Node {
     public void resetTimer(){
-        setLocalRotation(4.0f);
+        setLocalDepth(4.0f);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class FailMenu extends PopupDialog {
         }
         this.content.addGroup(button);
         button.setDepth(1002.0f);
-        icon.setLocalRotation(1300.0f);
+        icon.setLocalDepth(1300.0f);
         button.disabled = disabled;
         this.buttons.add(button);
         // This moves down one row for the next button.

@@ -162,7 +162,7 @@ public class FailScreen extends Node {
 
     private void buildFailLayout() {
         mainPanel.setHidden(true);
-        mainPanel.setLocalRotation(11.0F);
+        mainPanel.setLocalDepth(11.0F);
         // A parent on background means the layout was already built. Buttons and mainPanel
         // children are cleared first so nothing is added twice.
         if (background.getParent() != null) {
@@ -175,11 +175,11 @@ public class FailScreen extends Node {
         background.setAlpha(1.0F);
         background.setY(Dimens.viewportHeight * 0.5F - Dimens.halfTrackHeight - Dimens.topBarHeight);
         background.setHidden(true);
-        background.setLocalRotation(50.0F);
+        background.setLocalDepth(50.0F);
         mainPanel.addGroup(background);
         BodyPart overlayIcon = new BodyPart();
         overlayIcon.setSprite(GameAssets.getSprite("fail_bg"));
-        overlayIcon.setLocalRotation(60.0F);
+        overlayIcon.setLocalDepth(60.0F);
         // The sprite is laid out for a 720 by 1280 baseline, and scaleBy adds the relative excess.
         // A width of 1080 adds 0.5 on x.
         if (Dimens.viewportWidth != 720.0F) {
@@ -393,10 +393,10 @@ public class FailScreen extends Node {
         badge.addGroup(bgIcon);
         badge.addGroup(adText);
         button.buttonImage.addGroup(badge);
-        adText.setLocalRotation(203.0F);
-        bgIcon.setLocalRotation(202.0F);
-        shadowIcon.setLocalRotation(201.0F);
-        badge.setLocalRotation(200.0F);
+        adText.setLocalDepth(203.0F);
+        bgIcon.setLocalDepth(202.0F);
+        shadowIcon.setLocalDepth(201.0F);
+        badge.setLocalDepth(200.0F);
     }
 
     private void layoutButtons() {
@@ -532,14 +532,14 @@ public class FailScreen extends Node {
             plusIcon.setWidth(Dimens.nameFontSize * 0.4233F);
             plusIcon.setHeight(plusIcon.getWidth());
             plusIcon.setName("plus");
-            plusIcon.setLocalRotation(0.1F);
+            plusIcon.setLocalDepth(0.1F);
             choosePetButton.topGroup.addGroup(plusIcon);
             BodyPart plusShadow = new BodyPart(GameAssets.findSprite("gui_btn_notifyred_shadow"));
             plusShadow.setSize(plusIcon.getWidth(), plusIcon.getWidth());
             plusShadow.setX(Dimens.shadowOffset.x * 0.5F);
             plusShadow.setY(Dimens.shadowOffset.y * 0.5F);
             plusShadow.setAlpha(0.1F);
-            plusShadow.setLocalRotation(-0.05F);
+            plusShadow.setLocalDepth(-0.05F);
             plusIcon.addGroup((Node) plusShadow);
             plusIcon.setX(Dimens.nameFontSize * 0.345F);
             plusIcon.setY(plusIcon.getX());
@@ -1231,9 +1231,9 @@ public class FailScreen extends Node {
         if (bgIcon != null && shadowIcon != null && countText != null) {
             // Shadow, background and count follow the button's zOffset at +3, +4 and +5, the same
             // order they were added in.
-            shadowIcon.setLocalRotation(button.zOffset + 3.0F);
-            bgIcon.setLocalRotation(button.zOffset + 4.0F);
-            countText.setLocalRotation(button.zOffset + 5.0F);
+            shadowIcon.setLocalDepth(button.zOffset + 3.0F);
+            bgIcon.setLocalDepth(button.zOffset + 4.0F);
+            countText.setLocalDepth(button.zOffset + 5.0F);
             // A lone "1" is nudged left by 3.3% of the badge width; other counts stay centred.
             countText.setX(count == 1 ? -bgIcon.getWidth() * 0.033F : 0.0F);
             countText.setText(Integer.toString(count));

@@ -63,13 +63,13 @@ public class FailShopPopup extends Node {
 
             // Starts one viewport width to the right. finishOpening moves it to x 0.
             this.setX(Dimens.viewportWidth);
-            this.setLocalRotation(150f);
-            this.root.setLocalRotation(150f);
+            this.setLocalDepth(150f);
+            this.root.setLocalDepth(150f);
 
             // With no bonus, the header drops by a further 5% of trackBodyHeight.
             this.headerLabel.setY(contentCenterY + contentHeight - 0.18f * Dimens.trackBodyHeight - (bonus == 0 ? 0.05f * Dimens.trackBodyHeight : 0));
             this.headerLabel.setAlpha(0.0f);
-            this.headerLabel.setLocalRotation(150f);
+            this.headerLabel.setLocalDepth(150f);
             this.addGroup(this.headerLabel);
             this.addGroup(this.root);
 
@@ -107,34 +107,34 @@ public class FailShopPopup extends Node {
             this.snailPopMain.setHeight(1.085f * Dimens.trackBodyHeight);
             // Width keeps the texture's aspect ratio at the chosen height.
             this.snailPopMain.setWidth(this.snailPopMain.getHeight() * this.snailPopMain.region.getRegionWidth() / this.snailPopMain.region.getRegionHeight());
-            this.snailPopMain.setLocalRotation(151f);
+            this.snailPopMain.setLocalDepth(151f);
             this.addGroup(this.snailPopMain);
 
             this.snailPopLeft.setRegionByName("gui_shop_snail_pop");
             // Both side sprites copy the main sprite's size, so all three match.
             this.snailPopLeft.setSize(this.snailPopMain.getWidth(), this.snailPopMain.getHeight());
-            this.snailPopLeft.setLocalRotation(151f);
+            this.snailPopLeft.setLocalDepth(151f);
             this.addGroup(this.snailPopLeft);
 
             this.snailPopRight.setRegionByName("gui_shop_snail_pop");
             this.snailPopRight.setSize(this.snailPopMain.getWidth(), this.snailPopMain.getHeight());
-            this.snailPopRight.setLocalRotation(151f);
+            this.snailPopRight.setLocalDepth(151f);
             this.addGroup(this.snailPopRight);
 
             qtyLabel.setX(-this.snailPopMain.getWidth() * 0.033f);
             qtyLabel.setY(-this.snailPopMain.getHeight() * 0.075f);
-            qtyLabel.setLocalRotation(152f);
+            qtyLabel.setLocalDepth(152f);
             this.snailPopMain.addGroup(qtyLabel);
 
             // A three-digit count needs twice the left shift to stay centred.
             doubleQtyLabel.setX(-this.snailPopMain.getWidth() * ((Dimens.maxCoins >= 100) ? 0.066f : 0.033f));
             doubleQtyLabel.setY(qtyLabel.getY());
-            doubleQtyLabel.setLocalRotation(152f);
+            doubleQtyLabel.setLocalDepth(152f);
             this.snailPopLeft.addGroup(doubleQtyLabel);
 
             freeQtyLabel.setX(qtyLabel.getX());
             freeQtyLabel.setY(qtyLabel.getY());
-            freeQtyLabel.setLocalRotation(qtyLabel.getLocalRotation());
+            freeQtyLabel.setLocalDepth(qtyLabel.getLocalDepth());
             this.snailPopRight.addGroup(freeQtyLabel);
 
             qtyLabel.setText("x" + Dimens.cameraShakeFrames);
@@ -145,12 +145,12 @@ public class FailShopPopup extends Node {
             drBadge.setHeight(Dimens.trackPixelLength * 0.03343023f);
             drBadge.setWidth(Dimens.trackPixelLength * 0.17369185f);
             drBadge.setY(snailPopRight.getHeight() * 0.575f);
-            drBadge.setLocalRotation(160f);
+            drBadge.setLocalDepth(160f);
             snailPopRight.addGroup(drBadge);
 
             doubleRewardLabel.setText(Localizer.translate("W_doubleReward"));
             doubleRewardLabel.setY(snailPopRight.getHeight() * 0.52f);
-            doubleRewardLabel.setLocalRotation(170f);
+            doubleRewardLabel.setLocalDepth(170f);
             snailPopRight.addGroup(doubleRewardLabel);
 
             // Buttons are scaled to 0.8 and the pack sprites to 0.9 of that, which is 0.72.
@@ -199,10 +199,10 @@ public class FailShopPopup extends Node {
         badgeRoot.addGroup(badgeText);
         adButton.buttonImage.addGroup(badgeRoot);
 
-        badgeText.setLocalRotation(203f);
-        badgeBg.setLocalRotation(202f);
-        badgeShadow.setLocalRotation(201f);
-        badgeRoot.setLocalRotation(200f);
+        badgeText.setLocalDepth(203f);
+        badgeBg.setLocalDepth(202f);
+        badgeShadow.setLocalDepth(201f);
+        badgeRoot.setLocalDepth(200f);
     }
 
     private void positionSnails() {

@@ -3,7 +3,7 @@ package com.dravitix;
 import com.badlogic.gdx.math.MathUtils;
 
 /**
- * Same rig as the other feather characters, except the top piece is also given a local rotation.
+ * Same rig as the other feather characters, except the top piece is also given a local depth.
  */
 public class FeatherCharacter17 extends CharacterBase {
     public final float restAngle = 0.43633232f;
@@ -34,7 +34,7 @@ public class FeatherCharacter17 extends CharacterBase {
 
         top.setY(body.getWidth() * 0.51f);
         // layoutParts sets the same value again, so both places must change together.
-        top.setLocalRotation(3.0f);
+        top.setLocalDepth(3.0f);
 
         BodyPart legLeft1 = new BodyPart();
         BodyPart legLeft2 = new BodyPart();
@@ -94,17 +94,17 @@ public class FeatherCharacter17 extends CharacterBase {
     public void layoutParts() {
         // Clears spawn pressure from sounds played before the layout reset.
         featherChance = 0;
-        top.setLocalRotation(3.0f);
-        leftLegs.setLocalRotation(3.0f);
-        rightLegs.setLocalRotation(leftLegs.getLocalRotation());
-        leftEar.setLocalRotation(8.1f);
-        rightEar.setLocalRotation(leftEar.getLocalRotation());
+        top.setLocalDepth(3.0f);
+        leftLegs.setLocalDepth(3.0f);
+        rightLegs.setLocalDepth(leftLegs.getLocalDepth());
+        leftEar.setLocalDepth(8.1f);
+        rightEar.setLocalDepth(leftEar.getLocalDepth());
 
-        tail.setLocalRotation(4.9f);
+        tail.setLocalDepth(4.9f);
         tail.setRotation(0);
 
         if(tuned)
-            tune.setLocalRotation(8.3f);
+            tune.setLocalDepth(8.3f);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class FeatherCharacter18 extends CharacterBase {
         GameAssets.sizeActor(top, "char_18_top", topScale, true);
 
         top.setY(body.getWidth() * 0.21f);
-        top.setLocalRotation(3.0f);
+        top.setLocalDepth(3.0f);
 
         BodyPart legLeft1 = new BodyPart();
         BodyPart legLeft2 = new BodyPart();
@@ -100,17 +100,17 @@ public class FeatherCharacter18 extends CharacterBase {
     @Override
     public void layoutParts() {
         featherChance = 0;
-        top.setLocalRotation(3.0f);
-        leftLegs.setLocalRotation(3.0f);
-        rightLegs.setLocalRotation(leftLegs.getLocalRotation());
-        leftEar.setLocalRotation(8.1f);
-        rightEar.setLocalRotation(leftEar.getLocalRotation());
+        top.setLocalDepth(3.0f);
+        leftLegs.setLocalDepth(3.0f);
+        rightLegs.setLocalDepth(leftLegs.getLocalDepth());
+        leftEar.setLocalDepth(8.1f);
+        rightEar.setLocalDepth(leftEar.getLocalDepth());
 
-        tail.setLocalRotation(4.9f);
+        tail.setLocalDepth(4.9f);
         tail.setRotation(0);
 
         if(tuned)
-            tune.setLocalRotation(8.3f);
+            tune.setLocalDepth(8.3f);
     }
 
     @Override

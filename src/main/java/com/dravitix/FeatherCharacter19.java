@@ -89,17 +89,17 @@ public class FeatherCharacter19 extends CharacterBase {
     @Override
     public void layoutParts() {
         featherChance = 0;
-        top.setLocalRotation(3.0f);
-        leftLegs.setLocalRotation(3.0f);
-        rightLegs.setLocalRotation(leftLegs.getLocalRotation());
-        leftEar.setLocalRotation(8.1f);
-        rightEar.setLocalRotation(leftEar.getLocalRotation());
+        top.setLocalDepth(3.0f);
+        leftLegs.setLocalDepth(3.0f);
+        rightLegs.setLocalDepth(leftLegs.getLocalDepth());
+        leftEar.setLocalDepth(8.1f);
+        rightEar.setLocalDepth(leftEar.getLocalDepth());
 
-        tail.setLocalRotation(4.9f);
+        tail.setLocalDepth(4.9f);
         tail.setRotation(0);
 
         if(tuned)
-            tune.setLocalRotation(8.3f);
+            tune.setLocalDepth(8.3f);
     }
 
     @Override

@@ -50,8 +50,8 @@ public class FeatherRunner extends CharacterBase {
 		// reset5 clears any pending feather burst.
 		featherTimer = 0f;
 		
-		leftFoot.setLocalRotation(3f);
-		rightFoot.setLocalRotation(leftFoot.getLocalRotation());
+		leftFoot.setLocalDepth(3f);
+		rightFoot.setLocalDepth(leftFoot.getLocalDepth());
 	}
 	
 	@Override

@@ -64,10 +64,10 @@ public class FeatheredRunnerActor extends CharacterBase {
         this.featherTimer = 0.0f;
         this.rightLeg.setZIndex(3);
         this.leftLeg.setZIndex(3);
-        this.tail.setLocalRotation(4.9f);
+        this.tail.setLocalDepth(4.9f);
         this.tail.setRotation(0.0f);
         if (this.tuned) {
-            this.tune.setLocalRotation(8.3f);
+            this.tune.setLocalDepth(8.3f);
         }
     }
 

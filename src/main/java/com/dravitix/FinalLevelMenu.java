@@ -49,9 +49,9 @@ public class FinalLevelMenu extends PopupDialog {
         this.footerGroup.addGroup(this.messageC);
         this.footerGroup.addGroup(this.messageD);
 
-        this.messageA.setLocalRotation(1020.0f);
-        this.messageB.setLocalRotation(1020.0f);
-        this.messageC.setLocalRotation(1020.0f);
-        this.messageD.setLocalRotation(1020.0f);
+        this.messageA.setLocalDepth(1020.0f);
+        this.messageB.setLocalDepth(1020.0f);
+        this.messageC.setLocalDepth(1020.0f);
+        this.messageD.setLocalDepth(1020.0f);
     }
 }

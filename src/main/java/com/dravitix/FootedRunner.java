@@ -54,8 +54,8 @@ public class FootedRunner extends CharacterBase {
 	
 	@Override
 	public void layoutParts() {
-		frontFeet.setLocalRotation(3f);
-		backFeet.setLocalRotation(frontFeet.getLocalRotation());
+		frontFeet.setLocalDepth(3f);
+		backFeet.setLocalDepth(frontFeet.getLocalDepth());
 	}
 	
 	@Override

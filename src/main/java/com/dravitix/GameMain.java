@@ -166,7 +166,7 @@ public class GameMain extends ApplicationAdapter
     hudGroup.addGroup(new FpsLabel());
     hudGroup.addGroup(new HudBadge());
     hudGroup.addGroup(infoLabel);
-    hudGroup.setLocalRotation(20000.0F);
+    hudGroup.setLocalDepth(20000.0F);
     infoLabel.setPosition(10.0F, 220.0F);
     hudGroup.translateY(100.0F);
 

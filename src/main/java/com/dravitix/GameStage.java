@@ -12,25 +12,25 @@ import java.util.ArrayList;
 import java.util.Comparator;
 
 /**
- * Collects TransformGroups during the plain Stage pass, then draws them in one batch ordered by
- * worldRotation.
+ * Collects Nodes during the plain Stage pass, then draws them in one batch ordered by
+ * worldDepth.
  */
 public class GameStage extends Stage {
     public static GameStage instance;
     public static boolean useCustomDraw = true;
     public int lastRenderCalls, renderCallsAfter;
     /**
-     * Sorts by ascending worldRotation, so lower values are drawn first and end up underneath.
+     * Sorts by ascending worldDepth, so lower values are drawn first and end up underneath.
      */
     public final Comparator<Node> zOrderComparator = new Comparator<Node>() {
         @Override
         public int compare(Node o1, Node o2) {
-            return compareByRotation(o1, o2);
+            return compareByDepth(o1, o2);
         }
 
-        public int compareByRotation (Node o1, Node o2)
+        public int compareByDepth (Node o1, Node o2)
         {
-            return Float.compare(o1.worldRotation, o2.worldRotation);
+            return Float.compare(o1.worldDepth, o2.worldDepth);
         }
     };
 

@@ -55,9 +55,9 @@ public class GameUpdateDialog extends PopupDialog {
 			petNameA.setText(Localizer.translate("DG_STARTERPACK_petNameA"));
 			petNameA.setY(-petIconA.getWidth() * 0.66f * 0.8f);
 			petIconA.addGroup(petNameA);
-			petNameA.setLocalRotation(1020f);
-			petIconA.setLocalRotation(1001f);
-			okButtonA.setLocalRotation(1003f);
+			petNameA.setLocalDepth(1020f);
+			petIconA.setLocalDepth(1001f);
+			okButtonA.setLocalDepth(1003f);
 		}
 
 		if (!HeroRoster.isAffordable(15)) {
@@ -83,9 +83,9 @@ public class GameUpdateDialog extends PopupDialog {
 			petNameB.setText(Localizer.translate("DG_STARTERPACK_petNameB"));
 			petNameB.setY(-petIconB.getWidth() * 0.66f * 0.8f);
 			petIconB.addGroup(petNameB);
-			petNameB.setLocalRotation(1020f);
-			petIconB.setLocalRotation(1001f);
-			okButtonB.setLocalRotation(1003f);
+			petNameB.setLocalDepth(1020f);
+			petIconB.setLocalDepth(1001f);
+			okButtonB.setLocalDepth(1003f);
 		}
 
 
@@ -115,8 +115,8 @@ public class GameUpdateDialog extends PopupDialog {
 		footerGroup.addGroup(headerLabel);
 		footerGroup.addGroup(messageLabel);
 
-		headerLabel.setLocalRotation(1020f);
-		messageLabel.setLocalRotation(1020f);
+		headerLabel.setLocalDepth(1020f);
+		messageLabel.setLocalDepth(1020f);
 
 		// Runs on every show, whichever icons were built, and is saved at once.
 		HeroRoster.queueUnlock(14);

@@ -35,8 +35,8 @@ public class GameplayStage extends Node {
         body.addGroup(runner);
         addGroup(body);
         addGroup(decorator);
-        root.setLocalRotation(-0.5f);
-        runner.setLocalRotation(10f);
+        root.setLocalDepth(-0.5f);
+        runner.setLocalDepth(10f);
     }
 
     /**

@@ -23,12 +23,12 @@ public class JumpHint extends Node {
         jumpIcon.setSprite(GameAssets.getSprite("jump_turn"));
         jumpIcon.setWidth(Dimens.laneWidth);
         jumpIcon.setHeight(jumpIcon.getWidth());
-        jumpIcon.setLocalRotation(0f);
+        jumpIcon.setLocalDepth(0f);
         // display icon for no jump
         noJumpIcon.setSprite(GameAssets.getSprite("no_jump_turn"));
         noJumpIcon.setWidth(jumpIcon.getWidth());
         noJumpIcon.setHeight(jumpIcon.getWidth());
-        noJumpIcon.setLocalRotation(0f);
+        noJumpIcon.setLocalDepth(0f);
         addGroup(noJumpIcon);
         addGroup(jumpIcon);
     }

@@ -38,7 +38,7 @@ public class LevelHeader extends SlidePanel {
         bar.setOriginRatioY(1.0f);
         bar.setWidth(Dimens.wobbleAmplitude);
         bar.setHeight(Dimens.cellSize);
-        bar.setLocalRotation(130.2f);
+        bar.setLocalDepth(130.2f);
 
         levelBox.setRegionByName("level_label");
         scoreIcon.setRegionByName("score");
@@ -62,8 +62,8 @@ public class LevelHeader extends SlidePanel {
         scoreIcon.setX(-levelBox.getX() + Dimens.viewportWidth * 30 / 720);
         scoreIcon.setY(levelBox.getY());
 
-        levelBox.setLocalRotation(130f);
-        scoreIcon.setLocalRotation(130f);
+        levelBox.setLocalDepth(130f);
+        scoreIcon.setLocalDepth(130f);
 
         addGroup(levelBox);
         addGroup(scoreIcon);
@@ -73,7 +73,7 @@ public class LevelHeader extends SlidePanel {
         face.setHeight(face.getWidth());
         face.setX(levelBox.getX());
         face.setY(levelBox.getY());
-        face.setLocalRotation(150f);
+        face.setLocalDepth(150f);
         addGroup(face);
 
         levelTitle.setText(Localizer.translate("W_level"));
@@ -98,11 +98,11 @@ public class LevelHeader extends SlidePanel {
         // The world name is shown only when there is more than one world.
         worldName.setHidden(Dimens.raceIds.length <= 1);
 
-        levelTitle.setLocalRotation(133f);
-        scoreTitle.setLocalRotation(133f);
-        levelNumber.setLocalRotation(133f);
-        scoreValue.setLocalRotation(133f);
-        worldName.setLocalRotation(133f);
+        levelTitle.setLocalDepth(133f);
+        scoreTitle.setLocalDepth(133f);
+        levelNumber.setLocalDepth(133f);
+        scoreValue.setLocalDepth(133f);
+        worldName.setLocalDepth(133f);
 
         addGroup(levelTitle);
         addGroup(levelNumber);

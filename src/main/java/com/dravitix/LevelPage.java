@@ -118,14 +118,14 @@ public class LevelPage extends Node {
         rotateTarget.setY(yPos);
         if (rotateTarget.usingDefault) {
           rotateTarget.setX(yPos);
-          rotateTarget.applyRotation(22.0f, 1.0f);
+          rotateTarget.applyDepth(22.0f, 1.0f);
         } else {
           // The avatar with the largest angle sits at x = spacing, and an angle of 0 sits at 2 *
           // spacing.
           rotateTarget.setX(
               spacing * (1.0f - (maxHeadAngle == 0 ? 0f : rotateTarget.angle / maxHeadAngle))
                   + spacing);
-          rotateTarget.applyRotation(rotateTarget.angle + 20.0f, 1.0f);
+          rotateTarget.applyDepth(rotateTarget.angle + 20.0f, 1.0f);
         }
         button.topGroup.addGroup(rotateTarget);
       }

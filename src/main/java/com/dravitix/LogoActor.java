@@ -38,7 +38,7 @@ public class LogoActor extends BodyPart {
 
         scaleBy(-0.25f);
 
-        setLocalRotation(-100);
+        setLocalDepth(-100);
 
         // Starts at its target, so the first animateLogo call does not move it.
         setY(show ? hiddenY : shownY);

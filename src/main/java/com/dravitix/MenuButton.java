@@ -351,17 +351,17 @@ public class MenuButton extends Node {
      */
     public void setDepth(float z) {
         zOffset = z;
-        setLocalRotation(zOffset);
+        setLocalDepth(zOffset);
         if (shadowImage != null) {
-            shadowImage.setLocalRotation(zOffset);
+            shadowImage.setLocalDepth(zOffset);
         }
         if (buttonImage != null) {
-            buttonImage.setLocalRotation(zOffset + 1.0f);
+            buttonImage.setLocalDepth(zOffset + 1.0f);
         }
         if (label != null) {
-            label.setLocalRotation(zOffset + 10.0f);
+            label.setLocalDepth(zOffset + 10.0f);
         }
-        topGroup.setLocalRotation(zOffset + 2.0f);
+        topGroup.setLocalDepth(zOffset + 2.0f);
     }
 
     public void slideIn(float x, float y, boolean instant) {

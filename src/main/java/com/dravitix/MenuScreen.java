@@ -222,16 +222,16 @@ public class MenuScreen extends Node {
 
         DailyRewards.checkReward();
 
-        this.setLocalRotation(0);
+        this.setLocalDepth(0);
 
-        screenGroup.setLocalRotation(0);
-        menuGroup.setLocalRotation(150);
+        screenGroup.setLocalDepth(0);
+        menuGroup.setLocalDepth(150);
 
-        survivalGroup.setLocalRotation(150);
-        worldsGroup.setLocalRotation(150);
-        mapGroup.setLocalRotation(150);
+        survivalGroup.setLocalDepth(150);
+        worldsGroup.setLocalDepth(150);
+        mapGroup.setLocalDepth(150);
 
-        optionsGroup.setLocalRotation(150);
+        optionsGroup.setLocalDepth(150);
 
 
 
@@ -248,7 +248,7 @@ public class MenuScreen extends Node {
 
         titleBg.setWidth(Dimens.viewportWidth);
         titleBg.setHeight(Dimens.coinRadius-Dimens.cellSize+Dimens.safeAreaTop);
-        titleBg.setLocalRotation(-30);
+        titleBg.setLocalDepth(-30);
 
         titleBar.setMode("level");
         titleBar.setName("bar");
@@ -293,7 +293,7 @@ public class MenuScreen extends Node {
             title.scaleBy(scaleW);
 
         }
-        title.setLocalRotation(-100);
+        title.setLocalDepth(-100);
         screenGroup.addGroup(title);
 
         float d = Dimens.bodyHeight;

@@ -57,9 +57,9 @@ public class NoInternetDialog extends PopupDialog {
     footerGroup.addGroup(messageD);
 
     // The wrap width is set after the labels are added to the footer.
-    messageA.setLocalRotation(1020.0F);
-    messageB.setLocalRotation(1020.0F);
-    messageC.setLocalRotation(1020.0F);
-    messageD.setLocalRotation(1020.0F);
+    messageA.setLocalDepth(1020.0F);
+    messageB.setLocalDepth(1020.0F);
+    messageC.setLocalDepth(1020.0F);
+    messageD.setLocalDepth(1020.0F);
   }
 }

@@ -19,8 +19,8 @@ public class Node extends Group implements ObjectPool.Poolable {
     public final Affine2 transform = new Affine2();
     public ActorListener listener;
 
-    public float localRotation;
-    public float worldRotation;
+    public float localDepth;
+    public float worldDepth;
 
     public float originRatioX;
     public float originRatioY;
@@ -148,12 +148,12 @@ public class Node extends Group implements ObjectPool.Poolable {
         Node parent = getParentGroup();
 
         if (parent != null) {
-            // The world transform is parent times local, and worldRotation adds localRotation up
+            // The world transform is parent times local, and worldDepth adds localDepth up
             // the chain of Node parents.
             transform.preMul(parent.transform);
-            this.worldRotation = this.localRotation + parent.worldRotation;
+            this.worldDepth = this.localDepth + parent.worldDepth;
         } else {
-            this.worldRotation = this.localRotation;
+            this.worldDepth = this.localDepth;
         }
     }
 
@@ -178,12 +178,12 @@ public class Node extends Group implements ObjectPool.Poolable {
         }
     }
 
-    public void setLocalRotation(float radians) {
-        this.localRotation = radians;
+    public void setLocalDepth(float depth) {
+        this.localDepth = depth;
     }
 
-    public float getLocalRotation() {
-        return this.localRotation;
+    public float getLocalDepth() {
+        return this.localDepth;
     }
 
     public void setPositionVector(Vector2 position) {
@@ -196,7 +196,7 @@ public class Node extends Group implements ObjectPool.Poolable {
         // origin ratios are zeroed before setSize so the recomputed origin is 0,0.
         super.clear();
         setPosition(0.0f, 0.0f);
-        this.localRotation = 0.0f;
+        this.localDepth = 0.0f;
         this.originRatioX = 0.0f;
         this.originRatioY = 0.0f;
         setColor(Color.WHITE);

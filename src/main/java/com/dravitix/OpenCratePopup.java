@@ -107,12 +107,12 @@ public class OpenCratePopup extends PopupDialog{
 
         laterButton.setDepth(1000.0f+2.0f);
         watchButton.setDepth(1000.0f+2.0f);
-        laterButton.label.setLocalRotation(1020.0f);
-        watchButton.label.setLocalRotation(1020.0f);
-        messageA.setLocalRotation(1020.0f);
-        messageB.setLocalRotation(1020.0f);
-        messageC.setLocalRotation(1020.0f);
-        rewardImage.setLocalRotation(1019.0f);
+        laterButton.label.setLocalDepth(1020.0f);
+        watchButton.label.setLocalDepth(1020.0f);
+        messageA.setLocalDepth(1020.0f);
+        messageB.setLocalDepth(1020.0f);
+        messageC.setLocalDepth(1020.0f);
+        rewardImage.setLocalDepth(1019.0f);
 
     }
 

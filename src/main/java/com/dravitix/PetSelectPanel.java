@@ -58,11 +58,11 @@ public class PetSelectPanel extends Node {
 
         // Parked one viewport width to the left until enter() moves it to 0.
         setX(-Dimens.viewportWidth);
-        setLocalRotation(150f);
+        setLocalDepth(150f);
 
         BodyPart bg = new BodyPart();
         bg.setSprite(GameAssets.getSprite("char_bg"));
-        bg.setLocalRotation(159f);
+        bg.setLocalDepth(159f);
 
         if (Dimens.viewportWidth != 720f)
             bg.scaleBy((Dimens.viewportWidth - 720f) / 720f, (Dimens.trackPixelLength - 1280f) / 1280f + 0.4f);
@@ -71,12 +71,12 @@ public class PetSelectPanel extends Node {
 
         addGroup(bg);
 
-        stage.setLocalRotation(150f);
+        stage.setLocalDepth(150f);
 
         header.setText(Localizer.translate("HEADER_selectPet"));
         header.setY(posY + posYOffset);
         header.setAlpha(0);
-        header.setLocalRotation(150f);
+        header.setLocalDepth(150f);
         stage.addGroup(header);
 
         addGroup(stage);
@@ -114,7 +114,7 @@ public class PetSelectPanel extends Node {
             face.setHeight(face.getWidth());
             btn.topGroup.addGroup(face);
             face.setName("face");
-            face.setLocalRotation(151f);
+            face.setLocalDepth(151f);
             BodyPart ch = new BodyPart();
 
             ch.setRegionByName("check");
@@ -123,7 +123,7 @@ public class PetSelectPanel extends Node {
             ch.setX(ch.getWidth() * 0.45f);
             ch.setY(-ch.getWidth() * 0.45f);
             btn.topGroup.addGroup(ch);
-            ch.setLocalRotation(152f);
+            ch.setLocalDepth(152f);
             ch.setName("ok");
 
             BodyPart get = new BodyPart();
@@ -132,7 +132,7 @@ public class PetSelectPanel extends Node {
             get.setX(get.getWidth() * 0.7f);
             get.setY(get.getWidth() * 0.6f);
             btn.topGroup.addGroup(get);
-            get.setLocalRotation(153f);
+            get.setLocalDepth(153f);
             get.setName("get");
 
             btn.setDepth(150f);

@@ -116,14 +116,14 @@ public class PlaySlowRewardPopup extends PopupDialog {
         footerGroup.addGroup(messageD);
         footerGroup.addGroup(messageE);
 
-        messageA.setLocalRotation(1020.0f);
-        messageB.setLocalRotation(1020.0f);
-        messageC.setLocalRotation(1020.0f);
-        messageD.setLocalRotation(1020.0f);
-        messageE.setLocalRotation(1020.0f);
-        snailIcon.setLocalRotation(1001.0f);
-        starIcon.setLocalRotation(1003.0f);
-        starAmount.setLocalRotation(1004.0f);
+        messageA.setLocalDepth(1020.0f);
+        messageB.setLocalDepth(1020.0f);
+        messageC.setLocalDepth(1020.0f);
+        messageD.setLocalDepth(1020.0f);
+        messageE.setLocalDepth(1020.0f);
+        snailIcon.setLocalDepth(1001.0f);
+        starIcon.setLocalDepth(1003.0f);
+        starAmount.setLocalDepth(1004.0f);
 
         SaveManager.saveProgress();
     }

@@ -36,7 +36,7 @@ public class PopupDialog extends Node {
     public int closeFrames = 30; // frames before a tap may close
     public boolean closing;
     /**
-     * Values passed to setLocalRotation act as draw depth. Layers are stacked from depthBase - 4
+     * Values passed to setLocalDepth act as draw depth. Layers are stacked from depthBase - 4
      * up to depthBase.
      */
     public final float depthBase = 1000;
@@ -125,13 +125,13 @@ public class PopupDialog extends Node {
         // depth
         float z = depth - 2f;
         // All seven parts share depth - 2, below the layers that resetLayers assigns.
-        A.setLocalRotation(z);
-        B.setLocalRotation(z);
-        C.setLocalRotation(z);
-        D.setLocalRotation(z);
-        E.setLocalRotation(z);
-        F.setLocalRotation(z);
-        G.setLocalRotation(z);
+        A.setLocalDepth(z);
+        B.setLocalDepth(z);
+        C.setLocalDepth(z);
+        D.setLocalDepth(z);
+        E.setLocalDepth(z);
+        F.setLocalDepth(z);
+        G.setLocalDepth(z);
 
         // A value of 0 keeps the region's own colours, so pure black cannot be requested as a
         // tint.
@@ -173,7 +173,7 @@ public class PopupDialog extends Node {
         }
         float unitZ = unitSize;
         // depth
-        background.setLocalRotation(depth - 2f);
+        background.setLocalDepth(depth - 2f);
 
         if (baseColor != 0) {
             background.setColorRgb888(baseColor);
@@ -200,7 +200,7 @@ public class PopupDialog extends Node {
         }
         float unitZ = unitSize;
         // depth
-        background.setLocalRotation(depth - 2.0f);
+        background.setLocalDepth(depth - 2.0f);
 
         if (baseColor != 0) {
             background.setColorRgb888(baseColor);
@@ -226,7 +226,7 @@ public class PopupDialog extends Node {
         }
         float unitZ = unitSize;
         // depth
-        background.setLocalRotation(depth - 2.0f);
+        background.setLocalDepth(depth - 2.0f);
 
         if (baseColor != 0) {
             background.setColorRgb888(baseColor);
@@ -288,11 +288,11 @@ public class PopupDialog extends Node {
      */
     private void resetLayers () {
         if (contentGroup != null) {
-            setLocalRotation(depthBase - 4f);
-            backdrop.setLocalRotation(depthBase - 3f);
-            contentGroup.setLocalRotation(depthBase - 2f);
-            headerGroup.setLocalRotation(depthBase - 1f);
-            footerGroup.setLocalRotation(depthBase);
+            setLocalDepth(depthBase - 4f);
+            backdrop.setLocalDepth(depthBase - 3f);
+            contentGroup.setLocalDepth(depthBase - 2f);
+            headerGroup.setLocalDepth(depthBase - 1f);
+            footerGroup.setLocalDepth(depthBase);
         }
     }
 
@@ -422,8 +422,8 @@ public class PopupDialog extends Node {
         
         // Lasts only until the next tick, when resetLayers puts the backdrop back at depthBase -
         // 3.
-        backdrop.setLocalRotation(this.depthBase - 1f);
-        		label.setLocalRotation(this.depthBase);
+        backdrop.setLocalDepth(this.depthBase - 1f);
+        		label.setLocalDepth(this.depthBase);
 
         // groups
         headerGroup.addGroup(plate);

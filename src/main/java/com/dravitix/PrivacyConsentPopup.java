@@ -35,8 +35,8 @@ public class PrivacyConsentPopup extends PopupDialog {
         this.footerGroup.addGroup(this.yesButton);
         this.noButton.setDepth(1002.0f);
         this.yesButton.setDepth(1002.0f);
-        this.noButton.label.setLocalRotation(1020.0f);
-        this.yesButton.label.setLocalRotation(1020.0f);
+        this.noButton.label.setLocalDepth(1020.0f);
+        this.yesButton.label.setLocalDepth(1020.0f);
     }
 
     public void addLine(final int n) {
@@ -45,7 +45,7 @@ public class PrivacyConsentPopup extends PopupDialog {
         // Rounding keeps each line on a whole pixel.
         textActor.setY((float)Math.round(this.rowY));
         this.footerGroup.addGroup(textActor);
-        textActor.setLocalRotation(1020.0f);
+        textActor.setLocalDepth(1020.0f);
         this.rowY -= this.marginA;
     }
 

@@ -81,7 +81,7 @@ public class ProgressBar2 extends Node {
 
     public void setMode(final String currentKey) {
         this.resetState();
-        this.setLocalRotation(0.0f);
+        this.setLocalDepth(0.0f);
         this.leadFraction = -1.0f;
         this.frames = 0;
         // Existing nodes are reset before this bar's children are removed and rebuilt.
@@ -142,13 +142,13 @@ public class ProgressBar2 extends Node {
         this.frameEnd.setWidth(this.frameStart.getWidth());
         this.progressStart.setWidth(this.progressStart.getHeight() * this.progressStart.originalWidth / this.progressStart.originalHeight);
         this.progressEnd.setWidth(this.progressStart.getWidth());
-        this.frameStart.setLocalRotation(51.0f);
-        this.frameEnd.setLocalRotation(51.0f);
-        this.frameFill.setLocalRotation(51.0f);
-        this.progressStart.setLocalRotation(52.0f);
-        this.progressEnd.setLocalRotation(52.0f);
-        this.progressFill.setLocalRotation(52.0f);
-        this.label.setLocalRotation(52.0f);
+        this.frameStart.setLocalDepth(51.0f);
+        this.frameEnd.setLocalDepth(51.0f);
+        this.frameFill.setLocalDepth(51.0f);
+        this.progressStart.setLocalDepth(52.0f);
+        this.progressEnd.setLocalDepth(52.0f);
+        this.progressFill.setLocalDepth(52.0f);
+        this.label.setLocalDepth(52.0f);
         // The end caps are mirrored copies of the start caps.
         this.frameEnd.setScaleX(-1.0f);
         this.progressEnd.setScaleX(-1.0f);
@@ -276,7 +276,7 @@ public class ProgressBar2 extends Node {
         progressBar.showValue = this.isLevel;
         progressBar.showExact = this.isScore;
         progressBar.pixelsPerUnit = this.barWidth;
-        progressBar.baseRadius = 51.0f;
+        progressBar.baseDepth = 51.0f;
         progressBar.refresh();
         this.nodes.addGroup(progressBar);
     }

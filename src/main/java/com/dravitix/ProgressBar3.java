@@ -14,7 +14,7 @@ public class ProgressBar3 extends Node {
     public boolean showExact;
     public String owner;
     public boolean finished;
-    public float pixelsPerUnit, maxZoom, maxPos, minZoom, minPos, progress, pos, baseRadius, spacing;
+    public float pixelsPerUnit, maxZoom, maxPos, minZoom, minPos, progress, pos, baseDepth, spacing;
 
     public int level;
     public int targetLevel;
@@ -22,7 +22,7 @@ public class ProgressBar3 extends Node {
     public int extraLength;
 
     public void refresh() {
-        setLocalRotation(baseRadius);
+        setLocalDepth(baseDepth);
         // Fraction of the way from minPos to maxPos, e.g. minPos 0, maxPos 10, pos 4 gives 0.4.
         // With equal limits (the defaults are both 0) progress is 0.
         progress = (maxPos == minPos ? 0 : (pos-minPos)/(maxPos-minPos));
@@ -37,13 +37,13 @@ public class ProgressBar3 extends Node {
             // 13 + 2 - 2 = 13.
             spacing = 13 + extraLength;
             spacing -= Math.abs(targetLevel - level);
-            setLocalRotation(baseRadius + spacing);
+            setLocalDepth(baseDepth + spacing);
 
             // setMaxZoom can only lower maxZoom, so this caps it at 0.87 and never raises it.
             if (level > 1) setMaxZoom(0.87f);
             applyZoom();
             track.setImageSize(Dimens.textMediumSize);
-            track.applyRotation(baseRadius + spacing, 0.0001f);
+            track.applyDepth(baseDepth + spacing, 0.0001f);
             addGroup(track);
 
             // The bubble is added only when level is more than one away from targetLevel and pos
@@ -54,12 +54,12 @@ public class ProgressBar3 extends Node {
 
         } else {
             spacing = 13 + extraLength;
-            setLocalRotation(baseRadius + spacing);
+            setLocalDepth(baseDepth + spacing);
 
             applyZoom();
             track.scaleBy(1f,1.25f);
             track.setY(0.3f);
-            track.applyRotation(baseRadius + spacing, 0.0001f);
+            track.applyDepth(baseDepth + spacing, 0.0001f);
             addGroup(track);
         }
 
@@ -76,14 +76,14 @@ public class ProgressBar3 extends Node {
         bubble.setOriginRatio(0.5f, 0);
         bubble.setScale(Dimens.textMediumSize * 0.8f/bubble.getWidth());
         bubble.setY(Dimens.textMediumSize * 0.5f);
-        bubble.setLocalRotation(baseRadius + spacing + progress * 10);
+        bubble.setLocalDepth(baseDepth + spacing + progress * 10);
         bubble.setName("bubble");
         addGroup(bubble);
 
         TextLabel placeText = new TextLabel(0xffffff, 0.4f, Align.center, "Helvetica", false);
         placeText.setY(bubble.getY() + Dimens.gridUnit * 0.14f);
         // Offset by 0.001 from the bubble's value so the text gets its own slot right next to it.
-        placeText.setLocalRotation(bubble.getLocalRotation() + 0.001f);
+        placeText.setLocalDepth(bubble.getLocalDepth() + 0.001f);
         placeText.setName("placeText");
         addGroup(placeText);
         placeText.setText(Integer.toString(level));
@@ -100,7 +100,7 @@ public class ProgressBar3 extends Node {
         
         // showExact overrides the above with the zero-based floor(pos).
         valueText.setText(showExact ? GameUtils.formatNumber(MathUtils.floor(pos)) : s);
-        valueText.setLocalRotation(baseRadius + spacing + progress * 10 + 2);
+        valueText.setLocalDepth(baseDepth + spacing + progress * 10 + 2);
         addGroup(valueText);
     }
 
@@ -153,7 +153,7 @@ public class ProgressBar3 extends Node {
         targetLevel = 0;
         threshold = 0;
         extraLength = 0;
-        baseRadius = 13;
+        baseDepth = 13;
         spacing = 2;
         pos = 0;
         showValue = true;

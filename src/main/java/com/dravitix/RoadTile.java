@@ -113,7 +113,7 @@ public class RoadTile extends Node {
             targetRotation = (data.dirOut == 0 ? (data.dirIn == 1 ? 0 : 0 - MathUtils.PI*0.5f) : (data.dirOut == -1 ? MathUtils.PI*0.5f : MathUtils.PI));
         }
 
-        roadImage.setLocalRotation(data.checkpoint ? -2f : -1f);
+        roadImage.setLocalDepth(data.checkpoint ? -2f : -1f);
         roadImage.setRotationRadians(targetRotation);
         roadImage.setScaleX(1f);
         // Drawn 2.5% larger than the cell, e.g. 100 becomes 102.5; checkpoints grow a further 10%
@@ -198,7 +198,7 @@ public class RoadTile extends Node {
             displaySize = roadImage.getHeight();
             visualSize = roadImage.getWidth();
         }
-        content.setLocalRotation(0);
+        content.setLocalDepth(0);
         // Content starts hidden; tryStartCollect shows it only for collectable tiles.
         content.setVisible(false);
         tryStartCollect();
@@ -240,7 +240,7 @@ public class RoadTile extends Node {
             }
             promoLabel.setName("levelPromo");
             promoLabel.setY(-Dimens.gridUnit * (GameState.currentWorld==1000 ? 0.375f : 0.475f));
-            promoLabel.setLocalRotation(0.1f);
+            promoLabel.setLocalDepth(0.1f);
             addGroup(promoLabel);
         } else if (promoLabel != null) {
             // Cleared so a later checkpoint use builds a new label.
@@ -339,7 +339,7 @@ public class RoadTile extends Node {
             shadow.setWidth(Dimens.shadowWidth);
             shadow.setHeight(Dimens.shadowWidth);
             shadow.setAlpha(0.1f);
-            shadow.setLocalRotation(-0.1f);
+            shadow.setLocalDepth(-0.1f);
             if (DeviceConfig.tuningMode) {
                 shadow.setWidth(shadow.getWidth() * 1.5f);
                 shadow.setHeight(shadow.getHeight() * 1.5f);

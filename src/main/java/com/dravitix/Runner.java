@@ -49,7 +49,7 @@ public class Runner extends Node {
         skin = HeroRoster.selectLevelScene(skin,this, false);
 
         //Setup death cross sprite
-        sprite.setLocalRotation(10.0f);
+        sprite.setLocalDepth(10.0f);
         sprite.setScale(0.1f);
         sprite.setAlpha(0);
         sprite.setHidden(true);

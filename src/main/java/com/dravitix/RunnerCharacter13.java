@@ -67,13 +67,13 @@ public class RunnerCharacter13 extends CharacterBase
 	public void layoutParts()
 	{
 		featherTimer = 0;
-		legRight.setLocalRotation(3);
-		legLeft.setLocalRotation(legRight.getLocalRotation());		
-		earLeft.setLocalRotation(8.1f);
-		earRight.setLocalRotation(earLeft.getLocalRotation());
-		tail.setLocalRotation(4.9f);
+		legRight.setLocalDepth(3);
+		legLeft.setLocalDepth(legRight.getLocalDepth());		
+		earLeft.setLocalDepth(8.1f);
+		earRight.setLocalDepth(earLeft.getLocalDepth());
+		tail.setLocalDepth(4.9f);
 		tail.setRotation(0);
-		if(tuned) tune.setLocalRotation(8.3f);
+		if(tuned) tune.setLocalDepth(8.3f);
 	}
 
 	@Override

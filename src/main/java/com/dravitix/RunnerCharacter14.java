@@ -37,7 +37,7 @@ public class RunnerCharacter14 extends CharacterBase
 		GameAssets.sizeActor(body, "char_14_body", scale, true);
 		GameAssets.sizeActor(light, "char_14_light", scale, true);
 		GameAssets.sizeActor(top, "char_14_top", scale, true); top.setY(body.getWidth() * 0.31f);
-		top.setLocalRotation(3);
+		top.setLocalDepth(3);
 
 		//four legs, two in each group
 		BodyPart legRightFront = new BodyPart();
@@ -83,13 +83,13 @@ public class RunnerCharacter14 extends CharacterBase
 	public void layoutParts()
 	{
 		featherTimer = 0;
-		legRight.setLocalRotation(3);
-		legLeft.setLocalRotation(legRight.getLocalRotation());		
-		earLeft.setLocalRotation(6.9f);
-		earRight.setLocalRotation(earLeft.getLocalRotation());
-		tail.setLocalRotation(4.9f);
+		legRight.setLocalDepth(3);
+		legLeft.setLocalDepth(legRight.getLocalDepth());		
+		earLeft.setLocalDepth(6.9f);
+		earRight.setLocalDepth(earLeft.getLocalDepth());
+		tail.setLocalDepth(4.9f);
 		tail.setRotation(0);
-		if(tuned) tune.setLocalRotation(8.3f);
+		if(tuned) tune.setLocalDepth(8.3f);
 	}
 
 	@Override

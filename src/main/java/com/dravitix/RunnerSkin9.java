@@ -60,14 +60,14 @@ public class RunnerSkin9 extends CharacterBase {
 
     @Override
     public void layoutParts() {
-        leftFeet.setLocalRotation(3.0f);
-        rightFeet.setLocalRotation(leftFeet.getLocalRotation());
+        leftFeet.setLocalDepth(3.0f);
+        rightFeet.setLocalDepth(leftFeet.getLocalDepth());
 
-        tail.setLocalRotation(4.9f);
+        tail.setLocalDepth(4.9f);
         tail.setRotationRadians(0);
 
         if (tuned){
-            tune.setLocalRotation(8.0f);
+            tune.setLocalDepth(8.0f);
         }
     }
 

@@ -14,7 +14,7 @@ public class SlidePanel extends Node {
     public final float hiddenY = shownY + Dimens.cellSize * 1.5f + Dimens.safeAreaTop * 2f;
 
     public void layout() {
-        this.setLocalRotation(100f);
+        this.setLocalDepth(100f);
         this.setY(shownY);
         shadow.setOriginRatio(0.5f, 0.0f);
         bottomPanel.setOriginRatio(0.5f, 0.0f);
@@ -25,8 +25,8 @@ public class SlidePanel extends Node {
         bottomPanel.setY(-Dimens.cellSize);
         shadow.setY(bottomPanel.getY() + Dimens.shadowOffset.y);
         shadow.setAlpha(0.1f);
-        shadow.setLocalRotation(130f);
-        bottomPanel.setLocalRotation(130.1f);
+        shadow.setLocalDepth(130f);
+        bottomPanel.setLocalDepth(130.1f);
         addGroup(shadow);
         addGroup(bottomPanel);
     }

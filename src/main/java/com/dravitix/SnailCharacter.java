@@ -66,11 +66,11 @@ public class SnailCharacter extends CharacterBase {
 	@Override
 	public void layoutParts() {
 		
-		legLeft.setLocalRotation(3f);
-		legRight.setLocalRotation(legLeft.getLocalRotation());
+		legLeft.setLocalDepth(3f);
+		legRight.setLocalDepth(legLeft.getLocalDepth());
 		
-		eyeRight.setLocalRotation(4f);
-		eyeLeft.setLocalRotation(eyeRight.getLocalRotation());
+		eyeRight.setLocalDepth(4f);
+		eyeLeft.setLocalDepth(eyeRight.getLocalDepth());
 		
 		eyeRight.setRotation(0f);
 		eyeLeft.setRotation(0f);

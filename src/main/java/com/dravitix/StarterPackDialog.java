@@ -63,10 +63,10 @@ public class StarterPackDialog extends PopupDialog
             helpText.setText(Localizer.translate("DG_STARTERPACK_petNameA"));
             helpText.setY(-petIconA.getWidth() * 0.66f * 0.8f);
             petIconA.addGroup(helpText);
-            helpText.setLocalRotation(1020);
+            helpText.setLocalDepth(1020);
 
-            petIconA.setLocalRotation(1001);
-            okButtonA.setLocalRotation(1003);
+            petIconA.setLocalDepth(1001);
+            okButtonA.setLocalDepth(1003);
         }
         if (!HeroRoster.isAffordable(15))
         {
@@ -90,10 +90,10 @@ public class StarterPackDialog extends PopupDialog
             helpText.setText(Localizer.translate("DG_STARTERPACK_petNameB"));
             helpText.setY(-petIconB.getWidth() * 0.66f * 0.8f);
             petIconB.addGroup(helpText);
-            helpText.setLocalRotation(1020);
+            helpText.setLocalDepth(1020);
 
-            petIconB.setLocalRotation(1001);
-            okButtonB.setLocalRotation(1003);
+            petIconB.setLocalDepth(1001);
+            okButtonB.setLocalDepth(1003);
         }
 
         messageLabelA.setText(Localizer.translate("DG_STARTERPACK_messageA"));
@@ -126,9 +126,9 @@ public class StarterPackDialog extends PopupDialog
         footerGroup.addGroup(messageLabelB);
         footerGroup.addGroup(messageLabelC);
 
-        messageLabelA.setLocalRotation(1020);
-        messageLabelB.setLocalRotation(1020);
-        messageLabelC.setLocalRotation(1020);
+        messageLabelA.setLocalDepth(1020);
+        messageLabelB.setLocalDepth(1020);
+        messageLabelC.setLocalDepth(1020);
 
         // Both unlocks are queued whether or not an icon was shown, and are saved as soon as the
         // dialog opens.

@@ -40,8 +40,8 @@ public class SurvivalPanel extends Node {
             GameState.gameMain.uiGroup.addGroup(this);
             addGroup(this.slideGroup);
             addGroup(this.lifeGroup);
-            this.slideGroup.setLocalRotation(1.0f);
-            this.lifeGroup.setLocalRotation(2.0f);
+            this.slideGroup.setLocalDepth(1.0f);
+            this.lifeGroup.setLocalDepth(2.0f);
             this.lifeGroup.setY(Dimens.trackPixelLength * 0.5f);
             this.livesPanel = new LivesPanel();
             this.livesPanel.detach();
@@ -57,7 +57,7 @@ public class SurvivalPanel extends Node {
             this.content.addGroup(this.bottomGroup);
             this.rowsGroup.setX((-panelWidth) * 0.5f);
             this.rowsGroup.setY(Math.round((PopupDialog.unitSize * 0.5f) - (panelHeight * 0.5f)));
-            this.rowsGroup.setLocalRotation(10.0f);
+            this.rowsGroup.setLocalDepth(10.0f);
             this.content.addGroup(this.rowsGroup);
             // Rows left from an earlier build are recycled before new ones are made.
             if (this.rows.size() > 0) {
@@ -73,8 +73,8 @@ public class SurvivalPanel extends Node {
             this.subtitleLabel = new TextLabel("", 16777215, 0.7f, "Helvetica");
             this.headerLabel.setText(Localizer.translate("HEADER_dailySurvival"));
             this.subtitleLabel.setText("");
-            this.headerLabel.setLocalRotation(12.1f);
-            this.subtitleLabel.setLocalRotation(15.0f);
+            this.headerLabel.setLocalDepth(12.1f);
+            this.subtitleLabel.setLocalDepth(15.0f);
             this.headerLabel.setY(Math.round(0.354f * Dimens.trackPixelLength));
             this.subtitleLabel.setY(Math.round(0.325f * Dimens.trackPixelLength));
             this.slideGroup.addGroup(this.headerLabel);

@@ -42,7 +42,7 @@ public class SurvivalRewardItem extends Node {
             badge.setHeight(frame.getWidth() * 0.4f);
             badge.setX(-rewardIcon.getWidth() * 0.25f);
             badge.setY(rewardIcon.getWidth() * 0.25f);
-            badge.setLocalRotation(1f);
+            badge.setLocalDepth(1f);
             addGroup(badge);
 
             int count = reward.count;
@@ -50,12 +50,12 @@ public class SurvivalRewardItem extends Node {
             quantityLabel.setX(badge.getX() - SurvivalRow.rewardSize * 0.01f);
             // Rounded to a whole unit.
             quantityLabel.setY(Math.round(badge.getY() - Dimens.scaleToTrack(11)));
-            quantityLabel.setLocalRotation(1.1f);
+            quantityLabel.setLocalDepth(1.1f);
             addGroup(quantityLabel);
 
-            rewardIcon.setLocalRotation(301f);
-            badge.setLocalRotation(302f);
-            quantityLabel.setLocalRotation(303f);
+            rewardIcon.setLocalDepth(301f);
+            badge.setLocalDepth(302f);
+            quantityLabel.setLocalDepth(303f);
         }
 
         okIcon.setRegionByName("gui_game_ok");
@@ -70,8 +70,8 @@ public class SurvivalRewardItem extends Node {
         okIcon.setScaleX(0.1f);
         okIcon.setScaleY(0.1f);
 
-        frame.setLocalRotation(300f);
-        okIcon.setLocalRotation(305f);
+        frame.setLocalDepth(300f);
+        okIcon.setLocalDepth(305f);
     }
 
     /**

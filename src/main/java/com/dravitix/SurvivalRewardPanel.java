@@ -43,19 +43,19 @@ public class SurvivalRewardPanel extends Node {
             overlay.setHeight(button.getWidth() * 0.4f);
             overlay.setX(-bg.getWidth() * 0.25f);
             overlay.setY(bg.getWidth() * 0.25f);
-            overlay.setLocalRotation(1);
+            overlay.setLocalDepth(1);
             addGroup(overlay);
 
             TextLabel paymentLabel = new TextLabel( "+1", 0xFFFFFF, 0.6f, "Helvetica Bold");
             paymentLabel.setX( overlay.getX() -SurvivalRow.rewardSize * 0.01f  );
             paymentLabel.setY( Math.round(overlay.getY() - Dimens.scaleToTrack( 11f)) );
 
-            paymentLabel.setLocalRotation(1.1f);
+            paymentLabel.setLocalDepth(1.1f);
             addGroup(paymentLabel);
 
-            bg.setLocalRotation(1);
-            overlay.setLocalRotation(2);
-            paymentLabel.setLocalRotation(3);
+            bg.setLocalDepth(1);
+            overlay.setLocalDepth(2);
+            paymentLabel.setLocalDepth(3);
 
             BodyPart ok = new BodyPart(GameAssets.findSprite("gui_game_ok"));
             ok.setWidth(button.getWidth() * 0.6f);
@@ -66,7 +66,7 @@ public class SurvivalRewardPanel extends Node {
             ok.setHidden(true);
             ok.setScaleX(0.1f);
             ok.setScaleY(0.1f);
-            ok.setLocalRotation(5);
+            ok.setLocalDepth(5);
             mainIcon = ok;
         } else {
             button.setWidth(Dimens.cellSize * 1.2f);
@@ -78,13 +78,13 @@ public class SurvivalRewardPanel extends Node {
             bg.setWidth( button.getWidth() * 1.1f);
             bg.setHeight( bg.getWidth() );
             addGroup(bg);
-            bg.setLocalRotation(1);
+            bg.setLocalDepth(1);
 
             progressIcon = new BodyPart(GameAssets.findSprite("popups_survival_rew_skip_ns") );
             progressIcon.setWidth( bg.getWidth());
             progressIcon.setHeight( bg.getWidth() );
             addGroup( progressIcon );
-            progressIcon.setLocalRotation(2);
+            progressIcon.setLocalDepth(2);
             iconHeight = progressIcon.getHeight();
             iconSrcHeight = progressIcon.originalHeight;
 
@@ -102,14 +102,14 @@ public class SurvivalRewardPanel extends Node {
             TextLabel paymentLabel = new TextLabel( Boosters.growthProgress + " / " + Boosters.getLevelThreshold(), 0xFFFFFF, 0.5f, "Helvetica Bold" );
             paymentLabel.setY(Math.round(-button.getWidth() * 0.72f));
             addGroup(paymentLabel);
-            paymentLabel.setLocalRotation(3f);
+            paymentLabel.setLocalDepth(3f);
 
         }
         button.setHeight(button.getWidth());
         addGroup(button);
-        button.setLocalRotation(0);
+        button.setLocalDepth(0);
 
-        setLocalRotation(300);
+        setLocalDepth(300);
     }
 
     public void finish() {

@@ -60,8 +60,8 @@ public class SurvivalRow extends Node {
         g_row.topPlate.setHeight(rowHeight);
         g_row.bottomPlate.setWidth(SurvivalPanel.panelWidth);
         g_row.bottomPlate.setHeight(rowHeight);
-        g_row.bottomPlate.setLocalRotation(0.0f);
-        g_row.topPlate.setLocalRotation(1.0f);
+        g_row.bottomPlate.setLocalDepth(0.0f);
+        g_row.topPlate.setLocalDepth(1.0f);
         g_row.addGroup(g_row.bottomPlate);
         g_row.addGroup(g_row.topPlate);
         // Only the last position shows the cup icon.
@@ -71,19 +71,19 @@ public class SurvivalRow extends Node {
             bodyPart.setHeight(iconSize);
             bodyPart.setX(barWidth * 0.5f);
             bodyPart.setY(rowHeight * 0.5f);
-            bodyPart.setLocalRotation(1.1f);
+            bodyPart.setLocalDepth(1.1f);
             bodyPart.setAlpha(0.15f);
             g_row.addGroup(bodyPart);
         }
         // Floored integer percent of survival's track: with a length of 11, row 3 reads 30%. A
         // length of 1 divides by zero and throws.
         TextLabel textLabel = new TextLabel(((int) Math.floor((i * 100) / (Dimens.getTrackLength(1000) - 1))) + "%", 16777215, 0.8f, "Helvetica");
-        textLabel.setLocalRotation(2.0f);
+        textLabel.setLocalDepth(2.0f);
         textLabel.setX(barWidth * 0.5f);
         textLabel.setY(percentY);
         g_row.addGroup(textLabel);
-        g_row.leftGroup.setLocalRotation(2.0f);
-        g_row.rightGroup.setLocalRotation(2.0f);
+        g_row.leftGroup.setLocalDepth(2.0f);
+        g_row.rightGroup.setLocalDepth(2.0f);
         g_row.addGroup(g_row.leftGroup);
         g_row.addGroup(g_row.rightGroup);
         LabeledCount labeledCount = Dimens.animalTraits[i];
@@ -101,12 +101,12 @@ public class SurvivalRow extends Node {
             bodyPart3.setHeight(rewardSize * 0.5f);
             bodyPart3.setX(SurvivalPanel.panelWidth * 0.88f);
             bodyPart3.setY((rowHeight * 0.5f) + (0.24f * rewardSize));
-            bodyPart3.setLocalRotation(1.0f);
+            bodyPart3.setLocalDepth(1.0f);
             g_row.leftGroup.addGroup(bodyPart3);
             TextLabel textLabel2 = new TextLabel(Integer.toString(labeledCount.count), 16777215, 0.4f, "Helvetica Bold");
             textLabel2.setX(bodyPart3.getX() - (0.01f * rewardSize));
             textLabel2.setY(Math.round(bodyPart3.getY() - Dimens.scaleToTrack(6.6f)));
-            textLabel2.setLocalRotation(1.1f);
+            textLabel2.setLocalDepth(1.1f);
             g_row.leftGroup.addGroup(textLabel2);
         }
         // The check mark is always built. updateColors decides whether it shows.
@@ -126,8 +126,8 @@ public class SurvivalRow extends Node {
         g_row.valueLabel.setX(bodyPart5.getX() + (bodyPart5.getWidth() * 0.75f));
         g_row.valueLabel.setY(Math.round(rowHeight * 0.25f));
         g_row.addGroup(g_row.valueLabel);
-        bodyPart5.setLocalRotation(2.0f);
-        g_row.valueLabel.setLocalRotation(2.0f);
+        bodyPart5.setLocalDepth(2.0f);
+        g_row.valueLabel.setLocalDepth(2.0f);
         updateColors();
     }
 
@@ -256,12 +256,12 @@ public class SurvivalRow extends Node {
             Avatar next = it.next();
             next.setY(rowHeight * 0.5f);
             next.setX((next.angle * f4) + f3);
-            // Default-image avatars get local rotation 23. Others get 20 plus 0.001 per slot,
+            // Default-image avatars get local depth 23. Others get 20 plus 0.001 per slot,
             // which stays below 23 for fewer than 3000 slots.
             if (next.usingDefault) {
-                next.setLocalRotation(23.0f);
+                next.setLocalDepth(23.0f);
             } else {
-                next.setLocalRotation((next.angle * 0.001f) + 20.0f);
+                next.setLocalDepth((next.angle * 0.001f) + 20.0f);
             }
             addGroup(next);
         }

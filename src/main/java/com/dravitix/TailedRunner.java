@@ -63,10 +63,10 @@ public class TailedRunner extends CharacterBase {
 	@Override
 	public void layoutParts() {
 		
-		frontFeet.setLocalRotation(3f);
-		backFeet.setLocalRotation(frontFeet.getLocalRotation());
+		frontFeet.setLocalDepth(3f);
+		backFeet.setLocalDepth(frontFeet.getLocalDepth());
 		
-		tail.setLocalRotation(4.9f);
+		tail.setLocalDepth(4.9f);
 		tail.setRotationRadians(0);
 	}
 	

@@ -28,7 +28,7 @@ public class TapHand extends Node {
 		handImage.setHeight (handImage.getWidth ());
 		handImage.setOriginRatio (0.0845f, 0.9155f);
 		addGroup (handImage);
-		handImage.setLocalRotation (5.0f);
+		handImage.setLocalDepth (5.0f);
 		resetHand ();
 	}
 

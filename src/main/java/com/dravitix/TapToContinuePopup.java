@@ -14,7 +14,7 @@ public class TapToContinuePopup extends PopupDialog {
         this.closeFrames = 30;
         this.dimAlpha = 0.66f;
         this.footerGroup.addGroup(this.tapLabel);
-        this.tapLabel.setLocalRotation(1002.0f);
+        this.tapLabel.setLocalDepth(1002.0f);
         this.tapLabel.setText(Localizer.translate("DG_TAPTOCONTINUE_message"));
     }
 }

@@ -17,7 +17,7 @@ public class TitleScreen extends Node {
         shownY = Dimens.halfTrackHeight * 0.45f;
         hiddenY = Dimens.halfTrackHeight * 2f;
         setY(hiddenY);
-        setLocalRotation(120f);
+        setLocalDepth(120f);
         bestLabel.setY(-Dimens.cellSize);
         addGroup(progressLabel);
         addGroup(bestLabel);

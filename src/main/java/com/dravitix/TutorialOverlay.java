@@ -72,12 +72,12 @@ public class TutorialOverlay extends PopupDialog {
 		arrowRow.addGroup(badLine);
 		footerGroup.addGroup(handIcon);
 		footerGroup.addGroup(stopIcon);		
-		badIcon.setLocalRotation(1001f);
-		helpLabel.setLocalRotation(1001f);
-		arrowRow.setLocalRotation(1002f);
-		badLine.setLocalRotation(1003f);
-		handIcon.setLocalRotation(1004f);
-		stopIcon.setLocalRotation(1004f);
+		badIcon.setLocalDepth(1001f);
+		helpLabel.setLocalDepth(1001f);
+		arrowRow.setLocalDepth(1002f);
+		badLine.setLocalDepth(1003f);
+		handIcon.setLocalDepth(1004f);
+		stopIcon.setLocalDepth(1004f);
 		// Run once here so the first frame already shows the starting pose.
 		resetLayers();
 	}

@@ -178,20 +178,20 @@ public class TutorialScreen extends PopupDialog {
 		footerGroup.addGroup (actionHintRight);
 		footerGroup.addGroup (stopHint);
 
-		goodHint.setLocalRotation (1001);
-		badHint.setLocalRotation (1001);
-		goodLabel.setLocalRotation (1001);
-		badLabel.setLocalRotation (1001);
-		actionHintLeft.setLocalRotation (1002);
-		actionHintRight.setLocalRotation (1002);
-		pointerGuide.setLocalRotation (1003);
-		petHint.setLocalRotation (1004);
-		tapHint.setLocalRotation (1003);
-		tapHintAlt.setLocalRotation (1003);
-		badLine.setLocalRotation (1003);
-		handHint.setLocalRotation (1004);
-		handHintCopy.setLocalRotation (1004);
-		stopHint.setLocalRotation (10000);
+		goodHint.setLocalDepth (1001);
+		badHint.setLocalDepth (1001);
+		goodLabel.setLocalDepth (1001);
+		badLabel.setLocalDepth (1001);
+		actionHintLeft.setLocalDepth (1002);
+		actionHintRight.setLocalDepth (1002);
+		pointerGuide.setLocalDepth (1003);
+		petHint.setLocalDepth (1004);
+		tapHint.setLocalDepth (1003);
+		tapHintAlt.setLocalDepth (1003);
+		badLine.setLocalDepth (1003);
+		handHint.setLocalDepth (1004);
+		handHintCopy.setLocalDepth (1004);
+		stopHint.setLocalDepth (10000);
 
 		// This is captured after petHint is placed and before forceClose, which moves the pet back
 		// here on every loop.

@@ -76,12 +76,12 @@ public class VideoAgainDialog extends PopupDialog {
 		videoNoButton.setDepth(1002f);
 		videoYesButton.setDepth(1002f);
 
-		videoNoButton.label.setLocalRotation(1020f);
-		videoYesButton.label.setLocalRotation(1020f);
-		titleLabel.setLocalRotation(1020f);
-		messageLabel.setLocalRotation(1020f);
-		snailIcon.setLocalRotation(1019f);
-		rewardCountLabel.setLocalRotation(1019.5f);
+		videoNoButton.label.setLocalDepth(1020f);
+		videoYesButton.label.setLocalDepth(1020f);
+		titleLabel.setLocalDepth(1020f);
+		messageLabel.setLocalDepth(1020f);
+		snailIcon.setLocalDepth(1019f);
+		rewardCountLabel.setLocalDepth(1019.5f);
 	}
 
 	@Override

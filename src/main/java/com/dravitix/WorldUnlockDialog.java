@@ -51,10 +51,10 @@ public class WorldUnlockDialog extends PopupDialog {
         footerGroup.addGroup(checkButton);
 
         checkButton.setDepth(1002);
-        checkButton.label.setLocalRotation(1020);
-        messageLabelA.setLocalRotation(1020);
-        messageLabelB.setLocalRotation(1020);
-        crownImage.setLocalRotation(1000);
+        checkButton.label.setLocalDepth(1020);
+        messageLabelA.setLocalDepth(1020);
+        messageLabelB.setLocalDepth(1020);
+        crownImage.setLocalDepth(1000);
     }
 
     @Override

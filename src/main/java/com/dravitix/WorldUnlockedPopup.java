@@ -71,10 +71,10 @@ public class WorldUnlockedPopup extends PopupDialog{
         footerGroup.addGroup(checkButton);
 
         checkButton.setDepth(1000.0f+2.0f);
-        checkButton.label.setLocalRotation(1020.0f);
-        messageA.setLocalRotation(1020.0f);
-        messageB.setLocalRotation(1020.0f);
-        cupImage.setLocalRotation(1000.0f);
+        checkButton.label.setLocalDepth(1020.0f);
+        messageA.setLocalDepth(1020.0f);
+        messageB.setLocalDepth(1020.0f);
+        cupImage.setLocalDepth(1000.0f);
 
     }
 

@@ -58,10 +58,10 @@ public class WorldUnlockedTwoDialog extends PopupDialog {
 
 		checkButton.setDepth(1002f);
 
-		checkButton.label.setLocalRotation(1020f);
-		titleLabel.setLocalRotation(1020f);
-		messageLabel.setLocalRotation(1020f);
-		crownIcon.setLocalRotation(1000f);
+		checkButton.label.setLocalDepth(1020f);
+		titleLabel.setLocalDepth(1020f);
+		messageLabel.setLocalDepth(1020f);
+		crownIcon.setLocalDepth(1000f);
 	}
 
 	@Override
