@@ -94,18 +94,18 @@ public class AchievementRewardPanel extends Node {
             // The offer decision is made only once, on the first tick at or after jumpFrames.
             if (processed == false) {
                 processed = true;
-                boolean haveOfferToGive = rewardsGiven < Dimens.playerCount && eligibleForReward && PlatformBridge.instance.isLoaded();
+                boolean haveOfferToGive = rewardsGiven < Dimens.videoSnailInRow && eligibleForReward && PlatformBridge.instance.isLoaded();
                 // Overrides the offer when no race is active, no reward has been given yet, and
-                // amount exceeds startingSpeedLevel.
-                if (!Dimens.isRaceActive && rewardsGiven <= 0 && amount > Dimens.startingSpeedLevel) {
+                // amount exceeds freeSnails.
+                if (!Dimens.videoSnailForDouble && rewardsGiven <= 0 && amount > Dimens.freeSnails) {
                     haveOfferToGive = false;
                 }
                 if (haveOfferToGive) {
                     ++rewardsGiven;
                     // show rewarded video dialog
                     VideoAgainDialog dialog = new VideoAgainDialog();
-                    // Example: 5 gems with selectedStage 2 gives 7.
-                    dialog.rewardCount = amount + Dimens.selectedStage;
+                    // Example: 5 gems with videoSnailBonus 2 gives 7.
+                    dialog.rewardCount = amount + Dimens.videoSnailBonus;
                     GameMain.instance.showDialog(dialog);
                 } else {
                     GameState.gameplayStage.gameState.adBanner.close(true);

@@ -19,11 +19,11 @@ public class BonusTimer {
                 bonusCount++;
             }
             spawnCountdown--;
-            // The banner also needs bonusCount at least maxRunners, no cooldown left and a loaded
+            // The banner also needs bonusCount at least x2PrizeFails, no cooldown left and a loaded
             // platform ad.
-            if (spawnCountdown <= 0 && bonusCount >= Dimens.maxRunners && cooldown <= 0 && PlatformBridge.instance.isLoaded()) {
+            if (spawnCountdown <= 0 && bonusCount >= Dimens.x2PrizeFails && cooldown <= 0 && PlatformBridge.instance.isLoaded()) {
                 // Only the countdown and cooldown restart here; bonusCount keeps its value.
-                spawnCountdown = Dimens.minRunners;
+                spawnCountdown = Dimens.x2PrizeShowTimes;
                 rollCooldown();
                 Analytics.instance.logDoubleRewardBanner();
             }
@@ -48,8 +48,8 @@ public class BonusTimer {
     }
 
     public static void rollCooldown() {
-        // Uniform between sceneHeight and sceneWidth, e.g. 800 and 1200 give 800 to 1200.
-        cooldown = Dimens.sceneHeight + (Dimens.sceneWidth - Dimens.sceneHeight) * MathUtils.random();
+        // Uniform between x2PrizeTimeMin and x2PrizeTimeMax, e.g. 800 and 1200 give 800 to 1200.
+        cooldown = Dimens.x2PrizeTimeMin + (Dimens.x2PrizeTimeMax - Dimens.x2PrizeTimeMin) * MathUtils.random();
     }
 
     /**

@@ -17,11 +17,11 @@ public class Boosters {
     public static int		tick;
 
     /**
-     * Threshold is coinValue plus multiplier per level, capped at speedLimit. With coinValue 5,
-     * multiplier 2 and level 3 it is 11, unless speedLimit is lower.
+     * Threshold is snailsPerSkip plus snailsPerSkipIncrement per level, capped at snailsPerSkipMax. With snailsPerSkip 5,
+     * snailsPerSkipIncrement 2 and level 3 it is 11, unless snailsPerSkipMax is lower.
      */
     public static int getLevelThreshold() {
-        return Math.min(Dimens.speedLimit, Dimens.coinValue + (level * Dimens.multiplier));
+        return Math.min(Dimens.snailsPerSkipMax, Dimens.snailsPerSkip + (level * Dimens.snailsPerSkipIncrement));
     }
 
     public static int getPendingTotal() {
@@ -59,11 +59,11 @@ public class Boosters {
     }
 
     /**
-     * Does nothing while coinValue is not positive. Reaching the threshold grants one snail
+     * Does nothing while snailsPerSkip is not positive. Reaching the threshold grants one snail
      * booster and raises the level, so the next threshold grows.
      */
     public static void advanceGrowth() {
-        if (Dimens.coinValue > 0) {
+        if (Dimens.snailsPerSkip > 0) {
             hasGrown = true;
             growthProgress++;
 

@@ -226,7 +226,7 @@ public class ButtonController {
                 });
                 break;
             case "FailSnailsShopGetFree":
-                final int free = Dimens.startingSpeedLevel * (BonusTimer.canSpawn() ? 2 : 1);
+                final int free = Dimens.freeSnails * (BonusTimer.canSpawn() ? 2 : 1);
                 watchVideo(game, new Runnable() {
                     @Override
                     public void run() {
@@ -240,7 +240,7 @@ public class ButtonController {
                     @Override
                     public void run() {
                         BonusTimer.reset();
-                        Boosters.addBoosters(Dimens.startingSpeedLevel * 2);
+                        Boosters.addBoosters(Dimens.freeSnails * 2);
                     }
                 });
                 break;

@@ -64,7 +64,7 @@ public class DailyRewards {
 			}
 
 			// If reward day is earlier than the check period
-			if (DailyRewards.rewardDay < today + Dimens.maxLives) {
+			if (DailyRewards.rewardDay < today + Dimens.prizeDay1) {
 				regenerate = true;
 			}
 
@@ -83,11 +83,11 @@ public class DailyRewards {
 		// the next check tries again.
 		if (elapsedMillis >= 180000) {
 			// Set reward's appearance day
-			DailyRewards.rewardDay = currentDay() + Dimens.maxLives;
+			DailyRewards.rewardDay = currentDay() + Dimens.prizeDay1;
 
 			// RESET AIM OF DATE when the aim is too early
-			if (toDays(fireDate) < currentDay() + Dimens.maxLives) {
-				fireDate = nowSeconds() + daysToSeconds(Dimens.maxLives);
+			if (toDays(fireDate) < currentDay() + Dimens.prizeDay1) {
+				fireDate = nowSeconds() + daysToSeconds(Dimens.prizeDay1);
 				GameLog.log("##CHANGING FIRE DATE! " + toDays(fireDate));
 			}
 
@@ -109,12 +109,12 @@ public class DailyRewards {
 	}
 
 	public static void scheduleNotifications() {
-		// Follow-ups are offsets from fireDate. With comboLimit 3 and maxLives 1, date2 is
+		// Follow-ups are offsets from fireDate. With prizeDay2 3 and prizeDay1 1, date2 is
 		// fireDate plus 172800 s.
-		int date2 = DailyRewards.fireDate + daysToSeconds(Dimens.comboLimit - Dimens.maxLives);
-		int date3 = DailyRewards.fireDate + daysToSeconds(Dimens.streakTarget - Dimens.maxLives);
-		int date4 = DailyRewards.fireDate + daysToSeconds(Dimens.bonusStep - Dimens.maxLives);
-		int date5 = DailyRewards.fireDate + daysToSeconds(Dimens.bonusCap - Dimens.maxLives);
+		int date2 = DailyRewards.fireDate + daysToSeconds(Dimens.prizeDay2 - Dimens.prizeDay1);
+		int date3 = DailyRewards.fireDate + daysToSeconds(Dimens.prizeDay3 - Dimens.prizeDay1);
+		int date4 = DailyRewards.fireDate + daysToSeconds(Dimens.prizeDay4 - Dimens.prizeDay1);
+		int date5 = DailyRewards.fireDate + daysToSeconds(Dimens.prizeDay5 - Dimens.prizeDay1);
 		String title = "Tap Tap Dash";
 
 		// Nothing is scheduled once fireDate has passed. Type B uses ids 0 and 2 to 5, type A uses
@@ -154,7 +154,7 @@ public class DailyRewards {
 		// By && / || precedence, track 1 being short of its length minus one picks type 2 on its
 		// own.
 		if (
-			(GameState.levelsPlayed >= Dimens.lifeRefillCount &&
+			(GameState.levelsPlayed >= Dimens.prizeSkipFails &&
 			Boosters.getTotalSnails() <= 0 &&
 			GameState.getStars(0) < Dimens.getTrackLength(0) - 1) ||
 			GameState.getStars(1) < Dimens.getTrackLength(1) - 1

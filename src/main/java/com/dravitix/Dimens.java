@@ -16,29 +16,29 @@ public class Dimens {
     public static final int[] raceIds = {0, 1, 2, 3, 1000};
     public static int unlockLevel = 4;
 
-    public static int targetFps = 60;
+    public static int bannerRefreshRate = 60;
 
     /**
-     * Copied from targetFps once, when the class loads. Later changes to targetFps do not update
+     * Copied from bannerRefreshRate once, when the class loads. Later changes to bannerRefreshRate do not update
      * it.
      */
-    public static float frameRateCap = (float) targetFps;
+    public static float interstitialInterval = (float) bannerRefreshRate;
 
-    public static boolean soundEnabled = true;
+    public static boolean interstitialRewardVideo = true;
 
-    public static float timeLimitSeconds = 60f;
+    public static float interstitialAdsGap = 60f;
 
     /**
      * Only ids 0 and 9 have entries. get() on any other id returns null, and unboxing that into a
      * float throws NullPointerException.
      */
-    public static IntMap<Float> maxSpeedByAnimal = new IntMap<Float>() {{
+    public static IntMap<Float> interstitialGaps = new IntMap<Float>() {{
         put(0, 200f);
         put(9, 90f);
     }};
-    public static int defaultAnimalId = 9;
+    public static int interstitialMinLevel = 9;
 
-    public static int lapCount = 2;
+    public static int nativeAdsMinLevel = 2;
 
     public static float textLargeSize = 0f;
 
@@ -58,19 +58,19 @@ public class Dimens {
 
     public static float shadowWidth = 0f;
 
-    public static int warmupCount = 5;
+    public static int snailBoosterFails = 5;
 
-    public static int rowCount = 5;
+    public static int snailBoosterFirstPrize = 5;
 
-    public static int maxPlayers = 8;
+    public static int snailBoosterMinLevel = 8;
 
-    public static float cameraZoom = 0.75f;
+    public static float snailBoosterSpeed = 0.75f;
 
-    public static int gridColumns = 10;
+    public static int weakSnailShownFails = 10;
 
-    public static int gridRows = 10;
+    public static int weakSnailFirstPrize = 10;
 
-    public static int difficultyTier = 3;
+    public static int weakSnailMinLevel = 3;
 
     public static float labelScale = 0f;
 
@@ -102,9 +102,9 @@ public class Dimens {
 
     public static float titleScale = 0f;
 
-    public static int pendingPoints = 0;
+    public static int cmpPlayer = 0;
 
-    public static int selectedIndex = 0;
+    public static int cmpVersion = 0;
 
     public static boolean isActive = true;
 
@@ -114,26 +114,26 @@ public class Dimens {
 
     public static boolean isLoading = false;
 
-    public static int maxRunners = 10;
+    public static int x2PrizeFails = 10;
 
-    public static int minRunners = 3;
+    public static int x2PrizeShowTimes = 3;
 
-    public static int sceneWidth = 180;
+    public static int x2PrizeTimeMax = 180;
 
-    public static int sceneHeight = 90;
+    public static int x2PrizeTimeMin = 90;
 
     /**
-     * About 1/300 of a second.
+     * The speed step taken off per fail, about 1/300.
      */
-    public static float timeStep = 0.00333333f;
+    public static float failSpeedDecrease = 0.00333333f;
 
-    public static float friction = 0.85f;
+    public static float speedMinimumFactor = 0.85f;
 
-    public static float acceleration = 0.025f;
+    public static float wonRestoreSpeed = 0.025f;
 
-    public static float brakeFactor = 0.75f;
+    public static float speedAfterLevelFinished = 0.75f;
 
-    public static int titleFontSize = 46;
+    public static int maxSpeedLevel = 46;
 
     public static float wobbleAmplitude = 0f;
 
@@ -151,7 +151,7 @@ public class Dimens {
      * Built for the ids in raceIds and survival's 1000, so lookups for any other id return null.
      * Races 2 and 3 get empty arrays, and the filled lists ascend.
      */
-    public static final IntMap<float[]> checkpointDistances = new IntMap<float[]>() {{
+    public static final IntMap<float[]> speedSinglePoints = new IntMap<float[]>() {{
         for (int race : new int[]{0, 1, 2, 3, 1000}) {
             float[] distances;
             if (race == 0) {
@@ -179,7 +179,7 @@ public class Dimens {
     /**
      * Keyed by raceIds and 1000. Races 1, 3 and 1000 map to empty arrays.
      */
-    public static final IntMap<float[]> ranksByTrack = new IntMap<float[]>() {{
+    public static final IntMap<float[]> speedWavePoints = new IntMap<float[]>() {{
         for (int race : new int[]{0, 1, 2, 3, 1000}) {
             float[] ranks;
             if (race == 0) {
@@ -195,7 +195,7 @@ public class Dimens {
     /**
      * Every id in raceIds gets the same step.
      */
-    public static final IntFloatMap speedStepByRace = new IntFloatMap() {{
+    public static final IntFloatMap speedWaveRestoration = new IntFloatMap() {{
         for (int i : raceIds) {
             put(i, 0.0333f);
         }
@@ -209,19 +209,19 @@ public class Dimens {
 
     public static final int[] scoreMilestones = {19, 50, 100, 150, 200, 250, 300};
 
-    public static int maxLives = 3;
+    public static int prizeDay1 = 3;
 
-    public static int comboLimit = 5;
+    public static int prizeDay2 = 5;
 
-    public static int streakTarget = 7;
+    public static int prizeDay3 = 7;
 
-    public static int bonusStep = 10;
+    public static int prizeDay4 = 10;
 
-    public static int bonusCap = 14;
+    public static int prizeDay5 = 14;
 
-    public static int lifeRefillCount = 5;
+    public static int prizeSkipFails = 5;
 
-    public static int speedBoostLevel = 2;
+    public static int prizeSnail = 2;
 
     public static boolean isTutorialShown = false;
 
@@ -289,17 +289,17 @@ public class Dimens {
 
     public static float shadowAngle = 0f;
 
-    public static int startingSpeedLevel = 2;
+    public static int freeSnails = 2;
 
     public static int cameraShakeFrames = 15;
 
     public static int maxCoins = 100;
 
-    public static int playerCount = 1;
+    public static int videoSnailInRow = 1;
 
-    public static int selectedStage = 0;
+    public static int videoSnailBonus = 0;
 
-    public static boolean isRaceActive = false;
+    public static boolean videoSnailForDouble = false;
 
     /**
      * Evaluated once from the initial primaryPalette, giving 10 − 2 = 8. setStage swaps the array
@@ -307,13 +307,13 @@ public class Dimens {
      */
     public static final int lastPaletteIndex = primaryPalette.length - 2;
 
-    public static int coinValue = 10;
+    public static int snailsPerSkip = 10;
 
-    public static int multiplier = 1;
+    public static int snailsPerSkipIncrement = 1;
 
-    public static int speedLimit = 50;
+    public static int snailsPerSkipMax = 50;
 
-    public static boolean isTrackLoaded = true;
+    public static boolean starterPackOff = true;
 
     public static boolean isWideScreen = false;  // True if height is more than 1.93 times width
 
@@ -332,7 +332,7 @@ public class Dimens {
     };
     public static int endlessTrackLength = 100;
 
-    public static int rewardTier = 3;
+    public static int survivalLives = 3;
 
     public static boolean isTablet = false;
 
@@ -371,23 +371,23 @@ public class Dimens {
 
     public static final Integer[] tierSteps = {0, 1, 4, 7, 10, 13};
 
-    public static boolean hapticsEnabled = true;
+    public static boolean howToPlayPauseForTap = true;
 
     public static boolean isBonusEnabled = true;
     /** Heroes come in crates (CRATEBOXES_AVAILABLE): locked until unlocked; off, every hero is open. */
     public static boolean cratesAvailable = true;
 
-    public static int maxAnimalCount = 17;
+    public static int worldBUnlockLevel = 17;
 
-    public static int minAnimalCount = 16;
+    public static int othersLevelWorldsCheck = 16;
 
-    public static boolean isEndless = false;
+    public static boolean randomSmallOfWorldC = false;
 
-    public static int goldReward = 5000;
+    public static int worldCGems = 5000;
 
-    public static int refreshSeconds = 30;
+    public static int worldDUnlockLevel = 30;
 
-    public static int lanesPerRow = 4;
+    public static int importantFailWorld = 4;
 
     public static final IntMap<String> gradeLetters = new IntMap<String>() {{
         put(0, "A");
@@ -400,7 +400,7 @@ public class Dimens {
     /**
      * Stage 1000 maps to grade 0, not to the 1000 key in gradeLetters.
      */
-    public static IntIntMap gradeByStage = new IntIntMap() {{
+    public static IntIntMap worldUnlockVideosNeeded = new IntIntMap() {{
         put(0, 0);
         put(1, 1);
         put(2, 2);

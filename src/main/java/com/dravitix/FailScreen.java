@@ -794,24 +794,24 @@ public class FailScreen extends Node {
         // Branches on whether progress has reached the current level's star value. Below it, skip
         // is always disabled.
         if ((int) GameState.progress >= GameState.getStars(GameState.currentWorld)) {
-            // Play slow is disabled below difficultyTier when no boosters are pending, or when
+            // Play slow is disabled below weakSnailMinLevel when no boosters are pending, or when
             // progress is at the last level (levelCount - 1 or more).
-            if ((int) GameState.progress < Dimens.difficultyTier && Boosters.getPendingTotal() <= 0
+            if ((int) GameState.progress < Dimens.weakSnailMinLevel && Boosters.getPendingTotal() <= 0
                 || (int) GameState.progress >= Dimens.getCurrentTrackLength() - 1) {
                 playSlowButton.disabled = true;
             } else {
                 int leftCond;
-                // leftCond needs progress in [difficultyTier, maxPlayers) and at least gridColumns
-                // fails. rightCond needs progress at or above maxPlayers and at least warmupCount
+                // leftCond needs progress in [weakSnailMinLevel, snailBoosterMinLevel) and at least weakSnailShownFails
+                // fails. rightCond needs progress at or above snailBoosterMinLevel and at least snailBoosterFails
                 // fails. Either one enables play slow and makes it shake.
-                if ((int) GameState.progress < Dimens.maxPlayers
-                    && (int) GameState.progress >= Dimens.difficultyTier && GameState.failCount >= Dimens.gridColumns) {
+                if ((int) GameState.progress < Dimens.snailBoosterMinLevel
+                    && (int) GameState.progress >= Dimens.weakSnailMinLevel && GameState.failCount >= Dimens.weakSnailShownFails) {
                     leftCond = 1;
                 } else {
                     leftCond = 0;
                 }
                 int rightCond;
-                if ((int) GameState.progress >= Dimens.maxPlayers && GameState.failCount >= Dimens.warmupCount) {
+                if ((int) GameState.progress >= Dimens.snailBoosterMinLevel && GameState.failCount >= Dimens.snailBoosterFails) {
                     rightCond = 1;
                 } else {
                     rightCond = 0;
@@ -842,7 +842,7 @@ public class FailScreen extends Node {
             }
         } else {
             playSlowButton.disabled = (Boosters.snailBoosters <= 0
-                || GameState.getStars(GameState.currentWorld) < Dimens.difficultyTier) && !Boosters.boostAdded;
+                || GameState.getStars(GameState.currentWorld) < Dimens.weakSnailMinLevel) && !Boosters.boostAdded;
             skipLevelButton.disabled = true;
         }
         // Once a button has been enabled, boostAdded or hasGrown latches true. That keeps the
@@ -926,9 +926,9 @@ public class FailScreen extends Node {
             // Counts every call made while play slow is visible.
             ++GameState.playSlowShownTimes;
         }
-        // Map shakes after lanesPerRow fails when there is more than one world, unless double
+        // Map shakes after importantFailWorld fails when there is more than one world, unless double
         // reward is already shaking.
-        if (!doubleRewardButton.shakeEnabled && GameState.failCount >= Dimens.lanesPerRow && Dimens.raceIds.length > 1) {
+        if (!doubleRewardButton.shakeEnabled && GameState.failCount >= Dimens.importantFailWorld && Dimens.raceIds.length > 1) {
             mapButton.shakeEnabled = true;
         }
         MenuButton playBtn4 = playSlowButton;
@@ -1049,8 +1049,8 @@ public class FailScreen extends Node {
     }
 
     public void showBonusPopup() {
-        // Nothing is shown unless coinValue is positive; an existing popup is closed first.
-        if (Dimens.coinValue > 0) {
+        // Nothing is shown unless snailsPerSkip is positive; an existing popup is closed first.
+        if (Dimens.snailsPerSkip > 0) {
             if (bonusPopup != null) {
                 hideBonusPopup();
             }

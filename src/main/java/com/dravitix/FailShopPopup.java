@@ -139,7 +139,7 @@ public class FailShopPopup extends Node {
 
             qtyLabel.setText("x" + Dimens.cameraShakeFrames);
             doubleQtyLabel.setText("x" + Dimens.maxCoins);
-            freeQtyLabel.setText("x" + Dimens.startingSpeedLevel);
+            freeQtyLabel.setText("x" + Dimens.freeSnails);
 
             drBadge.setRegionByName("gui_shop_snail_pop_dr_badge");
             drBadge.setHeight(Dimens.trackPixelLength * 0.03343023f);
@@ -261,13 +261,13 @@ public class FailShopPopup extends Node {
         if (BonusTimer.canSpawn()) {
             freeButton.setImageName("gui_shop_btn_free_dr");
             freeButton.shakeEnabled = true;
-            freeQtyLabel.setText("x" + Dimens.startingSpeedLevel * 2);
+            freeQtyLabel.setText("x" + Dimens.freeSnails * 2);
             drBadge.setHidden(false);
             doubleRewardLabel.setHidden(false);
         } else {
             freeButton.setImageName("gui_shop_btn_free");
             freeButton.shakeEnabled = false;
-            freeQtyLabel.setText("x" + Dimens.startingSpeedLevel);
+            freeQtyLabel.setText("x" + Dimens.freeSnails);
             drBadge.setHidden(true);
             doubleRewardLabel.setHidden(true);
         }

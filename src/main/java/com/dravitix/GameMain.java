@@ -340,7 +340,7 @@ public class GameMain extends ApplicationAdapter
     updateUnlocks();
     // Heroes 14 and 15 as a gift while the settings offer it (STARTER_PACK_OFF unset): a starter
     // pack for new players, an update gift for those who have played.
-    if (!Dimens.isTrackLoaded && !HeroRoster.isPending(14))
+    if (!Dimens.starterPackOff && !HeroRoster.isPending(14))
     {
       queueDialog(GameState.sumLevelStars() > 0 ? new GameUpdateDialog() : new StarterPackDialog());
     }
@@ -536,10 +536,10 @@ public class GameMain extends ApplicationAdapter
           && !popupActive)
       {
         int totalStars = GameState.sumLevelStars();
-        if (totalStars >= Dimens.minAnimalCount)
+        if (totalStars >= Dimens.othersLevelWorldsCheck)
         {
           int gradeSum = 0;
-          for (IntIntMap.Entry entry : Dimens.gradeByStage)
+          for (IntIntMap.Entry entry : Dimens.worldUnlockVideosNeeded)
           {
             gradeSum += entry.value;
           }

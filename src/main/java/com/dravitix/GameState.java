@@ -249,26 +249,26 @@ public class GameState {
 	}
 
 	/**
-	 * Any stars or bonus unlocks a slot. Otherwise, a slot with a gradeByStage threshold needs
-	 * that many videos. Slot 1 needs star total ≥ maxAnimalCount. Slot 2 needs distanceHits ≥
-	 * goldReward unless hits exceed 1,000,000. Slot 3 needs star total ≥ refreshSeconds. All other
+	 * Any stars or bonus unlocks a slot. Otherwise, a slot with a worldUnlockVideosNeeded threshold needs
+	 * that many videos. Slot 1 needs star total ≥ worldBUnlockLevel. Slot 2 needs distanceHits ≥
+	 * worldCGems unless hits exceed 1,000,000. Slot 3 needs star total ≥ worldDUnlockLevel. All other
 	 * slots are open.
 	 */
 	public static boolean isUnlocked(int slot) {
 		if (getStars(slot) == 0 && getBonus(slot) == 0) {
-			if (Dimens.gradeByStage.get(slot, 0) > 0) {
-				if (worldUnlockVideos.get(slot, 0) < Dimens.gradeByStage.get(slot, 0)) {
+			if (Dimens.worldUnlockVideosNeeded.get(slot, 0) > 0) {
+				if (worldUnlockVideos.get(slot, 0) < Dimens.worldUnlockVideosNeeded.get(slot, 0)) {
 					return false;
 				}
 			} else if (slot == 1) {
-				if (GameState.sumLevelStars() < Dimens.maxAnimalCount) {
+				if (GameState.sumLevelStars() < Dimens.worldBUnlockLevel) {
 					return false;
 				}
 			} else if (slot == 2) {
 				if (GameState.distanceHits <= 1000000) {
-					if (GameState.distanceHits < Dimens.goldReward) return false;
+					if (GameState.distanceHits < Dimens.worldCGems) return false;
 				}
-			} else if (slot == 3 && GameState.sumLevelStars() < Dimens.refreshSeconds) {
+			} else if (slot == 3 && GameState.sumLevelStars() < Dimens.worldDUnlockLevel) {
 				return false;
 			}
 		}
@@ -280,7 +280,7 @@ public class GameState {
 		// A slot missing from the map starts at -1, so its first record stores 0.
 		int count = worldUnlockVideos.get(slot, -1) + 1;
 		worldUnlockVideos.put(slot, count);
-		if (count >= Dimens.gradeByStage.get(slot, 0)) {
+		if (count >= Dimens.worldUnlockVideosNeeded.get(slot, 0)) {
 			SoundManager.playSound("fb_friend_beaten");
 		} else {
 			SoundManager.playSound("star_coloured");

@@ -307,11 +307,11 @@ public class HeroRoster {
       } 
         
       else if (bonusRound) {
-            // Uses up the bonus flag: hero 0 with the camera zoom as speed multiplier.
+            // Uses up the bonus flag: hero 0 with the snail booster speed as speed multiplier.
             currentHero = 0;
             bonusRound = false;
             boostActive = true;
-            speedMultiplier = Dimens.cameraZoom;
+            speedMultiplier = Dimens.snailBoosterSpeed;
         } 
       
       else {

@@ -44,9 +44,9 @@ public class LivesPanel extends MenuButton {
         if (this.countLabel != null) {
             this.countLabel.setText(Integer.toString(SurvivalController.lives));
         }
-        // Disabled once lives reach max(51 - rewardTier, rewardTier). With rewardTier 5 that is
+        // Disabled once lives reach max(51 - survivalLives, survivalLives). With survivalLives 5 that is
         // 46.
-        this.disabled = SurvivalController.lives >= Math.max(51 - Dimens.rewardTier, Dimens.rewardTier);
+        this.disabled = SurvivalController.lives >= Math.max(51 - Dimens.survivalLives, Dimens.survivalLives);
     }
 
     @Override

@@ -24,24 +24,24 @@ public class PaceControl {
 	
 	public static void decelerate() {
 		if (!isLeading()) {
-			// Brakes only while the bonus-to-row ratio is at or below brakeFactor. Past
-			// slowdownStarThreshold the step is a third, and speed never drops under friction.
-			if ((float) GameState.getBonus(GameState.currentWorld) / Dimens.getRowSize(GameState.getStars(GameState.currentWorld)) <= Dimens.brakeFactor) {
-				float step = Dimens.timeStep;
+			// Brakes only while the bonus-to-row ratio is at or below speedAfterLevelFinished. Past
+			// maxSpeedLevel the step is a third, and speed never drops under speedMinimumFactor.
+			if ((float) GameState.getBonus(GameState.currentWorld) / Dimens.getRowSize(GameState.getStars(GameState.currentWorld)) <= Dimens.speedAfterLevelFinished) {
+				float step = Dimens.failSpeedDecrease;
 
-				if (GameState.getStars(GameState.currentWorld) > Dimens.titleFontSize) {
+				if (GameState.getStars(GameState.currentWorld) > Dimens.maxSpeedLevel) {
 					step /= 3f;
 				}
-				targetSpeed = Math.max(Dimens.friction, targetSpeed - step);
+				targetSpeed = Math.max(Dimens.speedMinimumFactor, targetSpeed - step);
 			}
 		}
 	}
 	
 	public static void accelerate() {
 		if (!isLeading()) {
-			// Moves up by acceleration or a third of the gap to 1.0, whichever is larger. For
+			// Moves up by wonRestoreSpeed or a third of the gap to 1.0, whichever is larger. For
 			// example, 0.4 becomes at least 0.6.
-			targetSpeed = Math.min(1.0f, Math.max(targetSpeed + Dimens.acceleration, (targetSpeed * 2f + 1.0f) / 3f));
+			targetSpeed = Math.min(1.0f, Math.max(targetSpeed + Dimens.wonRestoreSpeed, (targetSpeed * 2f + 1.0f) / 3f));
 		}
 	}
 

@@ -44,12 +44,12 @@ public class PlaySlowRewardPopup extends PopupDialog {
         shown = true;
 
         int rewardSize;
-        // The reward is gridRows while the distance is below maxPlayers, otherwise rowCount.
-        if ((int)GameState.distance< Dimens.maxPlayers){
-            rewardSize=Dimens.gridRows;
+        // The reward is weakSnailFirstPrize while the distance is below snailBoosterMinLevel, otherwise snailBoosterFirstPrize.
+        if ((int)GameState.distance< Dimens.snailBoosterMinLevel){
+            rewardSize=Dimens.weakSnailFirstPrize;
         }
         else{
-            rewardSize=Dimens.rowCount;
+            rewardSize=Dimens.snailBoosterFirstPrize;
         }
 
         GameSync.sync();

@@ -41,9 +41,9 @@ public class RaceTuning {
 	 */
 	public static void buildSpeedProfile() {
 		profile.clear();
-		float[] rks = Dimens.ranksByTrack.get(GameState.currentWorld);
-		float stepDef = Dimens.speedStepByRace.get(GameState.currentWorld, 0f);
-		float[] chks = Dimens.checkpointDistances.get(GameState.currentWorld);
+		float[] rks = Dimens.speedWavePoints.get(GameState.currentWorld);
+		float stepDef = Dimens.speedWaveRestoration.get(GameState.currentWorld, 0f);
+		float[] chks = Dimens.speedSinglePoints.get(GameState.currentWorld);
 		IntFloatMap rkMap = new IntFloatMap();
 		
 		for (int i = 0; i < rks.length; i++) {

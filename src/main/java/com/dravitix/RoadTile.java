@@ -144,7 +144,7 @@ public class RoadTile extends Node {
             // width shrinks when slowTile ends up false.
             if (data.item.equals("") && !data.narrow && !data.curveOut && !data.curveIn && !data.checkpoint && !data.blocked ) {
                 slowTile = false;
-                if (Dimens.isEndless) {
+                if (Dimens.randomSmallOfWorldC) {
                     // The random threshold is bandFactor clamped to [0.5, 0.7].
                     slowTile = GameUtils.randomFloat() >= Math.min(0.7,Math.max(0.5,RaceTuning.bandFactor(data.level)));
                 } else {

@@ -109,7 +109,7 @@ public class Runner extends Node {
                 // Normal case: speed eases 10% toward the tile pace per frame, so 1 toward 2 gives
                 // 1.1. The else branch runs only before distance 1 on level 0 with combo above 3
                 // and haptics on.
-                if (GameState.distance>=1 || GameState.currentWorld!=0 || GameState.combo<=3 || !Dimens.hapticsEnabled) {
+                if (GameState.distance>=1 || GameState.currentWorld!=0 || GameState.combo<=3 || !Dimens.howToPlayPauseForTap) {
                     currentSpeed = (currentSpeed * 9.0f +
                             target.data.pace * HeroRoster.speedMultiplier * PaceControl.currentSpeed) * 0.1f;
                 }

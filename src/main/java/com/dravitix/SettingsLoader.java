@@ -215,13 +215,13 @@ public class SettingsLoader {
 
         switch (key) {
             case "CMP_VERSION":
-                Dimens.selectedIndex = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW CMP_VERSION = " + Dimens.selectedIndex);
+                Dimens.cmpVersion = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW CMP_VERSION = " + Dimens.cmpVersion);
                 break;
 
             case "CMP_PLAYER":
-                Dimens.pendingPoints = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW CMP_PLAYER = " + Dimens.pendingPoints);
+                Dimens.cmpPlayer = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW CMP_PLAYER = " + Dimens.cmpPlayer);
                 break;
 
             case "MINIMUM_LEVEL_OFBANNER_AD":
@@ -230,75 +230,75 @@ public class SettingsLoader {
                 break;
 
             case "MINIMUM_LEVEL_OF_INTERSTITIAL_AD":
-                Dimens.defaultAnimalId = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW MINIMUM_LEVEL_OF_INTERSTITIAL_AD = " + Dimens.defaultAnimalId);
+                Dimens.interstitialMinLevel = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW MINIMUM_LEVEL_OF_INTERSTITIAL_AD = " + Dimens.interstitialMinLevel);
                 break;
 
             case "MINIMUM_LEVEL_OF_NATIVE_ADS":
-                Dimens.lapCount = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW MINIMUM_LEVEL_OF_NATIVE_ADS = " + Dimens.lapCount);
+                Dimens.nativeAdsMinLevel = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW MINIMUM_LEVEL_OF_NATIVE_ADS = " + Dimens.nativeAdsMinLevel);
                 break;
 
             case "BANNER_REFRESH_RATE":
-                Dimens.targetFps = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW BANNER_REFRESH_RATE = " + Dimens.targetFps);
+                Dimens.bannerRefreshRate = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW BANNER_REFRESH_RATE = " + Dimens.bannerRefreshRate);
                 break;
 
             case "INTERSTITIAL_ADS_GAP":
-                Dimens.timeLimitSeconds = flVal;
-                GameLog.log("#SETTINGS LOADER: NEW INTERSTITIAL_ADS_GAP = " + Dimens.timeLimitSeconds);
+                Dimens.interstitialAdsGap = flVal;
+                GameLog.log("#SETTINGS LOADER: NEW INTERSTITIAL_ADS_GAP = " + Dimens.interstitialAdsGap);
                 break;
 
             case "ADS_INTERSTITIAL_INTERVAL":
-                Dimens.frameRateCap = flVal;
-                GameLog.log("#SETTINGS LOADER: NEW ADS_INTERSTITIAL_INTERVAL = " + Dimens.frameRateCap);
+                Dimens.interstitialInterval = flVal;
+                GameLog.log("#SETTINGS LOADER: NEW ADS_INTERSTITIAL_INTERVAL = " + Dimens.interstitialInterval);
                 break;
 
             case "ADS_INTERSTITIAL_REWARDVIDEO":
-                Dimens.soundEnabled = boolVal;
-                GameLog.log("#SETTINGS LOADER: NEW ADS_INTERSTITIAL_REWARDVIDEO = " + Dimens.soundEnabled);
+                Dimens.interstitialRewardVideo = boolVal;
+                GameLog.log("#SETTINGS LOADER: NEW ADS_INTERSTITIAL_REWARDVIDEO = " + Dimens.interstitialRewardVideo);
                 break;
 
             case "ADS_INTERSTITIAL_GAPS":
                 // buildGapMap needs the map built for type "d". With any other type, dictionaryVal
                 // is still null here.
                 buildGapMap(dictionaryVal);
-                GameLog.log("#SETTINGS LOADER: NEW ADS_INTERSTITIAL_GAPS = " + Dimens.maxSpeedByAnimal);
+                GameLog.log("#SETTINGS LOADER: NEW ADS_INTERSTITIAL_GAPS = " + Dimens.interstitialGaps);
                 break;
 
             case "ftBOOSTER_SNAIL_SPEED":
-                Dimens.cameraZoom = flVal;
+                Dimens.snailBoosterSpeed = flVal;
                 break;
 
             case "BOOSTER_SNAIL_WEAK_MINIMUM_LEVEL":
-                Dimens.difficultyTier = intVal;
+                Dimens.weakSnailMinLevel = intVal;
                 break;
 
             case "BOOSTER_SNAIL_WEAK_FIRST_TIME_PRIZE":
-                Dimens.gridRows = intVal;
+                Dimens.weakSnailFirstPrize = intVal;
                 break;
 
             case "SHOWN_BOOSTER_SNAIL_WEAK_FAILS":
-                Dimens.gridColumns = intVal;
+                Dimens.weakSnailShownFails = intVal;
                 break;
 
             case "BOOSTER_SNAIL_MINIMUM_LEVEL":
-                Dimens.maxPlayers = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW BOOSTER_SNAIL_MINIMUM_LEVEL = " + Dimens.maxPlayers);
+                Dimens.snailBoosterMinLevel = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW BOOSTER_SNAIL_MINIMUM_LEVEL = " + Dimens.snailBoosterMinLevel);
                 break;
 
             case "BOOSTER_SNAIL_FIRST_TIME_PRIZE":
-                Dimens.rowCount = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW BOOSTER_SNAIL_FIRST_TIME_PRIZE = " + Dimens.rowCount);
+                Dimens.snailBoosterFirstPrize = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW BOOSTER_SNAIL_FIRST_TIME_PRIZE = " + Dimens.snailBoosterFirstPrize);
                 break;
 
             case "FAILS_SNAILS_BOOSTERS":
-                Dimens.warmupCount = intVal;
+                Dimens.snailBoosterFails = intVal;
                 break;
 
             case "PURCHASE_FREE_SNAIL":
-                Dimens.startingSpeedLevel = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW PURCHASE_FREE_SNAIL = " + Dimens.startingSpeedLevel);
+                Dimens.freeSnails = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW PURCHASE_FREE_SNAIL = " + Dimens.freeSnails);
                 break;
 
             case "PURCHASE_PAID_SNAIL1":
@@ -312,28 +312,28 @@ public class SettingsLoader {
                 break;
 
             case "PRIZE_SNAIL":
-                Dimens.speedBoostLevel = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW PRIZE_SNAIL = " + Dimens.speedBoostLevel);
+                Dimens.prizeSnail = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW PRIZE_SNAIL = " + Dimens.prizeSnail);
                 break;
 
             case "PRIZE_SKIP_FAILS":
-                Dimens.lifeRefillCount = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW PRIZE_SKIP_FAILS = " + Dimens.lifeRefillCount);
+                Dimens.prizeSkipFails = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW PRIZE_SKIP_FAILS = " + Dimens.prizeSkipFails);
                 break;
 
             case "PURCHASE_VIDEO_SNAIL_BONUS":
-                Dimens.selectedStage = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW PURCHASE_VIDEO_SNAIL_BONUS = " + Dimens.selectedStage);
+                Dimens.videoSnailBonus = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW PURCHASE_VIDEO_SNAIL_BONUS = " + Dimens.videoSnailBonus);
                 break;
 
             case "PURCHASE_VIDEO_SNAIL_FOR_DOUBLE":
-                Dimens.isRaceActive = boolVal;
-                GameLog.log("#SETTINGS LOADER: NEW PURCHASE_VIDEO_SNAIL_FOR_DOUBLE = " + Dimens.isRaceActive);
+                Dimens.videoSnailForDouble = boolVal;
+                GameLog.log("#SETTINGS LOADER: NEW PURCHASE_VIDEO_SNAIL_FOR_DOUBLE = " + Dimens.videoSnailForDouble);
                 break;
 
             case "PURCHASE_VIDEO_SNAIL_IN_ROW":
-                Dimens.playerCount = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW PURCHASE_VIDEO_SNAIL_IN_ROW = " + Dimens.playerCount);
+                Dimens.videoSnailInRow = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW PURCHASE_VIDEO_SNAIL_IN_ROW = " + Dimens.videoSnailInRow);
                 break;
 
             case "CRATEBOXES_AVAILABLE":
@@ -342,90 +342,90 @@ public class SettingsLoader {
                 break;
 
             case "LEVEL_SPEED_WAVES_POINTS_0":
-                Dimens.ranksByTrack.put(0, floatArVal);
+                Dimens.speedWavePoints.put(0, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_POINTS_0");
                 break;
 
             case "LEVEL_SPEED_WAVES_RESTORATION_0":
-                Dimens.speedStepByRace.put(0, flVal);
+                Dimens.speedWaveRestoration.put(0, flVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW WAVES_RESTORE");
                 break;
 
             case "LEVEL_SPEED_SINGLE_POINTS_0":
-                Dimens.checkpointDistances.put(0, floatArVal);
+                Dimens.speedSinglePoints.put(0, floatArVal);
                 levelSpeedChanged = true;
                 break;
 
             case "LEVEL_SPEED_WAVES_POINTS_1":
-                Dimens.ranksByTrack.put(1, floatArVal);
+                Dimens.speedWavePoints.put(1, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW WAVES_POINT_LEVEL_SPEED");
                 break;
 
             case "LEVEL_SPEED_WAVES_RESTORATION_1":
-                Dimens.speedStepByRace.put(1, flVal);
+                Dimens.speedWaveRestoration.put(1, flVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW WAVES_RESTORE");
                 break;
 
             case "LEVEL_SPEED_SINGLE_POINTS_1":
-                Dimens.checkpointDistances.put(1, floatArVal);
+                Dimens.speedSinglePoints.put(1, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_SINGLE_POINTS_1");
                 break;
 
             case "LEVEL_SPEED_WAVES_POINTS_2":
-                Dimens.ranksByTrack.put(2, floatArVal);
+                Dimens.speedWavePoints.put(2, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_POINTS_2");
                 break;
 
             case "LEVEL_SPEED_WAVES_RESTORATION_2":
-                Dimens.speedStepByRace.put(2, flVal);
+                Dimens.speedWaveRestoration.put(2, flVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_RESTORATION_2");
                 break;
 
             case "LEVEL_SPEED_SINGLE_POINTS_2":
-                Dimens.checkpointDistances.put(2, floatArVal);
+                Dimens.speedSinglePoints.put(2, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_SINGLE_POINTS_2");
                 break;
 
             case "LEVEL_SPEED_WAVES_POINTS_3":
-                Dimens.ranksByTrack.put(3, floatArVal);
+                Dimens.speedWavePoints.put(3, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_POINTS_3");
                 break;
 
             case "LEVEL_SPEED_WAVES_RESTORATION_3":
-                Dimens.speedStepByRace.put(3, flVal);
+                Dimens.speedWaveRestoration.put(3, flVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_RESTORATION_3");
                 break;
 
             case "LEVEL_SPEED_SINGLE_POINTS_3":
-                Dimens.checkpointDistances.put(3, floatArVal);
+                Dimens.speedSinglePoints.put(3, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_SINGLE_POINTS_3");
                 break;
 
             case "LEVEL_SPEED_WAVES_POINTS_1000":
-                Dimens.ranksByTrack.put(1000, floatArVal);
+                Dimens.speedWavePoints.put(1000, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_POINTS_1000");
                 break;
 
             case "LEVEL_SPEED_WAVES_RESTORATION_1000":
-                Dimens.speedStepByRace.put(1000, flVal);
+                Dimens.speedWaveRestoration.put(1000, flVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_WAVES_RESTORATION_1000");
                 break;
 
             case "LEVEL_SPEED_SINGLE_POINTS_1000":
-                Dimens.checkpointDistances.put(1000, floatArVal);
+                Dimens.speedSinglePoints.put(1000, floatArVal);
                 levelSpeedChanged = true;
                 GameLog.log("#SETTINGS LOADER: NEW LEVEL_SPEED_SINGLE_POINTS_1000");
                 break;
@@ -436,43 +436,43 @@ public class SettingsLoader {
                 break;
 
             case "LIVES_SURVIVAL":
-                Dimens.rewardTier = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW LIVES_SURVIVAL = " + Dimens.rewardTier);
+                Dimens.survivalLives = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW LIVES_SURVIVAL = " + Dimens.survivalLives);
                 break;
 
             case "X2_PRIZE_FAILS_NUM":
-                Dimens.maxRunners = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW X2_PRIZE_FAILS_NUM = " + Dimens.maxRunners);
+                Dimens.x2PrizeFails = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW X2_PRIZE_FAILS_NUM = " + Dimens.x2PrizeFails);
                 break;
 
             case "X2_PRIZE_TIME_MIN":
-                Dimens.sceneHeight = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW X2_PRIZE_TIME_MIN = " + Dimens.sceneHeight);
+                Dimens.x2PrizeTimeMin = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW X2_PRIZE_TIME_MIN = " + Dimens.x2PrizeTimeMin);
                 break;
 
             case "X2_PRIZE_TIME_MAX":
-                Dimens.sceneWidth = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW X2_PRIZE_TIME_MAX = " + Dimens.sceneWidth);
+                Dimens.x2PrizeTimeMax = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW X2_PRIZE_TIME_MAX = " + Dimens.x2PrizeTimeMax);
                 break;
 
             case "MAX_LEVEL_SPEED":
-                Dimens.titleFontSize = intVal;
+                Dimens.maxSpeedLevel = intVal;
                 break;
 
             case "SPEED_AFTER_LEVEL_FINISHED":
-                Dimens.brakeFactor = flVal;
+                Dimens.speedAfterLevelFinished = flVal;
                 break;
 
             case "FACTOR_SPEED_MINUTE":
-                Dimens.friction = flVal;
+                Dimens.speedMinimumFactor = flVal;
                 break;
 
             case "FAIL_SPEED_DECREASE_FACTOR":
-                Dimens.timeStep = flVal;
+                Dimens.failSpeedDecrease = flVal;
                 break;
 
             case "WON_RESTORE_SPEED":
-                Dimens.acceleration = flVal;
+                Dimens.wonRestoreSpeed = flVal;
                 break;
 
             case "AD_BANNER":
@@ -480,102 +480,102 @@ public class SettingsLoader {
                 break;
 
             case "STARTER_PACK_OFF":
-                Dimens.isTrackLoaded = boolVal;
+                Dimens.starterPackOff = boolVal;
                 break;
 
             case "LEVEL_OF_UNLOCK_WORLD_B":
-                Dimens.maxAnimalCount = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW LEVEL_OF_UNLOCK_WORLD_B = " + Dimens.maxAnimalCount);
+                Dimens.worldBUnlockLevel = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW LEVEL_OF_UNLOCK_WORLD_B = " + Dimens.worldBUnlockLevel);
                 break;
 
             case "GEMS_FOR_WORLDC":
-                Dimens.goldReward = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW GEMS_FOR_WORLDC = " + Dimens.goldReward);
+                Dimens.worldCGems = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW GEMS_FOR_WORLDC = " + Dimens.worldCGems);
                 break;
 
             case "LEVEL_OF_UNLOCK_WORLDD":
-                Dimens.refreshSeconds = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW LEVEL_OF_UNLOCK_WORLDD = " + Dimens.refreshSeconds);
+                Dimens.worldDUnlockLevel = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW LEVEL_OF_UNLOCK_WORLDD = " + Dimens.worldDUnlockLevel);
                 break;
 
             case "IMPORTANT_FAIL_WORLD":
-                Dimens.lanesPerRow = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW IMPORTANT_FAIL_WORLD = " + Dimens.lanesPerRow);
+                Dimens.importantFailWorld = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW IMPORTANT_FAIL_WORLD = " + Dimens.importantFailWorld);
                 break;
 
             case "X2_PRIZE_SHOW_TIMES":
-                Dimens.minRunners = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW X2_PRIZE_SHOW_TIMES = " + Dimens.minRunners);
+                Dimens.x2PrizeShowTimes = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW X2_PRIZE_SHOW_TIMES = " + Dimens.x2PrizeShowTimes);
                 break;
 
             case "PRIZE_DAY1":
-                Dimens.maxLives = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW PRIZE_DAY1 = " + Dimens.maxLives);
+                Dimens.prizeDay1 = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW PRIZE_DAY1 = " + Dimens.prizeDay1);
                 break;
 
             case "PRIZE_DAY2":
-                Dimens.comboLimit = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW PRIZE_DAY2 = " + Dimens.comboLimit);
+                Dimens.prizeDay2 = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW PRIZE_DAY2 = " + Dimens.prizeDay2);
                 break;
 
             case "PRIZE_DAY3":
-                Dimens.streakTarget = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW PRIZE_DAY3 = " + Dimens.streakTarget);
+                Dimens.prizeDay3 = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW PRIZE_DAY3 = " + Dimens.prizeDay3);
                 break;
 
             case "PRIZE_DAY4":
-                Dimens.bonusStep = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW PRIZE_DAY4 = " + Dimens.bonusStep);
+                Dimens.prizeDay4 = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW PRIZE_DAY4 = " + Dimens.prizeDay4);
                 break;
 
             case "PRIZE_DAY5":
-                Dimens.bonusCap = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW PRIZE_DAY5 = " + Dimens.bonusCap);
+                Dimens.prizeDay5 = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW PRIZE_DAY5 = " + Dimens.prizeDay5);
                 break;
 
             case "HOWTOPLAY_PAUSE_FOR_TAP":
-                Dimens.hapticsEnabled = intVal == 1;
-                GameLog.log("#SETTINGS LOADER: NEW HOWTOPLAY_PAUSE_FOR_TAP = " + Dimens.hapticsEnabled);
+                Dimens.howToPlayPauseForTap = intVal == 1;
+                GameLog.log("#SETTINGS LOADER: NEW HOWTOPLAY_PAUSE_FOR_TAP = " + Dimens.howToPlayPauseForTap);
                 break;
 
             case "RANDOM_SMALL_OF_CWORLD":
-                Dimens.isEndless = intVal == 1;
-                GameLog.log("#SETTINGS LOADER: NEW RANDOM_SMALL_OF_CWORLD = " + Dimens.isEndless);
+                Dimens.randomSmallOfWorldC = intVal == 1;
+                GameLog.log("#SETTINGS LOADER: NEW RANDOM_SMALL_OF_CWORLD = " + Dimens.randomSmallOfWorldC);
                 break;
 
             case "WORLD_UNLOCK_VIDEOS_1":
-                Dimens.gradeByStage.put(1, intVal);
-                GameLog.log("#SETTINGS LOADER: NEW WORLD_WITH_CONTINUE_1 = " + Dimens.gradeByStage);
+                Dimens.worldUnlockVideosNeeded.put(1, intVal);
+                GameLog.log("#SETTINGS LOADER: NEW WORLD_WITH_CONTINUE_1 = " + Dimens.worldUnlockVideosNeeded);
                 break;
 
             case "WORLD_UNLOCK_VIDEOS_2":
-                Dimens.gradeByStage.put(2, intVal);
-                GameLog.log("#SETTINGS LOADER: NEW WORLD_WITH_CONTINUE_2 = " + Dimens.gradeByStage);
+                Dimens.worldUnlockVideosNeeded.put(2, intVal);
+                GameLog.log("#SETTINGS LOADER: NEW WORLD_WITH_CONTINUE_2 = " + Dimens.worldUnlockVideosNeeded);
                 break;
 
             case "WORLD_UNLOCK_VIDEOS_3":
-                Dimens.gradeByStage.put(3, intVal);
-                GameLog.log("#SETTINGS LOADER: NEW WORLD_WITH_CONTINUE_3 = " + Dimens.gradeByStage);
+                Dimens.worldUnlockVideosNeeded.put(3, intVal);
+                GameLog.log("#SETTINGS LOADER: NEW WORLD_WITH_CONTINUE_3 = " + Dimens.worldUnlockVideosNeeded);
                 break;
 
             case "OTHERS_LEVEL_WORLDS_CHECK":
-                Dimens.minAnimalCount = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW OTHERS_LEVEL_WORLDS_CHECK = " + Dimens.minAnimalCount);
+                Dimens.othersLevelWorldsCheck = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW OTHERS_LEVEL_WORLDS_CHECK = " + Dimens.othersLevelWorldsCheck);
                 break;
 
             case "SNAIL_SKIP":
-                Dimens.coinValue = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW SNAIL_SKIP = " + Dimens.coinValue);
+                Dimens.snailsPerSkip = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW SNAIL_SKIP = " + Dimens.snailsPerSkip);
                 break;
 
             case "SKIP_SNAIL_GOT_INCREMENT":
-                Dimens.multiplier = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW SKIP_SNAIL_GOT_INCREMENT = " + Dimens.multiplier);
+                Dimens.snailsPerSkipIncrement = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW SKIP_SNAIL_GOT_INCREMENT = " + Dimens.snailsPerSkipIncrement);
                 break;
 
             case "SKIP_SNAIL_MAX":
-                Dimens.speedLimit = intVal;
-                GameLog.log("#SETTINGS LOADER: NEW SKIP_SNAIL_MAX = " + Dimens.speedLimit);
+                Dimens.snailsPerSkipMax = intVal;
+                GameLog.log("#SETTINGS LOADER: NEW SKIP_SNAIL_MAX = " + Dimens.snailsPerSkipMax);
                 break;
 
             // Keys that reach this point have been type-converted but are only logged.
@@ -600,7 +600,7 @@ public class SettingsLoader {
 
 
     /**
-     * Replaces Dimens.maxSpeedByAnimal with a new map rather than merging into it. For
+     * Replaces Dimens.interstitialGaps with a new map rather than merging into it. For
      * example, {"1":"0.5"} becomes 1 -> 0.5f. Keys must parse as int and values as float, or
      * NumberFormatException ends the call before the assignment.
      */
@@ -610,7 +610,7 @@ public class SettingsLoader {
         for (String key : keys) {
             hint.put(toInt(key), toFloat(data.get(key)));
         }
-        Dimens.maxSpeedByAnimal = hint;
+        Dimens.interstitialGaps = hint;
     }
 
     /**

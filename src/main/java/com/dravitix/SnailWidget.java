@@ -7,11 +7,11 @@ public class SnailWidget extends MenuButton {
     public BodyPart snailIcon = new BodyPart(GameAssets.findSprite("gui_ico_snail_s_white"));
 
     /**
-     * The animation is cleared and detached only while coinValue is positive; otherwise it is left
+     * The animation is cleared and detached only while snailsPerSkip is positive; otherwise it is left
      * as it is.
      */
     public void updateIcon() {
-        if (Dimens.coinValue > 0) {
+        if (Dimens.snailsPerSkip > 0) {
             this.snailAnimation.removeAllChildren();
             if (this.snailAnimation.getParent() != null) {
                 this.snailAnimation.removeFromParent();

@@ -67,8 +67,8 @@ public class SurvivalController {
     public static void reset() {
         GameState.setStars(1000, 0);
         GameState.setBonus(1000, 0);
-        // Lives are topped up to at least rewardTier but never lowered.
-        lives = Math.max(lives, Dimens.rewardTier);
+        // Lives are topped up to at least survivalLives but never lowered.
+        lives = Math.max(lives, Dimens.survivalLives);
         clearState();
         elapsed = 0.0f;
         resetState();
@@ -108,7 +108,7 @@ public class SurvivalController {
     public static void onVideoWatched() {
         GameLog.log("Survival: Video Watched");
         SoundManager.playSound("fb_friend_beaten");
-        lives += Dimens.rewardTier;
+        lives += Dimens.survivalLives;
         markDirty();
         SaveManager.saveProgress();
     }

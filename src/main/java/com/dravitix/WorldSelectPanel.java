@@ -183,7 +183,7 @@ public class WorldSelectPanel extends MenuButton {
 
     /**
      * Does nothing once hide() has run. When isBlocked() is true, the progress view shows.
-     * Otherwise a positive gradeByStage entry shows the video view, and anything else shows the
+     * Otherwise a positive worldUnlockVideosNeeded entry shows the video view, and anything else shows the
      * disabled plate view.
      */
     public void refresh() {
@@ -206,7 +206,7 @@ public class WorldSelectPanel extends MenuButton {
                     this.shakeEnabled = false;
                 }
                 setDisabled(false);
-            } else if (Dimens.gradeByStage.get(this.worldIndex, 0) > 0) {
+            } else if (Dimens.worldUnlockVideosNeeded.get(this.worldIndex, 0) > 0) {
                 this.videoGroup.setHidden(false);
                 this.plateGroup.setHidden(true);
                 this.actionGroup.setHidden(true);
@@ -229,16 +229,16 @@ public class WorldSelectPanel extends MenuButton {
 
     /**
      * Besides the returned GameState.isUnlocked value, this fills currentCount and
-     * requiredCount for detach(). A gradeByStage entry takes priority over the world-specific
+     * requiredCount for detach(). A worldUnlockVideosNeeded entry takes priority over the world-specific
      * branches.
      */
     private boolean isBlocked() {
-        if (Dimens.gradeByStage.get(this.worldIndex, 0) > 0) {
+        if (Dimens.worldUnlockVideosNeeded.get(this.worldIndex, 0) > 0) {
             this.currentCount = GameState.worldUnlockVideos.get(this.worldIndex, 0);
-            this.requiredCount = Dimens.gradeByStage.get(this.worldIndex, 0);
+            this.requiredCount = Dimens.worldUnlockVideosNeeded.get(this.worldIndex, 0);
         } else if (this.worldIndex == 1) {
             this.currentCount = GameState.sumLevelStars();
-            this.requiredCount = Dimens.maxAnimalCount;
+            this.requiredCount = Dimens.worldBUnlockLevel;
             return GameState.isUnlocked(this.worldIndex);
         } else if (this.worldIndex == 2) {
             // Above 1,000,000 banked this returns true early, so both counts keep their previous
@@ -247,11 +247,11 @@ public class WorldSelectPanel extends MenuButton {
                 return true;
             }
             this.currentCount = GameState.distanceHits;
-            this.requiredCount = Dimens.goldReward;
+            this.requiredCount = Dimens.worldCGems;
             return GameState.isUnlocked(this.worldIndex);
         } else if (this.worldIndex == 3) {
             this.currentCount = GameState.sumLevelStars();
-            this.requiredCount = Dimens.refreshSeconds;
+            this.requiredCount = Dimens.worldDUnlockLevel;
         }
         return GameState.isUnlocked(this.worldIndex);
     }
@@ -295,12 +295,12 @@ public class WorldSelectPanel extends MenuButton {
             // Video texts are rebuilt only while the video group is visible.
             if (!this.videoGroup.isInvisible()) {
                 // The singular keys are used only when exactly 1 is required.
-                if (Dimens.gradeByStage.get(this.worldIndex, 0) == 1) {
-                    this.videoLabelA.setText(Localizer.translate("DG_WORLDS_tVideoA_single").replace("$", "" + Dimens.gradeByStage.get(this.worldIndex, 0)));
-                    this.videoLabelB.setText(Localizer.translate("DG_WORLDS_tVideoB_single").replace("$", "" + Dimens.gradeByStage.get(this.worldIndex, 0)));
+                if (Dimens.worldUnlockVideosNeeded.get(this.worldIndex, 0) == 1) {
+                    this.videoLabelA.setText(Localizer.translate("DG_WORLDS_tVideoA_single").replace("$", "" + Dimens.worldUnlockVideosNeeded.get(this.worldIndex, 0)));
+                    this.videoLabelB.setText(Localizer.translate("DG_WORLDS_tVideoB_single").replace("$", "" + Dimens.worldUnlockVideosNeeded.get(this.worldIndex, 0)));
                 } else {
-                    this.videoLabelA.setText(Localizer.translate("DG_WORLDS_tVideoA_plural").replace("$", "" + Dimens.gradeByStage.get(this.worldIndex, 0)));
-                    this.videoLabelB.setText(Localizer.translate("DG_WORLDS_tVideoB_plural").replace("$", "" + Dimens.gradeByStage.get(this.worldIndex, 0)));
+                    this.videoLabelA.setText(Localizer.translate("DG_WORLDS_tVideoA_plural").replace("$", "" + Dimens.worldUnlockVideosNeeded.get(this.worldIndex, 0)));
+                    this.videoLabelB.setText(Localizer.translate("DG_WORLDS_tVideoB_plural").replace("$", "" + Dimens.worldUnlockVideosNeeded.get(this.worldIndex, 0)));
                 }
                 // An empty second line collapses to a single line at progressLabel's Y with a
                 // lowered title. Otherwise the two lines sit at -58.5 and -84.5.

@@ -328,7 +328,7 @@ public class RunnerMenuTest {
         tap(worldCard(1000));
         frames(40);
         tap(menu().playLevelButton);
-        assertEquals("a run takes a life", Dimens.rewardTier - 1, SurvivalController.lives);
+        assertEquals("a run takes a life", Dimens.survivalLives - 1, SurvivalController.lives);
         GameplayStage stage = GameMain.instance.worldView;
         for (int i = 0; i < 20000 && !stage.gameState.active; i++) {
             if (RunnerHost.atHint(stage) && GameState.progress < 2) touch(360, 900);
@@ -350,10 +350,10 @@ public class RunnerMenuTest {
         assertEquals("a new day", 0, GameState.getStars(1000));
         assertEquals(1, panel.rows.get(0).entries.size());
         assertFalse(panel.rows.get(1).leftGroup.isInvisible());
-        assertEquals("the day's lives", Dimens.rewardTier, SurvivalController.lives);
+        assertEquals("the day's lives", Dimens.survivalLives, SurvivalController.lives);
         tap(panel.livesPanel);
         frames(2);
-        assertEquals("a video gives lives", 2 * Dimens.rewardTier, SurvivalController.lives);
+        assertEquals("a video gives lives", 2 * Dimens.survivalLives, SurvivalController.lives);
         assertEquals("the worlds page's card follows", Integer.toString(SurvivalController.lives),
                 ((TextLabel) menu().levelPicker.buttons.get(1000).rewardInfoGroup.findActor("txt")).getText());
     }
@@ -363,7 +363,7 @@ public class RunnerMenuTest {
         start();
         WorldSelectPanel card = worldCard(1000);
         assertEquals("the card's heart shows", 1f, card.rewardInfoGroup.getColor().a, 0f);
-        assertEquals(Integer.toString(Dimens.rewardTier), ((TextLabel) card.rewardInfoGroup.findActor("txt")).getText());
+        assertEquals(Integer.toString(Dimens.survivalLives), ((TextLabel) card.rewardInfoGroup.findActor("txt")).getText());
         tap(card);
         frames(40);
         SurvivalController.lives = 0;
@@ -381,10 +381,10 @@ public class RunnerMenuTest {
         assertTrue("no life, no retry", stage.gameState.active);
         tap(lives);
         frames(2);
-        assertEquals(Integer.toString(Dimens.rewardTier), lives.countLabel.getText());
+        assertEquals(Integer.toString(Dimens.survivalLives), lives.countLabel.getText());
         tap(stage.gameState.retryButton);
         assertFalse(stage.gameState.active);
-        assertEquals(Dimens.rewardTier - 1, SurvivalController.lives);
+        assertEquals(Dimens.survivalLives - 1, SurvivalController.lives);
     }
 
     @Test

@@ -85,8 +85,8 @@ public class RunnerRewardsTest {
         SurvivalController.day = 0;
         SettingsLoader.lastLoadTime = 0;
         SettingsLoader.loaded = false;
-        Dimens.cameraZoom = 0.5f;
-        Dimens.isTrackLoaded = true;
+        Dimens.snailBoosterSpeed = 0.5f;
+        Dimens.starterPackOff = true;
     }
 
     @After
@@ -177,7 +177,7 @@ public class RunnerRewardsTest {
         frames(40);
         tap(shop.freeButton);
         frames(40);
-        assertEquals("the watched video pays the free pack", Dimens.startingSpeedLevel, Boosters.getPendingTotal());
+        assertEquals("the watched video pays the free pack", Dimens.freeSnails, Boosters.getPendingTotal());
     }
 
     @Test
@@ -214,11 +214,11 @@ public class RunnerRewardsTest {
         assertEquals(Dimens.maxCoins, Boosters.getPendingTotal());
 
         press("FailSnailsShopGetFree", 0);
-        assertEquals("the watched video grants the free pack", Dimens.maxCoins + Dimens.startingSpeedLevel, Boosters.getPendingTotal());
+        assertEquals("the watched video grants the free pack", Dimens.maxCoins + Dimens.freeSnails, Boosters.getPendingTotal());
         press("VideoAgain_Yes", 4);
-        assertEquals(Dimens.maxCoins + Dimens.startingSpeedLevel + 4, Boosters.getPendingTotal());
+        assertEquals(Dimens.maxCoins + Dimens.freeSnails + 4, Boosters.getPendingTotal());
         press("FailDoubleReward", 0);
-        assertEquals(Dimens.maxCoins + Dimens.startingSpeedLevel * 3 + 4, Boosters.getPendingTotal());
+        assertEquals(Dimens.maxCoins + Dimens.freeSnails * 3 + 4, Boosters.getPendingTotal());
     }
 
     @Test
@@ -226,16 +226,16 @@ public class RunnerRewardsTest {
         failedRun(0, 0);
         press("FailPlaySlow", 0);
         assertTrue("the first time, free snails", game().activeDialog instanceof PlaySlowRewardPopup);
-        assertEquals(Dimens.gridRows, Boosters.getPendingTotal());
+        assertEquals(Dimens.weakSnailFirstPrize, Boosters.getPendingTotal());
         press("AnyPopUpClose", 0);
         frames(40);
         ButtonController.handleButton("FailPlaySlow");
         assertNotNull("the snails-to-skip panel", fail().bonusPopup);
         frames(40);
-        assertEquals(Dimens.gridRows - 1, Boosters.getPendingTotal());
+        assertEquals(Dimens.weakSnailFirstPrize - 1, Boosters.getPendingTotal());
         assertFalse("a new run", fail().active);
         assertEquals("the snail runs", 0, HeroRoster.currentHero);
-        assertEquals(Dimens.cameraZoom, HeroRoster.speedMultiplier, 0f);
+        assertEquals(Dimens.snailBoosterSpeed, HeroRoster.speedMultiplier, 0f);
 
         for (int i = 0; i < 3000 && !fail().active; i++) frames(1);
         Boosters.snailBonuses = 1;
@@ -270,23 +270,23 @@ public class RunnerRewardsTest {
     @Test
     public void snailsUsedGrantASkipShownByTheRewardPanel() {
         failedRun(0, 0);
-        Boosters.pendingBonuses = Dimens.coinValue + 1;
+        Boosters.pendingBonuses = Dimens.snailsPerSkip + 1;
         Boosters.tick = 1;
-        for (int i = 0; i < Dimens.coinValue; i++) {
+        for (int i = 0; i < Dimens.snailsPerSkip; i++) {
             press("FailPlaySlow", 0);
             for (int f = 0; f < 3000 && !fail().active; f++) frames(1);
         }
-        assertEquals("coinValue snails used grant a skip", 1, Boosters.snailBoosters);
+        assertEquals("snailsPerSkip snails used grant a skip", 1, Boosters.snailBoosters);
         assertEquals(1, Boosters.level);
         assertEquals(1, Boosters.getPendingTotal());
-        assertEquals(Dimens.coinValue + 1, RuntimeEnvironment.getApplication()
+        assertEquals(Dimens.snailsPerSkip + 1, RuntimeEnvironment.getApplication()
                 .getSharedPreferences("TapTapRunner", Context.MODE_PRIVATE).getInt("usedSnails", 0));
     }
 
     @Test
     public void dailySurvivalUsesLivesAndGrantsRowRewards() {
         start();
-        assertEquals("the day's lives", Dimens.rewardTier, SurvivalController.lives);
+        assertEquals("the day's lives", Dimens.survivalLives, SurvivalController.lives);
         press("MenuWorldsPlay", 1000);
         assertTrue(game().menuScreen.showSurvival);
         SurvivalPanel panel = game().menuScreen.overlayEffects;
@@ -294,9 +294,9 @@ public class RunnerRewardsTest {
         assertEquals(Dimens.getTrackLength(1000), panel.rows.size());
         assertTrue(panel.subtitleLabel.getText().matches("\\d+:\\d\\d:\\d\\d"));
         press("SurvLives", 0);
-        assertEquals("a video adds lives", 2 * Dimens.rewardTier, SurvivalController.lives);
+        assertEquals("a video adds lives", 2 * Dimens.survivalLives, SurvivalController.lives);
         press("MenuPlay", 0);
-        assertEquals("a run uses a life", 2 * Dimens.rewardTier - 1, SurvivalController.lives);
+        assertEquals("a run uses a life", 2 * Dimens.survivalLives - 1, SurvivalController.lives);
         game().worldView.onLevelCompleted(1);
         assertEquals(Dimens.animalTraits[1].count, Boosters.getPendingTotal());
         assertTrue(SurvivalController.claimed.contains(1));
@@ -310,7 +310,7 @@ public class RunnerRewardsTest {
         DailyRewards.rewardDay = 0;
         DailyRewards.checkReward();
         int day = DailyRewards.rewardDay;
-        assertEquals(DailyRewards.currentDay() + Dimens.maxLives, day);
+        assertEquals(DailyRewards.currentDay() + Dimens.prizeDay1, day);
         DailyRewards.checkReward();
         assertEquals("once a day", day, DailyRewards.rewardDay);
 
@@ -331,7 +331,7 @@ public class RunnerRewardsTest {
         start();
         frames(20);
         assertFalse("server down: the defaults stay", SettingsLoader.loaded);
-        assertEquals(0.5f, Dimens.cameraZoom, 0f);
+        assertEquals(0.5f, Dimens.snailBoosterSpeed, 0f);
         StubServer.start();
         SettingsLoader.reset();
         frames(5);
@@ -345,7 +345,7 @@ public class RunnerRewardsTest {
             }
         });
         assertTrue(SettingsLoader.loaded);
-        assertEquals("ftBOOSTER_SNAIL_SPEED from the CSV", 0.75f, Dimens.cameraZoom, 0f);
+        assertEquals("ftBOOSTER_SNAIL_SPEED from the CSV", 0.75f, Dimens.snailBoosterSpeed, 0f);
     }
 
     @Test
@@ -367,7 +367,7 @@ public class RunnerRewardsTest {
 
     @Test
     public void popupsOpenAndTheirButtonsAct() {
-        Dimens.isTrackLoaded = false;
+        Dimens.starterPackOff = false;
         start();
         assertTrue("offered by the settings: the starter pack", game().activeDialog instanceof StarterPackDialog);
         assertTrue(HeroRoster.isOwned(14) && HeroRoster.isOwned(15));
@@ -423,7 +423,7 @@ public class RunnerRewardsTest {
         SurvivalController.day--;
         assertTrue(SurvivalController.checkDay());
         assertEquals(0, GameState.getStars(1000));
-        assertEquals(Dimens.rewardTier, SurvivalController.lives);
+        assertEquals(Dimens.survivalLives, SurvivalController.lives);
         assertTrue(SurvivalController.remainingSeconds > 0 && SurvivalController.remainingSeconds <= 86400);
     }
 
