@@ -95,10 +95,10 @@ public class ButtonController {
                 }
                 break;
             case "MenuRate":
-                LocalSettings.instance.setPlayerName(STORE_URL);
+                LocalSettings.instance.openUrl(STORE_URL);
                 break;
             case "MenuMore":
-                LocalSettings.instance.setPlayerName(MORE_URL);
+                LocalSettings.instance.openUrl(MORE_URL);
                 break;
             case "OptionsMuteSounds":
                 GameState.sfxDisabled = !GameState.sfxDisabled;
@@ -111,7 +111,7 @@ public class ButtonController {
                 SaveManager.saveProgress();
                 break;
             case "OptionsPrivacyPolicy":
-                LocalSettings.instance.setLanguage(PRIVACY_URL);
+                LocalSettings.instance.openWebPage(PRIVACY_URL);
                 break;
             default:
                 GameLog.log("ButtonController: no action " + action);
@@ -173,7 +173,7 @@ public class ButtonController {
                 ActOfLaunch.currentActivity.startActivity(Intent.createChooser(share, null));
                 break;
             case "FailMenuPop_rate":
-                LocalSettings.instance.setPlayerName(STORE_URL);
+                LocalSettings.instance.openUrl(STORE_URL);
                 break;
             case "FailMenuPop_map":
                 game.closeDialog();

@@ -435,7 +435,7 @@ public class Dimens {
         viewportHeight = height;
         // This value is subtracted from the height along with topBarHeight. usableHeight must be
         // computed before the track length is capped by it.
-        safeAreaTop = LocalSettings.instance.getMusicVolume();
+        safeAreaTop = LocalSettings.instance.getSafeAreaTop();
         usableHeight = viewportHeight - safeAreaTop - topBarHeight;
         // Reference layout is 750 × 1334, so a 750-wide screen gets a 1334 track. A 1080 × 2400
         // screen gives round(1334 × 1080 / 750) = 1921, below the 2400 height.
@@ -522,8 +522,8 @@ public class Dimens {
         }
     }
 
-    public static String getLanguageCode() {
-        return LocalSettings.instance.getPlayerName();
+    public static String getAppVersion() {
+        return LocalSettings.instance.getAppVersion();
     }
 
     /**

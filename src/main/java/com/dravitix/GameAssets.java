@@ -26,8 +26,8 @@ public class GameAssets {
 
 
     public static void loadAtlases() {
-        // Debug mode forces the "sd" art even on tablets.
-        if (Dimens.isTablet && LocalSettings.instance.isDebugMode() == false) {
+        // A low-RAM device gets the "sd" art even on tablets.
+        if (Dimens.isTablet && LocalSettings.instance.isLowRamDevice() == false) {
             densitySuffix = "hd";
             scale = 0.75f;
         } else {

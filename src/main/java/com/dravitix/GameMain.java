@@ -142,7 +142,7 @@ public class GameMain extends ApplicationAdapter
     MaskedGroup.initBuffers();
     MaskedGroup.initBuffers();
     GameUtils.reset();
-    GameState.refreshConfigKey();
+    GameState.refreshAppVersion();
     SurvivalController.initSeeds();
 
     tracker = GameServices.accessor.getInstance();

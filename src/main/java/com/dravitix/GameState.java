@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.IntIntMap;
 import com.badlogic.gdx.utils.IntMap;
 
 public class GameState {
-	public static String configKey = "";
+	public static String appVersion = "";
 	public static float timeLimit = 60f;
 	public static IntIntMap levelStars = Dimens.createZeroScores();
 	public static int combo = 0;
@@ -160,11 +160,11 @@ public class GameState {
 		return Dimens.getCurrentTrackLength() - 1;
 	}
 
-	public static void refreshConfigKey() {
-		String code = Dimens.getLanguageCode();
-		// LevelTracker flags reset only when the language code actually changes.
-		if (configKey.equals(code) == false) {
-			configKey = code;
+	public static void refreshAppVersion() {
+		String version = Dimens.getAppVersion();
+		// LevelTracker flags reset only when the app version actually changes.
+		if (appVersion.equals(version) == false) {
+			appVersion = version;
 
 			LevelTracker.active = false;
 			LevelTracker.frozen = false;

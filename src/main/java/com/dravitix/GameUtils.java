@@ -7,11 +7,11 @@ import com.badlogic.gdx.utils.TimeUtils;
 
 public class GameUtils
 {
-	public static boolean isConnected() { return LocalSettings.instance.isSoundEnabled();}
+	public static boolean isConnected() { return LocalSettings.instance.isNetworkAvailable();}
 
 	public static void sendEvent(String eventName)
 	{
-		LocalSettings.instance.setPlayerName(eventName);
+		LocalSettings.instance.openUrl(eventName);
 	}
 
 	public static final StringBuilder formatBuffer = new StringBuilder(12);

@@ -6,7 +6,7 @@ package com.dravitix;
 public class HudBadge extends TextLabel {
     public HudBadge() {
         super(false);
-        setText(LocalSettings.instance.getPlayerName());
+        setText(LocalSettings.instance.getAppVersion());
         setY(40.0f);
     }
 }

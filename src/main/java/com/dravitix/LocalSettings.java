@@ -1,36 +1,36 @@
 package com.dravitix;
 
 /**
- * Fixed values: empty name and region, "en", music volume 0, sound on and debug off. The setters
- * keep nothing.
+ * Fixed values: empty app version and region, "en", top inset 0, network on and RAM not low. The
+ * openers open nothing.
  */
 public class LocalSettings {
     public static LocalSettings instance = new LocalSettings();
 
-    public String getPlayerName() {
+    public String getAppVersion() {
         return "";
     }
 
-    public void setPlayerName(String name) {
+    public void openUrl(String url) {
     }
 
-    public String getLanguage2(){ return "en";}
+    public String getLanguageCode(){ return "en";}
 
-    public void setLanguage(String language){
+    public void openWebPage(String url){
 
     }
 
     public String getRegion(){ return "";}
 
-    public float getMusicVolume() {
+    public float getSafeAreaTop() {
         return 0.0f;
     }
 
-    public boolean isSoundEnabled(){
+    public boolean isNetworkAvailable(){
         return true;
     }
 
-    public boolean isDebugMode(){
+    public boolean isLowRamDevice(){
         return false;
     }
 }

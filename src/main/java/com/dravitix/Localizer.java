@@ -75,7 +75,7 @@ public class Localizer
         // characters.
         if (currentLanguage.equals(""))
         {
-            final String language2Char = LocalSettings.instance.getLanguage2();
+            final String language2Char = LocalSettings.instance.getLanguageCode();
             final String region2Char = LocalSettings.instance.getRegion();
 
             ArrayList<String> foundCodes = new ArrayList<>(2);

@@ -143,7 +143,7 @@ public class SaveManager
         saveBoolean(GameState.isRacing, "adsDisabled");
         saveBoolean(GameState.sfxDisabled, "sfxDisabled");
         saveInt(GameState.selectedRunner, "appOpenedTimes");
-        saveString(GameState.configKey, "appVersion");
+        saveString(GameState.appVersion, "appVersion");
         saveInt(GameState.finalLevelReached, "finalLevelReached" + worldSuffix(GameState.currentWorld));
         saveInt(GameState.playSlowShownTimes, "playSlowShownTimes");
         saveBoolean(GameState.petChooseVisited, "petChooseVisited");
@@ -241,7 +241,7 @@ public class SaveManager
         }
         SaveManager.bestGems = loadInt(GameState.gemsGot, "gemsGot");
         GameState.gemsGot = SaveManager.bestGems;
-        GameState.configKey = loadString(GameState.configKey, "appVersion");
+        GameState.appVersion = loadString(GameState.appVersion, "appVersion");
         GameState.isRacing = loadBoolean(GameState.isRacing, "adsDisabled");
         GameState.sfxDisabled = loadBoolean(GameState.sfxDisabled, "sfxDisabled");
         // Never lowers the value: the larger of memory and storage wins.

@@ -60,7 +60,7 @@ public class PlatformBridge extends LocalSettings {
      * @return the launcher's scale value
      */
     @Override
-    public float getMusicVolume() {
+    public float getSafeAreaTop() {
         return activity.scale;
     }
 
@@ -70,7 +70,7 @@ public class PlatformBridge extends LocalSettings {
      * @return true if device's RAM is limited
      */
     @Override
-    public boolean isDebugMode() {
+    public boolean isLowRamDevice() {
         if (lowRam == null) {
             // isLowRamDevice requires API 19, so older devices count as not low on RAM. A failure
             // in the check counts as low RAM.
@@ -99,7 +99,7 @@ public class PlatformBridge extends LocalSettings {
      * @return true if connected to network(s)
      */
     @Override
-    public boolean isSoundEnabled() {
+    public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) activity.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         // getActiveNetworkInfo returns null when no network is active, and that case counts as not
         // connected.
@@ -113,7 +113,7 @@ public class PlatformBridge extends LocalSettings {
      * @return App version string, or "default" as a fallback.
      */
     @Override
-    public String getPlayerName() {
+    public String getAppVersion() {
         try {
             return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
         } catch (Exception e) {
@@ -128,7 +128,7 @@ public class PlatformBridge extends LocalSettings {
      * @return 2-letter language code (e.g., "en")
      */
     @Override
-    public String getLanguage2() {
+    public String getLanguageCode() {
         return Locale.getDefault().getLanguage();
     }
 
@@ -149,7 +149,7 @@ public class PlatformBridge extends LocalSettings {
      * @param url Target URL to open
      */
     @Override
-    public void setPlayerName(String url) {
+    public void openUrl(String url) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
         intent.addFlags(268435456);
         // Chrome is tried first. Only ActivityNotFoundException triggers the fallback; other
@@ -175,13 +175,13 @@ public class PlatformBridge extends LocalSettings {
     /**
      * Calls {@link #openInWebView(String)} with the given URL on the UI thread.
      *
-     * @param language Target URL
+     * @param url Target URL
      */
     @Override
-    public void setLanguage(String language) {
+    public void openWebPage(String url) {
         activity.runOnUiThread(new Runnable() {
             // The URL is copied into the Runnable because run() executes later on the UI thread.
-            private final String pageUrl = language;
+            private final String pageUrl = url;
 
             @Override
             public void run() {

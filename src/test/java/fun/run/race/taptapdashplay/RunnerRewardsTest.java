@@ -67,7 +67,7 @@ public class RunnerRewardsTest {
     @Before
     public void freshProcess() throws Exception {
         RunnerHost.freshProcess();
-        GameState.configKey = "";
+        GameState.appVersion = "";
         GameState.sfxDisabled = false;
         GameState.isRacing = false;
         GameState.shownWorlds.clear();
