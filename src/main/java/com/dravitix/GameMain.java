@@ -20,7 +20,7 @@ public class GameMain extends ApplicationAdapter
   // Session counter (reset during setup).
   public static int sessionCounter;
 
-  public static boolean sharedFlag;
+  public static boolean gameInterrupted;
 
   // Active screen node (world or menu).
   public Node currentScreen;
@@ -55,7 +55,7 @@ public class GameMain extends ApplicationAdapter
 
   // Dialog popup queue.
   public final ArrayList<PopupDialog> pendingDialogs;
-  public boolean levelLoadPending;
+  public boolean paused;
   public PopupDialog activeDialog;
 
   public Runnable pendingTask;
@@ -89,7 +89,7 @@ public class GameMain extends ApplicationAdapter
     targetColor = new Color();
 
     pendingDialogs = new ArrayList<>(3);
-    levelLoadPending = false;
+    paused = false;
     activeDialog = null;
 
     initialized = false;
@@ -255,7 +255,7 @@ public class GameMain extends ApplicationAdapter
       {
         GameplayStage wv = worldView;
         // A run interrupted by the back key holds still under its tap-to-continue popup.
-        if (wv != null && !sharedFlag)
+        if (wv != null && !gameInterrupted)
         {
           wv.step();
         }
@@ -271,12 +271,12 @@ public class GameMain extends ApplicationAdapter
       }
     }
 
-    // Handled after the subsystem ticks and cleared right away, so showTutorial() runs at most
+    // Handled after the subsystem ticks and cleared right away, so showTapToContinue() runs at most
     // once per request.
-    if (levelLoadPending)
+    if (paused)
     {
-      showTutorial();
-      levelLoadPending = false;
+      showTapToContinue();
+      paused = false;
     }
   }
 
@@ -465,7 +465,7 @@ public class GameMain extends ApplicationAdapter
       // The next queued dialog is taken first-in, first-out. Since activeDialog is already null,
       // showDialog() accepts it and sets popupActive back to true.
       popupActive = false;
-      sharedFlag = false;
+      gameInterrupted = false;
       active.dispose();
       activeDialog.removeFromParent();
       activeDialog = null;
@@ -658,7 +658,7 @@ public class GameMain extends ApplicationAdapter
   }
 
   // Show the tap-to-continue popup when gameplay is running without a dialog.
-  private void showTutorial()
+  private void showTapToContinue()
   {
     GameplayStage wv = worldView;
     // Shown only when no dialog is up and the gameplay state is inactive.
@@ -667,7 +667,7 @@ public class GameMain extends ApplicationAdapter
       if (!wv.gameState.active)
       {
         TapToContinuePopup popup = new TapToContinuePopup();
-        sharedFlag = true;
+        gameInterrupted = true;
         showDialog(popup);
       }
     }

@@ -27,11 +27,11 @@ public class MyApplication extends MultiDexApplication {
      */
     private static Context appContext;
 
-    public static boolean firstFlag = true;
-    public static boolean secondFlag = true;
-    public static boolean thirdFlag = true;
+    public static boolean fbRewardedAds = true;
+    public static boolean fbInterstitialAds = true;
+    public static boolean admobInterstitialAds = true;
 
-    public static boolean pendingFlag = false;
+    public static boolean restartRequested = false;
     public static boolean loadedFlag = false;
 
     public static String startDateKey = "startDate";

@@ -107,14 +107,14 @@ public class AndroidLauncher extends AndroidApplication {
      *   - Setting up LibGDX app configuration<br/>
      *   - Initializing the game and platform-specific bridges<br/>
      *   - Preparing UI layers (banner bar and game view)<br/>
-     *   - Restarting the app when {@link MyApplication#pendingFlag} is set<br/>
+     *   - Restarting the app when {@link MyApplication#restartRequested} is set<br/>
      * </p>
      *
      * @param savedInstanceState previously saved instance state (may be null)
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // When MyApplication.pendingFlag is set, the base class gets a listener that does nothing,
+        // When MyApplication.restartRequested is set, the base class gets a listener that does nothing,
         // and restartApp then ends the process. Setting standalone first makes every lifecycle
         // callback skip game handling in the meantime.
         super.onCreate(savedInstanceState);
@@ -124,7 +124,7 @@ public class AndroidLauncher extends AndroidApplication {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         } catch (Exception ignored) {
         }
-        if(MyApplication.pendingFlag){
+        if(MyApplication.restartRequested){
             standalone=true;
             initialize(new ApplicationListener() {
                 @Override
@@ -195,7 +195,7 @@ public class AndroidLauncher extends AndroidApplication {
                 // must already exist by the first touch.
                 if((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
                     GameplayStage worldView = GameMain.instance.worldView;
-                    if(worldView != null && !worldView.gameState.active && !GameMain.instance.isDialogFinished() && !GameMain.sharedFlag) {
+                    if(worldView != null && !worldView.gameState.active && !GameMain.instance.isDialogFinished() && !GameMain.gameInterrupted) {
                         GameMain.instance.worldView.circledCount.incrementAndGet();
                     }
                 }
@@ -375,7 +375,7 @@ public class AndroidLauncher extends AndroidApplication {
                         Analytics.instance.flush();
                         GameState.selectedRunner++;
                         if (GameMain.instance != null) {
-                            GameMain.instance.levelLoadPending = false;
+                            GameMain.instance.paused = false;
                             Analytics.instance.flush();
                         }
                         paused = false;
@@ -403,7 +403,7 @@ public class AndroidLauncher extends AndroidApplication {
             paused = true;
             if (GameMain.instance != null) {
                 // onResume's posted task sets this back to false.
-                GameMain.instance.levelLoadPending = true;
+                GameMain.instance.paused = true;
                 DailyRewards.scheduleNotifications();
                 Analytics.instance.flush();
             }
@@ -458,8 +458,8 @@ public class AndroidLauncher extends AndroidApplication {
 
                             Gdx.app.postRunnable(new Runnable() {
                                 public void run() {
-                                    GameMain.sharedFlag = true;
-                                    Log.d("interupped", "gameInterrupted: " + GameMain.sharedFlag);
+                                    GameMain.gameInterrupted = true;
+                                    Log.d("interupped", "gameInterrupted: " + GameMain.gameInterrupted);
                                     GameMain.instance.showDialog(new TapToContinuePopup());
                                 }
                             });

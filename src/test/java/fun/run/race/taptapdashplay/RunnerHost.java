@@ -53,7 +53,7 @@ public final class RunnerHost {
         GameState.worldUnlockVideos.clear();
         SurvivalController.day = SurvivalController.lives = 0;
         ButtonController.inputDisabled = false;
-        GameMain.sharedFlag = false;
+        GameMain.gameInterrupted = false;
     }
 
     public static ActivityController<AndroidLauncher> start(Intent intent) {

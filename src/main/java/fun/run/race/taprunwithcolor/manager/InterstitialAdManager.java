@@ -17,7 +17,7 @@ import fun.run.race.MyApplication;
 import fun.run.race.R;
 
 /**
- * secondFlag gates Facebook loading and thirdFlag gates AdMob loading. Each flag drops to false
+ * fbInterstitialAds gates Facebook loading and admobInterstitialAds gates AdMob loading. Each flag drops to false
  * when its ad loads or is shown, and returns to true 15000 ms after an ad closes.
  */
 public class InterstitialAdManager {
@@ -30,8 +30,8 @@ public class InterstitialAdManager {
      * and kept for later.
      */
     public static void loadFbInterstitial(final Activity activity, final boolean showOnLoaded) {
-        Log.d(TAG, "fbInterstitialAds: " + MyApplication.secondFlag);
-        if (MyApplication.secondFlag) {
+        Log.d(TAG, "fbInterstitialAds: " + MyApplication.fbInterstitialAds);
+        if (MyApplication.fbInterstitialAds) {
             if (fbInterstitialAd != null) {
                 fbInterstitialAd.destroy();
                 fbInterstitialAd = null;
@@ -47,12 +47,12 @@ public class InterstitialAdManager {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            MyApplication.secondFlag = true;
-                            // secondFlag is true at this point, so loadFbInterstitial destroys
+                            MyApplication.fbInterstitialAds = true;
+                            // fbInterstitialAds is true at this point, so loadFbInterstitial destroys
                             // this new object and creates another.
                             fbInterstitialAd = new InterstitialAd(activity, activity.getResources().getString(R.string.fb_interstial));
                             loadFbInterstitial(activity, false);
-                            Log.d(TAG, "fb_full_ad: " + MyApplication.secondFlag);
+                            Log.d(TAG, "fb_full_ad: " + MyApplication.fbInterstitialAds);
                         }
                     }, 15000);
                 }
@@ -60,9 +60,9 @@ public class InterstitialAdManager {
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     Log.d(TAG, "onError: " + adError.getErrorMessage() + "   " + adError.getErrorCode());
-                    // The fallback runs only while thirdFlag is set. It goes through AdManager,
+                    // The fallback runs only while admobInterstitialAds is set. It goes through AdManager,
                     // not this class's own loader.
-                    if (MyApplication.thirdFlag) {
+                    if (MyApplication.admobInterstitialAds) {
                         InterstitialAdManager.loadAdmobInterstitial(activity, showOnLoaded);
                     }
                     // Ad error callback
@@ -71,7 +71,7 @@ public class InterstitialAdManager {
                 @Override
                 public void onAdLoaded(Ad ad) {
                     Log.d(TAG, "onAdLoaded: ");
-                    MyApplication.secondFlag = false;
+                    MyApplication.fbInterstitialAds = false;
                     // Interstitial ad is loaded and ready to be displayed
                     if (showOnLoaded) {
                         fbInterstitialAd.show();
@@ -94,7 +94,7 @@ public class InterstitialAdManager {
                 }
             });
             fbInterstitialAd.loadAd();
-        } else if (MyApplication.thirdFlag) {
+        } else if (MyApplication.admobInterstitialAds) {
             loadAdmobInterstitial(activity, showOnLoaded);
         }
     }
@@ -118,7 +118,7 @@ public class InterstitialAdManager {
                 if (showOnLoaded) {
                     admobInterstitialAd.show();
                 }
-                MyApplication.thirdFlag = false;
+                MyApplication.admobInterstitialAds = false;
             }
 
             @Override
@@ -137,11 +137,11 @@ public class InterstitialAdManager {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MyApplication.thirdFlag = true;
-                        if (MyApplication.secondFlag)
+                        MyApplication.admobInterstitialAds = true;
+                        if (MyApplication.fbInterstitialAds)
                             fbInterstitialAd = new InterstitialAd(activity, activity.getResources().getString(R.string.fb_interstial));
                         loadFbInterstitial(activity, false);
-                        Log.d(TAG, "fb_full_ad: " + MyApplication.secondFlag +" AdmobShown:  "+MyApplication.thirdFlag);
+                        Log.d(TAG, "fb_full_ad: " + MyApplication.fbInterstitialAds +" AdmobShown:  "+MyApplication.admobInterstitialAds);
                     }
                 }, 15000);
 
@@ -167,14 +167,14 @@ public class InterstitialAdManager {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MyApplication.secondFlag = false;
+                    MyApplication.fbInterstitialAds = false;
                     if (fbInterstitialAd.isAdLoaded())
                         fbInterstitialAd.show();
                 }
             }, 2000);
             adShown = true;
         } else if (InterstitialAdManager.admobInterstitialAd != null && InterstitialAdManager.admobInterstitialAd.isLoaded()) {
-            MyApplication.thirdFlag = false;
+            MyApplication.admobInterstitialAds = false;
             InterstitialAdManager.admobInterstitialAd.show();
             adShown = true;
         }

@@ -21,7 +21,7 @@ import fun.run.race.R;
 import fun.run.race.taprunwithcolor.activity.ActOfNumberGame;
 
 /**
- * Holds one Facebook and one AdMob rewarded ad in static fields. MyApplication.firstFlag picks
+ * Holds one Facebook and one AdMob rewarded ad in static fields. MyApplication.fbRewardedAds picks
  * which network loadRewardedAd tries. rewardEarned carries the completion signal from the playback
  * callbacks to the close callbacks.
  */
@@ -59,8 +59,8 @@ public class RewardedAdsManager {
      * destroys any earlier Facebook ad first, so only one listener stays attached.
      */
     public static void loadRewardedAd(final Context context) {
-        Log.d(TAG, "fbRewardedAds: " + MyApplication.firstFlag);
-        if (MyApplication.firstFlag) {
+        Log.d(TAG, "fbRewardedAds: " + MyApplication.fbRewardedAds);
+        if (MyApplication.fbRewardedAds) {
             if (fbRewardedAd != null) {
                 fbRewardedAd.destroy();
                 fbRewardedAd = null;
@@ -82,8 +82,8 @@ public class RewardedAdsManager {
                     Log.d(TAG, "Rewarded video ad is loaded and ready to be displayed!");
                     // Clearing the flag sends later loadRewardedAd calls to AdMob until the
                     // delayed reload or the runner reload below sets it back to true.
-                    MyApplication.firstFlag = false;
-                    Log.d(TAG, "fbRewardedAds: " + MyApplication.firstFlag);
+                    MyApplication.fbRewardedAds = false;
+                    Log.d(TAG, "fbRewardedAds: " + MyApplication.fbRewardedAds);
                 }
 
                 @Override
@@ -122,9 +122,9 @@ public class RewardedAdsManager {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MyApplication.firstFlag = true;
+                                    MyApplication.fbRewardedAds = true;
                                     fbRewardedAd.loadAd();
-                                    Log.d(TAG, "fbRewardedAds: " + MyApplication.firstFlag);
+                                    Log.d(TAG, "fbRewardedAds: " + MyApplication.fbRewardedAds);
                                 }
                             }, 15000);
                             Log.d(TAG, "Rewarded video ad closed!");
@@ -134,7 +134,7 @@ public class RewardedAdsManager {
                         // anything.
                         rewardEarned = false;
                         if (!(context instanceof ActOfNumberGame)) {
-                            MyApplication.firstFlag = true;
+                            MyApplication.fbRewardedAds = true;
                             loadRewardedAd(context);
                         }
                     } else {
@@ -193,7 +193,7 @@ public class RewardedAdsManager {
                     }
                     rewardEarned = false;
                 }
-                // This runs after every close, rewarded or not, so the firstFlag choice of network
+                // This runs after every close, rewarded or not, so the fbRewardedAds choice of network
                 // applies again.
                 loadRewardedAd(context);
             }

@@ -161,7 +161,7 @@ public class PicPlayTest {
     public void threeFreeHintsThenARewardedAdGrantsOneAndTheTimerHintTwo() {
         // a fresh process: no rewarded ad of an earlier screen is still loaded
         RewardedAdsManager.fbRewardedAd = null;
-        MyApplication.firstFlag = true;
+        MyApplication.fbRewardedAds = true;
         ActOfNumberGame game = open(HEART).get();
         TextView count = game.findViewById(R.id.tv_hint_text);
         assertEquals("3", count.getText().toString());
