@@ -14,7 +14,7 @@ public class BonusTimer {
     /** Counts down and shows the banner once every condition is met. */
     public static void tick() {
         // Runs only while a boost is added and the race's stars are below track length - 1.
-        if (Boosters.boostAdded && (GameState.getStars(GameState.currentWorld) < Dimens.getCurrentTrackLength() - 1)) {
+        if (Boosters.snailsUnlocked && (GameState.getStars(GameState.currentWorld) < Dimens.getCurrentTrackLength() - 1)) {
             if (GameState.distance >= GameState.getStars(GameState.currentWorld)) {
                 bonusCount++;
             }
@@ -57,7 +57,7 @@ public class BonusTimer {
      */
     public static boolean canSpawn() {
         // A race missing from either map reads as 0, and 0 < -1 is false, so no spawn.
-        return Boosters.boostAdded
+        return Boosters.snailsUnlocked
             && GameState.levelStars.get(GameState.currentWorld, 0) < Dimens.totalDistanceByRace.get(GameState.currentWorld, 0) - 1
             && spawnCountdown > 0
             && PlatformBridge.instance.isLoaded();

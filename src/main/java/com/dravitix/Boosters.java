@@ -2,54 +2,54 @@ package com.dravitix;
 
 public class Boosters {
 
-    public static int		snailBoosters;
-    public static int		pendingBoosters;
+    public static int		defaultSkips;
+    public static int		defaultSnails;
 
-    public static int		snailBonuses;
-    public static int		pendingBonuses;
+    public static int		purchasedSkips;
+    public static int		purchasedSnails;
 
-    public static boolean	hasGrown;
+    public static boolean	skipUnlocked;
 
-    public static int		consumeCount;
-    public static int		level;
-    public static int		growthProgress;
-    public static boolean	boostAdded;
-    public static int		tick;
+    public static int		usedSkips;
+    public static int		skipsFromSnails;
+    public static int		snailsTowardSkip;
+    public static boolean	snailsUnlocked;
+    public static int		usedSnails;
 
     /**
-     * Threshold is snailsPerSkip plus snailsPerSkipIncrement per level, capped at snailsPerSkipMax. With snailsPerSkip 5,
-     * snailsPerSkipIncrement 2 and level 3 it is 11, unless snailsPerSkipMax is lower.
+     * Threshold is snailsPerSkip plus snailsPerSkipIncrement per skip from snails, capped at snailsPerSkipMax. With snailsPerSkip 5,
+     * snailsPerSkipIncrement 2 and skipsFromSnails 3 it is 11, unless snailsPerSkipMax is lower.
      */
     public static int getLevelThreshold() {
-        return Math.min(Dimens.snailsPerSkipMax, Dimens.snailsPerSkip + (level * Dimens.snailsPerSkipIncrement));
-    }
-
-    public static int getPendingTotal() {
-        return pendingBoosters + pendingBonuses;
+        return Math.min(Dimens.snailsPerSkipMax, Dimens.snailsPerSkip + (skipsFromSnails * Dimens.snailsPerSkipIncrement));
     }
 
     public static int getTotalSnails() {
-        return snailBoosters + snailBonuses;
+        return defaultSnails + purchasedSnails;
+    }
+
+    public static int getTotalSkips() {
+        return defaultSkips + purchasedSkips;
     }
 
     /**
-     * Pending boosters are drained before pending bonuses. Returns false only when both are zero.
-     * The tick counts the snails used.
+     * Default snails are drained before purchased snails. Returns false only when both are zero.
+     * usedSnails counts the snails used.
      */
-    public static boolean consumeBooster() {
-        if (pendingBoosters > 0 || pendingBonuses > 0) {
-            tick++;
-            Analytics.instance.logSnailUsed(tick);
+    public static boolean consumeSnail() {
+        if (defaultSnails > 0 || purchasedSnails > 0) {
+            usedSnails++;
+            Analytics.instance.logSnailUsed(usedSnails);
             GameSync.sync();
         }
 
-        if (pendingBoosters > 0) {
-            pendingBoosters--;
+        if (defaultSnails > 0) {
+            defaultSnails--;
             advanceGrowth();
             SaveManager.saveProgress();
             return true;
-        } else if (pendingBonuses > 0) {
-            pendingBonuses--;
+        } else if (purchasedSnails > 0) {
+            purchasedSnails--;
             advanceGrowth();
             SaveManager.saveProgress();
             return true;
@@ -59,19 +59,19 @@ public class Boosters {
     }
 
     /**
-     * Does nothing while snailsPerSkip is not positive. Reaching the threshold grants one snail
-     * booster and raises the level, so the next threshold grows.
+     * Does nothing while snailsPerSkip is not positive. Reaching the threshold grants one skip
+     * and raises skipsFromSnails, so the next threshold grows.
      */
     public static void advanceGrowth() {
         if (Dimens.snailsPerSkip > 0) {
-            hasGrown = true;
-            growthProgress++;
+            skipUnlocked = true;
+            snailsTowardSkip++;
 
             int threshold = getLevelThreshold();
-            if (growthProgress >= threshold) {
-                growthProgress = 0;
-                snailBoosters++;
-                level++;
+            if (snailsTowardSkip >= threshold) {
+                snailsTowardSkip = 0;
+                defaultSkips++;
+                skipsFromSnails++;
                 Analytics.instance.logSkipFromSnails(threshold);
             }
 
@@ -85,8 +85,8 @@ public class Boosters {
 
     public static int addBoostersNotify(int amount, boolean notify, boolean fromInAppPurchase) {
         GameLog.log("Boosters: Added snail");
-        // The amount goes to the pending pool, not to snailBonuses.
-        pendingBonuses += amount;
+        // The amount goes to purchasedSnails, not to purchasedSkips.
+        purchasedSnails += amount;
         SaveManager.saveProgress();
 
         GameplayStage stage = GameState.gameplayStage;
@@ -95,23 +95,23 @@ public class Boosters {
             GameSync.sync();
         }
 
-        boostAdded = true;
-        return getPendingTotal();
+        snailsUnlocked = true;
+        return getTotalSnails();
     }
 
-    public static boolean consumeSnail() {
+    public static boolean consumeSkip() {
         // Counted on every call, including calls that find nothing to consume.
-        consumeCount++;
+        usedSkips++;
 
-        // Boosters are spent before bonuses, and only the bonus path syncs.
-        if (snailBoosters > 0) {
-            Analytics.instance.logSkipUsed(consumeCount);
-            snailBoosters--;
+        // Default skips are spent before purchased skips, and only the purchased path syncs.
+        if (defaultSkips > 0) {
+            Analytics.instance.logSkipUsed(usedSkips);
+            defaultSkips--;
             SaveManager.saveProgress();
             return true;
-        } else if (snailBonuses > 0) {
-            Analytics.instance.logSkipUsed(consumeCount);
-            snailBonuses--;
+        } else if (purchasedSkips > 0) {
+            Analytics.instance.logSkipUsed(usedSkips);
+            purchasedSkips--;
             SaveManager.saveProgress();
             GameSync.sync();
             return true;
@@ -120,10 +120,10 @@ public class Boosters {
         return false;
     }
 
-    public static int addBonuses(int amount) {
-        snailBonuses += amount;
+    public static int addSkips(int amount) {
+        purchasedSkips += amount;
         SaveManager.saveProgress();
         GameSync.sync();
-        return getTotalSnails();
+        return getTotalSkips();
     }
 }

@@ -183,9 +183,9 @@ public class ButtonController {
                 game.closeDialog();
                 break;
             case "FailPlaySlow":
-                if (Boosters.getPendingTotal() <= 0 && Boosters.tick == 0) {
+                if (Boosters.getTotalSnails() <= 0 && Boosters.usedSnails == 0) {
                     game.showDialog(new PlaySlowRewardPopup());
-                } else if (Boosters.consumeBooster()) {
+                } else if (Boosters.consumeSnail()) {
                     HeroRoster.bonusRound = true;
                     game.worldView.restart();
                     fail.showBonusPopup();
@@ -194,7 +194,7 @@ public class ButtonController {
                 }
                 break;
             case "FailSkipLevel":
-                if (Boosters.consumeSnail()) {
+                if (Boosters.consumeSkip()) {
                     game.worldView.onLevelCompleted((int) GameState.progress);
                     game.worldView.restart();
                 }

@@ -26,7 +26,7 @@ public class DailyRewards {
 		if (GameState.gameMain == null || GameState.gameMain.popupActive)  return;
 
 		// Exit during tutorial
-		if (!Boosters.boostAdded)  return;
+		if (!Boosters.snailsUnlocked)  return;
 
 		GameLog.log("##DAILY REWARDS CONTROLLER: CHECK");
 
@@ -155,7 +155,7 @@ public class DailyRewards {
 		// own.
 		if (
 			(GameState.levelsPlayed >= Dimens.prizeSkipFails &&
-			Boosters.getTotalSnails() <= 0 &&
+			Boosters.getTotalSkips() <= 0 &&
 			GameState.getStars(0) < Dimens.getTrackLength(0) - 1) ||
 			GameState.getStars(1) < Dimens.getTrackLength(1) - 1
 		) {

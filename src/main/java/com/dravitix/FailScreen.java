@@ -796,7 +796,7 @@ public class FailScreen extends Node {
         if ((int) GameState.progress >= GameState.getStars(GameState.currentWorld)) {
             // Play slow is disabled below weakSnailMinLevel when no boosters are pending, or when
             // progress is at the last level (levelCount - 1 or more).
-            if ((int) GameState.progress < Dimens.weakSnailMinLevel && Boosters.getPendingTotal() <= 0
+            if ((int) GameState.progress < Dimens.weakSnailMinLevel && Boosters.getTotalSnails() <= 0
                 || (int) GameState.progress >= Dimens.getCurrentTrackLength() - 1) {
                 playSlowButton.disabled = true;
             } else {
@@ -816,18 +816,18 @@ public class FailScreen extends Node {
                 } else {
                     rightCond = 0;
                 }
-                playSlowButton.disabled = leftCond == 0 && rightCond == 0 && !Boosters.boostAdded;
+                playSlowButton.disabled = leftCond == 0 && rightCond == 0 && !Boosters.snailsUnlocked;
                 playSlowButton.shakeEnabled = leftCond != 0 || rightCond != 0;
             }
-            // Skip is disabled with fewer than 9 total stars, no snails and hasGrown unset, or at
-            // the last level. Otherwise it needs 10 fails, snails or hasGrown, and it shakes from
+            // Skip is disabled with fewer than 9 total stars, no skips and skipUnlocked unset, or at
+            // the last level. Otherwise it needs 10 fails, skips or skipUnlocked, and it shakes from
             // 10 fails on.
-            if (totalStars < 9 && Boosters.getTotalSnails() <= 0 && !Boosters.hasGrown
+            if (totalStars < 9 && Boosters.getTotalSkips() <= 0 && !Boosters.skipUnlocked
                 || (int) GameState.progress >= Dimens.getCurrentTrackLength() - 1) {
                 skipLevelButton.disabled = true;
             } else {
                 skipLevelButton.disabled = GameState.failCount < 10
-                    && Boosters.getTotalSnails() <= 0 && !Boosters.hasGrown;
+                    && Boosters.getTotalSkips() <= 0 && !Boosters.skipUnlocked;
                 skipLevelButton.shakeEnabled = GameState.failCount >= 10;
             }
             MenuButton playBtn = playSlowButton;
@@ -841,17 +841,17 @@ public class FailScreen extends Node {
                 skipBtn.moveBy(-Dimens.trackPixelLength * 10.0F, 0);
             }
         } else {
-            playSlowButton.disabled = (Boosters.snailBoosters <= 0
-                || GameState.getStars(GameState.currentWorld) < Dimens.weakSnailMinLevel) && !Boosters.boostAdded;
+            playSlowButton.disabled = (Boosters.defaultSkips <= 0
+                || GameState.getStars(GameState.currentWorld) < Dimens.weakSnailMinLevel) && !Boosters.snailsUnlocked;
             skipLevelButton.disabled = true;
         }
-        // Once a button has been enabled, boostAdded or hasGrown latches true. That keeps the
-        // button enabled in later calls wherever the !boostAdded or !hasGrown terms decide.
-        if (!playSlowButton.disabled && !Boosters.boostAdded) {
-            Boosters.boostAdded = true;
+        // Once a button has been enabled, snailsUnlocked or skipUnlocked latches true. That keeps the
+        // button enabled in later calls wherever the !snailsUnlocked or !skipUnlocked terms decide.
+        if (!playSlowButton.disabled && !Boosters.snailsUnlocked) {
+            Boosters.snailsUnlocked = true;
         }
-        if (!skipLevelButton.disabled && !Boosters.hasGrown) {
-            Boosters.hasGrown = true;
+        if (!skipLevelButton.disabled && !Boosters.skipUnlocked) {
+            Boosters.skipUnlocked = true;
         }
         MenuButton playBtn = playSlowButton;
         // A disabled button is also hidden, so disabled alone decides visibility.
@@ -908,7 +908,7 @@ public class FailScreen extends Node {
             shareBtn.resetPulse();
         }
         if (!skipLevelButton.isInvisible()) {
-            if (Boosters.getTotalSnails() > 0) {
+            if (Boosters.getTotalSkips() > 0) {
                 // Both branches set 30, so snails do not change the skip timer.
                 skipLevelButton.timerMax = 30;
             } else {
@@ -916,7 +916,7 @@ public class FailScreen extends Node {
             }
         }
         if (!playSlowButton.isInvisible()) {
-            if (Boosters.getPendingTotal() > 0) {
+            if (Boosters.getTotalSnails() > 0) {
                 MenuButton playBtn3 = playSlowButton;
                 playBtn3.hasTimerLimit = true;
                 playBtn3.timerMax = 30;
@@ -1019,8 +1019,8 @@ public class FailScreen extends Node {
 
     private void updateBadges() {
         removeAdsButton.setDisabled(GameState.isRacing);
-        updateBadge(playSlowButton, Boosters.getPendingTotal());
-        updateBadge(skipLevelButton, Boosters.getTotalSnails());
+        updateBadge(playSlowButton, Boosters.getTotalSnails());
+        updateBadge(skipLevelButton, Boosters.getTotalSkips());
         // Reacts only to the change from spawnable to not. The button is then disabled, hidden,
         // moved to hideX and stops shaking.
         if (!doubleRewardButton.disabled && !BonusTimer.canSpawn()) {

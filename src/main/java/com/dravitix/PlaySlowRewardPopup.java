@@ -54,7 +54,7 @@ public class PlaySlowRewardPopup extends PopupDialog {
 
         GameSync.sync();
         // Added on every show. Progress is saved at the end of show.
-        Boosters.pendingBoosters+=rewardSize;
+        Boosters.defaultSnails+=rewardSize;
 
         Analytics.instance.logTutorialSnails();
 

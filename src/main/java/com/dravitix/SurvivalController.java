@@ -193,7 +193,7 @@ public class SurvivalController {
                 Boosters.addBoostersNotify(labeledCount.count, false, false);
             }
             if (labeledCount.label.equals("skip")) {
-                Boosters.addBonuses(labeledCount.count);
+                Boosters.addSkips(labeledCount.count);
             }
             claimed.add(i);
         }

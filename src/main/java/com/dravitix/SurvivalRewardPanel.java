@@ -21,8 +21,8 @@ public class SurvivalRewardPanel extends Node {
 
 
     public void build() {
-        // Skip mode applies only when growthProgress is exactly 0.
-        skipMode = Boosters.growthProgress == 0;
+        // Skip mode applies only when snailsTowardSkip is exactly 0.
+        skipMode = Boosters.snailsTowardSkip == 0;
         ticks = 0;  // tracks update cycles
         finished = false;
 
@@ -72,7 +72,7 @@ public class SurvivalRewardPanel extends Node {
             button.setWidth(Dimens.cellSize * 1.2f);
 
             // Example: progress 3 with threshold 10 gives 0.3.
-            fillRatio = (float) Boosters.growthProgress / (float) Boosters.getLevelThreshold();
+            fillRatio = (float) Boosters.snailsTowardSkip / (float) Boosters.getLevelThreshold();
 
             BodyPart bg = new BodyPart(GameAssets.findSprite("popups_survival_rew_skip_bw") );
             bg.setWidth( button.getWidth() * 1.1f);
@@ -99,7 +99,7 @@ public class SurvivalRewardPanel extends Node {
             // Starts the region a full height lower, so the fill has nothing revealed at first.
             mainIcon.region.setRegionY((int) (regionY + regionHeight ));
 
-            TextLabel paymentLabel = new TextLabel( Boosters.growthProgress + " / " + Boosters.getLevelThreshold(), 0xFFFFFF, 0.5f, "Helvetica Bold" );
+            TextLabel paymentLabel = new TextLabel( Boosters.snailsTowardSkip + " / " + Boosters.getLevelThreshold(), 0xFFFFFF, 0.5f, "Helvetica Bold" );
             paymentLabel.setY(Math.round(-button.getWidth() * 0.72f));
             addGroup(paymentLabel);
             paymentLabel.setLocalDepth(3f);

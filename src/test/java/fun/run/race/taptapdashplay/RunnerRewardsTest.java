@@ -71,8 +71,8 @@ public class RunnerRewardsTest {
         GameState.sfxDisabled = false;
         GameState.isRacing = false;
         GameState.shownWorlds.clear();
-        Boosters.pendingBoosters = Boosters.pendingBonuses = Boosters.snailBoosters = Boosters.snailBonuses = 0;
-        Boosters.tick = Boosters.growthProgress = Boosters.level = 0;
+        Boosters.defaultSnails = Boosters.purchasedSnails = Boosters.defaultSkips = Boosters.purchasedSkips = 0;
+        Boosters.usedSnails = Boosters.snailsTowardSkip = Boosters.skipsFromSnails = 0;
         HeroRoster.unlockedIds = new IntArray();
         HeroRoster.pendingIds = new IntArray();
         HeroRoster.availableHeroes = IntArray.with(0, 1, 2, 9);
@@ -155,8 +155,8 @@ public class RunnerRewardsTest {
     @Test
     public void snailShopButtonsBuyUnpaidNothingVideoPaysAndCloseBringsTheFailScreenBack() {
         GameState.setStars(0, 3);
-        Boosters.tick = 1;
-        Boosters.boostAdded = true; // snails had and all used: play slow opens the shop
+        Boosters.usedSnails = 1;
+        Boosters.snailsUnlocked = true; // snails had and all used: play slow opens the shop
         FailScreen fail = failedNewestRun();
         FailShopPopup shop = fail.adBanner;
         tap(fail.playSlowButton);
@@ -167,7 +167,7 @@ public class RunnerRewardsTest {
         assertFalse(fail.retryButton.onScreen);
         tap(shop.buyButton);
         frames(40);
-        assertEquals("unpaid: no snails", 0, Boosters.getPendingTotal());
+        assertEquals("unpaid: no snails", 0, Boosters.getTotalSnails());
         tap(shop.closeButton);
         frames(40);
         assertFalse(shop.closeButton.onScreen);
@@ -177,7 +177,7 @@ public class RunnerRewardsTest {
         frames(40);
         tap(shop.freeButton);
         frames(40);
-        assertEquals("the watched video pays the free pack", Dimens.freeSnails, Boosters.getPendingTotal());
+        assertEquals("the watched video pays the free pack", Dimens.freeSnails, Boosters.getTotalSnails());
     }
 
     @Test
@@ -208,17 +208,17 @@ public class RunnerRewardsTest {
         press("FailRemAds", 0);
         press("FailSnailsShopGetPaid1", 0);
         assertFalse("unpaid: ads stay", GameState.isRacing);
-        assertEquals("unpaid: no snails", 0, Boosters.getPendingTotal());
+        assertEquals("unpaid: no snails", 0, Boosters.getTotalSnails());
         IabHelper.setPaidForTest(true);
         press("FailSnailsShopGetPaid2", 0);
-        assertEquals(Dimens.maxCoins, Boosters.getPendingTotal());
+        assertEquals(Dimens.maxCoins, Boosters.getTotalSnails());
 
         press("FailSnailsShopGetFree", 0);
-        assertEquals("the watched video grants the free pack", Dimens.maxCoins + Dimens.freeSnails, Boosters.getPendingTotal());
+        assertEquals("the watched video grants the free pack", Dimens.maxCoins + Dimens.freeSnails, Boosters.getTotalSnails());
         press("VideoAgain_Yes", 4);
-        assertEquals(Dimens.maxCoins + Dimens.freeSnails + 4, Boosters.getPendingTotal());
+        assertEquals(Dimens.maxCoins + Dimens.freeSnails + 4, Boosters.getTotalSnails());
         press("FailDoubleReward", 0);
-        assertEquals(Dimens.maxCoins + Dimens.freeSnails * 3 + 4, Boosters.getPendingTotal());
+        assertEquals(Dimens.maxCoins + Dimens.freeSnails * 3 + 4, Boosters.getTotalSnails());
     }
 
     @Test
@@ -226,21 +226,21 @@ public class RunnerRewardsTest {
         failedRun(0, 0);
         press("FailPlaySlow", 0);
         assertTrue("the first time, free snails", game().activeDialog instanceof PlaySlowRewardPopup);
-        assertEquals(Dimens.weakSnailFirstPrize, Boosters.getPendingTotal());
+        assertEquals(Dimens.weakSnailFirstPrize, Boosters.getTotalSnails());
         press("AnyPopUpClose", 0);
         frames(40);
         ButtonController.handleButton("FailPlaySlow");
         assertNotNull("the snails-to-skip panel", fail().bonusPopup);
         frames(40);
-        assertEquals(Dimens.weakSnailFirstPrize - 1, Boosters.getPendingTotal());
+        assertEquals(Dimens.weakSnailFirstPrize - 1, Boosters.getTotalSnails());
         assertFalse("a new run", fail().active);
         assertEquals("the snail runs", 0, HeroRoster.currentHero);
         assertEquals(Dimens.snailBoosterSpeed, HeroRoster.speedMultiplier, 0f);
 
         for (int i = 0; i < 3000 && !fail().active; i++) frames(1);
-        Boosters.snailBonuses = 1;
+        Boosters.purchasedSkips = 1;
         press("FailSkipLevel", 0);
-        assertEquals(0, Boosters.getTotalSnails());
+        assertEquals(0, Boosters.getTotalSkips());
         assertEquals("the level is passed", 1, GameState.getStars(0));
         assertEquals(1, (int) GameState.progress);
     }
@@ -270,15 +270,15 @@ public class RunnerRewardsTest {
     @Test
     public void snailsUsedGrantASkipShownByTheRewardPanel() {
         failedRun(0, 0);
-        Boosters.pendingBonuses = Dimens.snailsPerSkip + 1;
-        Boosters.tick = 1;
+        Boosters.purchasedSnails = Dimens.snailsPerSkip + 1;
+        Boosters.usedSnails = 1;
         for (int i = 0; i < Dimens.snailsPerSkip; i++) {
             press("FailPlaySlow", 0);
             for (int f = 0; f < 3000 && !fail().active; f++) frames(1);
         }
-        assertEquals("snailsPerSkip snails used grant a skip", 1, Boosters.snailBoosters);
-        assertEquals(1, Boosters.level);
-        assertEquals(1, Boosters.getPendingTotal());
+        assertEquals("snailsPerSkip snails used grant a skip", 1, Boosters.defaultSkips);
+        assertEquals(1, Boosters.skipsFromSnails);
+        assertEquals(1, Boosters.getTotalSnails());
         assertEquals(Dimens.snailsPerSkip + 1, RuntimeEnvironment.getApplication()
                 .getSharedPreferences("TapTapRunner", Context.MODE_PRIVATE).getInt("usedSnails", 0));
     }
@@ -298,14 +298,14 @@ public class RunnerRewardsTest {
         press("MenuPlay", 0);
         assertEquals("a run uses a life", 2 * Dimens.survivalLives - 1, SurvivalController.lives);
         game().worldView.onLevelCompleted(1);
-        assertEquals(Dimens.animalTraits[1].count, Boosters.getPendingTotal());
+        assertEquals(Dimens.animalTraits[1].count, Boosters.getTotalSnails());
         assertTrue(SurvivalController.claimed.contains(1));
     }
 
     @Test
     public void dailyRewardDayAndNotifications() {
         start();
-        Boosters.boostAdded = true;
+        Boosters.snailsUnlocked = true;
         DailyRewards.elapsedMillis = 180000;
         DailyRewards.rewardDay = 0;
         DailyRewards.checkReward();
