@@ -68,7 +68,7 @@ public class EaredRunnerActor extends CharacterBase {
         this.leftEar.setY(this.body.getWidth() * 0.07f);
         this.rightEar.setX(-this.leftEar.getX());
         this.rightEar.setY(this.leftEar.getY());
-        this.leftEar.setRotation(0.43633232f);
+        this.leftEar.setRotation(earAngle);
         this.rightEar.setRotation(-this.leftEar.getRotation());
         this.addGroup(this.leftEar);
         this.addGroup(this.rightEar);
@@ -99,9 +99,9 @@ public class EaredRunnerActor extends CharacterBase {
 
     @Override
     public void update() {
-        // This local shadows the field. The local drives the ears and the field tailTarget drives
-        // the tail. It keeps the rest angle unless the runner is walking.
-        float tailTarget = 0.43633232f;
+        // earTarget drives the ears and the field tailTarget drives the tail. The ears keep the
+        // rest angle unless the runner is walking.
+        float earTarget = earAngle;
         if (!this.stopped) {
             if (this.turning) {
                 this.walkPhase %= 6.2831855f;
@@ -118,7 +118,7 @@ public class EaredRunnerActor extends CharacterBase {
                 final float n = MathUtils.sin(this.walkPhase * 2.0f) * 2.0f * Math.max(0.0f, 0.1f - this.speed) + 1.0f;
                 // The ears drop by 1 − n, so n = 0.95 lowers the target by 0.05 rad. At speed 0.1
                 // or more, n is 1 and the ears hold the rest angle.
-                tailTarget -= 1.0f - n;
+                earTarget -= 1.0f - n;
                 this.setScaleX((this.getScaleX() + n) * 0.5f);
                 this.setScaleY(this.getScaleX());
                 this.tailTarget = (this.tail.getRotationRadians() + (this.lastWalkPhase - this.getRotationRadians()) * 2.0f) * 0.5f;
@@ -132,7 +132,7 @@ public class EaredRunnerActor extends CharacterBase {
         }
         // The ears ease halfway every frame, even when stopped, and the right ear copies the
         // negated left angle.
-        this.leftEar.setRotationRadians((this.leftEar.getRotationRadians() + tailTarget) * 0.5f);
+        this.leftEar.setRotationRadians((this.leftEar.getRotationRadians() + earTarget) * 0.5f);
         this.rightEar.setRotationRadians(-this.leftEar.getRotationRadians());
         this.tail.setRotationRadians((this.tail.getRotationRadians() + this.tailTarget) * 0.5f);
         super.update();

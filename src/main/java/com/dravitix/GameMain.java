@@ -3,6 +3,7 @@ package com.dravitix;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.actions.ColorAction;
 import com.badlogic.gdx.utils.IntIntMap;
 
@@ -177,7 +178,7 @@ public class GameMain extends ApplicationAdapter
     initialized = true;
 
     // Disable depth test globally.
-    Gdx.gl.glDisable(2929);
+    Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
 
     sessionCounter = 0;
     LifecycleHooks.sInstance.onTick();
@@ -219,7 +220,7 @@ public class GameMain extends ApplicationAdapter
     // Clears with the current fade color, so the background fade is seen as the clear color behind
     // the stage.
     Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
-    Gdx.gl.glClear(16384);
+    Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     stage.draw();
   }
 
@@ -374,12 +375,12 @@ public class GameMain extends ApplicationAdapter
     else
     {
       this.colorStep = 0;
-      // The divisor 10 must match colorSteps. For example, r going from 0.2 to 0.7 gives a delta
-      // of 0.05 per frame.
-      this.colorDelta.a = (this.targetColor.a - this.clearColor.a) / 10.0F;
-      this.colorDelta.r = (this.targetColor.r - this.clearColor.r) / 10.0F;
-      this.colorDelta.g = (this.targetColor.g - this.clearColor.g) / 10.0F;
-      this.colorDelta.b = (this.targetColor.b - this.clearColor.b) / 10.0F;
+      // The delta spreads the change over colorSteps frames. For example, r going from 0.2 to 0.7
+      // gives a delta of 0.05 per frame.
+      this.colorDelta.a = (this.targetColor.a - this.clearColor.a) / colorSteps;
+      this.colorDelta.r = (this.targetColor.r - this.clearColor.r) / colorSteps;
+      this.colorDelta.g = (this.targetColor.g - this.clearColor.g) / colorSteps;
+      this.colorDelta.b = (this.targetColor.b - this.clearColor.b) / colorSteps;
     }
   }
 

@@ -151,7 +151,7 @@ public class PlatformBridge extends LocalSettings {
     @Override
     public void openUrl(String url) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Chrome is tried first. Only ActivityNotFoundException triggers the fallback; other
         // exceptions from the first start are not caught.
         intent.setPackage("com.android.chrome");

@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -564,8 +565,8 @@ public class ActOfMain extends BaseActivity {
 
     public void setupGiftDialog() {
         giftDialog = new Dialog(this);
-        giftDialog.requestWindowFeature(1);
-        giftDialog.getWindow().setBackgroundDrawableResource(17170445);
+        giftDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        giftDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         giftDialog.setContentView(R.layout.dialog_new_gift);
         Glide.with(this).asGif().load(Integer.valueOf(R.raw.daily_dialog_bg)).into((ImageView) giftDialog.findViewById(R.id.ivDialogBg));
         reGiftButton = giftDialog.findViewById(R.id.btnReGift);
