@@ -26,7 +26,7 @@ public class BodyPart extends Node
     public float originalHeight;
     public float originalWidth;
     public ShaderProgram shader;
-    public final Affine2 transform2 = new Affine2();
+    public final Affine2 drawTransform = new Affine2();
     public float offsetRatioX = 0;
     public float offsetRatioY = 0;
 
@@ -188,7 +188,7 @@ public class BodyPart extends Node
 
     /**
      * A part without a region draws only its children. In the custom path its own quad is queued
-     * on the stage and drawn later by drawContent, using the tint and transform2 captured here.
+     * on the stage and drawn later by drawContent, using the tint and drawTransform captured here.
      */
     @Override
     public void draw(Batch batch, float parentAlpha)
@@ -210,7 +210,7 @@ public class BodyPart extends Node
                 // children and the queue. In the direct path below, children are still drawn.
                 if (tint.a > 0.0039f)
                 {
-                    updateTransform2();
+                    updateDrawTransform();
 
                     if (this.getChildren().size != 0)
                     {
@@ -235,9 +235,9 @@ public class BodyPart extends Node
                 float w = getWidth() * (region.getRegionWidth() / (float) originalWidth);
                 float h = getHeight() * (region.getRegionHeight() / (float) originalHeight);
 
-                updateTransform2();
+                updateDrawTransform();
 
-                batch.draw(region, w, h, transform2);
+                batch.draw(region, w, h, drawTransform);
 
                 batch.setColor(oldColor);
 
@@ -251,7 +251,7 @@ public class BodyPart extends Node
     }
 
     /**
-     * Relies on tint and transform2 set by the draw call that queued this part. The batch colour
+     * Relies on tint and drawTransform set by the draw call that queued this part. The batch colour
      * and any swapped shader are restored afterwards.
      */
     @Override
@@ -268,7 +268,7 @@ public class BodyPart extends Node
             batch.setShader(shader);
         }
 
-        batch.draw(region, getWidth() * (region.getRegionWidth() / (float) originalWidth), getHeight() * (region.getRegionHeight() / (float) originalHeight), transform2);
+        batch.draw(region, getWidth() * (region.getRegionWidth() / (float) originalWidth), getHeight() * (region.getRegionHeight() / (float) originalHeight), drawTransform);
 
         if (shader != null)
             batch.setShader(oldShader);
@@ -357,23 +357,21 @@ public class BodyPart extends Node
      * scale, so the shift is in unscaled local units. It then prepends the parent's transform,
      * which must already be current for this frame.
      */
-    private void updateTransform2()
+    private void updateDrawTransform()
     {
-        Affine2 worldTransform2 = this.transform2;
-
         float originX = getOriginX();
         float originY = getOriginY();
 
-        worldTransform2.setToTrnRotScl(getX(), getY(), getRotation(), getScaleX(), getScaleY());
+        drawTransform.setToTrnRotScl(getX(), getY(), getRotation(), getScaleX(), getScaleY());
 
         // shift to the origin and the atlas offset
-        worldTransform2.translate(-originX + (offsetRatioX * getWidth()), -originY + (offsetRatioY * getHeight()));
+        drawTransform.translate(-originX + (offsetRatioX * getWidth()), -originY + (offsetRatioY * getHeight()));
 
         Node parent = getParentGroup();
 
         if (parent != null)
         {
-            worldTransform2.preMul(parent.transform);
+            drawTransform.preMul(parent.transform);
 
             worldDepth = getLocalDepth() + parent.worldDepth;
         } else
@@ -383,12 +381,12 @@ public class BodyPart extends Node
     }
 
     /**
-     * Reads transform2, so it is only meaningful after updateTransform2 has run this frame. Edges
+     * Reads drawTransform, so it is only meaningful after updateDrawTransform has run this frame. Edges
      * touching the screen bounds count as on screen.
      */
     private boolean isOnScreen()
     {
-        Affine2 transform = transform2;
+        Affine2 transform = drawTransform;
         final float width = getWidth();
         final float height = getHeight();
 

@@ -106,7 +106,7 @@ public class Character04Actor extends CharacterBase {
             // random(100) yields 0 to 100 inclusive. A boost of 150 therefore guarantees a
             // feather, and 75 passes for 75 of 101 draws.
             if (MathUtils.random(100) < 10.0f * speed + this.featherChance) {
-                updateTuneVisibility();
+                spawnFeather();
             }
             // The boost halves on each update that is not stopped: 150, 75, 37.5 and so on.
             featherChance = featherChance * 0.5f;
@@ -131,7 +131,7 @@ public class Character04Actor extends CharacterBase {
     }
 
     // spawns a feather particle at a random angle around the player
-    private void updateTuneVisibility() {
+    private void spawnFeather() {
         // Spawns only while a game state exists, the game is not paused and sessionCounter is 0.
         if (GameState.gameplayStage != null && GameMain.instance.updating && GameMain.sessionCounter == 0) {
             // Converts a whole-degree angle to radians.

@@ -114,7 +114,7 @@ public class CharacterBase extends Node {
 		
 		// Runs while subclass parts are still unsized, so layoutParts overrides must work before
 		// their own initialize code continues.
-		reset5();
+		resetPose();
 	}
 	
 	private void updateTuneVisibility() {
@@ -128,7 +128,7 @@ public class CharacterBase extends Node {
 	 * Returns the character to a resting pose. updateTuneVisibility runs before layoutParts, so an
 	 * override can replace the tune rotation.
 	 */
-	public void reset5() {
+	public void resetPose() {
 		updateTuneVisibility();
 		layoutParts();
 		
@@ -161,7 +161,7 @@ public class CharacterBase extends Node {
 	}
 	
 	/**
-	 * Hook for subclasses to set part rotations. It is called from reset5 and is empty here.
+	 * Hook for subclasses to set part rotations. It is called from resetPose and is empty here.
 	 */
 	public void layoutParts() {
 		

@@ -58,7 +58,7 @@ public class EaredCharacter extends CharacterBase {
 		backFeet.addGroup(light2);
 		backFeet.addGroup(light3);
 		
-		// layoutParts, reached through reset5 inside super.initialize, may already have attached
+		// layoutParts, reached through resetPose inside super.initialize, may already have attached
 		// these groups. The check keeps them from being added twice.
 		if (frontFeet.getParent() == null) {
 			addGroup(frontFeet);

@@ -103,7 +103,7 @@ public class EaredCharacterAlt extends CharacterBase {
 		tail.setRotation(0);
 		
 		if (tuned) {
-			// Runs after updateTuneVisibility in reset5, so 8.3 replaces the base value of 8.
+			// Runs after updateTuneVisibility in resetPose, so 8.3 replaces the base value of 8.
 			tune.setLocalDepth(8.3f);
 		}
 	}

@@ -21,7 +21,7 @@ public class EffectGroup extends Node {
             // Comes from secondaryPool, so it must go back to that pool, as removeHiddenEffect
             // does.
             Particle effect = (Particle)ObjectRegistry.utilPool.obtain();
-            effect.updateTransform2();
+            effect.resetDefaults();
             GameAssets.sizeActor(effect, spriteName, scale, true, 0.5f, 0.5f);
             addGroup(effect);
         return effect;

@@ -2,7 +2,7 @@ package com.dravitix;
 
 /**
  * Shop popup offered when a run fails: a back button, two paid packs and one ad-funded free pack.
- * The layout is built lazily, torn down by reset3, and the open and close animations run off one
+ * The layout is built lazily, torn down by teardown, and the open and close animations run off one
  * frame countdown in update.
  */
 public class FailShopPopup extends Node {
@@ -44,7 +44,7 @@ public class FailShopPopup extends Node {
     public final TextLabel headerLabel = new TextLabel(0xffffff, 2.0f, 1, "Helvetica");
 
     private void buildLayout() {
-        // Builds only once. reset3 clears built, so the next show or finishOpening builds again.
+        // Builds only once. teardown clears built, so the next show or finishOpening builds again.
         if (!built) {
             root = ObjectRegistry.secondaryPool.obtain();
             this.closeButton = new MenuButton();
@@ -222,7 +222,7 @@ public class FailShopPopup extends Node {
      * and the next show builds fresh ones. The final labels and badge survive and are attached
      * again on rebuild.
      */
-    public void reset3() {
+    public void teardown() {
         if (built) {
             built = false;
             ready = false;

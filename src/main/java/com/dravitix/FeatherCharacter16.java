@@ -138,7 +138,7 @@ public class FeatherCharacter16 extends CharacterBase {
                 // random(100) returns 0 to 100 inclusive, so a chance of 150 always passes and 75
                 // passes 75 times in 101.
                 if(MathUtils.random(100) < speed*10.0f + featherChance) {
-                    updateTuneVisibility();
+                    spawnFeather();
                 }
 
                 // Decay runs only here, so while stopped or turning the bonuses from playSound
@@ -157,7 +157,7 @@ public class FeatherCharacter16 extends CharacterBase {
         super.update();
     }
 
-    private void updateTuneVisibility() {
+    private void spawnFeather() {
         if(GameState.gameplayStage == null || GameMain.instance.needsRefresh || GameMain.sessionCounter != 0)
             return;
 

@@ -137,7 +137,7 @@ public class FeatherCharacter17 extends CharacterBase {
                 tailTarget += MathUtils.cos(walkPhase*0.5f)*4.0f*Math.max(0, 0.11f-speed);
 
                 if(MathUtils.random(100) < speed*10.0f + featherChance) {
-                    updateTuneVisibility();
+                    spawnFeather();
                 }
 
                 featherChance *= 0.5f;
@@ -156,7 +156,7 @@ public class FeatherCharacter17 extends CharacterBase {
         super.update();
     }
 
-    private void updateTuneVisibility() {
+    private void spawnFeather() {
         // No feather spawns without an active race, while a refresh is pending, or while
         // sessionCounter is nonzero.
         if(GameState.gameplayStage == null || GameMain.instance.needsRefresh || GameMain.sessionCounter != 0)

@@ -146,7 +146,7 @@ public class FeatherCharacter18 extends CharacterBase {
                 // After a jump adds 150, this check passes on the next moving frame, since
                 // random(100) never exceeds 100.
                 if(MathUtils.random(100) < speed*10.0f + featherChance) {
-                    updateTuneVisibility();
+                    spawnFeather();
                 }
 
                 featherChance *= 0.5f;
@@ -163,7 +163,7 @@ public class FeatherCharacter18 extends CharacterBase {
         super.update();
     }
 
-    private void updateTuneVisibility() {
+    private void spawnFeather() {
         if(GameState.gameplayStage == null || GameMain.instance.needsRefresh || GameMain.sessionCounter != 0)
             return;
 

@@ -132,7 +132,7 @@ public class FeatherCharacter19 extends CharacterBase {
                 tailTarget += MathUtils.cos(walkPhase*0.5f)*4.0f*Math.max(0, 0.11f-speed);
 
                 if(MathUtils.random(100) < speed*10.0f + featherChance) {
-                    updateTuneVisibility();
+                    spawnFeather();
                 }
 
                 featherChance *= 0.5f;
@@ -153,7 +153,7 @@ public class FeatherCharacter19 extends CharacterBase {
         super.update();
     }
 
-    private void updateTuneVisibility() {
+    private void spawnFeather() {
         if(GameState.gameplayStage == null || GameMain.instance.needsRefresh || GameMain.sessionCounter != 0)
             return;
 

@@ -47,7 +47,7 @@ public class FeatherRunner extends CharacterBase {
 	
 	@Override
 	public void layoutParts() {
-		// reset5 clears any pending feather burst.
+		// resetPose clears any pending feather burst.
 		featherTimer = 0f;
 		
 		leftFoot.setLocalDepth(3f);
@@ -74,7 +74,7 @@ public class FeatherRunner extends CharacterBase {
 			// random(100) gives 0 to 100. A timer of 150 after a jump makes the next frame's spawn
 			// certain, and halving gives 75, then 37.5.
 			if (MathUtils.random(100) < speed * 10f + featherTimer) {
-				updateTuneVisibility();
+				spawnFeather();
 			}
 			featherTimer *= 0.5f;
 		}
@@ -94,10 +94,9 @@ public class FeatherRunner extends CharacterBase {
 	}
 	
 	/**
-	 * This is private, so it does not replace the base method of the same name called by reset5.
-	 * This one spawns a feather.
+	 * Spawns a feather.
 	 */
-	private void updateTuneVisibility() {
+	private void spawnFeather() {
 		// With no scene, nothing spawns.
 		if (GameState.gameplayStage != null) {
 			float angle = (float) MathUtils.random(360) * MathUtils.degreesToRadians;

@@ -98,7 +98,7 @@ public class FeatheredRunnerActor extends CharacterBase {
                 // 150, so a feather always spawns. Halving each walking frame brings it to 75,
                 // then 37.5. Speed adds 10 per unit, e.g. 1 at speed 0.1.
                 if (MathUtils.random(100) < this.speed * 10.0f + this.featherTimer) {
-                    this.updateTuneVisibility();
+                    this.spawnFeather();
                 }
                 this.featherTimer *= 0.5f;
             }
@@ -112,7 +112,7 @@ public class FeatheredRunnerActor extends CharacterBase {
      * sessionCounter is nonzero. Otherwise it spawns one feather at a random angle, timeSinceStart
      * away from the runner.
      */
-    private void updateTuneVisibility() {
+    private void spawnFeather() {
         if (GameState.gameplayStage == null || GameMain.instance.needsRefresh || GameMain.sessionCounter != 0) {
             return;
         }

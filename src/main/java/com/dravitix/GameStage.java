@@ -92,8 +92,8 @@ public class GameStage extends Stage {
             if(t instanceof BodyPart) {
                 BodyPart bp = (BodyPart) t;
                 // A zero determinant has no inverse, so such parts are skipped.
-                if (bp.transform2.det() != 0) {
-                    Affine2 ti = new Affine2(bp.transform2).inv();
+                if (bp.drawTransform.det() != 0) {
+                    Affine2 ti = new Affine2(bp.drawTransform).inv();
                     // map the stage point into the part's local space
                     if (bp.hit(ti.m00 * stageX + ti.m01 * stageY + ti.m02,
                             ti.m10 * stageX + ti.m11 * stageY + ti.m12, touchable) != null) {

@@ -71,7 +71,7 @@ public class GameplayStage extends Node {
         roadStrip.nearestIndex = 0;
         roadStrip.restart();
         roadStrip.fastForward();
-        runner.reset4();
+        runner.resetRun();
         PaceControl.updateSpeed();
     }
 

@@ -271,7 +271,7 @@ public class HeroRoster {
         if (currentChar != null) {
             // Same hero: the existing actor is reused and reset only when skipAnim is false.
             if (currentChar.characterId == currentHero) {
-                if (!skipAnim) currentChar.reset5();
+                if (!skipAnim) currentChar.resetPose();
                 return currentChar;
             }
             currentChar.pause();
@@ -280,7 +280,7 @@ public class HeroRoster {
         CharacterBase next = createLevel(currentHero);
         next.initialize();
         mover.addGroup(next);
-        next.reset5();
+        next.resetPose();
         next.characterId = currentHero;
         if (!availableHeroes.contains(next.characterId)) {
             availableHeroes.add(currentHero);

@@ -14,7 +14,7 @@ public class Particle extends BodyPart {
     /**
      * Restores the defaults so the particle can be reused.
      */
-    public void updateTransform2 () {
+    public void resetDefaults () {
         frames = 0;
         shrinkStep = 0.05f;
         spin = 0;

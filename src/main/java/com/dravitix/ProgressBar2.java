@@ -86,7 +86,7 @@ public class ProgressBar2 extends Node {
         this.frames = 0;
         // Existing nodes are reset before this bar's children are removed and rebuilt.
         for (int i = 0; i < this.nodes.getChildren().size; ++i) {
-            ((ProgressBar3)this.nodes.getChildren().get(i)).reset6();
+            ((ProgressBar3)this.nodes.getChildren().get(i)).clearParts();
         }
         this.removeAllChildren();
         GameState.progressReady = false;

@@ -135,7 +135,7 @@ public class ProgressBar3 extends Node {
         return getX()/pixelsPerUnit;
     }
 
-    public void reset6 () {
+    public void clearParts () {
         track.clearContent();
         removeAllChildren();
     }

@@ -37,14 +37,14 @@ public class Runner extends Node {
         GameAssets.sizeActor(sprite, "runer_fail_cross", 0.004125f, true,
                 0.5f, 0.5f);
         addGroup(sprite);
-        reset4();
+        resetRun();
     }
 
     /**
-     * The skin is selected before reset5 runs on it. Position, motion and the death sprite all
+     * The skin is selected before resetPose runs on it. Position, motion and the death sprite all
      * return to their starting state.
      */
-    public void reset4() {
+    public void resetRun() {
         speedMultiplier=1.0f;
         skin = HeroRoster.selectLevelScene(skin,this, false);
 
@@ -66,7 +66,7 @@ public class Runner extends Node {
 
         setPosition(0,0);
         if (skin!=null) {
-            skin.reset5();
+            skin.resetPose();
         }
 
         target=null;

@@ -105,7 +105,7 @@ public class RunnerCharacter11 extends CharacterBase
 				tailTargetAngle += 4 * MathUtils.cos(walkPhase * 0.5f) * Math.max(0,0.11f-speed);
 				// random(100) yields 0 to 100, so a timer of 101 or more always spawns. A Jump
 				// adds 150, which halves to 75, then 37.5.
-				if(MathUtils.random(100) < speed * 10 + featherTimer) updateTuneVisibility();
+				if(MathUtils.random(100) < speed * 10 + featherTimer) spawnFeather();
 				featherTimer *= 0.5f;
 			}
 			legRight.setY(body.getWidth() * MathUtils.sin(walkPhase) * 0.3f - body.getWidth() * 0.02f);
@@ -118,7 +118,7 @@ public class RunnerCharacter11 extends CharacterBase
 		tail.setRotationRadians((tail.getRotationRadians() + tailTargetAngle) * 0.5f);
 		super.update();
 	}
-	private void updateTuneVisibility()
+	private void spawnFeather()
 	{
 		GameMain g = GameMain.instance;
 		if((GameState.gameplayStage == null) || g.needsRefresh || (GameMain.sessionCounter != 0)) return;

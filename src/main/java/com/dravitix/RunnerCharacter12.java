@@ -73,7 +73,7 @@ public class RunnerCharacter12 extends CharacterBase
 				this.setScale((this.getScaleX() + 2 * MathUtils.sin(walkPhase * 2) * Math.max(0,0.1f-speed) + 1) * 0.5f);
 			}
 			// Runs while turning too. A Jump adds 150, enough for the next check to always spawn.
-			if(MathUtils.random(100) < speed * 10 + featherTimer) updateTuneVisibility();
+			if(MathUtils.random(100) < speed * 10 + featherTimer) spawnFeather();
 			featherTimer *= 0.5f;
 		}
 		// Wings close half the gap to the target each frame. The left wing mirrors the right.
@@ -90,7 +90,7 @@ public class RunnerCharacter12 extends CharacterBase
 		else featherTimer += 75;
 	}
 	
-	private void updateTuneVisibility()
+	private void spawnFeather()
 	{
 		GameMain g = GameMain.instance;
 		// No feather without a current race, while a refresh is pending or while sessionCounter is

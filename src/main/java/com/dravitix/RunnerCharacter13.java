@@ -101,7 +101,7 @@ public class RunnerCharacter13 extends CharacterBase
 				targetRotationRad = earRestAngle - (1-sin);
 				tailTargetAngle = (tail.getRotationRadians() + (lastWalkPhase - getRotationRadians()) * 2) * 0.5f;
 				tailTargetAngle += 4 * MathUtils.cos(walkPhase * 0.5f) * Math.max(0,0.11f-speed);
-				if(MathUtils.random(100) < speed * 10 + featherTimer) updateTuneVisibility();
+				if(MathUtils.random(100) < speed * 10 + featherTimer) spawnFeather();
 				featherTimer *= 0.5f;
 			}
 			// Legs move in opposite phase by up to 0.45 body widths, lowered by 0.02. With width
@@ -117,7 +117,7 @@ public class RunnerCharacter13 extends CharacterBase
 		super.update();
 	}
 	
-	private void updateTuneVisibility()
+	private void spawnFeather()
 	{
 		GameMain g = GameMain.instance;
 		// No feather without a current race, while a refresh is pending or while sessionCounter is

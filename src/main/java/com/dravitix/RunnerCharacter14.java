@@ -119,7 +119,7 @@ public class RunnerCharacter14 extends CharacterBase
 				tailTargetAngle += 4 * MathUtils.cos(walkPhase * 0.5f) * Math.max(0,0.11f-speed);
 				// random(100) yields 0 to 100, so a timer of 101 or more always spawns. The timer
 				// halves every frame.
-				if(MathUtils.random(100) < speed * 10 + featherTimer) updateTuneVisibility();
+				if(MathUtils.random(100) < speed * 10 + featherTimer) spawnFeather();
 				featherTimer *= 0.5f;
 			}
 			// Opposite-phase bob of up to 0.2 body widths, lowered by 0.02.
@@ -133,7 +133,7 @@ public class RunnerCharacter14 extends CharacterBase
 		super.update();
 	}
 	
-	private void updateTuneVisibility()
+	private void spawnFeather()
 	{
 		GameMain g = GameMain.instance;
 		// No feather without a current race, while a refresh is pending or while sessionCounter is

@@ -113,7 +113,7 @@ public class RunnerCharacter15 extends CharacterBase
 				tailTargetAngle += 4 * MathUtils.cos(walkPhase * 0.5f) * Math.max(0,0.11f-speed);
 				// A Jump adds 150, above the maximum of random(100), so the next check always
 				// spawns. Halving then gives 75, 37.5.
-				if(MathUtils.random(100) < speed * 10 + featherTimer) updateTuneVisibility();
+				if(MathUtils.random(100) < speed * 10 + featherTimer) spawnFeather();
 				featherTimer *= 0.5f;
 			}
 			// Legs move in opposite phase by up to 0.3 body widths, lowered by 0.02. With width
@@ -128,7 +128,7 @@ public class RunnerCharacter15 extends CharacterBase
 		super.update();
 	}
 	
-	private void updateTuneVisibility()
+	private void spawnFeather()
 	{
 		GameMain g = GameMain.instance;
 		// No feather without a current race, while a refresh is pending or while sessionCounter is
