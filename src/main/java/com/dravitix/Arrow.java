@@ -58,7 +58,7 @@ public class Arrow extends Node {
 			addGroup(trail);
 
 			if (forPlayer) {
-				avatar = (Avatar) ObjectRegistry.vectorPool.obtain();
+				avatar = (Avatar) ObjectRegistry.avatarPool.obtain();
 				avatar.loadAvatar("user"); 
 				avatar.setImageSize(Dimens.textLargeSize);
 				avatar.setX(x);
@@ -76,7 +76,7 @@ public class Arrow extends Node {
 					float step = Dimens.textLargeSize / count;
 					
 					for (int i = count - 1; i >= 0; i--) {
-						avatar = (Avatar) ObjectRegistry.vectorPool.obtain();
+						avatar = (Avatar) ObjectRegistry.avatarPool.obtain();
 						avatar.loadAvatar(target.data.avatarUrls.get(i));
 						avatar.setImageSize(Dimens.textLargeSize);
 						avatar.setX(step * i);
@@ -132,13 +132,13 @@ public class Arrow extends Node {
 			target = null;
 			for (int i = 0; i < trail.getChildren().size; i++) {
 				Avatar avatar = (Avatar)trail.getChildren().get(i);
-				ObjectRegistry.vectorPool.free(avatar);
+				ObjectRegistry.avatarPool.free(avatar);
 			}
 			trail.removeAllChildren();
 			if (isPlayer) {
 				Avatar player = (Avatar) findActor("player");
 				if (player != null) {
-					ObjectRegistry.vectorPool.free(player);
+					ObjectRegistry.avatarPool.free(player);
 				}
 			}
 			removeAllChildren();

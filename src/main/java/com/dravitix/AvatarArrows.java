@@ -20,13 +20,13 @@ public class AvatarArrows extends Node {
 	 */
 	public void addArrowsFor(RoadTile tile) {
 		if (tile.data.hasPlayer) {
-			final Arrow arrowForP = (Arrow)ObjectRegistry.timerPool.obtain();
+			final Arrow arrowForP = (Arrow)ObjectRegistry.arrowPool.obtain();
 			arrowForP.attach(tile, true);
 			addGroup(arrowForP);
 			arrows.add(arrowForP);
 		}
 		if (tile.data.avatarUrls != null) {			
-			final Arrow arrowForF = (Arrow)ObjectRegistry.timerPool.obtain();
+			final Arrow arrowForF = (Arrow)ObjectRegistry.arrowPool.obtain();
 			arrowForF.attach(tile, false);
 			addGroup(arrowForF);
 			arrows.add(arrowForF);
@@ -37,7 +37,7 @@ public class AvatarArrows extends Node {
 		for (int i = 0; i < arrows.size; i++) {
 
 			arrows.get(i).finish();
-			ObjectRegistry.timerPool.free(arrows.get(i));
+			ObjectRegistry.arrowPool.free(arrows.get(i));
 		}
 		arrows.clear();
 		

@@ -6,8 +6,8 @@ public class Character02Actor extends CharacterBase {
     /**
      * Both leg pairs come from the shared pool when the actor is constructed.
      */
-    public final Node frontLegPair = ObjectRegistry.secondaryPool.obtain();
-    public final Node backLegPair = ObjectRegistry.secondaryPool.obtain();
+    public final Node frontLegPair = ObjectRegistry.nodePool.obtain();
+    public final Node backLegPair = ObjectRegistry.nodePool.obtain();
 
     public Character02Actor() {
         super();

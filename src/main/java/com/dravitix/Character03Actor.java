@@ -3,8 +3,8 @@ package com.dravitix;
 import com.badlogic.gdx.math.MathUtils;
 
 public class Character03Actor extends CharacterBase {
-    public final Node frontLegPair = ObjectRegistry.secondaryPool.obtain();
-    public final Node backLegPair = ObjectRegistry.secondaryPool.obtain();
+    public final Node frontLegPair = ObjectRegistry.nodePool.obtain();
+    public final Node backLegPair = ObjectRegistry.nodePool.obtain();
 
     public final BodyPart tail = new BodyPart();
     public float tailAngle = 0;

@@ -10,8 +10,8 @@ public class Character06Actor extends CharacterBase {
     public final float earRestAngle = 0.43633232f;
     public final BodyPart earRight = new BodyPart();
 
-    public final Node frontLegPair = ObjectRegistry.secondaryPool.obtain();
-    public final Node backLegPair = ObjectRegistry.secondaryPool.obtain();
+    public final Node frontLegPair = ObjectRegistry.nodePool.obtain();
+    public final Node backLegPair = ObjectRegistry.nodePool.obtain();
     public final BodyPart tail = new BodyPart();
     public float tailSway = 0;
 

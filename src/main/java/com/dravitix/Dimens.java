@@ -648,7 +648,7 @@ public class Dimens {
             LevelManager.initLevelSeeds();
             RaceTuning.buildSpeedProfile();
             lastElapsedTime = currentElapsed;
-            ObjectRegistry.actorPool.onStageChanged();
+            ObjectRegistry.roadTilePool.onStageChanged();
         }
     }
 

@@ -6,8 +6,8 @@ import com.badlogic.gdx.math.MathUtils;
  * Runner with id 1. Its feet groups are taken from actorPool.
  */
 public class EaredCharacter extends CharacterBase {
-	public final Node frontFeet = ObjectRegistry.secondaryPool.obtain();
-	public final Node backFeet = ObjectRegistry.secondaryPool.obtain();
+	public final Node frontFeet = ObjectRegistry.nodePool.obtain();
+	public final Node backFeet = ObjectRegistry.nodePool.obtain();
 	public final BodyPart rightEar = new BodyPart();
 	public final float earAngle = 0.43633232f;
 	public final BodyPart leftEar = new BodyPart();

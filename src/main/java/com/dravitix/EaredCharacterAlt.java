@@ -9,8 +9,8 @@ public class EaredCharacterAlt extends CharacterBase {
 	public final BodyPart rightEar = new BodyPart();
 	public final float earAngle = 0.43633232f;
 	public final BodyPart leftEar = new BodyPart();
-	public final Node frontFeetGroup = ObjectRegistry.secondaryPool.obtain();
-	public final Node backFeetGroup = ObjectRegistry.secondaryPool.obtain();
+	public final Node frontFeetGroup = ObjectRegistry.nodePool.obtain();
+	public final Node backFeetGroup = ObjectRegistry.nodePool.obtain();
 	public final BodyPart tail = new BodyPart();
 	public float tailAngle = 0f;
 	

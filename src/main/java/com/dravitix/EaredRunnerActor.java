@@ -18,8 +18,8 @@ public class EaredRunnerActor extends CharacterBase {
         this.rightEar = new BodyPart();
         this.earAngle = 0.43633232f;
         this.leftEar = new BodyPart();
-        this.frontLegs = ObjectRegistry.secondaryPool.obtain();
-        this.backLegs = ObjectRegistry.secondaryPool.obtain();
+        this.frontLegs = ObjectRegistry.nodePool.obtain();
+        this.backLegs = ObjectRegistry.nodePool.obtain();
         this.tail = new BodyPart();
         this.tailTarget = 0.0f;
     }

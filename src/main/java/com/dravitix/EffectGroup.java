@@ -18,9 +18,9 @@ public class EffectGroup extends Node {
     }
 
     public Particle addEffect(String spriteName, float scale){
-            // Comes from secondaryPool, so it must go back to that pool, as removeHiddenEffect
+            // Comes from effectPool, so it must go back to that pool, as removeHiddenEffect
             // does.
-            Particle effect = (Particle)ObjectRegistry.utilPool.obtain();
+            Particle effect = (Particle)ObjectRegistry.effectPool.obtain();
             effect.resetDefaults();
             GameAssets.sizeActor(effect, spriteName, scale, true, 0.5f, 0.5f);
             addGroup(effect);
@@ -35,7 +35,7 @@ public class EffectGroup extends Node {
         if (getChildren().size>0){
             if(!getChildren().first().isVisible()){
                 // Freed before removal, while first() still refers to this particle.
-                ObjectRegistry.utilPool.free((Particle)getChildren().first());
+                ObjectRegistry.effectPool.free((Particle)getChildren().first());
                 removeActor(getChildren().first());
             }
         }

@@ -58,13 +58,13 @@ public class FailScreen extends Node {
         active = false;
         inactive = false;
         started = false;
-        mainPanel = ObjectRegistry.secondaryPool.obtain();
+        mainPanel = ObjectRegistry.nodePool.obtain();
         background = new BodyPart();
-        buttonGroup = ObjectRegistry.secondaryPool.obtain();
+        buttonGroup = ObjectRegistry.nodePool.obtain();
         buttonsHidden = false;
         overlay = new TitleScreen();
-        resultRoot = ObjectRegistry.secondaryPool.obtain();
-        loadingRoot = ObjectRegistry.secondaryPool.obtain();
+        resultRoot = ObjectRegistry.nodePool.obtain();
+        loadingRoot = ObjectRegistry.nodePool.obtain();
         popupPanel = null;
         particles = new PetSelectPanel();
         bonusPopup = null;

@@ -46,7 +46,7 @@ public class FailShopPopup extends Node {
     private void buildLayout() {
         // Builds only once. teardown clears built, so the next show or finishOpening builds again.
         if (!built) {
-            root = ObjectRegistry.secondaryPool.obtain();
+            root = ObjectRegistry.nodePool.obtain();
             this.closeButton = new MenuButton();
             this.buyButton = new MenuButton();
             this.buyButton2 = new MenuButton();

@@ -9,8 +9,8 @@ public class FeatherCharacter17 extends CharacterBase {
     public final float restAngle = 0.43633232f;
     public final BodyPart leftEar = new BodyPart();
     public final BodyPart rightEar = new BodyPart();
-    public final Node leftLegs = ObjectRegistry.secondaryPool.obtain();
-    public final Node rightLegs = ObjectRegistry.secondaryPool.obtain();
+    public final Node leftLegs = ObjectRegistry.nodePool.obtain();
+    public final Node rightLegs = ObjectRegistry.nodePool.obtain();
     public final BodyPart tail = new BodyPart();
     public float tailTarget = 0;
     public float featherChance = 0;

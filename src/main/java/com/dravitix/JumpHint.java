@@ -86,7 +86,7 @@ public class JumpHint extends Node {
             // Multiplying by 0.7 from 1 falls below 0.02 after 11 ticks.
             setAlpha(getAlpha() * 0.7f);
             if (getAlpha() < 0.02f) {
-                ObjectRegistry.pool.free(this);
+                ObjectRegistry.jumpHintPool.free(this);
                 removeFromParent();
             }
         }

@@ -68,16 +68,16 @@ public class MenuScreen extends Node {
         menuPlayButton = new MenuButton();
         playLevelButton = new MenuButton();
         menuWorldsButton = new MenuButton();
-        menuGroup = ObjectRegistry.secondaryPool.obtain();
-        worldsGroup = ObjectRegistry.secondaryPool.obtain();
-        mapGroup = ObjectRegistry.secondaryPool.obtain();
-        optionsGroup = ObjectRegistry.secondaryPool.obtain();
+        menuGroup = ObjectRegistry.nodePool.obtain();
+        worldsGroup = ObjectRegistry.nodePool.obtain();
+        mapGroup = ObjectRegistry.nodePool.obtain();
+        optionsGroup = ObjectRegistry.nodePool.obtain();
         // Negative parking offset for hidden groups. For example, with usableHeight 1000 and
         // topBarHeight 100 it is -300 - 100 = -400.
         slideDistance = -Dimens.usableHeight * 0.3F-Dimens.topBarHeight;
 
-        survivalGroup = ObjectRegistry.secondaryPool.obtain();
-        screenGroup = ObjectRegistry.secondaryPool.obtain();
+        survivalGroup = ObjectRegistry.nodePool.obtain();
+        screenGroup = ObjectRegistry.nodePool.obtain();
         worldsHeader = new TextLabel(0xffffff, 2, Align.center, "Helvetica");
 
         menuBackButton = new MenuButton();
@@ -89,7 +89,7 @@ public class MenuScreen extends Node {
         hintImage = new BodyPart();
         aboutHeader = new TextLabel(0xffffff, 2, Align.center, "Helvetica");
         optionsBackAlt = new MenuButton();
-        titleBarGroup = ObjectRegistry.secondaryPool.obtain();
+        titleBarGroup = ObjectRegistry.nodePool.obtain();
         titleBar = new ProgressBar2();
         worldSelector = new LevelPager();
         overlayEffects = new  SurvivalPanel();

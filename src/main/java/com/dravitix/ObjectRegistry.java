@@ -6,24 +6,24 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 public class ObjectRegistry {
-    public static final RoadTilePool actorPool;
+    public static final RoadTilePool roadTilePool;
     public static final Array<Fingerprintable> registry;
 
-    public static final TypedPool<Node> secondaryPool;
-    public static final EffectPool utilPool;
-    public static final AvatarPool vectorPool;
-    public static final JumpHintPool pool;
-    public static TypedPool<BodyPart> bonePool;
-    public final static TimerPool timerPool = new TimerPool();
+    public static final TypedPool<Node> nodePool;
+    public static final EffectPool effectPool;
+    public static final AvatarPool avatarPool;
+    public static final JumpHintPool jumpHintPool;
+    public static TypedPool<BodyPart> bodyPartPool;
+    public final static TimerPool arrowPool = new TimerPool();
 
     static {
-        actorPool = new RoadTilePool();
+        roadTilePool = new RoadTilePool();
         registry = new Array<Fingerprintable>();
-        secondaryPool = new TypedPool<Node>(50, Node.class);
-        utilPool = new EffectPool();
-        vectorPool = new AvatarPool();
-        pool = new JumpHintPool();
-        ObjectRegistry.bonePool = new TypedPool<BodyPart>(30, BodyPart.class);
+        nodePool = new TypedPool<Node>(50, Node.class);
+        effectPool = new EffectPool();
+        avatarPool = new AvatarPool();
+        jumpHintPool = new JumpHintPool();
+        ObjectRegistry.bodyPartPool = new TypedPool<BodyPart>(30, BodyPart.class);
         // Collect every static field that implements Fingerprintable
         for (final Field field : ObjectRegistry.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers())) {

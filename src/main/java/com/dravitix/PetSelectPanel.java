@@ -12,7 +12,7 @@ public class PetSelectPanel extends Node {
     public final Array<MenuButton> buttons = new Array<MenuButton>();
     public boolean entered = false;
     public final MenuButton closeButton = new MenuButton();
-    public Node stage = ObjectRegistry.secondaryPool.obtain();
+    public Node stage = ObjectRegistry.nodePool.obtain();
     public final TextLabel header = new TextLabel(0xFFFFFF, 2f, 1, "Helvetica");
     public boolean musicPlaying = false;
     public boolean built = false;

@@ -42,7 +42,7 @@ public class PopupDialog extends Node {
     public final float depthBase = 1000;
 
     // containers
-    public Node contentGroup, headerGroup, footerGroup = ObjectRegistry.secondaryPool.obtain();
+    public Node contentGroup, headerGroup, footerGroup = ObjectRegistry.nodePool.obtain();
 
     // frames
     public int frameCount;
@@ -54,8 +54,8 @@ public class PopupDialog extends Node {
      * are obtained here.
      */
     public PopupDialog () {
-        headerGroup = ObjectRegistry.secondaryPool.obtain();
-        contentGroup = ObjectRegistry.secondaryPool.obtain();
+        headerGroup = ObjectRegistry.nodePool.obtain();
+        contentGroup = ObjectRegistry.nodePool.obtain();
         startFrame = 0;
         // Default frame size is half the track length, e.g. 640 for 1280.
         slideX = slideY = 0.5f * Dimens.trackPixelLength;

@@ -47,7 +47,7 @@ public class ProgressBar2 extends Node {
         this.frameStart = new BodyPart();
         this.frameEnd = new BodyPart();
         this.frameFill = new BodyPart();
-        this.nodes = ObjectRegistry.secondaryPool.obtain();
+        this.nodes = ObjectRegistry.nodePool.obtain();
         this.label = new TextLabel(9479342, 0.6f, 1, "Helvetica");
         this.userScores = new HashMap<String, Float>();
         this.minScore = 0.0f;

@@ -28,7 +28,7 @@ public class RacerGroup extends Node {
 
         //Create required number of piece items
         for (int i = 0; i < Dimens.getCapacity((int)GameState.distance) + poolSize; ++i) {
-            racer = (RoadTile)ObjectRegistry.actorPool.obtain();
+            racer = (RoadTile)ObjectRegistry.roadTilePool.obtain();
             addGroup(racer);
             racer.setHidden(true);
             racers.add(racer);
@@ -44,10 +44,10 @@ public class RacerGroup extends Node {
     public void releaseRacers() {
         for (int i=0; i<racers.size; i++){
             RoadTile racer=racers.get(i);
-            // Each tile is reset and hidden before it returns to primaryPool.
+            // Each tile is reset and hidden before it returns to roadTilePool.
             racer.onRecycle();
             racer.setHidden(true);
-            ObjectRegistry.actorPool.free(racer);
+            ObjectRegistry.roadTilePool.free(racer);
         }
         racers.clear();
 

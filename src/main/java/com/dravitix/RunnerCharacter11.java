@@ -11,8 +11,8 @@ public class RunnerCharacter11 extends CharacterBase
 	public final float earRestAngle = 25 * 0.0174532925f;	
 	public final BodyPart earLeft = new BodyPart();	
 	public final BodyPart earRight = new BodyPart();		
-	public final Node legRight = ObjectRegistry.secondaryPool.obtain();
-	public final Node legLeft = ObjectRegistry.secondaryPool.obtain();	
+	public final Node legRight = ObjectRegistry.nodePool.obtain();
+	public final Node legLeft = ObjectRegistry.nodePool.obtain();	
 	public final BodyPart tail = new BodyPart();
 	public float tailTargetAngle = 0, featherTimer = 0;
 

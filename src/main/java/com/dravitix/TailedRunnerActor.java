@@ -13,8 +13,8 @@ public class TailedRunnerActor extends CharacterBase {
     public float tailAngle;
 
     public TailedRunnerActor() {
-        this.frontLegs = ObjectRegistry.secondaryPool.obtain();
-        this.backLegs = ObjectRegistry.secondaryPool.obtain();
+        this.frontLegs = ObjectRegistry.nodePool.obtain();
+        this.backLegs = ObjectRegistry.nodePool.obtain();
         this.tail = new BodyPart();
         this.tailAngle = 0.0f;
     }

@@ -22,17 +22,17 @@ public class ToastQueue extends Node {
 
   @Override
   public void clear() {
-    // Each item is returned to vectorPool before its child is removed.
+    // Each item is returned to jumpHintPool before its child is removed.
     while (!items.isEmpty()) {
       JumpHint dialogItem = items.getLast();
-      ObjectRegistry.pool.free(dialogItem);
+      ObjectRegistry.jumpHintPool.free(dialogItem);
       items.removeLast();
     }
     removeAllChildren();
   }
 
   public void enqueue(float offsetX, int scoreVal, String title, float worldX, float posX, float posY) {
-    JumpHint item = (JumpHint) ObjectRegistry.pool.obtain();
+    JumpHint item = (JumpHint) ObjectRegistry.jumpHintPool.obtain();
     item.activate(offsetX, scoreVal, title, worldX);
     item.setPosition(posX, posY);
     addGroup(item);
