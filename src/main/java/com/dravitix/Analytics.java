@@ -202,8 +202,8 @@ public class Analytics
 
     public void logRateUs()
     {
-        // The "First" event is sent only while LevelTracker.active is false.
-        if (!LevelTracker.active)
+        // The "First" event is sent only while LevelTracker.rated is false.
+        if (!LevelTracker.rated)
             logEvent("SOCIAL", "Rate Us Pressed First", progressKey());
 
         logEvent("SOCIAL", "Rate Us Pressed", progressKey());

@@ -139,9 +139,9 @@ public class Character04Actor extends CharacterBase {
             // The size factor is 1.0 to 1.5 times 0.0055.
             Particle jet = GameState.gameplayStage.effects.addEffect("char_04_feather", (MathUtils.random(50) * 0.01f + 1.0f) * 0.0055f);
             // Using sin for X and cos for Y measures the angle from the +Y axis. The distance from
-            // the player is Dimens.timeSinceStart.
-            jet.setX(GameState.gameplayStage.runner.getX() + Dimens.timeSinceStart * MathUtils.sin(angle));
-            jet.setY(GameState.gameplayStage.runner.getY() + Dimens.timeSinceStart * MathUtils.cos(angle));
+            // the player is Dimens.runnerRadius.
+            jet.setX(GameState.gameplayStage.runner.getX() + Dimens.runnerRadius * MathUtils.sin(angle));
+            jet.setY(GameState.gameplayStage.runner.getY() + Dimens.runnerRadius * MathUtils.cos(angle));
             jet.frames = 10;
             jet.shrinkStep = 0.05f;
             jet.growStep = -0.001f;

@@ -255,7 +255,7 @@ public class Dimens {
         put(20, "fox");
     }};
 
-    public static float timeSinceStart = 0f;
+    public static float runnerRadius = 0f;
 
     public static final int[] displayOrder = {1, 2, 3, 10, 8, 14, 5, 7, 4, 6, 11, 12, 13, 15, 18, 17, 16, 19, 20, 9};
 
@@ -459,7 +459,7 @@ public class Dimens {
         // 1334 / 16 = 83.375.
         gridUnit = trackPixelLength * 0.0625f;
         laneHeight = gridUnit;
-        timeSinceStart = gridUnit * 0.55f * 0.5f;
+        runnerRadius = gridUnit * 0.55f * 0.5f;
         shadowWidth = gridUnit * 0.7f * 0.5f;
         laneWidth = 0.75f * gridUnit;
         // This is π/4, so sin and cos are equal and shadowOffset is about (0.0707, −0.0707) ×
@@ -495,7 +495,7 @@ public class Dimens {
         trackLeft = 0.50f * halfViewportWidth;
         shadowWidth = 0.7f * gridUnit * 0.5f;
         laneWidth = 0.75f * gridUnit;
-        timeSinceStart = gridUnit * 0.55f * 0.5f;
+        runnerRadius = gridUnit * 0.55f * 0.5f;
         // Integer division of the stage length: 1201 / 12 = 100, 1001 / 12 = 83 and 11 / 12 = 0.
         // Stages without a length also get 0.
         sectionCount = getCurrentTrackLength() / 12;

@@ -163,10 +163,10 @@ public class FeatherCharacter16 extends CharacterBase {
 
         float r = MathUtils.random(360)*MathUtils.degRad;
         Particle newTune = GameState.gameplayStage.effects.addEffect("char_16_feather", (1.0f + MathUtils.random(50)*0.01f)*0.0055f);
-        // Feathers land at distance Dimens.timeSinceStart from the player; sin on X and cos on
+        // Feathers land at distance Dimens.runnerRadius from the player; sin on X and cos on
         // Y measure r from the +Y axis.
-        newTune.setX(GameState.gameplayStage.runner.getX() + Dimens.timeSinceStart * MathUtils.sin(r));
-        newTune.setY(GameState.gameplayStage.runner.getY() + Dimens.timeSinceStart * MathUtils.cos(r));
+        newTune.setX(GameState.gameplayStage.runner.getX() + Dimens.runnerRadius * MathUtils.sin(r));
+        newTune.setY(GameState.gameplayStage.runner.getY() + Dimens.runnerRadius * MathUtils.cos(r));
         newTune.frames = 10;
         newTune.shrinkStep = 0.05f;
         newTune.growStep = -0.001f;

@@ -165,8 +165,8 @@ public class FeatherCharacter17 extends CharacterBase {
         float r = MathUtils.random(360)*MathUtils.degRad;
         // The size factor runs from 0.0055 to 0.00825, with the multiplier in 0.01 steps.
         Particle newTune = GameState.gameplayStage.effects.addEffect("char_17_feather", (1.0f + MathUtils.random(50)*0.01f)*0.0055f);
-        newTune.setX(GameState.gameplayStage.runner.getX() + Dimens.timeSinceStart * MathUtils.sin(r));
-        newTune.setY(GameState.gameplayStage.runner.getY() + Dimens.timeSinceStart * MathUtils.cos(r));
+        newTune.setX(GameState.gameplayStage.runner.getX() + Dimens.runnerRadius * MathUtils.sin(r));
+        newTune.setY(GameState.gameplayStage.runner.getY() + Dimens.runnerRadius * MathUtils.cos(r));
         newTune.frames = 10;
         newTune.shrinkStep = 0.05f;
         newTune.growStep = -0.001f;

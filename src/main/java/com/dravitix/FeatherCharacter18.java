@@ -169,10 +169,10 @@ public class FeatherCharacter18 extends CharacterBase {
 
         float r = MathUtils.random(360)*MathUtils.degRad;
         Particle newTune = GameState.gameplayStage.effects.addEffect("char_18_feather", (1.0f + MathUtils.random(50)*0.01f)*0.0055f);
-        // The offset is Dimens.timeSinceStart along direction r, measured from +Y because X
+        // The offset is Dimens.runnerRadius along direction r, measured from +Y because X
         // uses sin.
-        newTune.setX(GameState.gameplayStage.runner.getX() + Dimens.timeSinceStart * MathUtils.sin(r));
-        newTune.setY(GameState.gameplayStage.runner.getY() + Dimens.timeSinceStart * MathUtils.cos(r));
+        newTune.setX(GameState.gameplayStage.runner.getX() + Dimens.runnerRadius * MathUtils.sin(r));
+        newTune.setY(GameState.gameplayStage.runner.getY() + Dimens.runnerRadius * MathUtils.cos(r));
         newTune.frames = 10;
         newTune.shrinkStep = 0.05f;
         newTune.growStep = -0.001f;

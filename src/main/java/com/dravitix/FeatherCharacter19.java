@@ -159,8 +159,8 @@ public class FeatherCharacter19 extends CharacterBase {
 
         float r = MathUtils.random(360)*MathUtils.degRad;
         Particle newTune = GameState.gameplayStage.effects.addEffect("char_19_feather", (1.0f + MathUtils.random(50)*0.01f)*0.0055f);
-        newTune.setX(GameState.gameplayStage.runner.getX() + Dimens.timeSinceStart * MathUtils.sin(r));
-        newTune.setY(GameState.gameplayStage.runner.getY() + Dimens.timeSinceStart * MathUtils.cos(r));
+        newTune.setX(GameState.gameplayStage.runner.getX() + Dimens.runnerRadius * MathUtils.sin(r));
+        newTune.setY(GameState.gameplayStage.runner.getY() + Dimens.runnerRadius * MathUtils.cos(r));
         newTune.frames = 10;
         newTune.shrinkStep = 0.05f;
         newTune.growStep = -0.001f;

@@ -102,9 +102,9 @@ public class FeatherRunner extends CharacterBase {
 			float angle = (float) MathUtils.random(360) * MathUtils.degreesToRadians;
 			// Scale is 0.0055 times a random factor from 1 to 1.5.
 			Particle feather = GameState.gameplayStage.effects.addEffect("runer_1003_feather", 0.0055f * (1.0f + (float) MathUtils.random(50) * 0.01f));
-			// The distance from the anchor is timeSinceStart, in a random direction.
-			feather.setX(GameState.gameplayStage.runner.getX() + Dimens.timeSinceStart * MathUtils.sin(angle));
-			feather.setY(GameState.gameplayStage.runner.getY() + Dimens.timeSinceStart * MathUtils.cos(angle));
+			// The distance from the anchor is runnerRadius, in a random direction.
+			feather.setX(GameState.gameplayStage.runner.getX() + Dimens.runnerRadius * MathUtils.sin(angle));
+			feather.setY(GameState.gameplayStage.runner.getY() + Dimens.runnerRadius * MathUtils.cos(angle));
 			feather.frames = 10;
 			feather.shrinkStep = 0.05f;
 			feather.growStep = -0.001f;

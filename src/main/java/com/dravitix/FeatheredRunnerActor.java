@@ -109,7 +109,7 @@ public class FeatheredRunnerActor extends CharacterBase {
 
     /**
      * This does nothing without an active world, while needsRefresh is set, or while
-     * sessionCounter is nonzero. Otherwise it spawns one feather at a random angle, timeSinceStart
+     * sessionCounter is nonzero. Otherwise it spawns one feather at a random angle, runnerRadius
      * away from the runner.
      */
     private void spawnFeather() {
@@ -120,8 +120,8 @@ public class FeatheredRunnerActor extends CharacterBase {
         final float n = MathUtils.random(360) * 0.017453292f;
         // The scale ranges from 0.0055 to 0.00825.
         final Particle spawn = GameState.gameplayStage.effects.addEffect("char_08_feather", (1.0f + 0.01f * MathUtils.random(50)) * 0.0055f);
-        spawn.setX(GameState.gameplayStage.runner.getX() + Dimens.timeSinceStart * MathUtils.sin(n));
-        spawn.setY(GameState.gameplayStage.runner.getY() + Dimens.timeSinceStart * MathUtils.cos(n));
+        spawn.setX(GameState.gameplayStage.runner.getX() + Dimens.runnerRadius * MathUtils.sin(n));
+        spawn.setY(GameState.gameplayStage.runner.getY() + Dimens.runnerRadius * MathUtils.cos(n));
         spawn.frames = 10;
         spawn.shrinkStep = 0.05f;
         spawn.growStep = -0.001f;

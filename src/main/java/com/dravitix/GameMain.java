@@ -130,7 +130,7 @@ public class GameMain extends ApplicationAdapter
     SaveManager.initStorage();
     SaveManager.resetWorldDefaults();
 
-    GameState.selectedRunner++;
+    GameState.appOpenedTimes++;
 
     SoundManager.loadSounds();
     Localizer.loadTable();

@@ -20,7 +20,7 @@ public class GameState {
 	public static int levelsPlayed = 0;
 	public static boolean isRacing;
 	public static boolean hasStarted = false;
-	public static int selectedRunner;
+	public static int appOpenedTimes;
 	public static boolean pendingReset = false;
 	public static boolean bonusActive = false;
 	public static float cameraScale = 1.0f;
@@ -166,8 +166,8 @@ public class GameState {
 		if (appVersion.equals(version) == false) {
 			appVersion = version;
 
-			LevelTracker.active = false;
-			LevelTracker.frozen = false;
+			LevelTracker.rated = false;
+			LevelTracker.rateLocked = false;
 		}
 	}
 

@@ -3,22 +3,22 @@ package com.dravitix;
 public class LevelTracker {
     public static boolean paused;
     public static int count;
-    public static boolean frozen;
-    public static boolean active;
-    public static boolean reachedCheckpoint;
+    public static boolean rateLocked;
+    public static boolean rated;
+    public static boolean waitRate;
 
     /**
-     * While frozen is set, reset, tick and pause all do nothing.
+     * While rateLocked is set, reset, tick and pause all do nothing.
      */
     public static void reset() {
-        if (!LevelTracker.frozen) {
+        if (!LevelTracker.rateLocked) {
             LevelTracker.paused = false;
             LevelTracker.count = 0;
         }
     }
 
     public static void tick() {
-        if (!LevelTracker.frozen) {
+        if (!LevelTracker.rateLocked) {
             if (!LevelTracker.paused) {
                 ++LevelTracker.count;
             }
@@ -26,14 +26,14 @@ public class LevelTracker {
             // clears it.
             for (int n = 0; n < Dimens.scoreMilestones.length; ++n) {
                 if (Dimens.scoreMilestones[n] == GameState.sumLevelStars()) {
-                    LevelTracker.reachedCheckpoint = true;
+                    LevelTracker.waitRate = true;
                 }
             }
         }
     }
 
     public static void pause() {
-        if (!LevelTracker.frozen) {
+        if (!LevelTracker.rateLocked) {
             LevelTracker.paused = true;
         }
     }

@@ -22,7 +22,7 @@ public class Runner extends Node {
     /**
      * Passed to checkCollect on every tile.
      */
-    public float jumpVelocity=0.0f, baseSpeed = Dimens.timeSinceStart;
+    public float jumpVelocity=0.0f, radius = Dimens.runnerRadius;
     public boolean falling=false;
     public boolean jumping=false;
 
@@ -57,7 +57,7 @@ public class Runner extends Node {
         setAlpha(1f);
         direction =0.0f;
         currentSpeed =0;
-        baseSpeed = Dimens.timeSinceStart;
+        radius = Dimens.runnerRadius;
         jumpHeight=0.0f;
         falling=false;
         jumping=false;
@@ -142,7 +142,7 @@ public class Runner extends Node {
                     }
                 }
 
-                target.checkCollect(getX(), getY(), baseSpeed);
+                target.checkCollect(getX(), getY(), radius);
             }
 
             if (target!= previousTarget && target!=null){

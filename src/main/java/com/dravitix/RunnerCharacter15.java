@@ -138,10 +138,10 @@ public class RunnerCharacter15 extends CharacterBase
 		Runner pos = GameState.gameplayStage.runner;
 		float angle = MathUtils.random(360) * 0.0174532925f;//PI/180;
 		// Size is 0.0055 to 0.00825. The feather is placed at a random angle on a circle of radius
-		// timeSinceStart, where 0 points up.
+		// runnerRadius, where 0 points up.
 		Particle pi = im.addEffect("char_15_feather", (1f + 0.01f * MathUtils.random(50)) * 0.0055f);
-		pi.setX(pos.getX() + Dimens.timeSinceStart * MathUtils.sin(angle));
-		pi.setY(pos.getY() + Dimens.timeSinceStart * MathUtils.cos(angle));
+		pi.setX(pos.getX() + Dimens.runnerRadius * MathUtils.sin(angle));
+		pi.setY(pos.getY() + Dimens.runnerRadius * MathUtils.cos(angle));
 		pi.frames = 10; pi.shrinkStep = 0.05f; pi.growStep= -0.001f; pi.setRotation(MathUtils.random(360));
 		pi.spin=-0.001f*MathUtils.random(100);if(MathUtils.random(100)>50){pi.spin=-pi.spin;pi.setScaleX(-1);}
 	}	

@@ -142,7 +142,7 @@ public class SaveManager
         saveString(Localizer.currentLanguage, "currentLang");
         saveBoolean(GameState.isRacing, "adsDisabled");
         saveBoolean(GameState.sfxDisabled, "sfxDisabled");
-        saveInt(GameState.selectedRunner, "appOpenedTimes");
+        saveInt(GameState.appOpenedTimes, "appOpenedTimes");
         saveString(GameState.appVersion, "appVersion");
         saveInt(GameState.finalLevelReached, "finalLevelReached" + worldSuffix(GameState.currentWorld));
         saveInt(GameState.playSlowShownTimes, "playSlowShownTimes");
@@ -179,9 +179,9 @@ public class SaveManager
         saveObject(HeroRoster.pendingIds, "boughtRuners");
         saveBoolean(HeroRoster.initialized, "RunersController.crates_version_applied");
         saveObject(HeroRoster.availableHeroes, "RunersController.crates_unlocked");
-        saveBoolean(LevelTracker.frozen, "rate_locked");
-        saveBoolean(LevelTracker.reachedCheckpoint, "rate_waitRate");
-        saveBoolean(LevelTracker.active, "rate_rated");
+        saveBoolean(LevelTracker.rateLocked, "rate_locked");
+        saveBoolean(LevelTracker.waitRate, "rate_waitRate");
+        saveBoolean(LevelTracker.rated, "rate_rated");
         saveBoolean(GameState.waitForFbPopup, "waitForFBPopup");
         saveBoolean(GameState.waitForFbSavesPopup, "waitForFBSavesPopup");
         saveInt(GameState.fbConnectFails, "fbConnectedFailsNum");
@@ -245,7 +245,7 @@ public class SaveManager
         GameState.isRacing = loadBoolean(GameState.isRacing, "adsDisabled");
         GameState.sfxDisabled = loadBoolean(GameState.sfxDisabled, "sfxDisabled");
         // Never lowers the value: the larger of memory and storage wins.
-        GameState.selectedRunner = Math.max(GameState.selectedRunner, loadInt(GameState.selectedRunner, "appOpenedTimes"));
+        GameState.appOpenedTimes = Math.max(GameState.appOpenedTimes, loadInt(GameState.appOpenedTimes, "appOpenedTimes"));
         GameState.finalLevelReached = loadInt(GameState.finalLevelReached, "finalLevelReached" + worldSuffix(GameState.currentWorld));
         GameState.playSlowShownTimes = loadInt(GameState.playSlowShownTimes, "playSlowShownTimes");
         GameState.petChooseVisited = loadBoolean(GameState.petChooseVisited, "petChooseVisited");
@@ -288,9 +288,9 @@ public class SaveManager
         HeroRoster.pendingIds = loadObject(HeroRoster.pendingIds, "boughtRuners", IntArray.class);
         HeroRoster.initialized = loadBoolean(HeroRoster.initialized, "RunersController.crates_version_applied");
         HeroRoster.availableHeroes = loadObject(HeroRoster.availableHeroes, "RunersController.crates_unlocked", IntArray.class);
-        LevelTracker.frozen = loadBoolean(LevelTracker.frozen, "rate_locked");
-        LevelTracker.reachedCheckpoint = loadBoolean(LevelTracker.reachedCheckpoint, "rate_waitRate");
-        LevelTracker.active = loadBoolean(LevelTracker.active, "rate_rated");
+        LevelTracker.rateLocked = loadBoolean(LevelTracker.rateLocked, "rate_locked");
+        LevelTracker.waitRate = loadBoolean(LevelTracker.waitRate, "rate_waitRate");
+        LevelTracker.rated = loadBoolean(LevelTracker.rated, "rate_rated");
         GameState.waitForFbPopup = loadBoolean(GameState.waitForFbPopup, "waitForFBPopup");
         GameState.waitForFbSavesPopup = loadBoolean(GameState.waitForFbSavesPopup, "waitForFBSavesPopup");
         GameState.fbConnectFails = loadInt(GameState.fbConnectFails, "fbConnectedFailsNum");

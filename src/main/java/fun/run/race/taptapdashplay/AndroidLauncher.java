@@ -373,7 +373,7 @@ public class AndroidLauncher extends AndroidApplication {
                         DailyRewards.refreshRewards();
                         SettingsLoader.reset();
                         Analytics.instance.flush();
-                        GameState.selectedRunner++;
+                        GameState.appOpenedTimes++;
                         if (GameMain.instance != null) {
                             GameMain.instance.paused = false;
                             Analytics.instance.flush();
