@@ -574,7 +574,7 @@ public class GameMain extends ApplicationAdapter
     if (wv != null)
     {
       FailScreen gs = wv.gameState;
-      // Applies only to world 0, when levelProgress truncates to 1, with at most one star, and
+      // Applies only to world 0, when GameState.progress truncates to 1, with at most one star, and
       // while the gameplay state is inactive. If a dialog is already showing, showDialog() refuses
       // it.
       if (gs != null

@@ -14,7 +14,7 @@ public class GameUpdateDialog extends PopupDialog {
 	/**
 	 * Ticks to wait before the OK badges start growing: 30.
 	 */
-	public int framesLeft3 = 30;
+	public int badgeDelay = 30;
 	public final TextLabel headerLabel = new TextLabel(0x4E6AA2, 1.0f * Localizer.getFontScale(), Align.center, "Helvetica Bold");
 	public final TextLabel messageLabel = new TextLabel(0x4E6AA2, 1.0f * Localizer.getFontScale(), Align.center, "Helvetica");
 
@@ -138,8 +138,8 @@ public class GameUpdateDialog extends PopupDialog {
 
 	@Override
 	public void tick() {
-		framesLeft3--;
-		if (framesLeft3 < 0) {
+		badgeDelay--;
+		if (badgeDelay < 0) {
 			if (okButtonA != null) {
 				// isInvisible is true only before the first reveal, so the sound plays once per
 				// badge.

@@ -11,7 +11,7 @@ public class LayoutConfig extends Node {
     public static float marginTop = Math.round(Dimens.halfTrackHeight * 0.05f);
     public static float rowHeight = Math.round(Dimens.halfTrackHeight * 0.24f);
     public static final IntMap<Vector2> slotPositions;
-    public static boolean enabled2 = false;
+    public static boolean freshWorldShown = false;
     static {
         // Each higher slot id sits one row lower. With halfTrackHeight 100, slot 0 is at 53, slot
         // 2 at 5 and slot 1000 at -43.

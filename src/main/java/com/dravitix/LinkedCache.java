@@ -42,7 +42,7 @@ public class LinkedCache<K, V> extends LinkedEntryMap<K, V> {
         return map.containsKey(key);
     }
 
-    public Map.Entry<K, V> entryOf (K key) {
+    public Map.Entry<K, V> ceil (K key) {
         if (containsKey(key)) {
             // Returns the node's prev link, not the node for this key.
             return map.get(key).prev;

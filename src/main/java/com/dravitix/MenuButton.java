@@ -599,7 +599,7 @@ public class MenuButton extends Node {
     /**
      * The order of checks decides which rule wins. The local state comes first, then the cooldown
      * timer. Then the button is blocked while GameMain is not updating, and also during a popup
-     * unless ignoreBlock is set. A null currentGame does not block.
+     * unless ignoreBlock is set. A null GameState.gameMain does not block.
      */
     private boolean isBlocked() {
         if (!active || isInvisible() || !onScreen || disabled) {

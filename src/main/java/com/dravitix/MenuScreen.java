@@ -752,10 +752,10 @@ screenGroup=menuGroup=survivalGroup=worldsGroup=mapGroup=optionsGroup=optionsBac
 
         AdsState ads = AdsState.instance;
         // These buttons show only while an ad is ready. The worlds button also shows when
-        // LayoutConfig.enabled2 is set.
+        // LayoutConfig.freshWorldShown is set.
         ads.setVisible(menuOptionsButton, ads.adReady);
         ads.setVisible(backToTitleButton, ads.adReady);
-        ads.setVisible(menuWorldsButton,ads.adReady||LayoutConfig.enabled2);
+        ads.setVisible(menuWorldsButton,ads.adReady||LayoutConfig.freshWorldShown);
 
 
     }

@@ -72,7 +72,7 @@ public class MyImagesFragment extends Fragment {
 
         adapter = new ImageAdapter();
         // This observer is attached to the first adapter and refreshList attaches one to each new
-        // adapter; its a() rebuilds the whole list through refreshList.
+        // adapter; its onChanged() rebuilds the whole list through refreshList.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -109,8 +109,8 @@ public class MyImagesFragment extends Fragment {
             });
             recyclerView.setAdapter(adapter);
         }
-        // a() rescans and replaces imagePaths, so binding and clicks index the paths from this
-        // latest scan.
+        // getItemCount() rescans and replaces imagePaths, so binding and clicks index the paths from
+        // this latest scan.
         if (adapter.getItemCount() > 0) {
             root.findViewById(R.id.none_pic_colored).setVisibility(View.GONE);
         } else {

@@ -41,7 +41,7 @@ public class OpenCratePopup extends PopupDialog{
             HeroRoster.pendingPurchases.removeValue(buttonTag);
         }
 
-        // Read on show; tick re-reads it each time frameCount2 passes 60, about once a second.
+        // Read on show; tick re-reads it each time adCheckFrames passes 60, about once a second.
         canOpen=HeroRoster.canWatchAd();
         SoundManager.playSound("dialogue_shown");
 
@@ -129,18 +129,18 @@ public class OpenCratePopup extends PopupDialog{
     public float animTime=0;
     public float iconBaseY=0;
     public boolean canOpen = false;
-    public int frameCount2 = 0;
+    public int adCheckFrames = 0;
     @Override
     public void tick() {
         watchButton.update();
         laterButton.update();
 
-        // Until frameCount2 passes 60, canOpen keeps the value read in show.
-        frameCount2++;
-        if (frameCount2 > 60) {
+        // Until adCheckFrames passes 60, canOpen keeps the value read in show.
+        adCheckFrames++;
+        if (adCheckFrames > 60) {
             // Re-check whether a video can be watched
             canOpen = HeroRoster.canWatchAd();
-            frameCount2 = 0;
+            adCheckFrames = 0;
         }
 
         watchButton.shakeEnabled = canOpen;

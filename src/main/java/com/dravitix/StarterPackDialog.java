@@ -15,12 +15,12 @@ public class StarterPackDialog extends PopupDialog
     public final TextLabel messageLabelB = new TextLabel(0x4E6AA2, Localizer.getFontScale() * 1.0f, 1, "Helvetica");
     public final TextLabel messageLabelC = new TextLabel(0x4E6AA2, Localizer.getFontScale() * 1.0f, 1, "Helvetica");
 
-    public int framesLeft2;
+    public int badgeDelay;
 
     public StarterPackDialog()
     {
         // Ticks to wait before the ok badges pop in.
-        framesLeft2 = 30;
+        badgeDelay = 30;
     }
 
     @Override
@@ -143,7 +143,7 @@ public class StarterPackDialog extends PopupDialog
     {
         // After the delay, each tick moves the badge scale halfway to 1: 0.1, then 0.55, then
         // 0.775. The sound plays on a tick where the badge still reports invisible.
-        if (--framesLeft2 < 0)
+        if (--badgeDelay < 0)
         {
             if (okButtonA != null)
             {

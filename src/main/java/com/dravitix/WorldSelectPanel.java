@@ -197,9 +197,9 @@ public class WorldSelectPanel extends MenuButton {
                 // gives 0.4, and the value never exceeds 1.
                 this.progressFill.setScaleX(Math.min((float) this.totalRaces, (float) GameState.getStars(this.worldIndex)) / this.totalRaces);
                 // The panel shakes only while the world has neither stars nor bonus. This also
-                // sets the global LayoutConfig.enabled2, which is not cleared here.
+                // sets the global LayoutConfig.freshWorldShown, which is not cleared here.
                 if (GameState.getStars(this.worldIndex) == 0 && GameState.getBonus(this.worldIndex) == 0) {
-                    LayoutConfig.enabled2 = true;
+                    LayoutConfig.freshWorldShown = true;
                     this.shakeEnabled = true;
                     this.scaleAmplitude = 0.15f;
                 } else {

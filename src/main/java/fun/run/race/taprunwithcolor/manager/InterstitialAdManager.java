@@ -60,8 +60,7 @@ public class InterstitialAdManager {
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     Log.d(TAG, "onError: " + adError.getErrorMessage() + "   " + adError.getErrorCode());
-                    // The fallback runs only while admobInterstitialAds is set. It goes through AdManager,
-                    // not this class's own loader.
+                    // The fallback runs only while admobInterstitialAds is set.
                     if (MyApplication.admobInterstitialAds) {
                         InterstitialAdManager.loadAdmobInterstitial(activity, showOnLoaded);
                     }
