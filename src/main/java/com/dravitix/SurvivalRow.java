@@ -48,86 +48,84 @@ public class SurvivalRow extends Node {
     public final Node rightGroup = new Node();
     public final ArrayList<Avatar> entries = new ArrayList<>();
 
-    public void layoutRow(int i) {
-        SurvivalRow g_row = this;
-        g_row.rank = i;
-        g_row.setY(rowHeight * i);
-        g_row.topPlate.setOriginRatioX(0.0f);
-        g_row.topPlate.setOriginRatioY(0.0f);
-        g_row.bottomPlate.setOriginRatioX(0.0f);
-        g_row.bottomPlate.setOriginRatioY(0.0f);
-        g_row.topPlate.setWidth(barWidth);
-        g_row.topPlate.setHeight(rowHeight);
-        g_row.bottomPlate.setWidth(SurvivalPanel.panelWidth);
-        g_row.bottomPlate.setHeight(rowHeight);
-        g_row.bottomPlate.setLocalDepth(0.0f);
-        g_row.topPlate.setLocalDepth(1.0f);
-        g_row.addGroup(g_row.bottomPlate);
-        g_row.addGroup(g_row.topPlate);
+    public void layoutRow(int rank) {
+        this.rank = rank;
+        setY(rowHeight * rank);
+        this.topPlate.setOriginRatioX(0.0f);
+        this.topPlate.setOriginRatioY(0.0f);
+        this.bottomPlate.setOriginRatioX(0.0f);
+        this.bottomPlate.setOriginRatioY(0.0f);
+        this.topPlate.setWidth(barWidth);
+        this.topPlate.setHeight(rowHeight);
+        this.bottomPlate.setWidth(SurvivalPanel.panelWidth);
+        this.bottomPlate.setHeight(rowHeight);
+        this.bottomPlate.setLocalDepth(0.0f);
+        this.topPlate.setLocalDepth(1.0f);
+        addGroup(this.bottomPlate);
+        addGroup(this.topPlate);
         // Only the last position shows the cup icon.
-        if (i >= cupIndex) {
-            BodyPart bodyPart = new BodyPart(GameAssets.findSprite("popups_survival_cup"));
-            bodyPart.setWidth(iconSize);
-            bodyPart.setHeight(iconSize);
-            bodyPart.setX(barWidth * 0.5f);
-            bodyPart.setY(rowHeight * 0.5f);
-            bodyPart.setLocalDepth(1.1f);
-            bodyPart.setAlpha(0.15f);
-            g_row.addGroup(bodyPart);
+        if (rank >= cupIndex) {
+            BodyPart cupIcon = new BodyPart(GameAssets.findSprite("popups_survival_cup"));
+            cupIcon.setWidth(iconSize);
+            cupIcon.setHeight(iconSize);
+            cupIcon.setX(barWidth * 0.5f);
+            cupIcon.setY(rowHeight * 0.5f);
+            cupIcon.setLocalDepth(1.1f);
+            cupIcon.setAlpha(0.15f);
+            addGroup(cupIcon);
         }
         // Floored integer percent of survival's track: with a length of 11, row 3 reads 30%. A
         // length of 1 divides by zero and throws.
-        TextLabel textLabel = new TextLabel(((int) Math.floor((i * 100) / (Dimens.getTrackLength(1000) - 1))) + "%", 16777215, 0.8f, "Helvetica");
-        textLabel.setLocalDepth(2.0f);
-        textLabel.setX(barWidth * 0.5f);
-        textLabel.setY(percentY);
-        g_row.addGroup(textLabel);
-        g_row.leftGroup.setLocalDepth(2.0f);
-        g_row.rightGroup.setLocalDepth(2.0f);
-        g_row.addGroup(g_row.leftGroup);
-        g_row.addGroup(g_row.rightGroup);
-        LabeledCount labeledCount = Dimens.animalTraits[i];
+        TextLabel percentLabel = new TextLabel(((int) Math.floor((rank * 100) / (Dimens.getTrackLength(1000) - 1))) + "%", 16777215, 0.8f, "Helvetica");
+        percentLabel.setLocalDepth(2.0f);
+        percentLabel.setX(barWidth * 0.5f);
+        percentLabel.setY(percentY);
+        addGroup(percentLabel);
+        this.leftGroup.setLocalDepth(2.0f);
+        this.rightGroup.setLocalDepth(2.0f);
+        addGroup(this.leftGroup);
+        addGroup(this.rightGroup);
+        LabeledCount labeledCount = Dimens.animalTraits[rank];
         // An empty label builds no reward icon, badge or count.
         if (!labeledCount.label.equals("")) {
-            String str = labeledCount.label;
-            BodyPart bodyPart2 = new BodyPart(GameAssets.findSprite("popups_survival_rew_" + str));
-            bodyPart2.setWidth(rewardSize * 1.35f);
-            bodyPart2.setHeight(rewardSize * 1.35f);
-            bodyPart2.setX(SurvivalPanel.panelWidth * 0.915f);
-            bodyPart2.setY(rowHeight * 0.5f);
-            g_row.leftGroup.addGroup(bodyPart2);
-            BodyPart bodyPart3 = new BodyPart(GameAssets.findSprite("popups_survival_rew_badge"));
-            bodyPart3.setWidth(rewardSize * 0.5f);
-            bodyPart3.setHeight(rewardSize * 0.5f);
-            bodyPart3.setX(SurvivalPanel.panelWidth * 0.88f);
-            bodyPart3.setY((rowHeight * 0.5f) + (0.24f * rewardSize));
-            bodyPart3.setLocalDepth(1.0f);
-            g_row.leftGroup.addGroup(bodyPart3);
-            TextLabel textLabel2 = new TextLabel(Integer.toString(labeledCount.count), 16777215, 0.4f, "Helvetica Bold");
-            textLabel2.setX(bodyPart3.getX() - (0.01f * rewardSize));
-            textLabel2.setY(Math.round(bodyPart3.getY() - Dimens.scaleToTrack(6.6f)));
-            textLabel2.setLocalDepth(1.1f);
-            g_row.leftGroup.addGroup(textLabel2);
+            BodyPart rewardIcon = new BodyPart(GameAssets.findSprite("popups_survival_rew_" + labeledCount.label));
+            rewardIcon.setWidth(rewardSize * 1.35f);
+            rewardIcon.setHeight(rewardSize * 1.35f);
+            rewardIcon.setX(SurvivalPanel.panelWidth * 0.915f);
+            rewardIcon.setY(rowHeight * 0.5f);
+            this.leftGroup.addGroup(rewardIcon);
+            BodyPart rewardBadge = new BodyPart(GameAssets.findSprite("popups_survival_rew_badge"));
+            rewardBadge.setWidth(rewardSize * 0.5f);
+            rewardBadge.setHeight(rewardSize * 0.5f);
+            rewardBadge.setX(SurvivalPanel.panelWidth * 0.88f);
+            rewardBadge.setY((rowHeight * 0.5f) + (0.24f * rewardSize));
+            rewardBadge.setLocalDepth(1.0f);
+            this.leftGroup.addGroup(rewardBadge);
+            TextLabel countLabel = new TextLabel(Integer.toString(labeledCount.count), 16777215, 0.4f, "Helvetica Bold");
+            countLabel.setX(rewardBadge.getX() - (0.01f * rewardSize));
+            countLabel.setY(Math.round(rewardBadge.getY() - Dimens.scaleToTrack(6.6f)));
+            countLabel.setLocalDepth(1.1f);
+            this.leftGroup.addGroup(countLabel);
         }
         // The check mark is always built. updateColors decides whether it shows.
-        BodyPart bodyPart4 = new BodyPart(GameAssets.findSprite("popups_survival_rew_ok"));
-        bodyPart4.setWidth(rewardSize * 1.2f);
-        bodyPart4.setHeight(rewardSize * 1.2f);
-        bodyPart4.setX(SurvivalPanel.panelWidth * 0.915f);
-        bodyPart4.setY(rowHeight * 0.5f);
-        g_row.rightGroup.addGroup(bodyPart4);
-        BodyPart bodyPart5 = new BodyPart(GameAssets.findSprite("popups_survival_ico_people"));
-        bodyPart5.setWidth(rowHeight * 0.44f);
-        bodyPart5.setHeight(bodyPart5.getWidth());
-        bodyPart5.setX(barWidth + bodyPart5.getWidth());
-        bodyPart5.setY(rowHeight * 0.48f);
-        g_row.addGroup(bodyPart5);
-        g_row.valueLabel = new TextLabel(174580, 0.94f, 8, "Helvetica Light", "-");
-        g_row.valueLabel.setX(bodyPart5.getX() + (bodyPart5.getWidth() * 0.75f));
-        g_row.valueLabel.setY(Math.round(rowHeight * 0.25f));
-        g_row.addGroup(g_row.valueLabel);
-        bodyPart5.setLocalDepth(2.0f);
-        g_row.valueLabel.setLocalDepth(2.0f);
+        BodyPart checkMark = new BodyPart(GameAssets.findSprite("popups_survival_rew_ok"));
+        checkMark.setWidth(rewardSize * 1.2f);
+        checkMark.setHeight(rewardSize * 1.2f);
+        checkMark.setX(SurvivalPanel.panelWidth * 0.915f);
+        checkMark.setY(rowHeight * 0.5f);
+        this.rightGroup.addGroup(checkMark);
+        BodyPart peopleIcon = new BodyPart(GameAssets.findSprite("popups_survival_ico_people"));
+        peopleIcon.setWidth(rowHeight * 0.44f);
+        peopleIcon.setHeight(peopleIcon.getWidth());
+        peopleIcon.setX(barWidth + peopleIcon.getWidth());
+        peopleIcon.setY(rowHeight * 0.48f);
+        addGroup(peopleIcon);
+        this.valueLabel = new TextLabel(174580, 0.94f, 8, "Helvetica Light", "-");
+        this.valueLabel.setX(peopleIcon.getX() + (peopleIcon.getWidth() * 0.75f));
+        this.valueLabel.setY(Math.round(rowHeight * 0.25f));
+        addGroup(this.valueLabel);
+        peopleIcon.setLocalDepth(2.0f);
+        this.valueLabel.setLocalDepth(2.0f);
         updateColors();
     }
 
@@ -136,23 +134,18 @@ public class SurvivalRow extends Node {
      * ahead. Only rows ahead show their reward, and reached rows show the check mark except row 0.
      */
     public void updateColors() {
-        SurvivalRow g_row;
         int stars = GameState.getStars(1000);
-        int i = this.rank;
-        if (i == stars) {
+        if (this.rank == stars) {
             this.topPlate.setColorRgb888(colorByKey.get("bga_c").intValue());
             this.bottomPlate.setColorRgb888(colorByKey.get("bgb_a").intValue());
             this.leftGroup.setHidden(true);
             if (this.rank == 0) {
-                g_row = this;
-                g_row.rightGroup.setHidden(true);
+                this.rightGroup.setHidden(true);
             } else {
-                g_row = this;
-                g_row.rightGroup.setHidden(false);
+                this.rightGroup.setHidden(false);
             }
         } else {
-            g_row = this;
-            if (i < stars) {
+            if (this.rank < stars) {
                 this.topPlate.setColorRgb888(colorByKey.get("bga_p" + (this.rank % 2)).intValue());
                 this.bottomPlate.setColorRgb888(colorByKey.get("bgb_g" + (this.rank % 2)).intValue());
                 this.leftGroup.setHidden(true);
@@ -162,30 +155,29 @@ public class SurvivalRow extends Node {
                     this.rightGroup.setHidden(false);
                 }
             } else {
-                int i2 = g_row.rank;
-                if (i2 == cupIndex) {
-                    g_row.topPlate.setColorRgb888(colorByKey.get("bga_1").intValue());
-                } else if (i2 == silverIndex) {
-                    g_row.topPlate.setColorRgb888(colorByKey.get("bga_2").intValue());
-                } else if (i2 == bronzeIndex) {
-                    g_row.topPlate.setColorRgb888(colorByKey.get("bga_3").intValue());
+                if (this.rank == cupIndex) {
+                    this.topPlate.setColorRgb888(colorByKey.get("bga_1").intValue());
+                } else if (this.rank == silverIndex) {
+                    this.topPlate.setColorRgb888(colorByKey.get("bga_2").intValue());
+                } else if (this.rank == bronzeIndex) {
+                    this.topPlate.setColorRgb888(colorByKey.get("bga_3").intValue());
                 } else {
-                    g_row.topPlate.setColorRgb888(colorByKey.get("bga_g" + (g_row.rank % 2)).intValue());
+                    this.topPlate.setColorRgb888(colorByKey.get("bga_g" + (this.rank % 2)).intValue());
                 }
-                g_row.bottomPlate.setColorRgb888(colorByKey.get("bgb_g" + (g_row.rank % 2)).intValue());
-                g_row.leftGroup.setHidden(false);
-                g_row.rightGroup.setHidden(true);
+                this.bottomPlate.setColorRgb888(colorByKey.get("bgb_g" + (this.rank % 2)).intValue());
+                this.leftGroup.setHidden(false);
+                this.rightGroup.setHidden(true);
             }
         }
         // A count of zero shows a dash.
-        if (SurvivalPanel.dayCounts[g_row.rank] == 0) {
-            g_row.valueLabel.setText("-");
+        if (SurvivalPanel.dayCounts[this.rank] == 0) {
+            this.valueLabel.setText("-");
         } else {
-            g_row.valueLabel.setText(GameUtils.formatNumber(SurvivalPanel.dayCounts[g_row.rank]));
+            this.valueLabel.setText(GameUtils.formatNumber(SurvivalPanel.dayCounts[this.rank]));
         }
         // Entries are rebuilt on every call. Removing them first keeps avatars from piling up.
-        g_row.removeEntries();
-        g_row.layoutEntries();
+        removeEntries();
+        layoutEntries();
     }
 
     public void recycle() {
@@ -197,16 +189,16 @@ public class SurvivalRow extends Node {
      * Every entry is cleared before any is detached, and the list is emptied last.
      */
     private void removeEntries() {
-        Iterator<Avatar> it = this.entries.iterator();
-        while (it.hasNext()) {
-            Avatar next = it.next();
-            next.clear();
+        Iterator<Avatar> toClear = this.entries.iterator();
+        while (toClear.hasNext()) {
+            Avatar entry = toClear.next();
+            entry.clear();
         }
-        Iterator<Avatar> it2 = this.entries.iterator();
-        while (it2.hasNext()) {
-            Avatar next2 = it2.next();
-            if (next2.getParent() != null) {
-                next2.removeFromParent();
+        Iterator<Avatar> toDetach = this.entries.iterator();
+        while (toDetach.hasNext()) {
+            Avatar entry = toDetach.next();
+            if (entry.getParent() != null) {
+                entry.removeFromParent();
             }
         }
         this.entries.clear();
@@ -216,54 +208,54 @@ public class SurvivalRow extends Node {
         float size = Dimens.textSmallSize * 0.7f;
         // Only the row at the current star count gets the player's avatar.
         if (GameState.getStars(1000) == this.rank) {
-            Avatar g_avatar = new Avatar();
-            g_avatar.loadAvatar("user");
-            g_avatar.setImageSize(size);
-            g_avatar.state = GameState.getStars(1000);
-            this.entries.add(g_avatar);
+            Avatar avatar = new Avatar();
+            avatar.loadAvatar("user");
+            avatar.setImageSize(size);
+            avatar.state = GameState.getStars(1000);
+            this.entries.add(avatar);
         }
         // Each entry's slot is the number of entries ranked below it
         if (this.entries.size() > 1) {
             for (int i = 0; i < this.entries.size(); i++) {
                 Avatar avatar = this.entries.get(i);
-                for (int i2 = 0; i2 < this.entries.size(); i2++) {
-                    Avatar avatar2 = this.entries.get(i2);
-                    if (avatar.state > avatar2.state) {
+                for (int j = 0; j < this.entries.size(); j++) {
+                    Avatar other = this.entries.get(j);
+                    if (avatar.state > other.state) {
                         avatar.angle++;
-                    } else if (avatar.state == avatar2.state) {
+                    } else if (avatar.state == other.state) {
                         // Equal states fall back to userId order, then list position, so no two
                         // entries share a slot.
-                        if (avatar.userId.compareTo(avatar2.userId) > 0) {
+                        if (avatar.userId.compareTo(other.userId) > 0) {
                             avatar.angle++;
-                        } else if (avatar.userId.compareTo(avatar2.userId) == 0 && i > i2) {
+                        } else if (avatar.userId.compareTo(other.userId) == 0 && i > j) {
                             avatar.angle++;
                         }
                     }
                 }
             }
         }
-        // Entries spread evenly between SurvivalPanel.plateLeftX + f and SurvivalPanel.plateRightX - f. Three entries over a
+        // Entries spread evenly between SurvivalPanel.plateLeftX + margin and SurvivalPanel.plateRightX - margin. Three entries over a
         // 100-wide span step by 50. A single entry sits at the left bound.
-        float f = size * 0.6f;
-        float f2 = SurvivalPanel.plateRightX - f;
-        float f3 = SurvivalPanel.plateLeftX + f;
-        float f4 = 0.0f;
+        float margin = size * 0.6f;
+        float rightX = SurvivalPanel.plateRightX - margin;
+        float leftX = SurvivalPanel.plateLeftX + margin;
+        float step = 0.0f;
         if (this.entries.size() > 1) {
-            f4 = (f2 - f3) / (this.entries.size() - 1);
+            step = (rightX - leftX) / (this.entries.size() - 1);
         }
-        Iterator<Avatar> it = this.entries.iterator();
-        while (it.hasNext()) {
-            Avatar next = it.next();
-            next.setY(rowHeight * 0.5f);
-            next.setX((next.angle * f4) + f3);
+        Iterator<Avatar> toPlace = this.entries.iterator();
+        while (toPlace.hasNext()) {
+            Avatar entry = toPlace.next();
+            entry.setY(rowHeight * 0.5f);
+            entry.setX((entry.angle * step) + leftX);
             // Default-image avatars get local depth 23. Others get 20 plus 0.001 per slot,
             // which stays below 23 for fewer than 3000 slots.
-            if (next.usingDefault) {
-                next.setLocalDepth(23.0f);
+            if (entry.usingDefault) {
+                entry.setLocalDepth(23.0f);
             } else {
-                next.setLocalDepth((next.angle * 0.001f) + 20.0f);
+                entry.setLocalDepth((entry.angle * 0.001f) + 20.0f);
             }
-            addGroup(next);
+            addGroup(entry);
         }
     }
 }
