@@ -79,22 +79,22 @@ public class SurvivalPanel extends Node {
             this.subtitleLabel.setY(Math.round(0.325f * Dimens.trackPixelLength));
             this.slideGroup.addGroup(this.headerLabel);
             this.slideGroup.addGroup(this.subtitleLabel);
-            BodyPart bodyPart = new BodyPart(GameAssets.findSprite("popups_plate_main"));
-            BodyPart bodyPart2 = new BodyPart(GameAssets.findSprite("popups_plate_main"));
-            bodyPart.setWidth(Dimens.wobbleAmplitude);
+            BodyPart leftShade = new BodyPart(GameAssets.findSprite("popups_plate_main"));
+            BodyPart rightShade = new BodyPart(GameAssets.findSprite("popups_plate_main"));
+            leftShade.setWidth(Dimens.wobbleAmplitude);
             // The plate spans every row, and origin ratio 0 anchors it at row 0.
-            bodyPart.setHeight(Dimens.getTrackLength(1000) * SurvivalRow.rowHeight);
-            bodyPart.setOriginRatioY(0.0f);
-            bodyPart.setX(plateLeftX);
-            bodyPart.setColor(Color.BLACK);
-            bodyPart.setAlpha(0.03f);
-            bodyPart2.setSize(bodyPart.getWidth(), bodyPart.getHeight());
-            bodyPart2.setOriginRatioY(0.0f);
-            bodyPart2.setColor(Color.BLACK);
-            bodyPart2.setAlpha(0.03f);
-            bodyPart2.setX(plateRightX);
-            this.rowsGroup.addGroup(bodyPart);
-            this.rowsGroup.addGroup(bodyPart2);
+            leftShade.setHeight(Dimens.getTrackLength(1000) * SurvivalRow.rowHeight);
+            leftShade.setOriginRatioY(0.0f);
+            leftShade.setX(plateLeftX);
+            leftShade.setColor(Color.BLACK);
+            leftShade.setAlpha(0.03f);
+            rightShade.setSize(leftShade.getWidth(), leftShade.getHeight());
+            rightShade.setOriginRatioY(0.0f);
+            rightShade.setColor(Color.BLACK);
+            rightShade.setAlpha(0.03f);
+            rightShade.setX(plateRightX);
+            this.rowsGroup.addGroup(leftShade);
+            this.rowsGroup.addGroup(rightShade);
             // Started last, so a day rollover marks the rows dirty only after they exist, and the
             // next show refreshes them.
             SurvivalController.start();
@@ -182,8 +182,8 @@ public class SurvivalPanel extends Node {
         dirty = false;
         resetDayCounts();
         for (int i = 0; i < this.rows.size(); i++) {
-            SurvivalRow g_row = this.rows.get(i);
-            g_row.updateColors();
+            SurvivalRow row = this.rows.get(i);
+            row.updateColors();
         }
     }
 
@@ -198,13 +198,12 @@ public class SurvivalPanel extends Node {
             dayCounts[i] = 0;
             i++;
         }
-        for (int i2 = 0; i2 <= GameState.getStars(1000); i2++) {
-            int[] iArr = dayCounts;
-            iArr[i2] = iArr[i2] + 1;
+        for (int rank = 0; rank <= GameState.getStars(1000); rank++) {
+            dayCounts[rank]++;
         }
         if (SurvivalController.dailyBest.size > 0) {
-            for (int i3 = 0; i3 < SurvivalController.dailyBest.size; i3++) {
-                dayCounts[i3] = Math.max(SurvivalController.dailyBest.get(i3), dayCounts[i3]);
+            for (int rank = 0; rank < SurvivalController.dailyBest.size; rank++) {
+                dayCounts[rank] = Math.max(SurvivalController.dailyBest.get(rank), dayCounts[rank]);
             }
         }
     }
