@@ -50,17 +50,15 @@ public class SurvivalController {
     public static void rebuildRows() {
         rowSeeds.clear();
         rankKeys.clear();
-        ArrayList<long[]> arrayList = seeds;
-        ArrayList<long[]> arrayList2 = seeds;
-        XorShiftRandom.restore(arrayList.get(day % arrayList2.size()));
+        XorShiftRandom.restore(seeds.get(day % seeds.size()));
         for (int i = 0; i < Dimens.getTrackLength(1000); i++) {
-            GridCell2 gridCell2 = Dimens.speedRanges[i];
-            rankKeys.add((int) XorShiftRandom.nextInRange(gridCell2.column, gridCell2.row));
-            long nextPositiveInt = XorShiftRandom.nextPositiveInt();
-            long nextPositiveInt2 = XorShiftRandom.nextPositiveInt();
-            long nextPositiveInt3 = XorShiftRandom.nextPositiveInt();
-            long nextPositiveInt4 = XorShiftRandom.nextPositiveInt();
-            rowSeeds.add(new long[]{nextPositiveInt4, nextPositiveInt3, nextPositiveInt, nextPositiveInt2});
+            GridCell2 range = Dimens.speedRanges[i];
+            rankKeys.add((int) XorShiftRandom.nextInRange(range.column, range.row));
+            long first = XorShiftRandom.nextPositiveInt();
+            long second = XorShiftRandom.nextPositiveInt();
+            long third = XorShiftRandom.nextPositiveInt();
+            long fourth = XorShiftRandom.nextPositiveInt();
+            rowSeeds.add(new long[]{fourth, third, first, second});
         }
     }
 
@@ -148,16 +146,14 @@ public class SurvivalController {
     public static Pair2<String, Integer> formatCountdown() {
         // Splits whole seconds into hours, minutes and seconds, so 3725 gives 1, 2, 5. The second
         // value switches once an hour or less remains.
-        int i = (int) remainingSeconds;
-        int i2 = i / 3600;
-        int i3 = i - (i2 * 3600);
-        int i4 = i3 / 60;
-        int i5 = i3 - (i4 * 60);
-        String str = String.valueOf(i2) + ":";
-        String str2 = i4 >= 10 ? "" : "0";
-        String str3 = str + (str2 + i4) + ":";
-        String str4 = i5 >= 10 ? "" : "0";
-        return new Pair2<>(str3 + (str4 + i5), Integer.valueOf(remainingSeconds > 3600.0d ? -1 : -16776961));
+        int total = (int) remainingSeconds;
+        int hours = total / 3600;
+        int rest = total - (hours * 3600);
+        int minutes = rest / 60;
+        int seconds = rest - (minutes * 60);
+        String minutePad = minutes >= 10 ? "" : "0";
+        String secondPad = seconds >= 10 ? "" : "0";
+        return new Pair2<>(String.valueOf(hours) + ":" + (minutePad + minutes) + ":" + (secondPad + seconds), Integer.valueOf(remainingSeconds > 3600.0d ? -1 : -16776961));
     }
 
     public static void start() {
@@ -181,11 +177,11 @@ public class SurvivalController {
         reportProgress();
     }
 
-    public static void applyReward(int i) {
+    public static void applyReward(int row) {
         reportProgress();
         // The panel recounts its rows for the new result.
         markDirty();
-        LabeledCount labeledCount = Dimens.animalTraits[i];
+        LabeledCount labeledCount = Dimens.animalTraits[row];
         // Only a non-empty label with a count of at least 1 is granted and claimed. Labels other
         // than snail and skip are claimed with nothing added.
         if (!labeledCount.label.equals("") && labeledCount.count >= 1) {
@@ -195,22 +191,22 @@ public class SurvivalController {
             if (labeledCount.label.equals("skip")) {
                 Boosters.addSkips(labeledCount.count);
             }
-            claimed.add(i);
+            claimed.add(row);
         }
     }
 
-    public static long[] getRow(int i) {
+    public static long[] getRow(int row) {
         int currentTrackLength = Dimens.getTrackLength(1000);
         // Indices past the track take fresh draws from the shared generator, so each call differs
         // and advances its sequence.
-        if (i >= currentTrackLength) {
+        if (row >= currentTrackLength) {
             return new long[]{XorShiftRandom.nextPositiveInt(), XorShiftRandom.nextPositiveInt(), XorShiftRandom.nextPositiveInt(), XorShiftRandom.nextPositiveInt()};
         }
         if (rowSeeds.size() < currentTrackLength) {
             rebuildRows();
             checkDay();
         }
-        return rowSeeds.get(i);
+        return rowSeeds.get(row);
     }
 
     public static void resetState() {
@@ -220,14 +216,14 @@ public class SurvivalController {
     public static void reportProgress() {
         int stars = GameState.getStars(1000);
         if (lastPushedLevel < stars) {
-            String str = "day=" + day + "&level=" + stars;
-            GameLog.log("#SURVIVAL CONTROLLER: TOTAL PUSHED postString = " + str);
+            String postString = "day=" + day + "&level=" + stars;
+            GameLog.log("#SURVIVAL CONTROLLER: TOTAL PUSHED postString = " + postString);
         }
     }
 
     public static void reportDay() {
-        String str = "day=" + day;
-        GameLog.log("#SURVIVAL CONTROLLER: TOTAL GET postString = " + str);
+        String postString = "day=" + day;
+        GameLog.log("#SURVIVAL CONTROLLER: TOTAL GET postString = " + postString);
     }
 
     public static int currentDay() {
@@ -241,12 +237,12 @@ public class SurvivalController {
         return (currentTimeMillis + TimeZone.getDefault().getOffset(currentTimeMillis)) / 1000;
     }
 
-    public static int dayOf(double d) {
+    public static int dayOf(double seconds) {
         // Whole local days since the epoch, floored. 90000 s gives day 1.
-        return (int) Math.floor(Math.floor(Math.floor(d / 60.0d) / 60.0d) / 24.0d);
+        return (int) Math.floor(Math.floor(Math.floor(seconds / 60.0d) / 60.0d) / 24.0d);
     }
 
-    public static Double secondsForDays(int i) {
-        return Double.valueOf(i * 24.0d * 60.0d * 60.0d);
+    public static Double secondsForDays(int days) {
+        return Double.valueOf(days * 24.0d * 60.0d * 60.0d);
     }
 }
