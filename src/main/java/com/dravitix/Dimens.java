@@ -205,7 +205,7 @@ public class Dimens {
 
     public static boolean vibrationEnabled = true;
 
-    public static int baseScore = 38360;
+    public static int baseColor = 38360;
 
     public static final int[] scoreMilestones = {19, 50, 100, 150, 200, 250, 300};
 
@@ -365,7 +365,7 @@ public class Dimens {
     public static int[] altTertiaryPalette = {4300287, 3719165, 9100629, 16757760, 16740417, 16733070, 14763260, 15741485, 18951,
             8033956};
 
-    public static int altBaseScore = 38360;
+    public static int altBaseColor = 38360;
 
     public static int overrideStage = 1;
 
@@ -412,7 +412,7 @@ public class Dimens {
 
     public static double lastElapsedTime = 0;
 
-    public static final LabeledCount[] animalTraits = {
+    public static final LabeledCount[] survivalRewards = {
             new LabeledCount("", 0),
             new LabeledCount("snail", 1),
             new LabeledCount("snail", 1),
@@ -570,7 +570,7 @@ public class Dimens {
             Analytics.instance.updateWorldSuffix();
             if (stageId == 0) {
                 isSpecialStage = false;
-                baseScore = 38360;
+                baseColor = 38360;
                 accentColor = 2733814;
                 // Each palette is a fresh array, so anyone holding the previous array keeps the
                 // old values.
@@ -578,7 +578,7 @@ public class Dimens {
                 secondaryPalette = new int[]{9682687, 6996972, 12182941, 16303461, 16747107, 15232150, 14184682, 14967390, 2578220, 7901340};
                 tertiaryPalette = new int[]{4300287, 3719165, 9100629, 16757760, 16740417, 16733070, 14763260, 15741485, 18951, 8033956};
                 animalScales = new float[]{1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.25f, 1.2f, 1.2f, 1f, 1f};
-                altBaseScore = 1592678;
+                altBaseColor = 1592678;
                 altAccentColor = 2255499;
                 altPrimaryPalette = new int[]{2838146, 2255499, 4547634, 8740372, 8074269, 8400458, 6760050, 7479326, 18951, 4081998};
                 altSecondaryPalette = new int[]{5469090, 5476782, 6193480, 10583611, 9590338, 10178666, 8669326, 9258307, 2578220, 6186859};
@@ -590,13 +590,13 @@ public class Dimens {
             }
             if (stageId == 1) {
                 isSpecialStage = false;
-                baseScore = 38360;
+                baseColor = 38360;
                 accentColor = 87963;
                 primaryPalette = new int[]{870305, 87963, 19776, 16088855, 12531212, 8916559, 4854924, 12000284, 18951, 2171169};
                 secondaryPalette = new int[]{5342679, 5280713, 3246458, 16756327, 14974302, 11882374, 9265349, 14445676, 2578220, 7368816};
                 tertiaryPalette = new int[]{740528, 549029, 21574, 16746527, 13450513, 9701972, 5642401, 13049374, 18951, 2565927};
                 animalScales = new float[]{1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f};
-                altBaseScore = 533562;
+                altBaseColor = 533562;
                 altAccentColor = 799828;
                 altPrimaryPalette = new int[]{1190479, 799828, 405289, 6305813, 4528653, 4001063, 2429501, 3804686, 18951, 986895};
                 altSecondaryPalette = new int[]{2638441, 2576497, 1659209, 8345654, 6370342, 5645888, 4337244, 173549865, 2578220, 2894892};
@@ -607,7 +607,7 @@ public class Dimens {
             // by the last stage that set them.
             if (stageId == 2) {
                 isSpecialStage = false;
-                baseScore = 240116;
+                baseColor = 240116;
                 accentColor = 8508666;
                 primaryPalette = new int[]{9489145, 8508666, 10868391, 16769937, 16755601, 16027569, 13538264, 15702682, 18951, 9410717};
                 secondaryPalette = new int[]{9489145, 8508666, 10868391, 16769937, 16755601, 16027569, 13538264, 15702682, 2578220, 9410717};
@@ -616,7 +616,7 @@ public class Dimens {
             }
             if (stageId == 3) {
                 isSpecialStage = true;
-                baseScore = 892315;
+                baseColor = 892315;
                 accentColor = 1557693;
                 primaryPalette = new int[]{1088958, 1557693, 1166757, 5688977, 4764298, 3576960, 4301465, 3378338, 18951, 7107707};
                 secondaryPalette = new int[]{5292765, 5958115, 5628355, 9429688, 7587238, 7650220, 7913914, 6860736, 2578220, 10988463};
@@ -625,7 +625,7 @@ public class Dimens {
             }
             if (stageId == 1000) {
                 isSpecialStage = false;
-                baseScore = 174580;
+                baseColor = 174580;
                 accentColor = 1322072;
                 primaryPalette = new int[]{1322072, 1322072, 1322072, 1322072, 1322072, 1322072, 1322072, 1322072, 1322072, 1322072};
                 secondaryPalette = new int[]{1322072, 1322072, 1322072, 1322072, 1322072, 1322072, 1322072, 1322072, 1322072, 1322072};

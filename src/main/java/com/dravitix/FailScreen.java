@@ -1071,11 +1071,11 @@ public class FailScreen extends Node {
 
     public void showTutorial(int index) {
         // Any open tutorial is closed first, even when the new index shows none. index must be
-        // within animalTraits.
+        // within survivalRewards.
         if (tutorialPopup != null) {
             hideTutorial();
         }
-        if (!Dimens.animalTraits[index].label.equals("")) {
+        if (!Dimens.survivalRewards[index].label.equals("")) {
             tutorialPopup = new SurvivalRewardItem();
             tutorialPopup.showReward(index);
             addGroup(tutorialPopup);

@@ -410,7 +410,7 @@ public class GameMain extends ApplicationAdapter
       // rgb888ToColor sets only r, g and b. Alpha is forced to 1 so the labels are not tweened
       // toward transparent.
       Color menuTint = new Color();
-      int textColor = Settings.highContrast ? Dimens.altBaseScore : Dimens.baseScore;
+      int textColor = Settings.highContrast ? Dimens.altBaseColor : Dimens.baseColor;
       Color.rgb888ToColor(menuTint, textColor);
       menuTint.a = 1.0F;
 

@@ -181,7 +181,7 @@ public class SurvivalController {
         reportProgress();
         // The panel recounts its rows for the new result.
         markDirty();
-        LabeledCount labeledCount = Dimens.animalTraits[row];
+        LabeledCount labeledCount = Dimens.survivalRewards[row];
         // Only a non-empty label with a count of at least 1 is granted and claimed. Labels other
         // than snail and skip are claimed with nothing added.
         if (!labeledCount.label.equals("") && labeledCount.count >= 1) {

@@ -53,7 +53,7 @@ public class SurvivalPanel extends Node {
             this.slideGroup.setY(-Dimens.trackPixelLength);
             this.content.setY(Math.round(Dimens.trackPixelLength * 0.07f));
             this.slideGroup.addGroup(this.content);
-            PopupDialog.addPopupFrame(this.bottomGroup, panelWidth, panelHeight, Dimens.baseScore, 10.0f);
+            PopupDialog.addPopupFrame(this.bottomGroup, panelWidth, panelHeight, Dimens.baseColor, 10.0f);
             this.content.addGroup(this.bottomGroup);
             this.rowsGroup.setX((-panelWidth) * 0.5f);
             this.rowsGroup.setY(Math.round((PopupDialog.unitSize * 0.5f) - (panelHeight * 0.5f)));

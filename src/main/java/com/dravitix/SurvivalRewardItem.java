@@ -16,7 +16,7 @@ public class SurvivalRewardItem extends Node {
     public final int shrinkDelay = 45;
 
     public void showReward(int animalId) {
-        LabeledCount reward = Dimens.animalTraits[animalId];
+        LabeledCount reward = Dimens.survivalRewards[animalId];
         frameCount = 0;
         collected = false;
         // Starts at targetX, 2.5 cells past the left edge. animate eases it to startX, inside the

@@ -85,7 +85,7 @@ public class SurvivalRow extends Node {
         this.rightGroup.setLocalDepth(2.0f);
         addGroup(this.leftGroup);
         addGroup(this.rightGroup);
-        LabeledCount labeledCount = Dimens.animalTraits[rank];
+        LabeledCount labeledCount = Dimens.survivalRewards[rank];
         // An empty label builds no reward icon, badge or count.
         if (!labeledCount.label.equals("")) {
             BodyPart rewardIcon = new BodyPart(GameAssets.findSprite("popups_survival_rew_" + labeledCount.label));

@@ -335,7 +335,7 @@ public class RunnerMenuTest {
             else frames(1);
         }
         assertTrue("every gem of the first level", GameState.levelCrowns.get(1000).get(0));
-        assertEquals(Dimens.animalTraits[1].count, Boosters.getTotalSnails());
+        assertEquals(Dimens.survivalRewards[1].count, Boosters.getTotalSnails());
         frames(40);
         tap(stage.gameState.mapButton);
         frames(40);

@@ -298,7 +298,7 @@ public class RunnerRewardsTest {
         press("MenuPlay", 0);
         assertEquals("a run uses a life", 2 * Dimens.survivalLives - 1, SurvivalController.lives);
         game().worldView.onLevelCompleted(1);
-        assertEquals(Dimens.animalTraits[1].count, Boosters.getTotalSnails());
+        assertEquals(Dimens.survivalRewards[1].count, Boosters.getTotalSnails());
         assertTrue(SurvivalController.claimed.contains(1));
     }
 
