@@ -110,8 +110,6 @@ public class GameMain extends ApplicationAdapter
   // One-time game setup, run from the first render call.
   private void initGame()
   {
-    ScoreTracker tracker;
-
     // Order matters. Layout must be computed from the stage size before uiGroup is positioned and
     // before any screen is built from Dimens values.
     needsRefresh = false;
@@ -146,16 +144,14 @@ public class GameMain extends ApplicationAdapter
     GameState.refreshAppVersion();
     SurvivalController.initSeeds();
 
-    tracker = GameServices.accessor.getInstance();
-    tracker.isEnabled();
+    GameServices.accessor.getInstance().isEnabled();
 
     // Create the background.
     background = new DotBanner();
     background.layout();
     uiGroup.addGroup(background);
 
-    NotificationManager notifMgr = NotificationManager.instance;
-    notifMgr.activate();
+    NotificationManager.instance.activate();
 
     // Open the title screen for players without any progress, else the world list.
     boolean firstTime = (GameState.levelsPlayed <= 0

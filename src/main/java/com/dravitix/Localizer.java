@@ -32,9 +32,7 @@ public class Localizer
 
         // The first header cell lists language codes separated by '~'. Column 1 holds the keys,
         // and header columns from index 2 on name the language of each column.
-        String[] languages2 = tableContents[0][0].split("~");
-
-        languageCodes = languages2;
+        languageCodes = tableContents[0][0].split("~");
 
         for (int i2 = 0; i2 < languageCodes.length; i2++)
         {

@@ -43,7 +43,7 @@ public class PrivacyConsentPopup extends PopupDialog {
         final TextLabel textActor = new TextLabel(5139106, Localizer.getFontScale() * 1.0f, 1, (n == 1) ? "Helvetica Bold" : "Helvetica");
         textActor.setText(Localizer.translate("DG_DONT_COLLECT_DATA_message" + n));
         // Rounding keeps each line on a whole pixel.
-        textActor.setY((float)Math.round(this.rowY));
+        textActor.setY(Math.round(this.rowY));
         this.footerGroup.addGroup(textActor);
         textActor.setLocalDepth(1020.0f);
         this.rowY -= this.marginA;

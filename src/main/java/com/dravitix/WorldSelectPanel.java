@@ -65,8 +65,6 @@ public class WorldSelectPanel extends MenuButton {
         this.objectiveKey = this.worldIndex <= 0 ? "" : "DG_WORLDS_tLocked" + Dimens.gradeLetters.get(this.worldIndex);
         // A world with no entry defaults to 0, which gives -1. An entry of 11 gives 10.
         this.totalRaces = Dimens.totalDistanceByRace.get(this.worldIndex, 0) - 1;
-        float f = panelWidth;
-        float f2 = panelHeight;
         // Scaled from a 1280 reference length. At 1280 this is 259.
         float panelX = ((Dimens.trackPixelLength) * 259) / 1280;
         Log.d("height", "cook: " + panelX + "----" + (70 * Dimens.viewportWidth) / 720);
@@ -125,10 +123,10 @@ public class WorldSelectPanel extends MenuButton {
         this.progressFill.setOriginRatioX(0);
         this.progressTrack.setX((-trackWidth) * 0.5f);
         // At a track length of 1280 the bar sits 36.67 below the centre.
-        float f3 = (36.67f * Dimens.trackPixelLength) / 1280;
-        this.progressTrack.setY(-f3);
+        float trackY = (36.67f * Dimens.trackPixelLength) / 1280;
+        this.progressTrack.setY(-trackY);
         this.progressFill.setX((-fillWidth) * 0.5f);
-        this.progressFill.setY(-f3);
+        this.progressFill.setY(-trackY);
         this.actionGroup.addGroup(this.progressTrack);
         this.actionGroup.addGroup(this.progressFill);
         // World 1000 also gets a heart icon with the current lives count, which detach() shows.

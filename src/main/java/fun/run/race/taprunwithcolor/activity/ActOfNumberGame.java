@@ -238,10 +238,10 @@ public class ActOfNumberGame extends AppCompatActivity implements LinearTimer.Ti
         // With no hints left, the button shows "AD" with a narrower right padding (7 dp instead of
         // 15 dp).
         if (GamePrefs.getHints(this) == 0) {
-            hintText.setPadding(0, 0, dpToPx((int) 7), dpToPx((int) 2));
+            hintText.setPadding(0, 0, dpToPx(7), dpToPx(2));
             hintText.setText("AD");
         } else {
-            hintText.setPadding(0, 0, dpToPx((int) 15), dpToPx((int) 2));
+            hintText.setPadding(0, 0, dpToPx(15), dpToPx(2));
             hintText.setText(String.valueOf(GamePrefs.getHints(this)));
         }
         loadLevel(level);
@@ -528,8 +528,7 @@ public class ActOfNumberGame extends AppCompatActivity implements LinearTimer.Ti
                     return null;
                 }
 
-                Pair<Bitmap, ColorImage> pair = Pair.create(grayImage, (ColorImage) new ColorImage(colorImage));
-                return pair;
+                return Pair.create(grayImage, new ColorImage(colorImage));
             } catch (IOException e) {
                 return null;
             } catch (OutOfMemoryError error) {
@@ -666,10 +665,10 @@ public class ActOfNumberGame extends AppCompatActivity implements LinearTimer.Ti
 
         }
         if (GamePrefs.getHints(this) == 0) {
-            hintText.setPadding(0, 0, dpToPx((int) 7), dpToPx((int) 2));
+            hintText.setPadding(0, 0, dpToPx(7), dpToPx(2));
             hintText.setText("AD");
         } else {
-            hintText.setPadding(0, 0, dpToPx((int) 15), dpToPx((int) 2));
+            hintText.setPadding(0, 0, dpToPx(15), dpToPx(2));
             hintText.setText(String.valueOf(GamePrefs.getHints(this)));
         }
     }
@@ -710,7 +709,7 @@ public class ActOfNumberGame extends AppCompatActivity implements LinearTimer.Ti
                                 // granted stays 1 or 2, not one per image.
                                 GamePrefs.addHints(ActOfNumberGame.this, hintType);
                                 hintType = 0;
-                                hintText.setPadding(0, 0, dpToPx((int) 15), dpToPx((int) 2));
+                                hintText.setPadding(0, 0, dpToPx(15), dpToPx(2));
                                 hintText.setText(String.valueOf(GamePrefs.getHints(ActOfNumberGame.this)));
                             }
                         })
