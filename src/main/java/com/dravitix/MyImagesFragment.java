@@ -49,6 +49,18 @@ public class MyImagesFragment extends Fragment {
         }
     };
 
+    /**
+     * Attached to every adapter this fragment makes; a change rebuilds the whole list through
+     * refreshList.
+     */
+    private final RecyclerView.AdapterDataObserver refreshObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            super.onChanged();
+            refreshList();
+        }
+    };
+
     @Override
     public void onResume() {
         super.onResume();
@@ -71,15 +83,7 @@ public class MyImagesFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.ppublish_list);
 
         adapter = new ImageAdapter();
-        // This observer is attached to the first adapter and refreshList attaches one to each new
-        // adapter; its onChanged() rebuilds the whole list through refreshList.
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                super.onChanged();
-                refreshList();
-            }
-        });
+        adapter.registerAdapterDataObserver(refreshObserver);
         UiHelper.setupGridList(getContext(), recyclerView, adapter);
         return view;
     }
@@ -100,13 +104,7 @@ public class MyImagesFragment extends Fragment {
             recyclerView.setAdapter(null);
             adapter = null;
             adapter = new ImageAdapter();
-            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-                @Override
-                public void onChanged() {
-                    super.onChanged();
-                    refreshList();
-                }
-            });
+            adapter.registerAdapterDataObserver(refreshObserver);
             recyclerView.setAdapter(adapter);
         }
         // getItemCount() rescans and replaces imagePaths, so binding and clicks index the paths from
