@@ -56,7 +56,7 @@ public class NoInternetDialog extends PopupDialog {
     footerGroup.addGroup(messageC);
     footerGroup.addGroup(messageD);
 
-    // The wrap width is set after the labels are added to the footer.
+    // The labels draw at depth 1020, above the dialog, as the other dialogs' labels do.
     messageA.setLocalDepth(1020.0F);
     messageB.setLocalDepth(1020.0F);
     messageC.setLocalDepth(1020.0F);
