@@ -426,6 +426,17 @@ public class CategoryAdapter extends RecyclerRestAdapter<RecyclerView.ViewHolder
     }
 
     /**
+     * The countdown ends with this adapter's page; the page built next starts its own.
+     */
+    @Override
+    public void release() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.release();
+    }
+
+    /**
      * Plain thumbnail row. A click anywhere on the row reports its item.
      */
     public class ColorHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -23,6 +23,7 @@ import fun.run.race.ActOfLaunch;
 import fun.run.race.MyApplication;
 import fun.run.race.R;
 import fun.run.race.taprunwithcolor.customviews.UiGamePlay;
+import fun.run.race.taprunwithcolor.customviews.UiUserActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -230,6 +231,24 @@ public class PicHomeTest {
         View giftRow = firstPage(home).getChildAt(0);
         assertEquals(View.VISIBLE, giftRow.findViewById(R.id.llGifi).getVisibility());
         assertTrue(((TextView) giftRow.findViewById(R.id.box_countt)).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void theNewPageSwipedAwayAndBackGrantsTheGiftOnce() {
+        ActOfMain home = startHome();
+        firstPage(home);
+        home.findViewById(R.id.btn_activity).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnReGift).performClick();
+        ActOfMain.millisUntilTomorrow = 3000;
+        home.findViewById(R.id.btn_home).performClick();
+        idle(1100);
+        ViewPager pager = home.findViewById(R.id.viewPager_all);
+        pager.setCurrentItem(2, false);
+        idle(100);
+        pager.setCurrentItem(0, false);
+        ActOfMain.millisUntilTomorrow = 3000;
+        idle(4000);
+        assertEquals(UiUserActivity.getTodayDate(), PreferenceManager.getDefaultSharedPreferences(home).getString(ActOfMain.giftDataKey, ""));
     }
 
     static int badges(GridView days) {
