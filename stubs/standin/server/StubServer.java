@@ -284,7 +284,7 @@ public final class StubServer {
         String last = s.isEmpty() ? "" : s.get(s.size() - 1);
         int offset = query != null && query.startsWith("next=") ? Integer.parseInt(query.substring(5)) : 0;
         if (last.endsWith(".csv")) return file(last);                                   // SettingsLoader
-        if (String.join("/", s).endsWith("ponumber/Number/adImg")) return file("catalog.json"); // ActOfLaunch
+        if (String.join("/", s).endsWith("ponumber/Number/adImg")) return file(System.getProperty("stub.catalog", "catalog.json")); // ActOfLaunch
         if (s.size() == 3 && s.get(1).equals("icons")) return file("icons/" + last);   // catalog icons
         if (s.size() == 2 && last.equals("picture")) return file("avatar.png");        // PictureLoader
         if (last.equals("getgif")) {

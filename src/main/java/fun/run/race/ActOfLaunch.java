@@ -170,8 +170,8 @@ public class ActOfLaunch extends AppCompatActivity {
         Animation myAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
         myAnim.setAnimationListener(new Animation.AnimationListener() {
             // The titles and buttons stay invisible until showMainMenu makes them visible.
-            // showMainMenu is reached only from a successfully parsed more-apps response, which
-            // may arrive before this animation starts: then the menu stays shown.
+            // showMainMenu is reached once the more-apps request ends, whatever its outcome, which
+            // may be before this animation starts: then the menu stays shown.
             public void onAnimationStart(Animation a) {
                 if (menuShown) {
                     return;
@@ -196,10 +196,11 @@ public class ActOfLaunch extends AppCompatActivity {
                         + "<a href='https://privacy.example/policy'>Privacy Policy</a>" + ". if you continue to use our Services, then you agree to be bound the changes.");
         // After one second (1000 ms), the policy dialog is shown while "isFirstTime" is still
         // true. showMainMenu checks the same key, so the dialog keeps appearing until its button
-        // is pressed.
+        // is pressed. Nothing shows once the user has left the screen or it is gone.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) return;
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ActOfLaunch.this);
                 isFirstTime = preferences.getBoolean("isFirstTime", true);
                 final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ActOfLaunch.this);
@@ -268,14 +269,19 @@ public class ActOfLaunch extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Rationale is true after a plain denial, so only an explanation is shown and the UI is
-        // not built. When rationale is false, the permission is either granted or permanently
+        // Rationale is true after a plain denial, so an explanation is shown and its Ok asks
+        // again. When rationale is false, the permission is either granted or permanently
         // denied. The permanent case gets manual settings steps.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             new AlertDialog.Builder(ActOfLaunch.this)
                     .setTitle(R.string.title_save_image_text)
                     .setMessage("Color by Number could not share or save the imageRegion on your device. Make sure to allow the access to files.")
-                    .setPositiveButton(R.string.dialog_ok, null)
+                    .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            requestStoragePermission();
+                        }
+                    })
                     .show();
         } else {
             if (ActivityCompat.checkSelfPermission(ActOfLaunch.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -302,9 +308,11 @@ public class ActOfLaunch extends AppCompatActivity {
 
     /**
      * Shows the title images and buttons, starts their entry animations and attaches the
-     * game-launch clicks. It is called from the more-apps response handler.
+     * game-launch clicks. It is called when the more-apps request ends, and does nothing once the
+     * user has left the screen or it is gone.
      */
     public void showMainMenu() {
+        if (isFinishing() || isDestroyed()) return;
         Spanned spanned1 = Html.fromHtml(
                 "We changed our Terms of Service and Privacy Policy to better explain our practices. Click here to see our updated Term of Service and "
                         + "<a href='https://privacy.example/policy'>Privacy Policy</a>" + ". if you continue to use our Services, then you agree to be bound the changes.");
@@ -389,17 +397,19 @@ public class ActOfLaunch extends AppCompatActivity {
                                 JSONObject jObject = jArray.getJSONObject(i); //get the object
                                 // The keys are read exactly as spelled, including "packege". A
                                 // missing key throws JSONException, which stops the loop. Items
-                                // added before it remain, and showMainMenu is not called.
+                                // added before it remain, and the menu is shown all the same.
                                 moreApps.add(new MoreAppModel(jObject.getInt("id"), jObject.getString("name"), jObject.getString("packege"), jObject.getString("icon")));
                             }
                             showMainMenu();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showMainMenu();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                showMainMenu();
 
             }
         });

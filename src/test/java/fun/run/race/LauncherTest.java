@@ -3,6 +3,8 @@ package fun.run.race;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -124,6 +127,16 @@ public class LauncherTest {
     @Test
     public void permissionDeniedExplainsAndBuildsNothing() {
         ActOfLaunch activity = Robolectric.buildActivity(ActOfLaunch.class).setup().get();
+        // A first denial: the explanation's Ok asks once more.
+        ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
+        // Denied for good: the settings steps.
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -168,17 +181,48 @@ public class LauncherTest {
         assertNotNull(ActOfLaunch.moreApps.get(0).getPackageName());
     }
 
+    /** A catalog that is down, or that answers with no list of apps, still leads to the games. */
     @Test
-    public void catalogDownKeepsTheGameButtonsUnarmed() {
+    public void aFailedCatalogStillArmsTheGameButtons() {
         StubServer.stop();
         try {
-            ActOfLaunch activity = launch();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-            assertTrue(ActOfLaunch.moreApps.isEmpty());
-            assertFalse(activity.findViewById(R.id.tvTapTap).hasOnClickListeners());
+            assertGameButtonsArmed(launch());
         } finally {
             StubServer.start();
         }
+        System.setProperty("stub.catalog", "pictures.csv");
+        try {
+            assertGameButtonsArmed(launch());
+        } finally {
+            System.clearProperty("stub.catalog");
+        }
+        assertTrue(ActOfLaunch.moreApps.isEmpty());
+    }
+
+    static void assertGameButtonsArmed(ActOfLaunch activity) {
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return activity.findViewById(R.id.tvTapTap).hasOnClickListeners();
+            }
+        });
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvColor).getVisibility());
+    }
+
+    /** The catalog may answer before the user leaves, and show the policy then; nothing shows after. */
+    @Test
+    public void leavingAtOnceShowsNoPolicyDialogLater() {
+        ActOfLaunch activity = launch();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        activity.finish();
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !ActOfLaunch.moreApps.isEmpty();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test
