@@ -228,12 +228,7 @@ public class LauncherTest {
     @Test
     public void gameButtonsStartTheTwoGames() {
         ActOfLaunch activity = launch();
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return activity.findViewById(R.id.tvColor).hasOnClickListeners();
-            }
-        });
+        assertGameButtonsArmed(activity);
         activity.findViewById(R.id.tvColor).performClick();
         assertEquals(AndroidLauncher.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.tvTapTap).performClick();
