@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
@@ -237,6 +238,9 @@ public class PicHomeTest {
     public void theNewPageSwipedAwayAndBackGrantsTheGiftOnce() {
         ActOfMain home = startHome();
         firstPage(home);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(home);
+        // With no start date a rebuilt page keeps the countdown's length set here: three seconds.
+        prefs.edit().remove(ActOfMain.startDateKey).commit();
         home.findViewById(R.id.btn_activity).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnReGift).performClick();
         ActOfMain.millisUntilTomorrow = 3000;
@@ -246,9 +250,14 @@ public class PicHomeTest {
         pager.setCurrentItem(2, false);
         idle(100);
         pager.setCurrentItem(0, false);
-        ActOfMain.millisUntilTomorrow = 3000;
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !prefs.getString(ActOfMain.giftDataKey, "").isEmpty();
+            }
+        });
         idle(4000);
-        assertEquals(UiUserActivity.getTodayDate(), PreferenceManager.getDefaultSharedPreferences(home).getString(ActOfMain.giftDataKey, ""));
+        assertEquals(UiUserActivity.getTodayDate(), prefs.getString(ActOfMain.giftDataKey, ""));
     }
 
     static int badges(GridView days) {
